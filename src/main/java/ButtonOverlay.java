@@ -60,7 +60,7 @@ public final class ButtonOverlay {
                         TextUtil.drawFrame(graphics, okImage, okImage.getWidth() / 2, okImage.getHeight(), 0, GameCanvas.instance.width - 1, GameCanvas.instance.height - 1, 40, 0);
                     }
                 } else {
-                    okImage = ImageLoader.loadImage("/tp/ok_and_return.gf", 2);
+                    okImage = TextUtil.loadImage("/tp/ok_and_return.gf", 2);
                 }
             }
 
@@ -75,7 +75,7 @@ public final class ButtonOverlay {
                             TextUtil.drawFrame(graphics, okImage, okImage.getWidth() / 2, okImage.getHeight(), 1, 1, GameCanvas.instance.height - 1, 36, 0);
                         }
                     } else {
-                        okImage = ImageLoader.loadImage("/tp/ok_and_return.gf", 2);
+                        okImage = TextUtil.loadImage("/tp/ok_and_return.gf", 2);
                     }
                 } else if (GameCanvas.instance.stageScene.state == 2 && GameCanvas.instance.stageScene.subState != 1 && GameCanvas.instance.stageScene.subState != 2 && GameCanvas.instance.stageScene.subState != 3) {
                     if (okImage != null) {
@@ -85,7 +85,7 @@ public final class ButtonOverlay {
                             TextUtil.drawFrame(graphics, okImage, okImage.getWidth() / 2, okImage.getHeight(), 1, 1, GameCanvas.instance.height - 1, 36, 0);
                         }
                     } else {
-                        okImage = ImageLoader.loadImage("/tp/ok_and_return.gf", 2);
+                        okImage = TextUtil.loadImage("/tp/ok_and_return.gf", 2);
                     }
                 }
             }
@@ -174,7 +174,7 @@ public final class ButtonOverlay {
 
         for(int i = 0; buttons != null && i < buttons.size(); ++i) {
             short[] rect = ((FrameData)buttons.elementAt(i)).values;
-            if (TextUtil.intersects(rect[0], rect[1], rect[2], rect[3], x, y, 0, 0)) {
+            if (TextUtil.overlaps(rect[0], rect[1], rect[2], rect[3], x, y, 0, 0)) {
                 result = (FrameData)buttons.elementAt(i);
             }
         }

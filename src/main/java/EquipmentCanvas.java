@@ -1,4 +1,9 @@
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -8,11 +13,11 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class EquipmentCanvas extends Canvas implements Runnable {
     private Image backgroundImage;
-    private Image frameImage;
-    private Image cursorImage;
-    private Image arrowImage;
+    private Image frameImage;          // white_number_s.gf
+    private Image cursorImage;         // piandao.gf
+    public Image arrowImage;           // jnd.gf
     private Image panelImage;
-    private Image buttonImage;
+    private Image buttonImage;         // wupin02.gf
     private Image iconImage;
     private Image fontImage;
     private Image titleImage;
@@ -26,7 +31,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
      * Screen and menu indices are bytes and hold -128..127. A compound increment past 127 wraps to
      * -128 instead of failing, so range checks must allow for negatives.
      */
-    private byte screenState;
+    public byte screenState;
     private byte nextScreen;
     public byte menuState;
     public byte subMenuState;
@@ -38,11 +43,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public byte tabCount;
     public byte dialogState;
     public byte dialogOption;
+   public byte gameState;
     /**
      * Static state is shared by every instance. It survives creating a new canvas, so it is not
      * reset unless it is assigned explicitly.
      */
-    public static byte gameState;
     public static byte previousState;
     /**
      * mapWidth and mapHeight are bytes, so a map dimension above 127 cannot be recorded even if
@@ -54,14 +59,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public byte mapHeight;
     public byte viewColumn;
     public byte viewRow;
-    public Actor[] actors;
     /**
      * Live count of actors. It may be less than actors.length, so loops should stop at this count,
      * not at the array length.
      */
     public byte actorCount;
     public byte activeActor;
-    public byte[][] itemGrid;
+    public Goods[][] itemGrid;
     public Goods[][] goodsTable;
     public String[] menuItems;
     public byte menuItemCount;
@@ -72,9 +76,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public byte positionCount;
     public short[] values;
     /**
-     * Static like gameState, so the scene list and sceneIndex outlive any single canvas.
+     * Static, so sceneIndex outlives any single canvas.
      */
-    public static Scene[] scenes;
     public static byte sceneIndex;
     public byte[] flags;
     private short menuX;
@@ -94,8 +97,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public byte actionMode;
     public String[] labels2;
     public static byte cursorX;
-    public static byte bonusMultiplier;
-    public static byte columns;
+    public static byte selectCounter;
+   public static byte gridColumns;
     public static byte cursorRow;
     public static boolean atEnd;
     public boolean dataLoaded;
@@ -108,11 +111,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public byte lastSelected;
     public short distanceTravelled;
     public static byte difficultyBonus;
-    public static byte checkpoint;
+    public static byte materialOffset;
     public byte buyResult;
     public byte activePanel;
     public static byte lastKey;
-    public static byte bossHealth;
+    public static byte in;
     public static byte bossAttack;
     public static byte[] materialCounts;
     public static byte[] furnaceSlots;
@@ -125,11 +128,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public short cropWidth;
     public short cropHeight;
     public static short scrollOffset;
-    public static boolean soundOn;
-    public static boolean questItemUse;
-    public static boolean fullscreen;
-    public static boolean advancedDrop;
-    public static boolean newSkillShown;
+   public static boolean ztflag;
+   public static boolean questNoUse;
+   public static boolean sd;
+   public static boolean ddtx;
+   public static boolean dcf;
     public short animFrame2;
     public short dragY2;
     public short hoverX;
@@ -150,7 +153,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public static byte lifeCount;
     public static byte coinCount;
     public byte keyCount;
-    public Image iconSheet;
+    public Image iconSheet;            // nemuWords.gf
     public String[] equipInfo;
     public boolean descLoaded;
     public short cellSize;
@@ -172,6 +175,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public short arrowGap;
     public short pathFlags;
     public static byte lastKey2;
+    /**
+     * These are static, so they are shared by all canvases. Only the shop state (10) sets them
+     * here.
+     */
     public static byte animFrame;
     public static byte animTimer;
     public static byte animSpeed;
@@ -188,42 +195,38 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public static int counter;
     public static byte flag;
     public static boolean debugMode;
-    private static String[] stringPool;
+    private static String[] strTable;
     private static byte[] data;
     /**
      * Explicit 0 matches the default value for an int field.
      */
-    private int callCount = 0;
-    private int frameCount;
-    private long lastFrameTime;
-    private static long startTime;
+    private int paintCount = 0;
+    private int frameDelay;
+    private long lastUpdateMillis;
+    private static long elapsedMillis;
     private static MIDlet midlet;
-    private Image bufferImage;
     /**
      * Starts at 2, not the default 0, so code that tests the stage sees 2 before anything assigns
      * it.
      */
-    private byte loadStage = 2;
+    private byte flagByte = 2;
     /**
      * One entry per possible byte value. An index taken as (b & 0xFF) always fits, but a raw
      * negative byte does not.
      */
-    private final byte[] byteTable = new byte[256];
-    private int posX;
-    private int posY;
-    private int viewWidth;
-    private int viewHeight;
-    private int offsetX;
-    private int offsetY;
-    private int stepSize;
-    private long elapsedTime;
-    private int readPosition;
-    private byte[] readBuffer;
-    private int[] pixelData;
-    private static int instanceCount;
+    private final byte[] keyBuffer = new byte[256];
+    private int bufferHead, bufferTail;
+    private int bufferCount;
+    private int hashB, hashC;
+    private int cacheSize, cacheCount;
+    private long cacheTime;
+    private int cacheHits;
+    private byte[] cacheData;
+    private int[] cacheIndexes;
+    private static int sessionId;
     private static int guardInt0 = -779149751;
-    private static long guardLong1 = 993553946;
-    private static int guardInt2 = 319493435;
+    private static long expectedHash1 = 993553946;
+    private static int expectedHash2 = 319493435;
     private static long guardLong3 = 2048767013;
     private static int guardInt4 = 2048767013;
     private static long guardLong5 = 1294978629;
@@ -236,9 +239,5852 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     private static int guardInt12 = -779149751;
     private static long guardLong13 = 1333439271;
     private static int guardInt14 = 1429731422;
-    private static long guardLong15 = 466668252;
+    private static long expectedHash15 = 466668252;
     private static int guardInt16 = -353283240;
     private static long guardLong17 = 19548;
     private static int guardInt18 = 1907421859;
     private static long guardLong19 = 1488625294;
+
+    // ============ PRIVATE IMAGE / UI FIELDS ============
+    private Image backgroundImage4;    // red_number_s.gf
+    private Image arrowImage3;         // wupin01.gf
+    private Image backdropImage;       // lv.gf
+    private Image highlightImage;      // info_command_select.gf
+    private Image cursorImage2;        // xiezai.gf
+    private Image arrowImage4;         // arrow.gf
+    private Image cursorImage3;        // 云朵光标
+    private Image addDelImage;         // 加/减按钮
+
+    // ============ PUBLIC IMAGE FIELDS ============
+    public Image backgroundImage2;
+    public Image backgroundImage3;     // sxd.gf
+    public Image arrowImage2;          // weaponWords
+
+    // ============ BYTE FIELDS ============
+    private byte cursorIndex2;
+    public byte rowSpacing;
+    public byte focusColumn;
+    public byte completedFlag;
+
+    public static Player[] attributeSets;
+    public byte cameraY;
+    public byte shopType;
+    public byte actionMode2;
+    public static byte selectedIndex;
+    public byte activeTab;
+    public byte animFrame3;
+    public byte dataFlag;
+    public byte menuSelection;
+    public byte cropByteField;
+
+    // ============ MENU FIELDS ============
+    public String[] menuLabels;
+    public byte menuCount;
+
+    public static byte menuCursor;
+
+    public String[] labels;
+
+    // ============ WEAPON / EQUIPMENT ============
+    public byte[][] equipIndexes;
+    public byte[][] cellData;
+    public short[][] collisionMap;
+    public short[] goodsPrices;
+    public Item[] characterList;
+
+    // ============ OFFSETS / POSITION ============
+    public byte[] offsetTable;
+    public short dialogY;
+
+    // ============ BOOLEAN FIELDS ============
+    private boolean animating;
+    public boolean dataLoaded2;
+
+   public static byte difficulty;
+   public byte arrowOffset;
+   public byte menuSelection2;
+   public boolean dirty;
+
+    public Image imageLc;
+
+    public Image imageJin;
+
+    private Image headImage;
+
+    // 物品
+    public Goods[][] haveGoodsArray;
+    private Image haveImage;
+    public byte[][] equipIndexTable;
+    public Item[] equipCombination;
+
+    public static Goods focusedEntry;
+
+    private Image mapImage;
+    public byte height;
+
+    public short deltaDx;
+
+    public short deltaDy;
+
+    public short anchorDeltaX;
+    public short anchorDeltaY;
+
+    public String[] descriptions;
+
+   private Image zHat;
+   public Image dh;
+   public Image ziti;
+   public byte timeType;
+   public byte viewState;
+   public byte typeFlag1;
+   public byte cuTime;
+   public static byte msgNum;
+   public byte[][] menuNameCord;
+    public byte animTimer2;
+   public byte[][] second;
+   public Goods[][] goodsGrid;
+   public byte keypp1;
+   public byte keypp2;
+   public boolean keyPressFlag;
+   public static short yposition;
+   public short wd;
+   public short ht;
+   public short xrot;
+   public short yrot;
+   public short fariy;
+   public short rmgyj;
+   public byte xCenter;
+   public byte jmrm;
+   public static byte skillRows;
+   public static byte maxselectid;
+   public short m_xMin;
+   public short m_yMin;
+   public short skillNameShift;
+   public short l;
+   public short skillListX;
+   public short skillListY;
+
+	public byte subMode;
+
+	public boolean threadRunning;
+
+    public byte confirmMode;
+    public byte yesSelected;
+    public byte buyCount;
+
+    private byte lastMode;
+    public byte fireCooldown;
+
+    public byte screenMode;
+    public Item[] items;
+    public String[] menuTexts;
+    public byte step;
+    private String[] hintTexts;
+    public static boolean refresh;
+    public short timer;
+    public static byte NORMSHOWRECIPE;
+
+    // ============ CONSTRUCTOR ============
+    public EquipmentCanvas() {
+        rowSpacing = 0;
+        mapHeight = 1;
+        completedFlag = 0;
+        cellData = null;
+
+        bossPhase = 54;
+        leftX = 0;
+        rightX = 0;
+        textColor = 0;
+
+        dataLoaded2 = false;
+        buyResult = 1;
+        activePanel = 0;
+
+        cropX = 0;
+        cropY = 0;
+        cropWidth = 0;
+        cropHeight = 0;
+
+        animFrame2 = 0;
+        dragY2 = 0;
+        hoverX = 0;
+        hoverY = 0;
+        pressX = 0;
+        pressY = 0;
+
+        gravity = 2;
+        jumpForce = 0;
+        boundsLeft = 0;
+        boundsTop = 0;
+        boundsRight = 0;
+        boundsBottom = 0;
+
+        gridX = 0;
+        gridTopY = 0;
+
+        cropByteField = 5;
+
+        equipInfo = new String[2];
+        descLoaded = false;
+
+        cellSize = 0;
+        slotY1 = 0;
+        leftOffset = 0;
+        fadeLevel = 0;
+        flashTimer = 0;
+        contentY = 0;
+        labelInset = 0;
+        shakeDuration = 0;
+        panelOffsetX = 0;
+        panelOffsetY = 0;
+        panelOffsetX2 = 0;
+        panelOffsetY2 = 0;
+        panelOffsetX3 = 0;
+        panelOffsetY3 = 0;
+        arrowGap = 0;
+        pathFlags = 0;
+        dialogY = 0;
+        titleY = 0;
+        dragX = 0;
+        dragY = 0;
+        releaseX = 0;
+        buttonY = 0;
+        rowsHeight = 122;
+
+        focusColumn = 1;
+        rowSpacing = 0;
+        mapHeight = 1;
+        // Both terms are 0 and 1 at this point, so this is 1.
+        cursorIndex2 = (byte) (rowSpacing + mapHeight);
+
+        screenState = 1;
+        animating = false;
+
+        // Cell data and images are prepared in the constructor, so applyState can rely on them.
+        // Word images and text are loaded later, per state.
+        loadCellData();
+        loadImages();
+    }
+
+    /**
+     * This builds 16 rows of exactly three bytes each. The middle value is either 8 or
+     * KeyMapper.KEY_SOFT_RIGHT.
+     */
+    private void loadCellData() {
+        cellData = null;
+        cellData = new byte[16][];
+
+        cellData[0] = new byte[] { 2, KeyMapper.KEY_SOFT_RIGHT, 1 };
+        cellData[1] = new byte[] { 3, 8, 4 };
+        cellData[2] = new byte[] { 4, 8, 5 };
+        cellData[3] = new byte[] { 5, 8, 1 };
+        cellData[4] = new byte[] { 5, KeyMapper.KEY_SOFT_RIGHT, 4 };
+        cellData[5] = new byte[] { 4, KeyMapper.KEY_SOFT_RIGHT, 3 };
+        cellData[6] = new byte[] { 3, KeyMapper.KEY_SOFT_RIGHT, 1 };
+        cellData[7] = new byte[] { 6, 8, 7 };
+        cellData[8] = new byte[] { 7, 8, 1 };
+        cellData[9] = new byte[] { 7, KeyMapper.KEY_SOFT_RIGHT, 6 };
+        cellData[10] = new byte[] { 6, KeyMapper.KEY_SOFT_RIGHT, 1 };
+        cellData[11] = new byte[] { 8, KeyMapper.KEY_SOFT_RIGHT, 1 };
+        cellData[12] = new byte[] { 9, KeyMapper.KEY_SOFT_RIGHT, 1 };
+        cellData[13] = new byte[] { 16, KeyMapper.KEY_SOFT_RIGHT, 1 };
+        cellData[14] = new byte[] { 19, 8, 19 };
+        cellData[15] = new byte[] { 19, KeyMapper.KEY_SOFT_RIGHT, 1 };
+    }
+
+    private void loadAboutText() {
+        // The sections are read once. Later calls keep the first wrapped text, even if the screen
+        // size changes.
+        if (descriptionLines != null) return; // 已加载
+
+        String aboutText;
+        aboutText = TextUtil.readFile("/bin/about.bin");
+
+        // 制作人员
+        descriptionLines = TextUtil.splitText(TextUtil.parseSection(aboutText, "staff:", "staffEnd"), "\r\n", GlobalSettings.screenSize[0] - 10);
+
+        // 版本说明
+        helpStrings = TextUtil.splitText(TextUtil.parseSection(aboutText, "ver:", "verEnd"), "\r\n", GlobalSettings.screenSize[0] - 10);
+
+        // 帮助信息
+        helpLines = TextUtil.splitText(TextUtil.parseSection(aboutText, "help:", "helpEnd"), "\r\n", GlobalSettings.screenSize[0] - 10);
+    }
+
+    private void buildEquipTables() {
+        // With no buffer on the selected set, every bag entry is shown. Otherwise only entries
+        // whose type appears in that buffer are kept.
+        if (attributeSets[selectedIndex].buffer == null) {
+            // 没有限制时显示全部装备
+            equipIndexes = new byte[GameData.equipBag.length][];
+            itemGrid = new Goods[GameData.equipBag.length][];
+
+            for (int y = 0; y < equipIndexes.length; y++) {
+                ObjectList list1 = new ObjectList();
+                ObjectList list2 = new ObjectList();
+
+                for (int q = 0; GameData.equipBag[y] != null && q < GameData.equipBag[y].length; q++) {
+                    list1.add(GameData.equipBag[y][q]);
+                    list2.add(GameData.equipBagEntries[y][q]);
+                }
+
+                // equipIndexes[y] and itemGrid[y] are filled in step, so index k in one always
+                // matches index k in the other. A null bag row yields an empty row here, not null.
+                equipIndexes[y] = list1.toByteArray();
+                itemGrid[y] = list2.toUnitArray();
+            }
+        } else {
+            // 只显示当前角色可装备的
+            equipIndexes = new byte[GameData.equipBag.length][];
+            itemGrid = new Goods[GameData.equipBag.length][];
+
+            for (int y = 0; y < equipIndexes.length; y++) {
+                ObjectList list1 = new ObjectList();
+                ObjectList list2 = new ObjectList();
+
+                for (int q = 0; GameData.equipBag[y] != null && q < GameData.equipBag[y].length; q++) {
+                    // Bag ids are 1-based into Goods.equipTypes.
+                    byte equipType = Goods.equipTypes[GameData.equipBag[y][q] - 1];
+
+                    if (TextUtil.containsByte(attributeSets[selectedIndex].buffer, equipType)) {
+                        list1.add(GameData.equipBag[y][q]);
+                        list2.add(GameData.equipBagEntries[y][q]);
+                    }
+                }
+
+                equipIndexes[y] = list1.toByteArray();
+                itemGrid[y] = list2.toUnitArray();
+            }
+        }
+    }
+
+    // 读取商店数据
+    public final void loadShop() {
+        if (GlobalSettings.debug) {
+            System.out.println("读取商店数据");
+        }
+
+        if (shopType == 1) {
+            String shopData;
+
+            shopData = TextUtil.readFile("/bin/shop.bin");
+            // The section key carries the shop number, so menuCount 2 reads "itemShop2:".
+            short[] items = TextUtil.parseShortArray(shopData, "itemShop"+menuCount+":", "end", "=");
+
+            // If the section is absent, collisionMap keeps whatever it held before, and
+            // computeShopCounts below then works from that older table.
+            if (items != null) {
+                collisionMap = new short[items.length][2];
+
+                // Shop ids are 1-based, so each row becomes {id, price} with the price read from
+                // index id - 1.
+                for (int y = 0; y < items.length; y++) {
+                    collisionMap[y][0] = items[y];
+                    collisionMap[y][1] = GameData.itemBuyPrices[collisionMap[y][0] - 1];
+                }
+            }
+
+            // 读取物品数据
+            GameData.loadItemData();
+        } else if (shopType == 3) {
+            String shopData;
+
+            shopData = TextUtil.readFile("/bin/shop.bin");
+            short[] items = TextUtil.parseShortArray(shopData, "equipShop"+menuCount+":", "end", "=");
+
+            if (items != null) {
+                collisionMap = new short[items.length][2];
+
+                for (int y = 0; y < items.length; y++) {
+                    collisionMap[y][0] = items[y];
+                    collisionMap[y][1] = Goods.buyPrices[collisionMap[y][0] - 1];
+                }
+            }
+
+            // 读取装备数据
+            Goods.loadTables();
+        } else if (shopType == 5) {
+            String shopData;
+
+            shopData = TextUtil.readFile("/bin/shop.bin");
+            short[] items = TextUtil.parseShortArray(shopData, "stuffShop"+menuCount+":", "end", "=");
+
+            if (items != null) {
+                collisionMap = new short[items.length][2];
+
+                for (int y = 0; y < items.length; y++) {
+                    collisionMap[y][0] = items[y];
+                    collisionMap[y][1] = GameData.stuffBuyPrices[collisionMap[y][0] - 1];
+                }
+            }
+
+            // 读取材料数据
+            GameData.loadStuffData();
+        }
+
+        computeShopCounts(collisionMap);
+
+        if (GlobalSettings.debug) {
+            System.out.println("读取商店数据完毕");
+        }
+    }
+
+    /**
+     * Despite its name, goodsPrices ends up holding how many of each shop row the player already
+     * owns, index for index with shopItems. Rows with no match stay 0.
+     */
+    private void computeShopCounts(short[][] shopItems) {
+        if (shopItems == null) return;
+
+        goodsPrices = new short[shopItems.length];
+
+        if (shopType == 5) {
+            // 材料店 - 获取持有数量
+            for (int y = 0; y < shopItems.length; y++) {
+                // Material stock is grouped by id / 10, so material 37 is looked up in row 3. Each
+                // stock entry is {id, count}, and if an id appears twice the last match wins.
+                byte recipeKey = (byte) (shopItems[y][0] / 10);
+
+                for (int q = 0; GameData.skillBag[recipeKey] != null && q < GameData.skillBag[recipeKey].length; q++) {
+                    if (GameData.skillBag[recipeKey][q][0] == shopItems[y][0]) {
+                        goodsPrices[y] = (short) GameData.skillBag[recipeKey][q][1];
+                    }
+                }
+            }
+        }
+
+        if (shopType == 1) {
+            // 道具店 - 获取持有数量
+            for (int y = 0; y < shopItems.length; y++) {
+                for (int q = 0; GameData.bagItems != null && q < GameData.bagItems.length; q++) {
+                    if (GameData.bagItems[q][0] == shopItems[y][0]) {
+                        goodsPrices[y] = GameData.bagItems[q][1];
+                    }
+                }
+            }
+        } else if (shopType == 3) {
+            // 装备店 - 统计已有的同种装备数量
+            goodsPrices = new short[shopItems.length];
+
+            for (int y = 0; y < shopItems.length; y++) {
+                short equipCount = 0;
+
+                // The bag row for an equipment id is Goods.equipFlags[id - 1] - 1, so a flag of 2
+                // sends the count to row 1. This count includes every copy of that id in the row,
+                // and rows with no copies stay 0.
+                for (int q = 0; GameData.equipBag != null && GameData.equipBag[Goods.equipFlags[shopItems[y][0] - 1] - 1] != null
+                        && q < GameData.equipBag[Goods.equipFlags[shopItems[y][0] - 1] - 1].length;
+                        q++) {
+                    if (GameData.equipBag[Goods.equipFlags[shopItems[y][0] - 1] - 1][q] == shopItems[y][0]) {
+                        equipCount++;
+                    }
+                }
+
+                goodsPrices[y] = equipCount;
+            }
+        }
+    }
+
+    // 加载菜单图片
+    private void loadImages() {
+        // A partial load fetches only the number sheet, cursor, arrow and add/remove images.
+        // Clearing the flag afterwards makes the next call load the full set.
+        if (ResourceState.partialLoad) {
+            frameImage = TextUtil.loadImage("/tp/white_number_s.gf");
+
+            // The cloud cursor is loaded once and then reused across calls.
+            if (cursorImage3 == null) {
+                cursorImage3 = TextUtil.loadImage("/tp/cloudCursor.gf");
+            }
+
+            arrowImage4 = TextUtil.loadImage("/tp/arrow.gf");
+            addDelImage = TextUtil.loadImage("/tp/adddel.gf");
+        } else {
+            frameImage = TextUtil.loadImage("/tp/white_number_s.gf");
+            backgroundImage4 = TextUtil.loadImage("/tp/red_number_s.gf");
+
+            if (cursorImage3 == null) {
+                cursorImage3 = TextUtil.loadImage("/tp/cloudCursor.gf");
+            }
+
+            highlightImage = TextUtil.loadImage("/tp/info_command_select.gf");
+            buttonImage = TextUtil.loadImage("/tp/wupin02.gf");
+            cursorImage = TextUtil.loadImage("/tp/piandao.gf");
+            arrowImage3 = TextUtil.loadImage("/tp/wupin01.gf");
+            backdropImage = TextUtil.loadImage("/tp/lv.gf");
+            cursorImage2 = TextUtil.loadImage("/tp/xiezai.gf");
+            arrowImage4 = TextUtil.loadImage("/tp/arrow.gf");
+            addDelImage = TextUtil.loadImage("/tp/adddel.gf");
+        }
+
+        ResourceState.partialLoad = false;
+    }
+
+    // 加载文字图片
+    private void loadWordImages() {
+        // Each sheet is loaded only while null, so entering several states reuses images that are
+        // already loaded.
+        if (iconSheet == null) {
+            iconSheet = TextUtil.loadImage("/tp/nemuWords.gf");
+        }
+
+        if (arrowImage2 == null) {
+            arrowImage2 = TextUtil.loadImage("/tp/weaponWords.gf");
+        }
+
+        if (arrowImage == null) {
+            arrowImage = TextUtil.loadImage("/tp/jnd.gf");
+        }
+
+        if (backgroundImage3 == null) {
+            backgroundImage3 = TextUtil.loadImage("/tp/sxd.gf");
+        }
+    }
+
+    public final void applyState() {
+        System.gc();
+
+        // animating stays false while the state's data loads and is set true only after the switch
+        // finishes. States with no case here only recompute leftX and rightX.
+        animating = false;
+
+        // rightX always sits 25 px right of leftX. With a 12 px glyph this gives leftX 73 and
+        // rightX 98.
+        leftX = (short) (15 + TextUtil.font.stringWidth("字") * 4 + 10);
+        rightX = (short) (15 + TextUtil.font.stringWidth("字") * 4 + 35);
+
+        switch (screenState) {
+        case 1:
+            selectedIndex = 0;
+            break;
+
+        case 2:
+            Goods.loadTables();
+            loadWordImages();
+            activeTab = 1;
+            GameCanvas.instance.stageScene.controller.listOffset = 0;
+            selectedIndex = 0;
+            break;
+
+        case 3:
+            GameCanvas.instance.stageScene.controller.listOffset = 0;
+            loadWordImages();
+            Item.loadData();
+            // This case keeps the current selectedIndex, so the list shown belongs to the
+            // character already selected. That index must point at a non-null set.
+            characterList = attributeSets[selectedIndex].items;
+            Item.loadDetails();
+            break;
+
+        case 4:
+            Item.loadData();
+            characterList = attributeSets[selectedIndex].items;
+            loadWordImages();
+            activeTab = 3;
+            Item.loadDetails();
+            break;
+
+        case 6:
+            GameData.loadItemData();
+            GameData.loadStuffData();
+            Goods.loadTables();
+            Goods.loadIcons();
+            GameData.loadStuffImages();
+            GameData.loadItemImages();
+            activeTab = 5;
+            currentPlayer = 0;
+            cursorX = 0;
+            atEnd = false;
+            break;
+
+        case 8:
+            Goods.loadTables();
+            loadWordImages();
+            Goods.loadIcons();
+            selectedIndex = 0;
+            GameCanvas.instance.stageScene.controller.slotOffset = 0;
+            buildEquipTables();
+            activeTab = 8;
+            menuHeight = (short) (TextUtil.lineHeight * 3 + 6);
+            menuX = 112;
+
+            // The menu opens at y 112 unless its height would cross the area left above one text
+            // line plus 4 px, in which case it moves up to 18. For example, rowHeight 20 gives a
+            // height of 66 and a bottom edge of 178. On a screen 176 high with a 16 px font the
+            // limit is 156, so the menu moves to 18.
+            if (menuX + menuHeight > GlobalSettings.screenSize[1] - (TextUtil.font.getHeight() + 4)) {
+                menuX = 18;
+            }
+            break;
+
+        case 9:
+            // 系统菜单
+            loadAboutText();
+
+            if (GlobalSettings.allowMusic) {
+                // The list is built only once, so allowMusic counts only on the first entry. The
+                // two lists also order their entries differently, so a given index means a
+                // different entry depending on that flag.
+                if (menuLabels == null) {
+                    menuLabels = new String[] {
+                        "储存进度", "音乐开关", "游戏说明", "制作人员", "版本说明", "离开游戏"
+                    };
+                }
+            } else if (menuLabels == null) {
+                menuLabels = new String[] {
+                    "储存进度", "制作人员", "游戏说明", "版本说明", "离开游戏"
+                };
+            }
+
+            if (labels == null) {
+                labels = new String[] {
+                    "进度一", "进度二", "进度三"
+                };
+            }
+            break;
+
+        case 10:
+            // 商店界面
+            if (shopType == 1) {
+                GameData.loadItemData();
+                GameData.loadItemImages();
+            } else if (shopType == 3) {
+                Goods.loadTables();
+                Goods.loadIcons();
+            } else if (shopType == 5) {
+                GameData.loadStuffData();
+                GameData.loadStuffImages();
+            }
+
+            // Shop animation counters are static, so entering a shop resets them for every
+            // instance.
+            animFrame = 0;
+            animTimer = 0;
+            animSpeed = 16;
+            animLimit = (byte) 30;
+            break;
+
+        case 13:
+            Goods.loadTables();
+            Goods.loadIcons();
+            buildEquipList();
+            actionMode2 = 0;
+            activePanel = 0;
+            break;
+
+        case 14:
+            Goods.loadTables();
+            Goods.loadIcons();
+            buildEquipList();
+            actionMode2 = 0;
+            activePanel = 0;
+            break;
+
+        case 15:
+            Goods.loadTables();
+            Goods.loadIcons();
+            buildEquipList();
+            actionMode2 = 0;
+            activePanel = 0;
+            break;
+
+        case 16:
+            // 任务界面 - 生成任务列表
+            selectCounter = 0;
+            cursorRow = 0;
+            menuCursor = 0;
+
+            if (GameData.taskIds != null) {
+                // The count is stored in a byte, so more than 127 tasks would wrap around. Each
+                // label is looked up under "task" plus its id, for example "task5".
+                byte taskCount = (byte) GameData.taskIds.length;
+                labels2 = new String[taskCount];
+                String taskText = TextUtil.readFile("/bin/task.bin");
+
+                for (int y = 0; y < taskCount; y++) {
+                    labels2[y] = TextUtil.readString(taskText, "task" + GameData.taskIds[y]);
+                }
+            } else {
+                // A null label list stands for "no tasks".
+                labels2 = null;
+            }
+            break;
+
+        case 17:
+            Goods.loadTables();
+            Goods.loadIcons();
+            buildEquipList();
+            actionMode2 = 0;
+            activePanel = 0;
+            break;
+
+        case 18:
+            Goods.loadTables();
+            Goods.loadIcons();
+            buildEquipList();
+            actionMode2 = 0;
+            activePanel = 0;
+            break;
+        }
+
+        System.gc();
+        animating = true;
+    }
+
+   public final void paintScreen(Graphics graphics) {
+      // arrowOffset flips every fourth frame, so the cursor completes one two-pixel bob every
+      // eight frames.
+      if(GameCanvas.instance.frameCounter % 4 == 0) {
+         this.toggleBlink();
+      }
+
+      this.drawBackdrop(graphics);
+      // Screens at least 176 pixels wide use the 176 layout; anything narrower falls back to the
+      // 128 layout.
+      if(GlobalSettings.screenSize[0] >= 176) {
+         drawSlotHighlights(graphics, 176);
+      } else {
+         drawSlotHighlights(graphics, 128);
+      }
+
+      int left = 0;
+      int top = 0;
+      if(GlobalSettings.model.equals("E6") || GlobalSettings.model.equals("E680") || GlobalSettings.model.equals("W958C")) {
+         ButtonOverlay.updateButtons(3);
+      }
+
+      if(this.animating) {
+         int offset;
+         int index;
+         switch(this.screenState) {
+         case 1:
+            offset = 0;
+            if(GlobalSettings.model.equals("KG77")) {
+               offset = -6;
+            }
+
+            graphics.translate(0, offset);
+            index = 0;
+
+            // bossPhase is the row pitch between character panels: 54 on wide screens, 46 on
+            // narrow ones. Case 7 reads the value last stored here.
+            while(attributeSets != null && index < attributeSets.length) {
+               if(GlobalSettings.screenSize[0] >= 176) {
+                  bossPhase = 54;
+               } else {
+                  bossPhase = 46;
+               }
+
+               drawCharacterPanel(graphics, attributeSets[index], 25, 12 + index * bossPhase);
+               ++index;
+            }
+
+            // Undoing the translate keeps the frames below from being shifted by the KG77 offset.
+            graphics.translate(0, -offset);
+            if(GlobalSettings.screenSize[0] >= 176) {
+               // Wide screens get a second frame 32 pixels above the bottom one.
+               drawFrame2(graphics, 0, GlobalSettings.screenSize[1] - 32);
+            }
+
+            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            break;
+         case 2:
+            offset = 0;
+            index = 0;
+            if(GlobalSettings.screenSize[0] >= 176) {
+               index = 25;
+               offset = 6;
+            } else {
+               index = 5;
+               offset = 10;
+            }
+
+            drawCharacterDetail(graphics, attributeSets[selectedIndex], offset, index);
+            break;
+         case 3:
+            // The item cache is refreshed and characterList rebound only when the selected
+            // character changes, not on every repaint.
+            if(this.lastSelected != selectedIndex) {
+               this.lastSelected = selectedIndex;
+               Item.refreshCache();
+               this.characterList = attributeSets[selectedIndex].items;
+            }
+
+            drawPeople(graphics, attributeSets[selectedIndex]);
+            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            break;
+         case 4:
+            drawPeople(graphics, attributeSets[selectedIndex]);
+            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            break;
+         case 6:
+            drawItem(graphics);
+            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            break;
+         case 7:
+            drawRoundFrame(graphics, 15, 10, GlobalSettings.screenSize[0] - 30);
+            graphics.setColor(16777215);
+            // partyIndex entries are 1-based against names, so an entry of 0 indexes names[-1] and
+            // throws. Anchor 17 is HCENTER|TOP.
+            graphics.drawString((new StringBuffer()).append(GameData.itemNames[GameData.bagItems[currentPlayer][0] - 1]).append("对谁使用？").toString(), GlobalSettings.screenSize[0] >> 1, 14, 17);
+            // The first panel starts below the title frame (font height + 8) plus a 20-pixel gap.
+            offset = TextUtil.font.getHeight() + 8 + 20;
+            index = 0;
+
+            while(attributeSets != null && index < attributeSets.length) {
+               // Panels use the bossPhase pitch left by case 1. The cursor rows below use the same
+               // pitch, so the arrows line up with the panels.
+               drawCharacterPanel(graphics, attributeSets[index], 25, offset + index * bossPhase);
+               ++index;
+            }
+
+            index = 0;
+
+            // offsetTable holds the panel row indexes that get a cursor. Each cursor is a 15x12
+            // clip of cursorImage3 drawn at y offset + 6 + row * bossPhase.
+            while(this.offsetTable != null && index < this.offsetTable.length) {
+               TextUtil.drawFrame(graphics, this.cursorImage3, 15, 12, 0, 42 + this.arrowOffset, offset + 6 + this.offsetTable[index] * bossPhase, 20, 2);
+               ++index;
+            }
+
+            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            break;
+         case 8:
+            this.paintEquipmentPanel(graphics, attributeSets[selectedIndex]);
+            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            break;
+         case 9:
+            short startY;
+            if(this.cameraY == 0) {
+               // This centres the menu in the area below a 20-pixel top margin. For example,
+               // height 208 with 4 labels at font height 16 gives (208 - 20 - 64) / 2 + 20 = 82.
+               startY = (short)((GlobalSettings.screenSize[1] - 20 - this.menuLabels.length * TextUtil.font.getHeight()) / 2 + 20);
+
+               for(index = 0; this.menuLabels != null && index < this.menuLabels.length; ++index) {
+                  if(index == this.menuSelection) {
+                     // The selected entry goes through TextUtil.drawText with the two colours;
+                     // other entries are plain white (0xFFFFFF).
+                     TextUtil.drawText(graphics, this.menuLabels[index], GlobalSettings.screenSize[0] / 2, startY + index * TextUtil.font.getHeight(), 14902310, 16777215, 17);
+                  } else {
+                     graphics.setColor(16777215);
+                     graphics.drawString(this.menuLabels[index], GlobalSettings.screenSize[0] / 2, startY + index * TextUtil.font.getHeight(), 17);
+                  }
+
+                  // The on/off marker always lands on row 1, right of the width of "声音开", so the
+                  // sound entry must stay at index 1.
+                  if(GlobalSettings.allowMusic) {
+                     graphics.setColor(16777215);
+                     graphics.drawString(GlobalSettings.playMusic?"开":"关", GlobalSettings.screenSize[0] / 2 + TextUtil.font.stringWidth("声音开"), startY + 1 * TextUtil.font.getHeight(), 17);
+                  }
+               }
+
+               if(this.cursorImage3 != null) {
+                  // Anchor 24 is TOP|RIGHT. The cursor's right edge sits left of centre by the
+                  // width of "储存" and moves with arrowOffset.
+                  graphics.drawImage(this.cursorImage3, GlobalSettings.screenSize[0] / 2 - TextUtil.font.stringWidth("储存") + this.arrowOffset, startY + this.menuSelection * TextUtil.font.getHeight() + 3, 24);
+               }
+            } else if(this.cameraY == 3) {
+               offset = 0;
+               // Only 240-wide screens push the save list down by 60 pixels. The translate is
+               // undone before the toast, so the toast stays centred on the real screen.
+               if(GlobalSettings.screenSize[0] == 240) {
+                  offset = 60;
+               }
+
+               graphics.translate(0, offset);
+               graphics.setColor(16777215);
+               graphics.drawString("选择存档", GlobalSettings.screenSize[0] >> 1, 32, 33);
+               index = GlobalSettings.screenSize[0] - 30;
+
+               // startY is reused here as the slot counter. Slots are 52 pixels apart from y = 40,
+               // one per rmsCount.
+               for(startY = 0; startY < GlobalSettings.rmsCount; ++startY) {
+                  fillBox(graphics, 15, 40 + startY * 52, index, 2 * TextUtil.lineHeight + 6);
+                  graphics.setColor(16777215);
+                  if(GameData.showDetails) {
+                     // Only slots marked 1 show the job and stat summary; every other slot shows
+                     // its 1-based number.
+                     if(GameData.rmsUsed[startY] == 1) {
+                        String title = (new StringBuffer()).append(GameData.rmsNames[startY]).append(" 等级 ").append(GameData.rmsLevels[startY]).toString();
+                        String detail = (new StringBuffer()).append(GameData.rmsYears[startY]).append("/").append(GameData.rmsMonths[startY]).append("/").append(GameData.rmsDays[startY]).append(" ").append(GameData.rmsHours[startY]).append(":").append(GameData.rmsMinutes[startY]).append(":").append(GameData.rmsSeconds[startY]).toString();
+                        graphics.drawString(title, GlobalSettings.screenSize[0] >> 1, 40 + startY * 52 + 3, 17);
+                        graphics.drawString(detail, GlobalSettings.screenSize[0] >> 1, 40 + startY * 52 + 3 + TextUtil.lineHeight, 17);
+                     } else {
+                        graphics.drawString((new StringBuffer()).append("存档").append(startY + 1).append(":").toString(), GlobalSettings.screenSize[0] >> 1, 40 + startY * 52 + 3, 17);
+                        graphics.drawString("", GlobalSettings.screenSize[0] >> 1, 40 + startY * 52 + 3 + TextUtil.lineHeight, 17);
+                     }
+                  } else {
+                     graphics.drawString((new StringBuffer()).append("存档").append(startY + 1).append(":").toString(), GlobalSettings.screenSize[0] >> 1, 40 + startY * 52 + 3, 17);
+                     graphics.drawString("", 16, 40 + startY * 52 + 3 + TextUtil.lineHeight, 17);
+                  }
+               }
+
+               graphics.setColor(16776960);
+               // The yellow (0xFFFF00) outline uses the same geometry as fillBox, so it frames the
+               // slot at menuSelection2 exactly.
+               graphics.drawRect(15, 40 + this.menuSelection2 * 52, index, 2 * TextUtil.lineHeight + 6);
+               graphics.translate(0, -offset);
+               // gameState counts down the frames left for the "储存完毕" toast.
+               if(this.gameState > 0) {
+                  this.drawSaveDone(graphics);
+               }
+            } else if(this.cameraY == 1) {
+               // The description block is centred vertically. Even lines use the two-colour style,
+               // odd lines plain white.
+               startY = (short)((GlobalSettings.screenSize[1] - this.descriptionLines.length * TextUtil.lineHeight) / 2);
+
+               for(index = 0; index < this.descriptionLines.length; ++index) {
+                  if(index % 2 == 0) {
+                     TextUtil.drawText(graphics, this.descriptionLines[index], GlobalSettings.screenSize[0] / 2, startY + TextUtil.lineHeight * index, 14902310, 16777215, 17);
+                  } else {
+                     graphics.setColor(16777215);
+                     graphics.drawString(this.descriptionLines[index], GlobalSettings.screenSize[0] / 2, startY + TextUtil.lineHeight * index, 17);
+                  }
+               }
+            } else if(this.cameraY == 4) {
+               graphics.setColor(16777215);
+               offset = TextUtil.font.getHeight();
+               index = 0;
+
+               while(this.helpLines != null && index < this.helpLines.length) {
+                  // distanceTravelled scrolls the help text. Line pitch is the font height, and
+                  // the first line sits at font height + 5.
+                  graphics.drawString(this.helpLines[index], 5, offset + 5 + this.distanceTravelled + offset * index, 20);
+                  ++index;
+               }
+            } else if(this.cameraY == 2) {
+               for(index = 0; index < this.helpStrings.length; ++index) {
+                  // Anchor 33 is HCENTER|BOTTOM, so the bottom of line 0 rests on the vertical
+                  // midpoint and later lines go below it.
+                  TextUtil.drawText(graphics, this.helpStrings[index], GlobalSettings.screenSize[0] / 2, GlobalSettings.screenSize[1] / 2 + TextUtil.font.getHeight() * index, 14902310, 16777215, 33);
+               }
+            }
+
+            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            break;
+         case 10:
+            drawShopPanel(graphics);
+            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            break;
+         case 13:
+            drawUpgrade(graphics, 3);
+            break;
+         case 14:
+            drawUpgrade(graphics, 3);
+            break;
+         case 15:
+            drawUpgrade(graphics, 3);
+            break;
+         case 16:
+            graphics.setColor(16777215);
+            graphics.drawString("正在进行的任务", GlobalSettings.screenSize[0] >> 1, 32, 33);
+            drawRecipeList(graphics);
+            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            break;
+         case 17:
+            drawSmeltPanel(graphics, 0);
+            break;
+         case 18:
+            drawDismantle(graphics);
+            break;
+         case 19:
+            // Case 19 clears to black and draws no frame. The text appears only when completedFlag
+            // is 1.
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, GlobalSettings.screenSize[0], GlobalSettings.screenSize[1]);
+            graphics.setColor(16777215);
+            if(this.completedFlag == 1) {
+               graphics.drawString((new StringBuffer()).append(GameData.itemNames[GameData.bagItems[currentPlayer][0] - 1]).append("己经学会!").toString(), GlobalSettings.screenSize[0] >> 1, 14, 17);
+            }
+            break;
+         default:
+            break;
+         }
+      }
+
+      ButtonOverlay.drawButtons(graphics);
+   }
+
+   /**
+    * Rebuilds equipList from GameData.goodsLists according to cheatCode. Items are appended in
+    * list order and null lists are skipped. With no matches or an unlisted code, equipList stays
+    * null rather than empty.
+    */
+   private static void buildEquipList() {
+      equipList = null;
+      int index;
+      switch(cheatCode) {
+      case 1:
+         if(GameData.equipBagEntries[6] != null) {
+            for(index = 0; index < GameData.equipBagEntries[6].length; ++index) {
+               equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[6][index]);
+            }
+         }
+         break;
+      case 2:
+         if(GameData.equipBagEntries[0] != null) {
+            for(index = 0; index < GameData.equipBagEntries[0].length; ++index) {
+               equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[0][index]);
+            }
+         }
+
+         if(GameData.equipBagEntries[1] != null) {
+            for(index = 0; index < GameData.equipBagEntries[1].length; ++index) {
+               equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[1][index]);
+            }
+         }
+
+         if(GameData.equipBagEntries[2] != null) {
+            for(index = 0; index < GameData.equipBagEntries[2].length; ++index) {
+               equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[2][index]);
+            }
+         }
+         break;
+      case 3:
+         if(GameData.equipBagEntries[3] != null) {
+            for(index = 0; index < GameData.equipBagEntries[3].length; ++index) {
+               equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[3][index]);
+            }
+         }
+
+         if(GameData.equipBagEntries[7] != null) {
+            for(index = 0; index < GameData.equipBagEntries[7].length; ++index) {
+               equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[7][index]);
+            }
+         }
+         break;
+      case 4:
+         // Code 4 keeps only goods from lists 6, 0 and 1 with socketCount > 0. Code 5 also
+         // requires usedThisTurn > 0.
+         if(GameData.equipBagEntries[6] != null) {
+            for(index = 0; index < GameData.equipBagEntries[6].length; ++index) {
+               if(GameData.equipBagEntries[6][index].socketCount > 0) {
+                  equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[6][index]);
+               }
+            }
+         }
+
+         if(GameData.equipBagEntries[0] != null) {
+            for(index = 0; index < GameData.equipBagEntries[0].length; ++index) {
+               if(GameData.equipBagEntries[0][index].socketCount > 0) {
+                  equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[0][index]);
+               }
+            }
+         }
+
+         if(GameData.equipBagEntries[1] != null) {
+            for(index = 0; index < GameData.equipBagEntries[1].length; ++index) {
+               if(GameData.equipBagEntries[1][index].socketCount > 0) {
+                  equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[1][index]);
+               }
+            }
+         }
+         break;
+      case 5:
+         if(GameData.equipBagEntries[6] != null) {
+            for(index = 0; index < GameData.equipBagEntries[6].length; ++index) {
+               if(GameData.equipBagEntries[6][index].socketCount > 0 && GameData.equipBagEntries[6][index].usedThisTurn > 0) {
+                  equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[6][index]);
+               }
+            }
+         }
+
+         if(GameData.equipBagEntries[0] != null) {
+            for(index = 0; index < GameData.equipBagEntries[0].length; ++index) {
+               if(GameData.equipBagEntries[0][index].socketCount > 0 && GameData.equipBagEntries[0][index].usedThisTurn > 0) {
+                  equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[0][index]);
+               }
+            }
+         }
+
+         if(GameData.equipBagEntries[1] != null) {
+            for(index = 0; index < GameData.equipBagEntries[1].length; ++index) {
+               if(GameData.equipBagEntries[1][index].socketCount > 0 && GameData.equipBagEntries[1][index].usedThisTurn > 0) {
+                  equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[1][index]);
+               }
+            }
+         }
+      }
+
+   }
+
+   // Alternates the cursor offset so the arrow appears to bob.
+   private void toggleBlink() {
+      if(this.arrowOffset == 0) {
+         this.arrowOffset = 2;
+      } else {
+         this.arrowOffset = 0;
+      }
+
+   }
+
+   /**
+    * Draws only while dirty. Each paint takes one from gameState, and dirty clears once it reaches
+    * 0, so gameState sets the toast's lifetime in frames.
+    */
+   private void drawSaveDone(Graphics graphics) {
+      if(this.dirty) {
+         // 38 is 0x000026, a dark blue fill behind the white border and text.
+         graphics.setColor(38);
+         graphics.fillRect(GlobalSettings.screenSize[0] / 2 - 40, GlobalSettings.screenSize[1] / 2 - 15, 80, 30);
+         graphics.setColor(16777215);
+         graphics.drawRect(GlobalSettings.screenSize[0] / 2 - 40, GlobalSettings.screenSize[1] / 2 - 15, 80, 30);
+         graphics.drawString("储存完毕", GlobalSettings.screenSize[0] / 2 - 30, GlobalSettings.screenSize[1] / 2 - 7, 20);
+         --this.gameState;
+         if(this.gameState <= 0) {
+            this.dirty = false;
+         }
+
+      }
+   }
+
+   private void drawBackdrop(Graphics graphics) {
+      drawGradientBands(graphics);
+   }
+
+   // Fills the screen with ten horizontal bands fading from blue to black.
+   private static void drawGradientBands(Graphics graphics) {
+      // The bands run from 0x0000FF down to 0, each one tenth of the height.
+      graphics.setColor(255);
+      graphics.fillRect(0, 0, GlobalSettings.screenSize[0], GlobalSettings.screenSize[1] / 10);
+      graphics.setColor(234);
+      graphics.fillRect(0, GlobalSettings.screenSize[1] / 10 * 1, GlobalSettings.screenSize[0], GlobalSettings.screenSize[1] / 10);
+      graphics.setColor(206);
+      graphics.fillRect(0, GlobalSettings.screenSize[1] / 10 * 2, GlobalSettings.screenSize[0], GlobalSettings.screenSize[1] / 10);
+      graphics.setColor(175);
+      graphics.fillRect(0, GlobalSettings.screenSize[1] / 10 * 3, GlobalSettings.screenSize[0], GlobalSettings.screenSize[1] / 10);
+      graphics.setColor(136);
+      graphics.fillRect(0, GlobalSettings.screenSize[1] / 10 * 4, GlobalSettings.screenSize[0], GlobalSettings.screenSize[1] / 10);
+      graphics.setColor(98);
+      graphics.fillRect(0, GlobalSettings.screenSize[1] / 10 * 5, GlobalSettings.screenSize[0], GlobalSettings.screenSize[1] / 10);
+      graphics.setColor(68);
+      graphics.fillRect(0, GlobalSettings.screenSize[1] / 10 * 6, GlobalSettings.screenSize[0], GlobalSettings.screenSize[1] / 10);
+      graphics.setColor(38);
+      graphics.fillRect(0, GlobalSettings.screenSize[1] / 10 * 7, GlobalSettings.screenSize[0], GlobalSettings.screenSize[1] / 10);
+      graphics.setColor(18);
+      graphics.fillRect(0, GlobalSettings.screenSize[1] / 10 * 8, GlobalSettings.screenSize[0], GlobalSettings.screenSize[1] / 10);
+      graphics.setColor(0);
+      // The last band takes the remainder left by the integer division, so no strip stays
+      // unpainted. Height 208 gives nine bands of 20 and a last band of 28.
+      graphics.fillRect(0, GlobalSettings.screenSize[1] / 10 * 9, GlobalSettings.screenSize[0], GlobalSettings.screenSize[1] - GlobalSettings.screenSize[1] / 10 * 9);
+   }
+
+   public static void drawFrame(Graphics graphics, int x, int y) {
+      graphics.setColor(0);
+      // Width is screen width - 1 because drawRect covers width + 1 pixels; at full width the
+      // right edge would fall off screen. Height is font height + 8.
+      graphics.fillRect(x, y, GlobalSettings.screenSize[0] - 1, TextUtil.font.getHeight() + 8);
+      graphics.setColor(16777215);
+      graphics.drawRect(x, y, GlobalSettings.screenSize[0] - 1, TextUtil.font.getHeight() + 8);
+   }
+
+   private static void drawRoundFrame(Graphics graphics, int x, int y, int width) {
+      graphics.setColor(0);
+      // Same height as drawFrame, with 4-pixel corner arcs.
+      graphics.fillRoundRect(x, y, width, TextUtil.font.getHeight() + 8, 4, 4);
+      graphics.setColor(16777215);
+      graphics.drawRoundRect(x, y, width, TextUtil.font.getHeight() + 8, 4, 4);
+   }
+
+   private void drawCharacterPanel(Graphics graphics, Player player, int x, int y) {
+      // Icons are loaded lazily for every player on each call; ones already loaded are kept.
+      for(int i = 0; attributeSets != null && i < attributeSets.length; ++i) {
+         if(attributeSets[i].icon == null) {
+            attributeSets[i].icon = TextUtil.loadImage(attributeSets[i].description);
+         }
+      }
+
+      int barInset;
+      if(GlobalSettings.screenSize[0] >= 176) {
+         barInset = 122;
+         // Only 240-wide screens set cropY here. Other wide screens keep whatever cropY was set
+         // before.
+         if(GlobalSettings.screenSize[0] == 240) {
+            this.cropY = -2;
+         }
+
+         // The bar x offset comes from the selected player's icon width, not the icon of the
+         // player being drawn.
+         this.cropX = (short)attributeSets[selectedIndex].icon.getWidth();
+         if(player.icon != null) {
+            graphics.drawImage(player.icon, x - 13 - 3, y + 3, 20);
+            TextUtil.drawText(graphics, player.label, x - 13 + player.icon.getWidth() / 2, y + 3 + player.icon.getHeight(), 14902310, 16777215, 17);
+         } else {
+            TextUtil.drawText(graphics, player.label, x - 13, y, 14902310, 16777215, 20);
+         }
+      } else {
+         this.cropY = 14;
+         barInset = 80;
+         this.cropX = -10;
+         TextUtil.drawText(graphics, player.label, x - 13, y + 5, 14902310, 16777215, 20);
+      }
+
+      // The target-selection screen shows only names and icons, without stat bars.
+      if(this.screenState == 7) {
+         return;
+      }
+
+      // Bar width is screen width minus barInset: 176 - 122 = 54 on wide screens, 128 - 80 = 48 on
+      // narrow ones.
+      drawStatBarDetail(graphics, player, this.frameImage, GlobalSettings.screenSize[0] - barInset, x - 10 + this.cropX, this.cropY + y + 6);
+      drawHeaderBars(graphics, player, x + this.cropX - 15, y + this.cropY + 6);
+   }
+
+    private void drawCharacterDetail(Graphics g, Player hero, int heroX, int heroY) {
+        short screenHalf = (short) (GlobalSettings.screenSize[0] >> 1);
+        int anchorX = 0;
+        int anchorY = 0;
+        int gridY = 0;
+        int listBaseY = 0;
+        int headOffset = 0;
+        short colX = 0;
+        int lineIdx = 0;
+        // Portraits are loaded on the first paint and cached on each player, so later paints skip
+        // the load. A null players array skips the loop.
+        for (int i = 0; attributeSets != null && i < attributeSets.length; ++i) {
+            if (attributeSets[i].icon == null) {
+                attributeSets[i].icon = TextUtil.loadImage(attributeSets[i].description);
+            }
+        }
+        // The layout constants fall into bands: under 176, 176 to 239, and 240 and up. At exactly
+        // 320 the list is lowered by 20 instead of 40.
+        if (GlobalSettings.screenSize[0] < 176) {
+            lineIdx = 5;
+            colX = 0;
+            anchorDeltaX = 13;
+            anchorDeltaY = 0;
+            deltaDx = -10;
+            deltaDy = 0;
+            anchorX = 13;
+            anchorY = 13;
+            gridY = 5;
+            listBaseY = 44;
+
+            TextUtil.drawText(g, hero.label, GlobalSettings.screenSize[0] / 2, heroY - 4 + anchorDeltaY, 14902310, 16777215, 17);
+            drawStatBarDetail(g, hero, frameImage, GlobalSettings.screenSize[0] - 80, heroX - 5, heroY + anchorDeltaY + 10);
+            drawHeaderBars(g, hero, heroX - 10 + 0, heroY + anchorDeltaY + 10);
+        } else if (GlobalSettings.screenSize[0] >= 176) {
+            lineIdx = 6;
+            colX = screenHalf;
+            drawPanelBox(g, 69);
+            // The header bars start to the right of the selected player's portrait, so its width
+            // is read here. The loading loop above runs first so that this icon is set.
+            headOffset = (short) attributeSets[selectedIndex].icon.getWidth();
+            if (GlobalSettings.screenSize[0] >= 240) {
+                anchorDeltaX = 35;
+                anchorDeltaY = 10;
+                deltaDx = 10;
+                deltaDy = 40;
+                listBaseY = 74;
+                anchorX = 25;
+                if (GlobalSettings.screenSize[0] == 320) {
+                    deltaDy = 20;
+                }
+            } else {
+                anchorX = 25;
+                anchorY = 6;
+                gridY = 5;
+                listBaseY = 74;
+                anchorDeltaX = 0;
+                anchorDeltaY = 8;
+                deltaDx = 0;
+                deltaDy = 0;
+            }
+            if (hero.icon != null) {
+                g.drawImage(hero.icon, heroX, heroY + 3 + anchorDeltaY - 8, 16 | 4);
+                TextUtil.drawText(g, hero.label, GlobalSettings.screenSize[0] / 2, heroY - 15 + anchorDeltaY, 14902310, 16777215, 17);
+            } else {
+                // Without a portrait, only the name is drawn, at the same position.
+                g.setColor(textColor);
+                TextUtil.drawText(g, hero.label, GlobalSettings.screenSize[0] / 2, heroY - 15 + anchorDeltaY, 14902310, 16777215, 17);
+            }
+            drawStatBarDetail(g, hero, frameImage, GlobalSettings.screenSize[0] - 122, heroX + 35, heroY + anchorDeltaY);
+            drawHeaderBars(g, hero, heroX + headOffset + 2, heroY + anchorDeltaY);
+        }
+        // Tab 1 is character selection. The prompt appears only on screens at least 176 px tall,
+        // but the arrows are always drawn.
+        if (activeTab == 1) {
+            g.setColor(0xFFFFFF);
+            if (GlobalSettings.screenSize[1] >= 176) {
+                g.drawString("请选择人物", GlobalSettings.screenSize[0] / 2, 4, 1 | 16);
+            }
+            // The arrows sit 20 px outside the centred name on each side. arrowOffset pulls both
+            // of them inward by the same amount.
+            TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] / 2 - TextUtil.font.stringWidth(hero.label) / 2 - 20 + arrowOffset, heroY - 15 + anchorDeltaY, 16250611, 11814947, 17);
+            TextUtil.drawText(g, ">", GlobalSettings.screenSize[0] / 2 + TextUtil.font.stringWidth(hero.label) / 2 + 20 - arrowOffset, heroY - 15 + anchorDeltaY, 16250611, 11814947, 17);
+
+        }
+
+        byte lineHeight = (byte) TextUtil.lineHeight;
+        if (activeTab == 2) {
+            // On screens at least 176 px tall, the hint takes the top line and the highlight
+            // starts at x 21. Otherwise it starts at x 3.
+            int tabBaseX = 3;
+            g.setColor(0xFFFFFF);
+            if (GlobalSettings.screenSize[1] >= 176) {
+                g.drawString("按左右键加点", GlobalSettings.screenSize[0] / 2, 4, 1 | 16);
+                tabBaseX = 21;
+            }
+            g.setColor(0xFFFFFF);
+            // Only ammo values 0-3 draw a highlight, on rows 1-4 of the left column. Any other
+            // value leaves the list unmarked. For example, with listBaseY 74 and deltaDy 0, the
+            // bar for ammo 0 starts at y 71 plus one line height.
+            switch (ammo) {
+                case 0:
+                    g.fillRect(tabBaseX, listBaseY + deltaDy - 3 + lineHeight * 1, GlobalSettings.screenSize[0] / 5, lineHeight);
+                    break;
+                case 1:
+                    g.fillRect(tabBaseX, listBaseY + deltaDy - 3 + lineHeight * 2, GlobalSettings.screenSize[0] / 5, lineHeight);
+                    break;
+                case 2:
+                    g.fillRect(tabBaseX, listBaseY + deltaDy - 3 + lineHeight * 3, GlobalSettings.screenSize[0] / 5, lineHeight);
+                    break;
+                case 3:
+                    g.fillRect(tabBaseX, listBaseY + deltaDy - 3 + lineHeight * 4, GlobalSettings.screenSize[0] / 5, lineHeight);
+                    break;
+
+            }
+        }
+        g.setColor(10596376);
+        // The summary image is drawn at pigY + 50. That is y 75 normally, 85 on screens exactly
+        // 240 px wide, and 45 below 176 px.
+        int pigY = 25;
+        if (GlobalSettings.screenSize[0] >= 176) {
+            if (GlobalSettings.screenSize[0] != 240) {
+                pigY = 25;
+            } else {
+                pigY = 35;
+            }
+        } else {
+            pigY = -5;
+        }
+        // Loaded once and kept for later paints.
+        if (backgroundImage3 == null) backgroundImage3 = TextUtil.loadImage("/tp/sxd.gf");
+        g.drawImage(backgroundImage3, GlobalSettings.screenSize[0] / 2 - backgroundImage3.getWidth() / 2, pigY + 50, 1 | 16);
+        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[31], GlobalSettings.screenSize[0] / 2 + backgroundImage3.getWidth() / 2, pigY + 53, frameImage, 6, 7, 16 | 4);
+        // Icon frames 0-3 fill rows 1-4 of the left column and frames 4-8 fill rows 1-5 of the
+        // right column. Each frame is a 23 by 12 px cell of iconSheet.
+        TextUtil.drawFrame(g, iconSheet, 23, 12, 0, deltaDx + anchorX, deltaDy + listBaseY + lineHeight * 1, 16 | 4, 0);
+        TextUtil.drawFrame(g, iconSheet, 23, 12, 1, deltaDx + anchorX, deltaDy + listBaseY + lineHeight * 2, 16 | 4, 0);
+        TextUtil.drawFrame(g, iconSheet, 23, 12, 2, deltaDx + anchorX, deltaDy + listBaseY + lineHeight * 3, 16 | 4, 0);
+        TextUtil.drawFrame(g, iconSheet, 23, 12, 3, deltaDx + anchorX, deltaDy + listBaseY + lineHeight * 4, 16 | 4, 0);
+
+        TextUtil.drawFrame(g, iconSheet, 23, 12, 4, deltaDx + screenHalf + anchorY, deltaDy + listBaseY + lineHeight * 1, 16 | 4, 0);
+        TextUtil.drawFrame(g, iconSheet, 23, 12, 5, deltaDx + screenHalf + anchorY, deltaDy + listBaseY + lineHeight * 2, 16 | 4, 0);
+        TextUtil.drawFrame(g, iconSheet, 23, 12, 6, deltaDx + screenHalf + anchorY, deltaDy + listBaseY + lineHeight * 3, 16 | 4, 0);
+        TextUtil.drawFrame(g, iconSheet, 23, 12, 7, deltaDx + screenHalf + anchorY, deltaDy + listBaseY + lineHeight * 4, 16 | 4, 0);
+        TextUtil.drawFrame(g, iconSheet, 23, 12, 8, deltaDx + screenHalf + anchorY, deltaDy + listBaseY + lineHeight * 5, 16 | 4, 0);
+        // The tenth entry moves with screen width. Under 176 px it takes row 5 of the left column
+        // (colX 0). Otherwise it takes row 6 at colX screenHalf, below the five right-hand rows.
+        TextUtil.drawFrame(g, iconSheet, 23, 12, 9, deltaDx + colX + anchorY, deltaDy + listBaseY + lineHeight * lineIdx, 16 | 4, 0);
+        // Values sit 30 px right of their icons, lowered by gridY. The stats indices are not in
+        // sequence (35-38 on the left; 39, 40, 33, 34 and 43 on the right; 44 last), so moving a
+        // row means moving its index together with its icon frame.
+        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[35], deltaDx + anchorX + 30, deltaDy + listBaseY + lineHeight + gridY, frameImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[36], deltaDx + anchorX + 30, deltaDy + listBaseY + lineHeight * 2 + gridY, frameImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[37], deltaDx + anchorX + 30, deltaDy + listBaseY + lineHeight * 3 + gridY, frameImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[38], deltaDx + anchorX + 30, deltaDy + listBaseY + lineHeight * 4 + gridY, frameImage, 6, 7, 16 | 4);
+
+        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[39], deltaDx + screenHalf + anchorY + 30, deltaDy + listBaseY + lineHeight + gridY, frameImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[40], deltaDx + screenHalf + anchorY + 30, deltaDy + listBaseY + lineHeight * 2 + gridY, frameImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[33], deltaDx + screenHalf + anchorY + 30, deltaDy + listBaseY + lineHeight * 3 + gridY, frameImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[34], deltaDx + screenHalf + anchorY + 30, deltaDy + listBaseY + lineHeight * 4 + gridY, frameImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[43], deltaDx + screenHalf + anchorY + 30, deltaDy + listBaseY + lineHeight * 5 + gridY, frameImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[44], deltaDx + colX + anchorY + 30, deltaDy + listBaseY + lineHeight * lineIdx + gridY, frameImage, 6, 7, 16 | 4);
+        //加点
+
+        if (attributeSets[selectedIndex].hitX > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + anchorX + 60 - GameData.digitCount(attributeSets[selectedIndex].hitX) * 7, deltaDy + listBaseY + lineHeight * 1 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, attributeSets[selectedIndex].hitX, deltaDx + anchorX + 60, deltaDy + listBaseY + lineHeight * 1 - 3, frameImage, 6, 7, 16 | 8);
+        }
+        if (attributeSets[selectedIndex].hitY > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + anchorX + 60 - GameData.digitCount(attributeSets[selectedIndex].hitY) * 7, deltaDy + listBaseY + lineHeight * 2 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, attributeSets[selectedIndex].hitY, deltaDx + anchorX + 60, deltaDy + listBaseY + lineHeight * 2 - 3, frameImage, 6, 7, 16 | 8);
+        }
+        if (attributeSets[selectedIndex].hitWidth > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + anchorX + 60 - GameData.digitCount(attributeSets[selectedIndex].hitWidth) * 7, deltaDy + listBaseY + lineHeight * 3 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, attributeSets[selectedIndex].hitWidth, deltaDx + anchorX + 60, deltaDy + listBaseY + lineHeight * 3 - 3, frameImage, 6, 7, 16 | 8);
+        }
+        if (attributeSets[selectedIndex].hitHeight > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + anchorX + 60 - GameData.digitCount(attributeSets[selectedIndex].hitHeight) * 7, deltaDy + listBaseY + lineHeight * 4 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, attributeSets[selectedIndex].hitHeight, deltaDx + anchorX + 60, deltaDy + listBaseY + lineHeight * 4 - 3, frameImage, 6, 7, 16 | 8);
+        }
+        if (attributeSets[selectedIndex].fx > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + screenHalf + anchorY + 60 - GameData.digitCount(attributeSets[selectedIndex].fx) * 7, deltaDy + listBaseY + lineHeight * 1 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, attributeSets[selectedIndex].fx, deltaDx + screenHalf + anchorY + 60, deltaDy + listBaseY + lineHeight * 1 - 3, frameImage, 6, 7, 16 | 8);
+        }
+        if (attributeSets[selectedIndex].fy > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + screenHalf + anchorY + 60 - GameData.digitCount(attributeSets[selectedIndex].fy) * 7, deltaDy + listBaseY + lineHeight * 2 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, attributeSets[selectedIndex].fy, deltaDx + screenHalf + anchorY + 60, deltaDy + listBaseY + lineHeight * 2 - 3, frameImage, 6, 7, 16 | 8);
+        }
+        if (attributeSets[selectedIndex].pivotX > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + screenHalf + anchorY + 60 - GameData.digitCount(attributeSets[selectedIndex].pivotX) * 7, deltaDy + listBaseY + lineHeight * 3 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, attributeSets[selectedIndex].pivotX, deltaDx + screenHalf + anchorY + 60, deltaDy + listBaseY + lineHeight * 3 - 3, frameImage, 6, 7, 16 | 8);
+        }
+        if (attributeSets[selectedIndex].pivotY > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + screenHalf + anchorY + 60 - GameData.digitCount(attributeSets[selectedIndex].pivotY) * 7, deltaDy + listBaseY + lineHeight * 4 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, attributeSets[selectedIndex].pivotY, deltaDx + screenHalf + anchorY + 60, deltaDy + listBaseY + lineHeight * 4 - 3, frameImage, 6, 7, 16 | 8);
+        }
+        if (attributeSets[selectedIndex].targetX > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + screenHalf + anchorY + 60 - GameData.digitCount(attributeSets[selectedIndex].targetX) * 7, deltaDy + listBaseY + lineHeight * 5 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, attributeSets[selectedIndex].targetX, deltaDx + screenHalf + anchorY + 60, deltaDy + listBaseY + lineHeight * 5 - 3, frameImage, 6, 7, 16 | 8);
+        }
+        if (attributeSets[selectedIndex].targetY > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + colX + anchorY + 60 - GameData.digitCount(attributeSets[selectedIndex].targetY) * 7, deltaDy + listBaseY + lineHeight * lineIdx - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, attributeSets[selectedIndex].targetY, deltaDx + colX + anchorY + 60, deltaDy + listBaseY + lineHeight * lineIdx - 3, frameImage, 6, 7, 16 | 8);
+        }
+        // Drawn last, so it lies over the rest of the panel.
+        drawFrame2(g, 0, GlobalSettings.screenSize[1]);
+    }
+
+   /**
+    * Canvas for the item grid and the character skill screen. Layout depends on the screen width
+    * (GameUtil.windowxy[0]) in four bands: below 176, 176 to 239, 240 and above, and exactly 320.
+    */
+
+   /**
+    * Every grid slot has one global index over three sections: bag goods [0, maxblock), equipment
+    * [maxblock, maxblock+stD) and skills [maxblock+stD, total). select is the index of the
+    * top-left visible slot and backScreen is the focused slot.
+    */
+   private void drawItem(Graphics g) {
+      int cellSize = 23;
+      int gridLeft = 13;
+      short panelWidth = 150;
+      int confirmShiftX = 0;
+      int priceShiftX = 0;
+      int priceShiftY = 0;
+      int optionShiftX = 0;
+      byte optionShiftY = 0;
+      // Narrow screens use 20 px cells and negative offsets to pull the grid up and left. xCenter
+      // is set only here, so other widths keep whatever value it already holds.
+      if(GlobalSettings.screenSize[0] < 176) {
+         optionShiftX = 30;
+         gridLeft = 4;
+         cellSize = 20;
+         this.xCenter = 1;
+         panelWidth = 114;
+         this.wd = 0;
+         this.ht = -13;
+         this.xrot = -7;
+         this.yrot = -13;
+         this.fariy = -7;
+         this.rmgyj = -23;
+         g.setColor(16777215);
+
+         // This draws gridColumns-1 interior column lines. The three horizontal lines split the 80
+         // px frame into four rows of 20.
+         for(int i = 0; i < gridColumns - 1; ++i) {
+            g.fillRect(this.xrot + 24 + i * 20 + 7, this.yrot + 55 - 4, 1, 80);
+         }
+
+         for(int i = 0; i < 3; ++i) {
+            g.fillRect(this.xrot + 4 + 7, this.yrot + 75 + i * 20 - 4, GlobalSettings.screenSize[0] - 8, 1);
+         }
+
+         g.drawRect(this.xrot + 4 + 7, this.yrot + 55 - 4, GlobalSettings.screenSize[0] - 8, 80);
+      } else if(GlobalSettings.screenSize[0] >= 176) {
+         // On wider screens the second option goes on the next text line. On narrow screens
+         // optionShiftX puts it 30 px to the right on the same line.
+         optionShiftY = (byte)TextUtil.lineHeight;
+         if(GlobalSettings.screenSize[0] >= 240) {
+            panelWidth = (short)(GlobalSettings.screenSize[0] - (this.xrot + 13) * 2);
+            this.wd = 19;
+            this.ht = 20;
+            this.xrot = 9;
+            this.yrot = 30;
+            this.fariy = 9;
+            this.rmgyj = 40;
+            // gridColumns is assigned only in this branch. Other widths keep the value it already
+            // has.
+            gridColumns = 8;
+            confirmShiftX = -25;
+            priceShiftX = 40;
+            priceShiftY = 6;
+            if(GlobalSettings.screenSize[0] == 320) {
+               panelWidth = (short)(GlobalSettings.screenSize[0] - (this.xrot + 13) * 2 - 82);
+               this.xrot = 48;
+               this.fariy = 48;
+               confirmShiftX = -105;
+            }
+         } else {
+            this.wd = 0;
+            this.ht = 0;
+            this.xrot = 0;
+            this.yrot = 0;
+            this.fariy = 0;
+            this.rmgyj = 0;
+            if(GlobalSettings.model.equals("KG77")) {
+               priceShiftY = -5;
+            }
+         }
+
+         g.setColor(0);
+         // The black fill and two offset rectangles make a double white border. The height of 92
+         // px holds 4 rows of 23.
+         g.fillRect(this.xrot + 13 + 5, this.yrot + 55 - 13 + 9, panelWidth - 12, 92);
+         g.setColor(16777215);
+         g.drawRect(this.xrot + 13 + 5, this.yrot + 55 - 13 + 9, panelWidth - 12, 92);
+         g.drawRect(this.xrot + 13 + 4, this.yrot + 55 - 13 + 8, panelWidth - 10, 94);
+
+         // Column lines are 23 px apart, matching cellSize on these widths.
+         for(int i = 0; i < gridColumns - 1; ++i) {
+            g.fillRect(this.xrot + 13 + 28 + i * 23, this.yrot + 55 + 9 - 13, 1, 92);
+         }
+
+         for(int i = 0; i < 3; ++i) {
+            g.fillRect(this.xrot + 13 + 5, this.yrot + 55 + 23 + 9 - 13 + i * 23, panelWidth - 12, 1);
+         }
+      }
+
+      TextUtil.drawText(g, "\u91d1\u94b1", GlobalSettings.screenSize[0] / 2, this.ht + 30, 16250611, 11814947, 17);
+      TextUtil.drawNumber(g, GameData.money, GlobalSettings.screenSize[0] / 2 + 25, this.ht + 33, this.frameImage, 6, 7, 17);
+      // count the bag, equipment and skill slots once
+      if(!this.keyPressFlag) {
+         goodsCount = 0;
+         if(GameData.bagItems != null) {
+            goodsCount = (short)GameData.bagItems.length;
+         } else {
+            goodsCount = 0;
+         }
+
+         // Row lengths are summed and null rows skipped, so ragged or partly empty tables count
+         // only the slots that exist. The totals are held in shorts.
+         equipCount = 0;
+         if(GameData.equipBag != null) {
+            for(int i = 0; i < GameData.equipBag.length; ++i) {
+               if(GameData.equipBag[i] != null) {
+                  equipCount += GameData.equipBag[i].length;
+               }
+            }
+         } else {
+            equipCount = 0;
+         }
+
+         extraCount = 0;
+         if(GameData.skillBag != null) {
+            for(int i = 0; i < GameData.skillBag.length; ++i) {
+               if(GameData.skillBag[i] != null) {
+                  extraCount += GameData.skillBag[i].length;
+               }
+            }
+         } else {
+            extraCount = 0;
+         }
+
+         this.keyPressFlag = true;
+      }
+
+      // The highlight is filled before the icons so they paint over it. The position is relative
+      // to select. For example, with gridColumns 8, select 8 and backScreen 19, the offset is 11,
+      // which gives row 1, column 3. No highlight is drawn while dcf is set.
+      if(!dcf && equipCount + goodsCount + extraCount > 0) {
+         byte row = (byte)((currentPlayer - cursorRow) / gridColumns);
+         byte col = (byte)((currentPlayer - cursorRow) % gridColumns);
+         if(GlobalSettings.screenSize[0] >= 176) {
+            g.fillRect(this.xrot + gridLeft + 5 + cellSize * col, -13 + this.yrot + 55 + 9 + 23 * row, 23, 23);
+         }
+
+         if(GlobalSettings.screenSize[0] < 176) {
+            g.fillRect(this.xrot + gridLeft + 7 + cellSize * col, -13 + this.yrot + 55 + 9 + 20 * row, 20, 20);
+         }
+      }
+
+      if(equipCount + goodsCount + extraCount > 0) {
+         // Four rows are visible. Slot = select + row*gridColumns + col, and slots at or past the
+         // total stay empty.
+         for(int row = 0; row < 4; ++row) {
+            for(int col = 0; col < gridColumns; ++col) {
+               if(cursorRow + row * gridColumns + col < goodsCount) {
+                  // In baggoods, [0] is a 1-based goods id (image index id-1) and [1] is the
+                  // count. The id must fit the byte cast, so it must be 1..127.
+                  byte goodsId = (byte)GameData.bagItems[cursorRow + row * gridColumns + col][0];
+                  short count = GameData.bagItems[cursorRow + row * gridColumns + col][1];
+                  g.drawImage(GameData.itemImages[goodsId - 1], this.xrot + 10 + (gridLeft + 7) + col * cellSize, -13 + this.yrot + 10 + 64 + row * cellSize, 3);
+                  TextUtil.drawNumber(g, count, this.xrot + 1 + 16 + (gridLeft + 7) + col * cellSize, -13 + this.yrot + 1 + 9 + 64 + row * cellSize, this.frameImage, 6, 7, 24);
+               } else if(cursorRow + row * gridColumns + col < equipCount + goodsCount) {
+                  // gridPosition turns an index relative to the equipment section into a row and
+                  // column of Register.sa. Values in sa are 1-based icon ids.
+                  int[] pos = GameData.getBagEquipSlot(cursorRow + row * gridColumns + col - goodsCount);
+                  byte gridRow = (byte)pos[0];
+                  byte gridCol = (byte)pos[1];
+                  byte equipId = GameData.equipBag[gridRow][gridCol];
+                  g.drawImage(Goods.icons[equipId - 1], this.xrot + 10 + (gridLeft + 7) + col * cellSize, -13 + this.yrot + 10 + 64 + row * cellSize, 3);
+               } else if(cursorRow + row * gridColumns + col < equipCount + goodsCount + extraCount) {
+                  int[] pos = GameData.getSkillBagPos(cursorRow + row * gridColumns + col - (goodsCount + equipCount));
+                  byte skillRow = (byte)pos[0];
+                  byte skillCol = (byte)pos[1];
+                  // skillnumber[r][c][0] packs kind*10 + level. For example, 23 means kind 2,
+                  // level 3. Entry [1] is the number drawn on the cell.
+                  byte kind = (byte)(GameData.skillBag[skillRow][skillCol][0] / 10);
+                  if(GameData.stuffImages[kind] != null) {
+                     g.drawImage(GameData.stuffImages[kind], this.xrot + 10 + (gridLeft + 7) + col * cellSize, -13 + this.yrot + 10 + 64 + row * cellSize, 3);
+                  }
+
+                  TextUtil.drawNumber(g, GameData.skillBag[skillRow][skillCol][1], this.xrot + 1 + 16 + (gridLeft + 7) + col * cellSize, -13 + this.yrot + 1 + 9 + 64 + row * cellSize, this.frameImage, 6, 7, 24);
+               }
+            }
+         }
+      }
+
+      // The price is refreshed only when msgNum is 0 and bag or equipment is non-empty. Otherwise
+      // yposition keeps its last value, which the prompt below still shows. Skill prices come per
+      // row from skillsalesprice.
+      if(msgNum == 0 && goodsCount + equipCount > 0) {
+         if(currentPlayer < goodsCount) {
+            yposition = GameData.itemSellPrices[GameData.bagItems[currentPlayer][0] - 1];
+         } else if(currentPlayer < goodsCount + equipCount) {
+            int[] pos = GameData.getBagEquipSlot(currentPlayer - goodsCount);
+            byte gridRow = (byte)pos[0];
+            byte gridCol = (byte)pos[1];
+            yposition = Goods.sellPrices[GameData.equipBagEntries[gridRow][gridCol].equipId - 1];
+         } else if(currentPlayer < goodsCount + equipCount + extraCount) {
+            int[] pos = GameData.getSkillBagPos(currentPlayer - goodsCount - equipCount);
+            byte skillRow = (byte)pos[0];
+            yposition = GameData.stuffSellPrices[skillRow];
+         }
+
+         g.setColor(16777215);
+         g.drawString("\u5355\u4ef7:" + yposition, this.xrot + 163 + priceShiftX, this.yrot + 156 + 13 + priceShiftY, 40);
+      }
+
+      g.setColor(0);
+      // The text box is xCenter lines tall plus 6 px of padding.
+      g.fillRect(this.fariy + 10, this.rmgyj + 158 + 5, panelWidth + 6, this.xCenter * TextUtil.lineHeight + 6);
+      g.setColor(16777215);
+      g.drawRect(this.fariy + 10, this.rmgyj + 158 + 5, panelWidth + 6, this.xCenter * TextUtil.lineHeight + 6);
+      g.setColor(16777215);
+      short textY = (short)(this.rmgyj + 158 + 10 + TextUtil.lineHeight);
+      // itemKindNo picks the lower box. 5 shows the description, or a yes/no prompt when typeFlag1
+      // is 1. 6 shows the option list. 7 shows notice text.
+      if(this.activeTab == 5) {
+         if(msgNum == 1 || this.typeFlag1 == 0) {
+            StringBuffer buffer = new StringBuffer();
+            int color = 16777215;
+            if(currentPlayer < goodsCount) {
+               buffer.append(GameData.itemNames[GameData.bagItems[currentPlayer][0] - 1]);
+               buffer.append("," + GameData.itemNotes[GameData.bagItems[currentPlayer][0] - 1]);
+               color = 16777215;
+            } else if(currentPlayer < goodsCount + equipCount) {
+               int[] pos = GameData.getBagEquipSlot(currentPlayer - goodsCount);
+               byte gridRow = (byte)pos[0];
+               byte gridCol = (byte)pos[1];
+               Goods goods;
+               if((goods = GameData.equipBagEntries[gridRow][gridCol]) != null) {
+                  // goodsDesc is built by Goods.qs once and reused for as long as tipflag stays
+                  // true.
+                  if(!this.descLoaded) {
+                     this.equipInfo = Goods.buildDescription(goods);
+                     this.descLoaded = true;
+                  }
+
+                  buffer.append(this.equipInfo[0]);
+                  buffer.append(this.equipInfo[1]);
+                  color = goods.color;
+               }
+            } else if(currentPlayer < goodsCount + equipCount + extraCount) {
+               int levelBase = 0;
+               // Skill texts are loaded on first use.
+               if(GameData.stuffNames == null) {
+                  GameData.loadStuffData();
+               }
+
+               int[] pos = GameData.getSkillBagPos(currentPlayer - goodsCount - equipCount);
+               byte skillRow = (byte)pos[0];
+               byte skillCol = (byte)pos[1];
+               byte kind = (byte)(GameData.skillBag[skillRow][skillCol][0] / 10);
+               buffer.append(GameData.stuffNames[kind]);
+               buffer.append(GameData.stuffNotes[kind]);
+               // The level digit is appended only when it is nonzero.
+               if(GameData.skillBag[skillRow][skillCol][0] % 10 > 0) {
+                  buffer.append("\uff0c\u7b49\u7ea7" + GameData.skillBag[skillRow][skillCol][0] % 10);
+               }
+
+               // levelBase is kind*10 for kinds 0..3; any other kind leaves it at 0. The index is
+               // levelBase + level - 1. For example, 23 gives 20+3-1 = 22.
+               if(GameData.skillBag[skillRow][skillCol][0] / 10 == 0) {
+                  levelBase = 0;
+               } else if(GameData.skillBag[skillRow][skillCol][0] / 10 == 1) {
+                  levelBase = 10;
+               } else if(GameData.skillBag[skillRow][skillCol][0] / 10 == 2) {
+                  levelBase = 20;
+               } else if(GameData.skillBag[skillRow][skillCol][0] / 10 == 3) {
+                  levelBase = 30;
+               }
+
+               buffer.append(GameData.stuffUseNotes[levelBase + GameData.skillBag[skillRow][skillCol][0] % 10 - 1]);
+               color = 16777215;
+            }
+
+            // splitLines is static and is cleared right after drawing. The return ends painting,
+            // so nothing after this block is drawn.
+            wrappedLines = TextUtil.wrapText(buffer.toString(), panelWidth - 4);
+            drawScrollText(g, wrappedLines, this.fariy + 16, this.rmgyj + 158 + 10, panelWidth - 4, 10, this.xCenter, color);
+            wrappedLines = null;
+            return;
+         }
+
+         if(this.typeFlag1 == 1) {
+            g.setColor(16777215);
+            g.drawString("\u5355\u4e2a" + yposition + "\u5143,\u662f\u5426\u51fa\u552e\uff1f", this.fariy + 16, textY, 36);
+            // With cuTime == 1 the first choice is highlighted; otherwise the second is. The arrow
+            // is placed 15 px left of the highlighted choice and shifted by cc.
+            if(this.cuTime == 1) {
+               TextUtil.drawText(g, "\u662f", this.fariy + GlobalSettings.screenSize[0] - 35 + confirmShiftX, textY + TextUtil.lineHeight, 14902310, 16777215, 40);
+               g.setColor(16777215);
+               g.drawString("\u5426", this.fariy + GlobalSettings.screenSize[0] - 15 + confirmShiftX, textY + TextUtil.lineHeight, 40);
+               g.drawImage(this.cursorImage3, this.fariy + GlobalSettings.screenSize[0] - 35 - 15 + confirmShiftX + this.arrowOffset, textY + TextUtil.lineHeight, 40);
+               return;
+            }
+
+            g.setColor(16777215);
+            g.drawString("\u662f", this.fariy + GlobalSettings.screenSize[0] - 35 + confirmShiftX, textY + TextUtil.lineHeight, 40);
+            TextUtil.drawText(g, "\u5426", this.fariy + GlobalSettings.screenSize[0] - 15 + confirmShiftX, textY + TextUtil.lineHeight, 14902310, 16777215, 40);
+            g.drawImage(this.cursorImage3, this.fariy + GlobalSettings.screenSize[0] - 15 - 15 + confirmShiftX + this.arrowOffset, textY + TextUtil.lineHeight, 40);
+            return;
+         }
+      } else if(this.activeTab == 6) {
+         // keypp2 records how many options are offered: 2 for bag goods, 1 for equipment and
+         // skills. keypp1 selects which bag option is redrawn in red.
+         if(currentPlayer < goodsCount) {
+            this.keypp2 = 2;
+            g.drawString("\u4f7f\u7528", this.fariy + 16, textY, 36);
+            g.drawString("\u4e22\u5f03", this.fariy + 16 + optionShiftX, textY + optionShiftY, 36);
+         } else if(currentPlayer < goodsCount + equipCount) {
+            this.keypp2 = 1;
+            g.drawString("\u4e22\u5f03", this.fariy + 16, textY, 36);
+         } else if(currentPlayer < goodsCount + equipCount + extraCount) {
+            this.keypp2 = 1;
+            g.drawString("\u4e22\u5f03", this.fariy + 16, textY, 36);
+         }
+
+         // Redrawing the same text in red over the white draws the current choice highlighted.
+         // White is restored before returning.
+         if(goodsCount + equipCount > 0) {
+            g.setColor(16711680);
+            if(currentPlayer < goodsCount) {
+               switch(this.keypp1) {
+               case 0:
+                  g.drawString("\u4f7f\u7528", this.fariy + 16, textY, 36);
+                  break;
+               case 1:
+                  g.drawString("\u4e22\u5f03", this.fariy + 16 + optionShiftX, textY + optionShiftY, 36);
+                  break;
+               default:
+                  break;
+               }
+            } else if(currentPlayer < goodsCount + equipCount) {
+               g.drawString("\u4e22\u5f03", this.fariy + 16, textY, 36);
+            } else if(currentPlayer < goodsCount + equipCount + extraCount) {
+               g.drawString("\u4e22\u5f03", this.fariy + 16, textY, 36);
+            }
+
+            g.setColor(16777215);
+            return;
+         }
+      } else if(this.activeTab == 7) {
+         StringBuffer buffer = new StringBuffer();
+         int color = 16777215;
+         // ztflag or questNoUse adds the first message. sd, ddtx or dcf adds a second one after
+         // it, so both can appear. Only the dcf text is drawn in colour 65535.
+         if(ztflag) {
+            buffer.append("\u4e0d\u80fd\u4f7f\u7528\uff01");
+         } else if(questNoUse) {
+            buffer.append("\u4efb\u52a1\u9053\u5177\uff0c\u4e0d\u80fd\u4f7f\u7528\uff01");
+         }
+
+         if(sd) {
+            buffer.append("\u4efb\u52a1\u9053\u5177\uff0c\u4e0d\u80fd\u4e22\u5f03\uff01");
+         } else if(ddtx) {
+            buffer.append("\u9ad8\u7ea7\u88c5\u5907\uff0c\u4e0d\u80fd\u4e22\u5f03\uff01");
+         } else if(dcf) {
+            color = 65535;
+            buffer.append("\u4e60\u5f97\u65b0\u6280\u80fd\uff0c\u5728\u4e16\u754c\u5730\u56fe\u4e0a\u6309\u786e\u5b9a\u952e\u4f7f\u7528\u8be5\u6280\u80fd\uff0c\u53ef\u4ee5\u52a0\u5feb\u884c\u8d70\u901f\u5ea6\u3002\u518d\u6b21\u6309\u786e\u5b9a\u952e\u505c\u6b62\u4f7f\u7528\u3002");
+         }
+
+         wrappedLines = TextUtil.wrapText(buffer.toString(), panelWidth - 4);
+         drawScrollText(g, wrappedLines, this.fariy + 16, this.rmgyj + 158 + 10, panelWidth - 4, 30, this.xCenter, color);
+         wrappedLines = null;
+      }
+
+   }
+
+   /**
+    * Draws the current character header, the attr[32] counter and a one-column skill list. The
+    * layout is chosen by screen width as in drawItem.
+    */
+   private void drawPeople(Graphics g, Player player) {
+      int iconX = 22;
+      short focusX = 98;
+      int iconStep = 32;
+      int pointShiftY = 0;
+      short textWidth = 0;
+      int levelShiftX = 0;
+      if(GlobalSettings.screenSize[0] < 176) {
+         levelShiftX = -20;
+         pointShiftY = 45;
+         this.m_xMin = -45;
+         this.m_yMin = 0;
+         this.skillNameShift = 0;
+         this.l = 0;
+         this.skillListX = -15;
+         this.skillListY = 0;
+         // skillRows sets how many skill rows are visible, and maxselectid is kept equal to it.
+         skillRows = 2;
+         maxselectid = 2;
+         textWidth = (short)(GlobalSettings.screenSize[0] - 3);
+      } else if(GlobalSettings.screenSize[0] >= 176) {
+         if(GlobalSettings.screenSize[0] >= 240) {
+            pointShiftY = 10;
+            this.m_xMin = 30;
+            this.m_yMin = 10;
+            this.skillNameShift = 0;
+            this.l = 20;
+            this.skillListX = 0;
+            this.skillListY = 30;
+            skillRows = 5;
+            maxselectid = 5;
+            iconStep = 46;
+            iconX = 30;
+            focusX = (short)(GlobalSettings.screenSize[0] / 2 + 22);
+            if(GlobalSettings.screenSize[0] == 320) {
+               skillRows = 3;
+               maxselectid = 3;
+               this.skillNameShift = 80;
+            }
+         } else {
+            pointShiftY = 0;
+            this.m_xMin = 0;
+            this.m_yMin = 0;
+            this.skillNameShift = 0;
+            this.l = 0;
+            this.skillListX = 0;
+            this.skillListY = 0;
+         }
+
+         textWidth = (short)(GlobalSettings.screenSize[0] - 9);
+      }
+
+      drawBarFrame(g, 6, this.l + 50, 2 * TextUtil.lineHeight + 6);
+
+      // Player icons are created from each description the first time they are needed.
+      for(int i = 0; attributeSets != null && i < attributeSets.length; ++i) {
+         if(attributeSets[i].icon == null) {
+            attributeSets[i].icon = TextUtil.loadImage(attributeSets[i].description);
+         }
+      }
+
+      if(player.icon != null) {
+         g.drawImage(player.icon, GlobalSettings.screenSize[0] / 2, this.m_yMin + 17 - 7, 17);
+         // The label is placed to the right of the icon, using the width of
+         // players[currentPlayer].icon, so that icon must be loaded.
+         TextUtil.drawText(g, player.label, GlobalSettings.screenSize[0] / 2 + attributeSets[selectedIndex].icon.getWidth() / 2 + 10, this.m_yMin + 17 + 15, 14902310, 16777215, 20);
+      } else {
+         g.setColor(this.textColor);
+         TextUtil.drawText(g, player.label, this.m_xMin + 3 + 30 + attributeSets[selectedIndex].icon.getWidth() + 55, this.m_yMin + 17 + 15, 14902310, 16777215, 20);
+      }
+
+      // The translation is undone two lines later, so only these two draws are shifted 16 px.
+      g.translate(16, 0);
+      g.drawImage(this.arrowImage, this.m_xMin, this.m_yMin + 17 + 80 + pointShiftY, 20);
+      TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[32], this.m_xMin + 47, this.m_yMin + 17 + 80 + 3 + pointShiftY, this.frameImage, 6, 7, 20);
+      g.translate(-16, 0);
+      if(this.screenState == 3) {
+         TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] / 2 - attributeSets[selectedIndex].icon.getWidth() / 2 - 10 + this.arrowOffset, this.m_yMin + 17 + 7, 16250611, 11814947, 17);
+         TextUtil.drawText(g, ">", GlobalSettings.screenSize[0] / 2 + attributeSets[selectedIndex].icon.getWidth() / 2 + 10 - this.arrowOffset, this.m_yMin + 17 + 7, 16250611, 11814947, 17);
+      }
+
+      g.setColor(16777215);
+      if(this.screenState == 4) {
+         StringBuffer buffer = new StringBuffer();
+         if(this.activeTab == 3) {
+            if(listMode == 1) {
+               String[] desc = Item.describe(this.characterList[this.animFrame3]);
+               buffer.append(desc[0] + desc[1]);
+            } else if(listMode == 2) {
+               String[] desc = Item.describe(this.characterList[this.animTimer2]);
+               buffer.append(desc[0] + desc[1]);
+            }
+         } else if(this.activeTab == 4) {
+            if(listMode == 1) {
+               // An upgrade prompt appears only when attr[32] is at least skillType + 1. For
+               // example, skillType 2 needs 3.
+               if(attributeSets[selectedIndex].stats[32] >= this.characterList[this.animFrame3].skillType + 1) {
+                  buffer.append("\u5347\u7ea7[" + Item.names[this.characterList[this.animFrame3].id - 1] + "]\uff1f");
+                  buffer.append("\u8bf7\u786e\u5b9a\uff01");
+               } else {
+                  buffer.append("\u6280\u80fd\u70b9\u4e0d\u8db3\uff01");
+               }
+            } else if(listMode == 2) {
+               if(attributeSets[selectedIndex].stats[32] >= this.characterList[this.animTimer2].skillType + 1) {
+                  buffer.append("\u5347\u7ea7[" + Item.names[this.characterList[this.animTimer2].id - 1] + "]\uff1f");
+                  buffer.append("\u8bf7\u786e\u5b9a\uff01");
+               } else {
+                  buffer.append("\u6280\u80fd\u70b9\u4e0d\u8db3\uff01");
+               }
+            }
+         }
+
+         drawScrollText(g, TextUtil.wrapText(buffer.toString(), textWidth - 12), 15, this.l + 17 + 34 + 10, textWidth - 12, 10, 1, 16777215);
+      }
+
+      g.setColor(16711935);
+      if(this.characterList != null) {
+         for(int row = 0; row < skillRows; ++row) {
+            for(int col = 0; col < 1; ++col) {
+               // jmrm is the first visible skill index. The list has a single column and stops at
+               // the first null entry or the end of stName.
+               if(this.characterList[0] != null && this.jmrm + row * 1 + col < this.characterList.length) {
+                  if(this.characterList[this.jmrm + row * 1 + col] == null) {
+                     break;
+                  }
+
+                  if(this.characterList[this.jmrm + row * 1 + col].image == null) {
+                     // Skill images are created on first draw and kept on the Item.
+                     this.characterList[this.jmrm + row * 1 + col].image = TextUtil.loadImage(this.characterList[this.jmrm + row * 1 + col].iconName);
+                  }
+
+                  g.drawImage(this.characterList[this.jmrm + row * 1 + col].image, this.skillListX + iconX + iconStep * col, this.skillListY + 112 + 28 * row, 20);
+                  TextUtil.drawNumber(g, this.characterList[this.jmrm + row * 1 + col].skillType, this.skillNameShift + this.skillListX + iconX + 26 + iconStep * col + 100 + levelShiftX, this.skillListY + 110 + 9 + 28 * row, this.frameImage, 6, 7, 24);
+                  TextUtil.drawText(g, Item.names[this.characterList[this.jmrm + row * 1 + col].id - 1], this.skillNameShift + this.skillListX + iconX + 26 + iconStep * col + 5, this.skillListY + 103 + 9 + 28 * row, 14902310, 16777215, 20);
+               }
+            }
+         }
+      }
+
+      if(this.screenState == 4) {
+         if(listMode == 1) {
+            // Dividing and taking the remainder by 1 gives row = cou - jmrm and col = 0, matching
+            // the single-column list.
+            byte row = (byte)((this.animFrame3 - this.jmrm) / 1);
+            byte col = (byte)((this.animFrame3 - this.jmrm) % 1);
+            g.setColor(16711680);
+            g.drawRect(this.skillListX + iconX + iconStep * col - 1, this.skillListY + 112 + 28 * row - 1, 18, 18);
+            return;
+         }
+
+         if(listMode == 2) {
+            byte row = (byte)((this.animTimer2 - this.jmrm) / 1);
+            byte col = (byte)((this.animTimer2 - this.jmrm) % 1);
+            g.setColor(16711680);
+            g.drawRect(this.skillListX + focusX + iconStep * col, this.skillListY + 112 + 28 * row, 16, 16);
+         }
+      }
+
+   }
+
+	/**
+	 * Canvas for the equipment screen. Its state sits in public and static fields that other code sets
+	 * and that painting reads and partly rewrites.
+	 */
+
+	/**
+	 * Draws the whole equipment screen for one unit. The layout depends on screen width: below 176
+	 * px it is compact and fixed, otherwise it is centred, with extra margins from 240 px. Each
+	 * call rewrites cellSize, slotY1, leftOffset, fadeLevel, flashTimer, contentY, labelInset and
+	 * shakeDuration, so values set elsewhere do not survive a paint. activeTab 8, 9 or 10 selects
+	 * which extras are drawn. Painting can also change coinCount, equipInfo and descLoaded.
+	 */
+	private void paintEquipmentPanel(final Graphics g, final Player unit)
+	{
+		if (GlobalSettings.screenSize[0] < 176)
+		{
+			// Compact layout for narrow screens
+			this.keyCount = 3;
+			this.cellSize = 5;
+			this.slotY1 = 0;
+			this.leftOffset = 0;
+			this.fadeLevel = 0;
+			this.flashTimer = 0;
+			this.contentY = 0;
+			this.labelInset = 0;
+			this.shakeDuration = 0;
+			short halfWidth = (short) (GlobalSettings.screenSize[0] >> 1);
+			TextUtil.drawText(g, unit.label, GlobalSettings.screenSize[0] / 2 + 10, this.slotY1 + 17 + 5 + 1 + unit.icon.getHeight(), 14902310, 16777215, 24);
+			g.setColor(10516560);
+			// Boxes are 21 px apart from x 2, holding slots 0, 2, 3, 1, 6, 7 from left to right.
+			// Slots 4 and 5 get no box in this panel.
+			this.drawSquareBox(g, 2, this.slotY1 + 60 + 5 + 10, 19);
+			this.drawSquareBox(g, 65, this.slotY1 + 60 + 5 + 10, 19);
+			this.drawSquareBox(g, 23, this.slotY1 + 60 + 5 + 10, 19);
+			this.drawSquareBox(g, 44, this.slotY1 + 60 + 5 + 10, 19);
+			this.drawSquareBox(g, 86, this.slotY1 + 60 + 5 + 10, 19);
+			this.drawSquareBox(g, 107, this.slotY1 + 60 + 5 + 10, 19);
+			if (this.activeTab == 9)
+			{
+				g.setColor(1709790);
+				// The outlined slot follows the current character's dataFlag. Tab 9 and tab 10
+				// (red, 0xFF0000) outline it in different colours. Values with no box draw no
+				// outline.
+				switch(dataFlag)
+				{
+				case 0:
+					g.drawRect(2, this.slotY1 + 60 + 5 + 10, 19, 19);
+					break;
+				case 1:
+					g.drawRect(65, this.slotY1 + 60 + 5 + 10, 19, 19);
+					break;
+				case 2:
+					g.drawRect(23, this.slotY1 + 60 + 5 + 10, 19, 19);
+					break;
+				case 3:
+					g.drawRect(44, this.slotY1 + 60 + 5 + 10, 19, 19);
+					break;
+				case 6:
+					g.drawRect(86, this.slotY1 + 60 + 5 + 10, 19, 19);
+					break;
+				case 7:
+					g.drawRect(107, this.slotY1 + 60 + 5 + 10, 19, 19);
+					break;
+				}
+			}
+			// equipId is 1-based against Equipment.icons and iconNames, so it must be at least 1.
+			// Anchor 3 is HCENTER | VCENTER, centring the icon at box x + 10, y + 10.
+			if (unit.units[0] != null)
+				bossBubble(g, Goods.icons[unit.units[0].equipId - 1], Goods.iconNames[unit.units[0].equipId - 1], 12, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.units[1] != null)
+				bossBubble(g, Goods.icons[unit.units[1].equipId - 1], Goods.iconNames[unit.units[1].equipId - 1], 75, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.units[2] != null)
+				bossBubble(g, Goods.icons[unit.units[2].equipId - 1], Goods.iconNames[unit.units[2].equipId - 1], 33, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.units[3] != null)
+				bossBubble(g, Goods.icons[unit.units[3].equipId - 1], Goods.iconNames[unit.units[3].equipId - 1], 54, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.units[6] != null)
+				bossBubble(g, Goods.icons[unit.units[6].equipId - 1], Goods.iconNames[unit.units[6].equipId - 1], 96, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.units[7] != null)
+				bossBubble(g, Goods.icons[unit.units[7].equipId - 1], Goods.iconNames[unit.units[7].equipId - 1], 117, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (this.activeTab == 8)
+			{
+				TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] / 2 + 6 + 10 + this.arrowOffset, this.slotY1 + 13 + 5 + unit.icon.getHeight() + 8, 16250611, 11814947, 17);
+			}
+			else if (this.activeTab == 10)
+			{
+				g.setColor(16711680);
+				switch(dataFlag)
+				{
+				case 0:
+					g.drawRect(2, this.slotY1 + 60 + 5 + 10, 19, 19);
+					break;
+				case 1:
+					g.drawRect(65, this.slotY1 + 60 + 5 + 10, 19, 19);
+					break;
+				case 2:
+					g.drawRect(23, this.slotY1 + 60 + 5 + 10, 19, 19);
+					break;
+				case 3:
+					g.drawRect(44, this.slotY1 + 60 + 5 + 10, 19, 19);
+					break;
+				case 6:
+					g.drawRect(86, this.slotY1 + 60 + 5 + 10, 19, 19);
+					break;
+				case 7:
+					g.drawRect(107, this.slotY1 + 60 + 5 + 10, 19, 19);
+					break;
+				}
+			}
+			// The source x values pick 23 by 12 cells of iconSheet: 92, 115, 138, 161, 184 and 207
+			// are cells 4 to 9 (n * 23). These are the same frames the wide layout passes to
+			// drawFrame. Rows are 14 px apart.
+			g.drawRegion(this.iconSheet, 138, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.fadeLevel + 0 + 5 + 2, 20);
+			g.drawRegion(this.iconSheet, 161, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.fadeLevel + 0 + 5 + 2 + 14, 20);
+			g.drawRegion(this.iconSheet, 92, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.fadeLevel + 0 + 5 + 2 + 28, 20);
+			g.drawRegion(this.iconSheet, 115, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.fadeLevel + 0 + 5 + 2 + 28, 20);
+			g.drawRegion(this.iconSheet, 184, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.fadeLevel + 0 + 5 + 2, 20);
+			g.drawRegion(this.iconSheet, 207, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.fadeLevel + 0 + 5 + 2 + 14, 20);
+			g.setColor(0x000000);
+			// The left column shows K, L and F and the right column E, G and H, one per row beside
+			// the labels above, using frameImage digits.
+			TextUtil.drawNumber(g, unit.getStatK(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 - 3, this.frameImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatL(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 + 14 - 3, this.frameImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatF(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 + 28 - 3, this.frameImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatH(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 + 28 - 3, this.frameImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatE(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 - 3, this.frameImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatG(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 + 14 - 3, this.frameImage, 6, 7, 24);
+			if (this.activeTab == 10)
+			{
+				// Stat changes if the highlighted item replaced the equipped one
+				short equippedHp = 0;
+				short equippedMp = 0;
+				short equippedPhysAtk = 0;
+				short equippedPhysDef = 0;
+				short equippedMagAtk = 0;
+				short equippedMagDef = 0;
+				if (unit.units[this.dataFlag] != null)
+					equippedHp = (short) unit.units[this.dataFlag].getHpTotal();
+				if (unit.units[this.dataFlag] != null)
+					equippedMp = (short) unit.units[this.dataFlag].getMpTotal();
+				if (unit.units[this.dataFlag] != null)
+					equippedPhysAtk = (short) unit.units[this.dataFlag].getPhysAtkTotal();
+				if (unit.units[this.dataFlag] != null)
+					equippedPhysDef = (short) unit.units[this.dataFlag].getPhysDefTotal();
+				if (unit.units[this.dataFlag] != null)
+					equippedMagAtk = (short) unit.units[this.dataFlag].getMagAtkTotal();
+				if (unit.units[this.dataFlag] != null)
+					equippedMagDef = (short) unit.units[this.dataFlag].getMagDefTotal();
+				short hpDelta = 0;
+				short mpDelta = 0;
+				short physAtkDelta = 0;
+				short physDefDelta = 0;
+				short magAtkDelta = 0;
+				short magDefDelta = 0;
+				// coinCount -1 is the unequip entry, so each delta is the equipped total negated.
+				// For example, equipped HP 30 shows -30. With nothing equipped every delta stays 0
+				// and nothing is drawn.
+				if (coinCount == -1)
+				{
+					hpDelta = (short) -equippedHp;
+					mpDelta = (short) -equippedMp;
+					physAtkDelta = (short) -equippedPhysAtk;
+					physDefDelta = (short) -equippedPhysDef;
+					magAtkDelta = (short) -equippedMagAtk;
+					magDefDelta = (short) -equippedMagDef;
+				}
+				else
+				{
+					int baseHp = 0;
+					int baseMp = 0;
+					int basePhysAtk = 0;
+					int basePhysDef = 0;
+					int baseMagAtk = 0;
+					int baseMagDef = 0;
+					// A null itemGrid cell leaves all deltas at 0, so no numbers appear for it.
+					if (this.itemGrid[this.dataFlag][coinCount] != null)
+					{
+						Goods item;
+						short itemHp = (short) (item = this.itemGrid[this.dataFlag][coinCount]).getHpTotal();
+						short itemMp = (short) item.getMpTotal();
+						short itemPhysAtk = (short) item.getPhysAtkTotal();
+						short itemPhysDef = (short) item.getPhysDefTotal();
+						short itemMagAtk = (short) item.getMagAtkTotal();
+						short itemMagDef = (short) item.getMagDefTotal();
+						// Each delta is the candidate total minus the equipped total. For example,
+						// a candidate with HP 45 over equipped HP 30 shows 15. Totals and
+						// differences are narrowed to short, so values outside -32768..32767 wrap.
+						hpDelta = (short) (itemHp - equippedHp);
+						mpDelta = (short) (itemMp - equippedMp);
+						physAtkDelta = (short) (itemPhysAtk - equippedPhysAtk);
+						physDefDelta = (short) (itemPhysDef - equippedPhysDef);
+						magAtkDelta = (short) (itemMagAtk - equippedMagAtk);
+						magDefDelta = (short) (itemMagDef - equippedMagDef);
+					}
+				}
+				// Zero deltas are skipped entirely. Only positive ones get the addDelImage marker.
+				// Its x is 7 px per digit left of the number's x, so for 15 (two digits) it starts
+				// 14 px further left.
+				if (hpDelta != 0)
+				{
+					// The deltas follow the same grid. HP, MP and physical attack sit on the left
+					// rows; magic attack, magic defence and physical defence sit on the right
+					// rows. They use backgroundImage4 digits.
+					if (hpDelta > 0)
+						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + 13 + 65 - GameData.digitCount(hpDelta) * 7 - 10, this.fadeLevel + 0 + 5 - 1 + 6 + 4 + 4, 24);
+					TextUtil.drawNumber(g, hpDelta, this.leftOffset + 13 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 6 + 4 + 4, this.backgroundImage4, 6, 7, 24);
+				}
+				if (mpDelta != 0)
+				{
+					if (mpDelta > 0)
+						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + 13 + 65 - GameData.digitCount(mpDelta) * 7 - 10, this.fadeLevel + 0 + 5 - 1 + 14 + 6 + 4 + 4, 24);
+					TextUtil.drawNumber(g, mpDelta, this.leftOffset + 13 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 14 + 6 + 4 + 4, this.backgroundImage4, 6, 7, 24);
+				}
+				if (physAtkDelta != 0)
+				{
+					if (physAtkDelta > 0)
+						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + 13 + 65 - GameData.digitCount(physAtkDelta) * 7 - 10, this.fadeLevel + 0 + 5 - 1 + 28 + 6 + 4 + 4, 24);
+					TextUtil.drawNumber(g, physAtkDelta, this.leftOffset + 13 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 28 + 6 + 4 + 4, this.backgroundImage4, 6, 7, 24);
+				}
+				if (physDefDelta != 0)
+				{
+					if (physDefDelta > 0)
+						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + halfWidth + 6 + 65 - GameData.digitCount(physDefDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 5 - 1 + 28 + 6 + 4 + 4, 24);
+					TextUtil.drawNumber(g, physDefDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 28 + 6 + 4 + 4, this.backgroundImage4, 6, 7, 24);
+				}
+				if (magAtkDelta != 0)
+				{
+					if (magAtkDelta > 0)
+						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + halfWidth + 6 + 65 - GameData.digitCount(magAtkDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 5 - 1 + 6 + 4 + 4, 24);
+					TextUtil.drawNumber(g, magAtkDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 6 + 4 + 4, this.backgroundImage4, 6, 7, 24);
+				}
+				if (magDefDelta != 0)
+				{
+					if (magDefDelta > 0)
+						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + halfWidth + 6 + 65 - GameData.digitCount(magDefDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 5 - 1 + 14 + 6 + 4 + 4, 24);
+					TextUtil.drawNumber(g, magDefDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 14 + 6 + 4 + 4, this.backgroundImage4, 6, 7, 24);
+				}
+			}
+			// flashTimer is set to 5 here, after the zeroing above, to place the candidate strip
+			// and its arrows in the compact layout.
+			this.flashTimer = 5;
+			if (this.activeTab == 10)
+			{
+				TextUtil.drawText(g, "<", this.flashTimer + 5 + this.arrowOffset, this.contentY + 120 - 15 + 5, 16250611, 11814947, 17);
+				TextUtil.drawText(g, ">", this.flashTimer + 22 - 3 + 52 + 19 + 10 + this.arrowOffset, this.contentY + 120 - 15 + 5, 16250611, 11814947, 17);
+				g.setColor(16711680);
+				this.drawSquareBox(g, this.flashTimer + 22 - 3, this.contentY + 120 - 15 - 1, 19);
+				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 26, this.contentY + 120 - 15 - 1, 19);
+				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 52, this.contentY + 120 - 15 - 1, 19);
+				g.setColor(15404558);
+				// lifeCount is the index of the first visible candidate and coinCount the selected
+				// one. The outline goes 19 + 26 * (coinCount - lifeCount) px right of flashTimer.
+				// For example, lifeCount 2 and coinCount 4 put it at flashTimer + 71.
+				if (coinCount == lifeCount)
+					g.drawRect(this.flashTimer + 19, this.contentY + 120 - 15 - 1, 19, 19);
+				else if (coinCount == lifeCount + 1)
+					g.drawRect(this.flashTimer + 45, this.contentY + 120 - 15 - 1, 19, 19);
+				else if (coinCount == lifeCount + 2)
+					g.drawRect(this.flashTimer + 71, this.contentY + 120 - 15 - 1, 19, 19);
+				else if (coinCount == lifeCount + 3)
+					g.drawRect(this.flashTimer + 97, this.contentY + 120 - 15 - 1, 19, 19);
+				g.setColor(16777215);
+				if (this.equipIndexes[dataFlag] == null)
+				{
+					g.drawImage(this.cursorImage2, this.flashTimer + 22 - 1, this.contentY + 120 - 15, 20);
+					// Painting changes selection here. A slot with no candidate list forces the
+					// static coinCount back to -1, the unequip entry. The deltas above were
+					// already computed with the old value this frame, so the change only shows
+					// from the next paint.
+					coinCount = -1;
+				}
+				else
+				{
+					// Draws up to keyCount candidates starting at lifeCount and skips indexes past
+					// the end of the slot's list. Stored values are 1-based icon numbers, hence
+					// the - 1.
+					for (int i = 0; i < this.keyCount; ++i)
+					{
+						if (lifeCount + i >= this.equipIndexes[dataFlag].length)
+							continue;
+						// When lifeCount is -1, the first cell shows the unequip cursor. The
+						// remaining icons are placed at x + 7, y + 1 with anchor TOP | HCENTER
+						// instead of from their top-left corner.
+						if (lifeCount == -1)
+						{
+							if (lifeCount + i == -1)
+								g.drawImage(this.cursorImage2, this.flashTimer + 22 - 1, this.contentY + 120 - 15, 20);
+							else if (Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1] != null)
+								g.drawImage(Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i + 7, this.contentY + 120 - 15 + 1, 17);
+						}
+						else if (Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1] != null)
+							g.drawImage(Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i, this.contentY + 120 - 15, 20);
+					}
+				}
+			}
+			// panelWidth leaves 15 px plus labelInset on each side, and the text wraps 2 px
+			// narrower. For example, a 128 px screen with labelInset 0 gives 98 px.
+			short panelWidth = (short) (GlobalSettings.screenSize[0] - (this.labelInset + 15) * 2);
+			short panelHeight = (short) (GlobalSettings.screenSize[1] - 20);
+			g.setColor(0x000000);
+			// The description box starts at y 130 and ends 10 px above the bottom of the screen.
+			g.fillRect(8, 130, GlobalSettings.screenSize[0] - 16, GlobalSettings.screenSize[1] - 140);
+			g.setColor(16777215);
+			g.drawRect(8, 130, GlobalSettings.screenSize[0] - 16, GlobalSettings.screenSize[1] - 140);
+			g.setColor(16777215);
+			switch(this.activeTab)
+			{
+			case 8:
+				// Tab 8 draws a fixed prompt, centred with anchor TOP | HCENTER.
+				g.drawString("\u9009\u62e9\u4eba\u7269", GlobalSettings.screenSize[0] >> 1, this.shakeDuration + panelHeight - 5, 17);
+				break;
+
+			case 9:
+			{
+				StringBuffer stringBuffer = new StringBuffer();
+				int textColor;
+				if (unit.units[this.dataFlag] != null)
+				{
+					// equipInfo is built once and reused while descLoaded stays true. Tabs 9 and
+					// 10 share this cache, so whatever changes dataFlag, coinCount or the equipped
+					// item must clear descLoaded, or the previous text is shown.
+					if (!this.descLoaded)
+					{
+						this.equipInfo = Goods.buildDescription(unit.units[this.dataFlag]);
+						this.descLoaded = true;
+					}
+					stringBuffer.append(this.equipInfo[0]);
+					stringBuffer.append(this.equipInfo[1]);
+					textColor = unit.units[this.dataFlag].color;
+				}
+				else
+				{
+					// With an empty slot, the slot's own fixed label is shown in white instead of
+					// a description. Indexes other than 0 to 3, 6 and 7 append nothing.
+					switch(this.dataFlag)
+					{
+					case 0:
+						stringBuffer.append("\u5e3d\u5b50");
+						break;
+
+					case 1:
+						stringBuffer.append("\u8863\u670d");
+						break;
+
+					case 2:
+						stringBuffer.append("\u978b\u5b50");
+						break;
+
+					case 3:
+						stringBuffer.append("\u6212\u6307");
+						break;
+
+					case 6:
+						stringBuffer.append("\u6b66\u5668");
+						break;
+
+					case 7:
+						stringBuffer.append("\u9879\u94fe");
+						break;
+					}
+					textColor = 16777215;
+				}
+				wrappedLines = TextUtil.wrapText(stringBuffer.toString(), panelWidth - 2);
+				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + panelHeight - 4, panelWidth - 2, 30, 1, textColor);
+				// wrappedLines is static and needed only for this draw, so it is cleared
+				// afterwards rather than kept between frames.
+				wrappedLines = null;
+				break;
+			}
+
+			case 10:
+			{
+				StringBuffer stringBuffer2 = new StringBuffer();
+				int textColor = 16777215;
+				if (coinCount == -1)
+				{
+					// The unequip entry shows a fixed prefix followed by the equipped item's
+					// description. With an empty slot only the prefix is shown, in white.
+					stringBuffer2.append("\u5378\u4e0b\u88c5\u5907 ");
+					if (unit.units[this.dataFlag] != null)
+					{
+						if (!this.descLoaded)
+						{
+							this.equipInfo = Goods.buildDescription(unit.units[this.dataFlag]);
+							this.descLoaded = true;
+						}
+						stringBuffer2.append(this.equipInfo[0]);
+						stringBuffer2.append(this.equipInfo[1]);
+						textColor = unit.units[this.dataFlag].color;
+					}
+				}
+				else
+				{
+					// On a candidate entry, the description and colour come from
+					// itemGrid[dataFlag][coinCount], so this branch requires that cell to hold an
+					// item.
+					if (!this.descLoaded)
+					{
+						this.equipInfo = Goods.buildDescription(this.itemGrid[this.dataFlag][coinCount]);
+						this.descLoaded = true;
+					}
+					stringBuffer2.append(this.equipInfo[0]);
+					stringBuffer2.append(this.equipInfo[1]);
+					textColor = this.itemGrid[this.dataFlag][coinCount].color;
+				}
+				wrappedLines = TextUtil.wrapText(stringBuffer2.toString(), panelWidth - 2);
+				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + panelHeight - 4, panelWidth - 2, 30, 1, textColor);
+				wrappedLines = null;
+				break;
+			}
+			}
+		}
+		else if (GlobalSettings.screenSize[0] >= 176)
+		{
+			// Wider screens; 240 and 320 pixel widths get extra margins
+			int panelHeight2 = 0;
+			short halfGap = (short) (this.cellSize / 2);
+			// From 240 px the layout gains top margins and offsets. Exactly 320 px moves the
+			// candidate strip right (flashTimer 76), raises the text (shakeDuration 45) and lifts
+			// the panel box 20 px. Between 176 and 239 px every offset is 0, as in the compact
+			// layout.
+			if (GlobalSettings.screenSize[0] >= 240)
+			{
+				panelHeight2 = 0;
+				this.cellSize = 10;
+				this.slotY1 = 30;
+				this.leftOffset = 16;
+				this.fadeLevel = 30;
+				this.flashTimer = 36;
+				this.contentY = 40;
+				this.labelInset = 0;
+				this.shakeDuration = 90;
+				if (GlobalSettings.screenSize[0] == 320)
+				{
+					this.flashTimer = 76;
+					this.shakeDuration = 45;
+					panelHeight2 = 20;
+				}
+			}
+			else
+			{
+				panelHeight2 = 0;
+				this.cellSize = 5;
+				this.slotY1 = 0;
+				this.leftOffset = 0;
+				this.fadeLevel = 0;
+				this.flashTimer = 0;
+				this.contentY = 0;
+				this.labelInset = 0;
+				this.shakeDuration = 0;
+			}
+			short centerX = (short) (GlobalSettings.screenSize[0] >> 1);
+
+			// The panel box y is 136 for widths 176 to 239, 136 + 30 + 40 = 206 from 240, and 186
+			// at exactly 320.
+			this.drawPanelBox(g, 136 + this.slotY1 + this.contentY - panelHeight2);
+			// Slot boxes grow outward from the centre. Slot 3 ends halfGap left of centerX, slot 1
+			// starts halfGap right of it, and each further box steps 22 + cellSize. For example,
+			// width 240 with halfGap 5 and cellSize 10 puts slots 0, 2 and 3 at x 29, 61 and 93,
+			// and slots 1, 6 and 7 at 125, 158 and 188.
+			this.drawSquareBox(g, centerX - halfGap - 22 - this.cellSize - 22 - this.cellSize - 22, this.slotY1 + 60 + 10 + 10, 19);
+			this.drawSquareBox(g, centerX + halfGap, this.slotY1 + 60 + 10 + 10, 19);
+			this.drawSquareBox(g, centerX - halfGap - 22 - this.cellSize - 22, this.slotY1 + 60 + 10 + 10, 19);
+			this.drawSquareBox(g, centerX - halfGap - 19 - 3, this.slotY1 + 60 + 10 + 10, 19);
+			this.drawSquareBox(g, centerX + halfGap + 19 + 1 + this.cellSize + 3, this.slotY1 + 60 + 10 + 10, 19);
+			this.drawSquareBox(g, centerX + halfGap + 19 + 1 + this.cellSize + 19 + 1 + this.cellSize + 3, this.slotY1 + 60 + 10 + 10, 19);
+
+			if (this.activeTab == 9)
+			{
+				g.setColor(15404558);
+				switch(dataFlag)
+				{
+				case 0:
+					g.drawRect(centerX - halfGap - 22 - this.cellSize - 22 - this.cellSize - 22, this.slotY1 + 60 + 10 + 10, 19, 19);
+					break;
+				case 1:
+					g.drawRect(centerX + halfGap, this.slotY1 + 60 + 10 + 10, 19, 19);
+					break;
+				case 2:
+					g.drawRect(centerX - halfGap - 22 - this.cellSize - 22, this.slotY1 + 60 + 10 + 10, 19, 19);
+					break;
+				case 3:
+					g.drawRect(centerX - halfGap - 19 - 3, this.slotY1 + 60 + 10 + 10, 19, 19);
+					break;
+				case 6:
+					g.drawRect(centerX + halfGap + 19 + 1 + this.cellSize + 3, this.slotY1 + 60 + 10 + 10, 19, 19);
+					break;
+				case 7:
+					g.drawRect(centerX + halfGap + 19 + 1 + this.cellSize + 19 + 1 + this.cellSize + 3, this.slotY1 + 60 + 10 + 10, 19, 19);
+					break;
+				}
+			}
+
+			if (unit.units[0] != null)
+				bossBubble(g, Goods.icons[unit.units[0].equipId - 1], Goods.iconNames[unit.units[0].equipId - 1], centerX - halfGap - 22 - this.cellSize - 22 - this.cellSize - 22 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.units[1] != null)
+				bossBubble(g, Goods.icons[unit.units[1].equipId - 1], Goods.iconNames[unit.units[1].equipId - 1], centerX + halfGap + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.units[2] != null)
+				bossBubble(g, Goods.icons[unit.units[2].equipId - 1], Goods.iconNames[unit.units[2].equipId - 1], centerX - halfGap - 22 - this.cellSize - 22 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.units[3] != null)
+				bossBubble(g, Goods.icons[unit.units[3].equipId - 1], Goods.iconNames[unit.units[3].equipId - 1], centerX - halfGap - 19 - 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.units[6] != null)
+				bossBubble(g, Goods.icons[unit.units[6].equipId - 1], Goods.iconNames[unit.units[6].equipId - 1], centerX + halfGap + 19 + 1 + this.cellSize + 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.units[7] != null)
+				bossBubble(g, Goods.icons[unit.units[7].equipId - 1], Goods.iconNames[unit.units[7].equipId - 1], centerX + halfGap + 19 + 1 + this.cellSize + 19 + 1 + this.cellSize + 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (this.activeTab == 10)
+			{
+				g.setColor(16711680);
+				switch(dataFlag)
+				{
+				case 0:
+					g.drawRect(centerX - halfGap - 22 - this.cellSize - 22 - this.cellSize - 22, this.slotY1 + 60 + 10 + 10, 19, 19);
+					break;
+				case 1:
+					g.drawRect(centerX + halfGap, this.slotY1 + 60 + 10 + 10, 19, 19);
+					break;
+				case 2:
+					g.drawRect(centerX - halfGap - 22 - this.cellSize - 22, this.slotY1 + 60 + 10 + 10, 19, 19);
+					break;
+				case 3:
+					g.drawRect(centerX - halfGap - 19 - 3, this.slotY1 + 60 + 10 + 10, 19, 19);
+					break;
+				case 6:
+					g.drawRect(centerX + halfGap + 19 + 1 + this.cellSize + 3, this.slotY1 + 60 + 10 + 10, 19, 19);
+					break;
+				case 7:
+					g.drawRect(centerX + halfGap + 19 + 1 + this.cellSize + 19 + 1 + this.cellSize + 3, this.slotY1 + 60 + 10 + 10, 19, 19);
+					break;
+				}
+			}
+			g.setColor(0x000000);
+			// The stat block is a black box with a white outline, 50 px tall and 8 px narrower
+			// than the screen.
+			g.fillRect(3, this.fadeLevel + 0 + 10, GlobalSettings.screenSize[0] - 8, 50);
+			g.setColor(16777215);
+			g.drawRect(3, this.fadeLevel + 0 + 10, GlobalSettings.screenSize[0] - 8, 50);
+			if (this.activeTab == 8)
+				TextUtil.drawText(g, "<", unit.icon.getWidth() + this.arrowOffset + 6, this.slotY1 + 10 + unit.icon.getHeight() + 5, 16250611, 11814947, 17);
+			if (unit.icon != null)
+				g.drawImage(unit.icon, 6, this.slotY1 + 2 + 10, 20);
+			TextUtil.drawText(g, unit.label, 6, this.slotY1 + 2 + 1 + 10 + 1 + unit.icon.getHeight(), 14902310, 16777215, 20);
+			// Frames 4 to 9 of iconSheet label the stat rows, 14 px apart. The left column is at
+			// leftOffset + 43 and the right at leftOffset + centerX + 21.
+			TextUtil.drawFrame(g, this.iconSheet, 23, 12, 6, this.leftOffset + 48 - 5, this.fadeLevel + 0 + 10 + 2, 20, 0);
+			TextUtil.drawFrame(g, this.iconSheet, 23, 12, 7, this.leftOffset + 48 - 5, this.fadeLevel + 0 + 10 + 2 + 14, 20, 0);
+			TextUtil.drawFrame(g, this.iconSheet, 23, 12, 4, this.leftOffset + 48 - 5, this.fadeLevel + 0 + 10 + 2 + 28, 20, 0);
+			TextUtil.drawFrame(g, this.iconSheet, 23, 12, 5, this.leftOffset + centerX + 21, this.fadeLevel + 0 + 10 + 2 + 28, 20, 0);
+			TextUtil.drawFrame(g, this.iconSheet, 23, 12, 8, this.leftOffset + centerX + 21, this.fadeLevel + 0 + 10 + 2, 20, 0);
+			TextUtil.drawFrame(g, this.iconSheet, 23, 12, 9, this.leftOffset + centerX + 21, this.fadeLevel + 0 + 10 + 2 + 14, 20, 0);
+			g.setColor(0x000000);
+			int statRow = 0;
+			TextUtil.drawNumber(g, unit.getStatK(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 - 3, this.frameImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatL(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 + 14 - 3, this.frameImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatF(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 + 28 - 3, this.frameImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatH(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 + 28 - 3, this.frameImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatE(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 - 3, this.frameImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatG(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 + 14 - 3, this.frameImage, 6, 7, 24);
+
+			if (this.activeTab == 10)
+			{
+				// Stat changes if the highlighted item replaced the equipped one
+				short equippedHp = 0;
+				short equippedMp = 0;
+				short equippedPhysAtk = 0;
+				short equippedPhysDef = 0;
+				short equippedMagAtk = 0;
+				short equippedMagDef = 0;
+				if (unit.units[this.dataFlag] != null)
+					equippedHp = (short) unit.units[this.dataFlag].getHpTotal();
+				if (unit.units[this.dataFlag] != null)
+					equippedMp = (short) unit.units[this.dataFlag].getMpTotal();
+				if (unit.units[this.dataFlag] != null)
+					equippedPhysAtk = (short) unit.units[this.dataFlag].getPhysAtkTotal();
+				if (unit.units[this.dataFlag] != null)
+					equippedPhysDef = (short) unit.units[this.dataFlag].getPhysDefTotal();
+				if (unit.units[this.dataFlag] != null)
+					equippedMagAtk = (short) unit.units[this.dataFlag].getMagAtkTotal();
+				if (unit.units[this.dataFlag] != null)
+					equippedMagDef = (short) unit.units[this.dataFlag].getMagDefTotal();
+				short hpDelta = 0;
+				short mpDelta = 0;
+				short physAtkDelta = 0;
+				short physDefDelta = 0;
+				short magAtkDelta = 0;
+				short magDefDelta = 0;
+				if (coinCount == -1)
+				{
+					hpDelta = (short) -equippedHp;
+					mpDelta = (short) -equippedMp;
+					physAtkDelta = (short) -equippedPhysAtk;
+					physDefDelta = (short) -equippedPhysDef;
+					magAtkDelta = (short) -equippedMagAtk;
+					magDefDelta = (short) -equippedMagDef;
+				}
+				else
+				{
+					int baseHp = 0;
+					int baseMp = 0;
+					int basePhysAtk = 0;
+					int basePhysDef = 0;
+					int baseMagAtk = 0;
+					int baseMagDef = 0;
+					if (this.itemGrid[this.dataFlag][coinCount] != null)
+					{
+						Goods item;
+						short itemHp = (short) (item = this.itemGrid[this.dataFlag][coinCount]).getHpTotal();
+						short itemMp = (short) item.getMpTotal();
+						short itemPhysAtk = (short) item.getPhysAtkTotal();
+						short itemPhysDef = (short) item.getPhysDefTotal();
+						short itemMagAtk = (short) item.getMagAtkTotal();
+						short itemMagDef = (short) item.getMagDefTotal();
+						hpDelta = (short) (itemHp - equippedHp);
+						mpDelta = (short) (itemMp - equippedMp);
+						physAtkDelta = (short) (itemPhysAtk - equippedPhysAtk);
+						physDefDelta = (short) (itemPhysDef - equippedPhysDef);
+						magAtkDelta = (short) (itemMagAtk - equippedMagAtk);
+						magDefDelta = (short) (itemMagDef - equippedMagDef);
+					}
+				}
+				if (hpDelta != 0)
+				{
+					// The same delta rules apply as in the compact layout. The marker row sum 10 -
+					// 1 + 6 + 4 + 4 and the number row sum 10 - 1 + 14 both give fadeLevel + 23,
+					// so marker and digits line up.
+					if (hpDelta > 0)
+						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + 48 + 70 - GameData.digitCount(hpDelta) * 7 - 10, this.fadeLevel + 0 + 10 - 1 + 6 + 4 + 4, 24, 0);
+					TextUtil.drawNumber(g, hpDelta, this.leftOffset + 48 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14, this.backgroundImage4, 6, 7, 24);
+				}
+				if (mpDelta != 0)
+				{
+					if (mpDelta > 0)
+						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + 48 + 70 - GameData.digitCount(mpDelta) * 7 - 10, this.fadeLevel + 0 + 10 - 1 + 14 + 6 + 4 + 4, 24, 0);
+					TextUtil.drawNumber(g, mpDelta, this.leftOffset + 48 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14 + 14, this.backgroundImage4, 6, 7, 24);
+				}
+				if (physAtkDelta != 0)
+				{
+					if (physAtkDelta > 0)
+						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + 48 + 70 - GameData.digitCount(physAtkDelta) * 7 - 10, this.fadeLevel + 0 + 10 - 1 + 28 + 6 + 4 + 4, 24, 0);
+					TextUtil.drawNumber(g, physAtkDelta, this.leftOffset + 48 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 28 + 14, this.backgroundImage4, 6, 7, 24);
+				}
+				if (physDefDelta != 0)
+				{
+					if (physDefDelta > 0)
+						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + centerX + 21 + 70 - GameData.digitCount(physDefDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 10 - 1 + 28 + 6 + 4 + 4, 24, 0);
+					TextUtil.drawNumber(g, physDefDelta, this.leftOffset + centerX + 21 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 28 + 14, this.backgroundImage4, 6, 7, 24);
+				}
+				if (magAtkDelta != 0)
+				{
+					if (magAtkDelta > 0)
+						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + centerX + 21 + 70 - GameData.digitCount(magAtkDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 10 - 1 + 6 + 4 + 4, 24, 0);
+					TextUtil.drawNumber(g, magAtkDelta, this.leftOffset + centerX + 21 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14, this.backgroundImage4, 6, 7, 24);
+				}
+				if (magDefDelta != 0)
+				{
+					if (magDefDelta > 0)
+						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + centerX + 21 + 70 - GameData.digitCount(magDefDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 10 - 1 + 14 + 6 + 4 + 4, 24, 0);
+					TextUtil.drawNumber(g, magDefDelta, this.leftOffset + centerX + 21 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14 + 14, this.backgroundImage4, 6, 7, 24);
+				}
+			}
+			// The wide strip has five boxes 26 px apart, with arrows at flashTimer + 5 and
+			// flashTimer + 151.
+			if (this.activeTab == 10)
+			{
+				TextUtil.drawText(g, "<", this.flashTimer + 5, this.contentY + 120 - 10, 16250611, 11814947, 17);
+				TextUtil.drawText(g, ">", this.flashTimer + 130 + 21, this.contentY + 120 - 10, 16250611, 11814947, 17);
+				this.drawSquareBox(g, this.flashTimer + 22 - 3, this.contentY + 120 - 10 - 1, 19);
+				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 26, this.contentY + 120 - 10 - 1, 19);
+				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 52, this.contentY + 120 - 10 - 1, 19);
+				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 78, this.contentY + 120 - 10 - 1, 19);
+				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 104, this.contentY + 120 - 10 - 1, 19);
+				g.setColor(15404558);
+				if (coinCount == lifeCount)
+					g.drawRect(this.flashTimer + 19, this.contentY + 120 - 10 - 1, 19, 19);
+				else if (coinCount == lifeCount + 1)
+					g.drawRect(this.flashTimer + 45, this.contentY + 120 - 10 - 1, 19, 19);
+				else if (coinCount == lifeCount + 2)
+					g.drawRect(this.flashTimer + 71, this.contentY + 120 - 10 - 1, 19, 19);
+				if (coinCount == lifeCount + 3)
+					g.drawRect(this.flashTimer + 97, this.contentY + 120 - 10 - 1, 19, 19);
+				if (coinCount == lifeCount + 4)
+					g.drawRect(this.flashTimer + 123, this.contentY + 120 - 10 - 1, 19, 19);
+				g.setColor(16777215);
+				if (this.equipIndexes[dataFlag] == null)
+				{
+					g.drawImage(this.cursorImage2, this.flashTimer + 22 - 1, this.contentY + 120 - 10, 20);
+					coinCount = -1;
+				}
+				else
+				{
+					for (int i = 0; i < this.keyCount; ++i)
+					{
+						if (lifeCount + i >= this.equipIndexes[dataFlag].length)
+							continue;
+						if (lifeCount == -1)
+						{
+							if (lifeCount + i == -1)
+								g.drawImage(this.cursorImage2, this.flashTimer + 22 - 1, this.contentY + 120 - 10, 20);
+							else if (Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1] != null)
+								g.drawImage(Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i + 7, this.contentY + 120 - 10 + 1, 17);
+						}
+						else if (Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1] != null)
+							g.drawImage(Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i, this.contentY + 120 - 10, 20);
+					}
+				}
+			}
+			short panelWidth2 = (short) (GlobalSettings.screenSize[0] - (this.labelInset + 15) * 2);
+			g.setColor(16777215);
+			switch(this.activeTab)
+			{
+			case 8:
+				// Text starts at shakeDuration + 153: y 243 from 240 px, 198 at 320 and 153 below
+				// 240.
+				g.drawString("\u9009\u62e9\u4eba\u7269", GlobalSettings.screenSize[0] >> 1, this.shakeDuration + 153, 17);
+				break;
+
+			case 9:
+			{
+				StringBuffer stringBuffer3 = new StringBuffer();
+				int textColor;
+				if (unit.units[this.dataFlag] != null)
+				{
+					if (!this.descLoaded)
+					{
+						this.equipInfo = Goods.buildDescription(unit.units[this.dataFlag]);
+						this.descLoaded = true;
+					}
+					stringBuffer3.append(this.equipInfo[0]);
+					stringBuffer3.append(this.equipInfo[1]);
+					textColor = unit.units[this.dataFlag].color;
+				}
+				else
+				{
+					switch(this.dataFlag)
+					{
+					case 0:
+						stringBuffer3.append("\u5e3d\u5b50");
+						break;
+
+					case 1:
+						stringBuffer3.append("\u8863\u670d");
+						break;
+
+					case 2:
+						stringBuffer3.append("\u978b\u5b50");
+						break;
+
+					case 3:
+						stringBuffer3.append("\u6212\u6307");
+						break;
+
+					case 6:
+						stringBuffer3.append("\u6b66\u5668");
+						break;
+
+					case 7:
+						stringBuffer3.append("\u9879\u94fe");
+						break;
+					}
+					textColor = 16777215;
+				}
+				wrappedLines = TextUtil.wrapText(stringBuffer3.toString(), panelWidth2 - 2);
+				// The wide layout passes 2 where the compact layout passes 1; the other arguments
+				// correspond.
+				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + 153 - 4, panelWidth2 - 2, 30, 2, textColor);
+				wrappedLines = null;
+				break;
+			}
+
+			case 10:
+			{
+				StringBuffer stringBuffer4 = new StringBuffer();
+				int textColor = 16777215;
+				if (coinCount == -1)
+				{
+					stringBuffer4.append("\u5378\u4e0b\u88c5\u5907 ");
+					if (unit.units[this.dataFlag] != null)
+					{
+						if (!this.descLoaded)
+						{
+							this.equipInfo = Goods.buildDescription(unit.units[this.dataFlag]);
+							this.descLoaded = true;
+						}
+						stringBuffer4.append(this.equipInfo[0]);
+						stringBuffer4.append(this.equipInfo[1]);
+						textColor = unit.units[this.dataFlag].color;
+					}
+				}
+				else
+				{
+					if (!this.descLoaded)
+					{
+						this.equipInfo = Goods.buildDescription(this.itemGrid[this.dataFlag][coinCount]);
+						this.descLoaded = true;
+					}
+					stringBuffer4.append(this.equipInfo[0]);
+					stringBuffer4.append(this.equipInfo[1]);
+					textColor = this.itemGrid[this.dataFlag][coinCount].color;
+				}
+				wrappedLines = TextUtil.wrapText(stringBuffer4.toString(), panelWidth2 - 2);
+				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + 153 - 4, panelWidth2 - 2, 30, 2, textColor);
+				wrappedLines = null;
+				break;
+			}
+			}
+		}
+	}
+
+	/**
+	 * Screen for dismantling and upgrading equipment. The screen width picks one of three fixed
+	 * layouts: under 176, exactly 240, or anything else from 176 up.
+	 */
+
+	/**
+	 * Draws the dismantle screen. With no equipment it shows only a message and a back label, then
+	 * returns before any layout field is touched.
+	 */
+	private void drawDismantle(Graphics graphics) {
+		if (equipList == null) {
+			StringBuffer buffer = new StringBuffer();
+			if (equipList == null) {
+				buffer.append("没有可拆卸装备");
+			}
+			buffer.append("，不能进行拆卸操作！");
+			graphics.setColor(0xdb5318);
+			String[] lines = TextUtil.wrapText(
+					buffer.toString(), GlobalSettings.screenSize[0] - 16);
+			for (int layoutMode = 0; layoutMode < lines.length; layoutMode++) {
+				graphics.drawString(lines[layoutMode], 8,
+						GlobalSettings.screenSize[1] / 4 + layoutMode
+								* TextUtil.lineHeight,
+						Graphics.LEFT | Graphics.TOP);
+			}
+			// these handset models show the soft key labels mirrored
+			if (GlobalSettings.model.equals("L6")
+					|| GlobalSettings.model.equals("L7")
+					|| GlobalSettings.model.equals("K1")
+					|| GlobalSettings.model.equals("E398")
+					|| GlobalSettings.model.equals("V8")
+					|| GlobalSettings.model.equals("E2")) {
+				graphics.drawString("返回", 2, GlobalSettings.screenSize[1],
+						Graphics.LEFT | Graphics.BOTTOM);
+			} else {
+				graphics.drawString("返回", GlobalSettings.screenSize[0] - 2,
+						GlobalSettings.screenSize[1], Graphics.RIGHT
+								| Graphics.BOTTOM);
+			}
+			return;
+		}
+		// layoutMode is 1 below 176 pixels wide and 2 otherwise, and is passed to drawScrollText.
+		int layoutMode = 0;
+		if (GlobalSettings.screenSize[0] < 176) {
+			layoutMode = 1;
+			panelOffsetX = -40;
+			panelOffsetY = 0;
+			panelOffsetX2 = 0;
+			panelOffsetY2 = 0;
+			panelOffsetX3 = 0;
+			panelOffsetY3 = -20;
+			arrowGap = 0;
+			pathFlags = -12;
+			graphics.setColor(0x885810);
+			graphics.drawRect(0, panelOffsetY3 + 116 + 21,
+					GlobalSettings.screenSize[0] - 1, 25);
+		} else if (GlobalSettings.screenSize[0] >= 176) {
+			layoutMode = 2;
+			drawBackdrop(graphics);
+			if (GlobalSettings.screenSize[0] == 240) {
+				panelOffsetX = 20;
+				panelOffsetY = 30;
+				panelOffsetX2 = 32;
+				panelOffsetY2 = 50;
+				panelOffsetX3 = 32;
+				panelOffsetY3 = 70;
+				arrowGap = 0;
+				pathFlags = 90;
+				if (GlobalSettings.model.equals("S1")) {
+					pathFlags = 60;
+				} 
+			} else {
+				panelOffsetX = -15;
+				panelOffsetY = 0;
+				panelOffsetX2 = 0;
+				panelOffsetY2 = 0;
+				panelOffsetX3 = 0;
+				panelOffsetY3 = 0;
+				arrowGap = 0;
+				pathFlags = 0;
+			}
+		}
+		initLayout(); 
+		graphics.setColor(0);
+		graphics.fillRect(2, 10, GlobalSettings.screenSize[0] - 4, 20);
+		// This overwrites the panelOffsetY value chosen above, so that value only matters up to
+		// and including initLayout.
+		panelOffsetY = 10;
+		TextUtil.drawFrame(graphics, arrowImage2, 25, 13, 0,
+				GlobalSettings.screenSize[0] / 2, panelOffsetY + 35,
+				Graphics.TOP | Graphics.HCENTER, 0); 
+		panelOffsetY = 40;
+		TextUtil.drawText(graphics, "<", panelOffsetX + 55, panelOffsetY + 37, 0xf7f6f3,
+				0xb44823, Graphics.TOP | Graphics.HCENTER); 
+		TextUtil.drawText(graphics, ">", panelOffsetX + 145, panelOffsetY + 37, 0xf7f6f3,
+				0xb44823, Graphics.TOP | Graphics.HCENTER);
+		// Three slots at a 26-pixel pitch: a 19-pixel box and a 7-pixel gap. The first box starts
+		// at panelOffsetX + 68.
+		for (int k = 0; k < 3; k++) {
+			drawSquareBox(graphics, panelOffsetX + 68 + k * 26, panelOffsetY
+					+ 31, 19);
+		} 
+		graphics.setColor(0xff0000);
+		// lastKey picks the outlined slot at x = 68 + 26 * lastKey. Red means the slot is still
+		// being browsed, yellow means it has been chosen. Values outside 0..3 draw no outline.
+		if (activePanel == 0) {
+			switch (lastKey) {
+			case 0:
+				graphics.drawRect(panelOffsetX + 68,
+						panelOffsetY + 31, 19, 19);
+				break;
+			case 1:
+				graphics.drawRect(panelOffsetX + 68
+						+ 26, panelOffsetY + 31, 19, 19);
+				break;
+			case 2:
+				graphics.drawRect(panelOffsetX + 68
+						+ 52, panelOffsetY + 31, 19, 19);
+				break;
+			case 3:
+				graphics.drawRect(panelOffsetX + 68
+						+ 78, panelOffsetY + 31, 19, 19);
+				break;
+			}
+			graphics.setColor(0xffffff);
+			graphics.drawString(
+					"按确定键选中拆卸装备",
+					GlobalSettings.screenSize[0] / 2,
+					11,
+					Graphics.TOP | Graphics.HCENTER);
+		} else {
+			graphics
+					.setColor(0xfaf207);
+			switch (lastKey) {
+			case 0:
+				graphics.drawRect(panelOffsetX + 68
+						+ 0, panelOffsetY + 31, 19, 19);
+				break;
+			case 1:
+				graphics.drawRect(panelOffsetX + 68
+						+ 26, panelOffsetY + 31, 19, 19);
+				break;
+			case 2:
+				graphics.drawRect(panelOffsetX + 68
+						+ 52, panelOffsetY + 31, 19, 19);
+				break;
+			case 3:
+				graphics.drawRect(panelOffsetX + 68
+						+ 78, panelOffsetY + 31, 19, 19);
+				break;
+			}
+			graphics.setColor(0xffffff);
+			graphics.drawString(
+					"拆卸装备已选好",
+					GlobalSettings.screenSize[0] / 2,
+					11,
+					Graphics.TOP | Graphics.HCENTER);
+		}
+		// difficultyBonus is the index of the first visible entry in equipList. Icons are looked
+		// up by equipId - 1, so ids start at 1. The image is centred at box origin + 10, the
+		// middle of the 19-pixel box.
+		for (int k = 0; k < 3; k++) {
+			if (equipList != null
+					&& difficultyBonus + k < equipList.length
+					&& Goods.icons[equipList[difficultyBonus
+							+ k].equipId - 1] != null) {
+				graphics.drawImage(
+						Goods.icons[equipList[difficultyBonus
+								+ k].equipId - 1], panelOffsetX + 10 + 68
+								+ 26 * k,
+								panelOffsetY + 10 + 31,
+								Graphics.HCENTER | Graphics.VCENTER);
+			}
+		}
+		// Text width leaves a 13-pixel margin plus arrowGap on each side. For example, 176 wide
+		// with arrowGap 0 gives 176 - 26 = 150.
+		short textWidth = (short) (GlobalSettings.screenSize[0] - (arrowGap + 13) * 2);
+		if (GlobalSettings.screenSize[0] >= 176
+				&& GlobalSettings.screenSize[0] < 240) {
+			fillBox(graphics, arrowGap + 13, pathFlags + 130,
+					textWidth, 2 * TextUtil.lineHeight + 6);
+		}
+		if (GlobalSettings.screenSize[0] == 240) {
+			fillBox(graphics, arrowGap + 13, pathFlags + 100,
+					textWidth, 80);
+		}
+		int textColor = 0xffffff;
+		graphics.setColor(textColor);
+		switch (actionMode2) {
+		case 0:
+			switch (activePanel) {
+			case 0: {
+				StringBuffer buffer = new StringBuffer();
+				if (equipList[difficultyBonus
+						+ lastKey] != null) {
+					// The description is built once and reused until descLoaded is cleared.
+					// Nothing here clears it, so code that changes the selection must reset it, or
+					// the previous item's text stays on screen.
+					if (!descLoaded) {
+						equipInfo = Goods
+								.buildDescription(equipList[difficultyBonus
+										+ lastKey]);
+						descLoaded = true;
+					}
+					buffer.append(equipInfo[0]);
+					buffer.append(equipInfo[1]);
+					textColor = equipList[difficultyBonus
+							+ lastKey].color;
+				}
+				// wrappedLines is only set for the length of the drawScrollText call and is nulled
+				// right after.
+				wrappedLines = TextUtil.wrapText(buffer
+						.toString(), textWidth - 2);
+				drawScrollText(graphics,
+						wrappedLines,
+						arrowGap + 17,
+						pathFlags + 132,
+						textWidth - 2, 30, layoutMode, textColor);
+				wrappedLines = null;
+				break;
+			}
+			} 
+			break;
+		case 1: { 
+			StringBuffer buffer = new StringBuffer();
+			// resultCodes[0] holds the result of the last dismantle: -2, -1, 0 or 1. Any other
+			// value leaves the text empty.
+			switch (resultCodes[0]) {
+			case -2: { 
+				buffer.append("此装备己拆卸完毕,请选择下一个");
+			}
+				break;
+			case -1: { 
+				buffer.append("没有可拆卸的装备");
+			}
+				break;
+			case 0: { 
+				buffer.append("拆卸失败，继续努力!");
+			}
+				break;
+			case 1: { 
+				buffer.append("恭喜，拆卸成功！");
+			}
+				break;
+			}
+			wrappedLines = TextUtil.wrapText(
+					buffer.toString(), textWidth - 2);
+			drawScrollText(graphics, wrappedLines, arrowGap + 17,
+					pathFlags + 132, textWidth - 2, 30,
+					layoutMode, textColor);
+			wrappedLines = null;
+		}
+			break;
+		}
+		graphics.setColor(0xffffff);
+		// In browse mode (0) the action label and the back label trade corners on the listed
+		// models. After a result (1) only the back label is shown.
+		switch (actionMode2) {
+		case 0:
+			if (GlobalSettings.model.equals("L6")
+					|| GlobalSettings.model.equals("L7")
+					|| GlobalSettings.model.equals("K1")
+					|| GlobalSettings.model.equals("E398")
+					|| GlobalSettings.model.equals("V8")
+					|| GlobalSettings.model.equals("E2")) {
+				graphics.drawString("返回", 7,
+						GlobalSettings.screenSize[1] - 1,
+						Graphics.LEFT | Graphics.BOTTOM);
+				graphics.drawString("拆卸", GlobalSettings.screenSize[0] - 7,
+						GlobalSettings.screenSize[1] - 1, Graphics.RIGHT
+								| Graphics.BOTTOM);
+			} else {
+				graphics.drawString("拆卸", 7,
+						GlobalSettings.screenSize[1] - 1,
+						Graphics.LEFT | Graphics.BOTTOM);
+				graphics.drawString("返回", GlobalSettings.screenSize[0] - 7,
+						GlobalSettings.screenSize[1] - 1, Graphics.RIGHT
+								| Graphics.BOTTOM);
+			}
+			break;
+		case 1:
+			if (GlobalSettings.model.equals("L6")
+					|| GlobalSettings.model.equals("L7")
+					|| GlobalSettings.model.equals("K1")
+					|| GlobalSettings.model.equals("E398")
+					|| GlobalSettings.model.equals("V8")
+					|| GlobalSettings.model.equals("E2")) {
+				graphics.drawString("返回", 7,
+						GlobalSettings.screenSize[1] - 1,
+						Graphics.LEFT | Graphics.BOTTOM);
+			} else {
+				graphics.drawString("返回", GlobalSettings.screenSize[0] - 7,
+						GlobalSettings.screenSize[1] - 1, Graphics.RIGHT
+								| Graphics.BOTTOM);
+			}
+			break;
+		}
+		// The frame is drawn last so it sits on top of everything else.
+		drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+	}
+
+	/**
+	 * Draws the upgrade screen for one slot (0..3). Three panels: equipment (activePanel 0), the
+	 * slot's materials (1, cursor bossHealth) and materialCounts (2, cursor bossAttack).
+	 */
+	private void drawUpgrade(Graphics graphics, int slot) {
+		// The screen is only usable when equipment exists and the slot has either a material list
+		// or at least one non-zero materialCounts entry.
+		if (equipList == null
+				|| (GameData.skillBag[slot] == null
+						&& materialCounts[0] == 0
+						&& materialCounts[1] == 0 && materialCounts[2] == 0)) {
+			StringBuffer buffer = new StringBuffer();
+			if (equipList == null) {
+				buffer.append("没有");
+				switch (slot) {
+				case 0: { 
+					buffer.append("防具");
+				}
+					break;
+				case 1: { 
+					buffer.append("首饰");
+				}
+					break;
+				case 2: { 
+					buffer.append("武器");
+				}
+					break;
+				case 3: { 
+					buffer.append("可升级的装备");
+				}
+					break;
+				}
+			}
+			if (GameData.skillBag[slot] == null
+					&& materialCounts[0] == 0
+					&& materialCounts[1] == 0 && materialCounts[2] == 0) { 
+				// stuffNames is read below, so GameData must be initialised first.
+				if (GameData.stuffIcons == null) {
+					GameData
+							.loadStuffData();
+				}
+				short len;
+				// "，也" joins the two reasons only when a missing-equipment reason was already
+				// written.
+				if ((len = (short) buffer.length()) > 0) { 
+					buffer.append("，也");
+				}
+				buffer.append("没有");
+				buffer.append(GameData.stuffNames[slot]);
+			}
+			buffer.append("，不能进行升级操作！");
+			graphics.setColor(0xdb5318);
+			String[] lines = TextUtil.wrapText(
+					buffer.toString(), GlobalSettings.screenSize[0] - 16);
+			for (int k = 0; k < lines.length; k++) {
+				graphics.drawString(lines[k], 8, GlobalSettings.screenSize[1]
+						/ 4 + k * TextUtil.lineHeight, Graphics.LEFT
+						| Graphics.TOP);
+			}
+			if (GlobalSettings.model.equals("L6")
+					|| GlobalSettings.model.equals("L7")
+					|| GlobalSettings.model.equals("K1")
+					|| GlobalSettings.model.equals("E398")
+					|| GlobalSettings.model.equals("V8")
+					|| GlobalSettings.model.equals("E2")) {
+				graphics.drawString("返回", 2, GlobalSettings.screenSize[1],
+						Graphics.LEFT | Graphics.BOTTOM);
+			} else {
+				graphics.drawString("返回", GlobalSettings.screenSize[0] - 2,
+						GlobalSettings.screenSize[1], Graphics.RIGHT
+								| Graphics.BOTTOM);
+			}
+			return;
+		} 
+		// iconOffset is the x of the first slot box in the top two panels: 63 on narrow screens,
+		// 68 otherwise.
+		int layoutMode = 0, iconOffset = 0;
+		if (GlobalSettings.screenSize[0] < 176) {
+			layoutMode = 1;
+			iconOffset = 63;
+			panelOffsetX = -20;
+			panelOffsetY = 0;
+			panelOffsetX2 = -20;
+			panelOffsetY2 = 0;
+			panelOffsetX3 = -20;
+			panelOffsetY3 = 0;
+			arrowGap = 0;
+			pathFlags = -25;
+			graphics.setColor(0x885810);
+			graphics.drawRect(0, panelOffsetY3 + 116 + 1, GlobalSettings.screenSize[0] - 1, 25);
+		} else if (GlobalSettings.screenSize[0] >= 176) {
+			layoutMode = 2;
+			iconOffset = 68;
+			drawBackdrop(graphics);
+			if (GlobalSettings.screenSize[0] == 240) {
+				panelOffsetX = 32;
+				panelOffsetY = 30;
+				panelOffsetX2 = 32;
+				panelOffsetY2 = 50;
+				panelOffsetX3 = 32;
+				panelOffsetY3 = 70;
+				arrowGap = 10;
+				pathFlags = 90;
+				if (GlobalSettings.model.equals("S1")) {
+					pathFlags = 60;
+				} 
+			} else {
+				panelOffsetX = 0;
+				panelOffsetY = 0;
+				panelOffsetX2 = 0;
+				panelOffsetY2 = 0;
+				panelOffsetX3 = 0;
+				panelOffsetY3 = 0;
+				arrowGap = 10;
+				pathFlags = 0;
+			}
+		}
+		initLayout(); 
+		panelOffsetY = -10;
+		TextUtil.drawFrame(graphics, arrowImage2, 25, 13, 0,
+				panelOffsetX + 23, panelOffsetY + 35, Graphics.TOP
+						| Graphics.LEFT, 0); 
+		TextUtil.drawText(graphics, "<", arrowGap + panelOffsetX + 50, panelOffsetY + 37,
+				0xf7f6f3, 0xb44823, Graphics.TOP | Graphics.HCENTER); 
+		TextUtil.drawText(graphics, ">", arrowGap + panelOffsetX + 140, panelOffsetY + 37,
+				0xf7f6f3, 0xb44823, Graphics.TOP | Graphics.HCENTER);
+		for (int k = 0; k < 3; k++) {
+			drawSquareBox(graphics, panelOffsetX + iconOffset + k * 26,
+					panelOffsetY + 31, 19);
+		}
+		if (activePanel == 0) { 
+			graphics.setColor(0xff0000);
+			switch (lastKey) {
+			case 0:
+				graphics.drawRect(panelOffsetX + iconOffset, panelOffsetY + 31, 19, 19);
+				break;
+			case 1:
+				graphics.drawRect(panelOffsetX + iconOffset + 26, panelOffsetY + 31,
+						19, 19);
+				break;
+			case 2:
+				graphics.drawRect(panelOffsetX + iconOffset + 52, panelOffsetY + 31,
+						19, 19);
+				break;
+			case 3:
+				graphics.drawRect(panelOffsetX + iconOffset + 78, panelOffsetY + 31,
+						19, 19);
+				break;
+			}
+		} else {
+			graphics.setColor(0xffff00);
+			switch (lastKey) {
+			case 0:
+				graphics.drawRect(panelOffsetX + iconOffset + 0, panelOffsetY + 31, 19, 19);
+				break;
+			case 1:
+				graphics.drawRect(panelOffsetX + iconOffset + 26, panelOffsetY + 31,
+						19, 19);
+				break;
+			case 2:
+				graphics.drawRect(panelOffsetX + iconOffset + 52, panelOffsetY + 31,
+						19, 19);
+				break;
+			case 3:
+				graphics.drawRect(panelOffsetX + iconOffset + 78, panelOffsetY + 31,
+						19, 19);
+				break;
+			}
+		}
+		for (int k = 0; k < 3; k++) {
+			if (equipList != null
+					&& difficultyBonus + k < equipList.length
+					&& Goods.icons[equipList[difficultyBonus
+							+ k].equipId - 1] != null) {
+				graphics.drawImage(
+						Goods.icons[equipList[difficultyBonus
+								+ k].equipId - 1], panelOffsetX + 10 + iconOffset
+								+ 26 * k,
+								panelOffsetY + 10 + 31,
+								Graphics.HCENTER | Graphics.VCENTER);
+			}
+		}
+		panelOffsetY2 = -10;
+		TextUtil.drawFrame(graphics, arrowImage2, 25, 13, 2,
+				panelOffsetX2 + 23, panelOffsetY2 + 65, Graphics.TOP
+						| Graphics.LEFT, 0); 
+		TextUtil.drawText(graphics, "<", arrowGap + panelOffsetX2 + 50, panelOffsetY2 + 67,
+				0xf7f6f3,
+				0xb44823, Graphics.TOP | Graphics.HCENTER);
+		TextUtil.drawText(graphics, ">", arrowGap + panelOffsetX2 + 140, panelOffsetY2 + 67,
+				0xf7f6f3,
+				0xb44823, Graphics.TOP | Graphics.HCENTER);
+		for (int k = 0; k < 3; k++) {
+			drawSquareBox(graphics, panelOffsetX2 + iconOffset + k * 26,
+					panelOffsetY2 + 61, 19);
+		} if (activePanel == 1) {
+			graphics.setColor(0xff0000);
+			switch (in) {
+			case 0:
+				// The first material box is only outlined when the slot has a material list. The
+				// other positions are outlined regardless.
+				if (GameData.skillBag[slot] != null) {
+					graphics.drawRect(panelOffsetX2 + iconOffset,
+							panelOffsetY2 + 61, 19, 19);
+				}
+				break;
+			case 1:
+				graphics.drawRect(panelOffsetX2 + iconOffset + 26,
+						panelOffsetY2 + 61, 19, 19);
+				break;
+			case 2:
+				graphics.drawRect(panelOffsetX2 + iconOffset + 52,
+						panelOffsetY2 + 61, 19, 19);
+				break;
+			case 3:
+				graphics.drawRect(panelOffsetX2 + iconOffset + 78,
+						panelOffsetY2 + 61, 19, 19);
+				break;
+			}
+		}
+		if (GameData.stuffIcons == null) {
+			GameData.loadStuffData();
+		}
+		// checkpoint is the index of the first visible material. Each entry is {code, count}. code
+		// / 10 picks the icon path and name, code % 10 is the level.
+		for (int k = 0; k < 3; k++) {
+			if (GameData.skillBag[slot] != null
+					&& materialOffset + k < GameData.skillBag[slot].length) {
+				// The icon is loaded only while gameOverImage is null. Every material box here,
+				// and the three boxes in the bottom panel, draw that same cached image until it is
+				// cleared.
+				if (gameOverImage == null) {
+					gameOverImage = TextUtil.loadImage(
+							GameData.stuffIcons[GameData.skillBag[slot][materialOffset
+							+ k][0] / 10]);
+				}
+				graphics.drawImage(gameOverImage, panelOffsetX2 + 10
+						+ iconOffset + 26
+						* k, panelOffsetY2 + 10 + 61, Graphics.HCENTER
+								| Graphics.VCENTER);
+				// Draws the count with digit images from frameImage (6x7 each), right-aligned 8
+				// pixels right of the box centre.
+				TextUtil.drawNumber(graphics, GameData.skillBag[slot][materialOffset
+						+ k][1], panelOffsetX2 + 10 + iconOffset + 8 + 26
+						* k, panelOffsetY2 + 10 + 61, frameImage, 6, 7, Graphics.TOP
+						| Graphics.RIGHT);
+			}
+		}
+		panelOffsetY3 = -20;
+		TextUtil.drawFrame(graphics, arrowImage2, 25, 13, 1,
+				panelOffsetX3 + 63, panelOffsetY3 + 99, Graphics.TOP
+						| Graphics.LEFT, 0); 
+		TextUtil.drawFrame(graphics, arrowImage2, 25, 13, 2,
+				panelOffsetX3 + 63 + 25, panelOffsetY3 + 99, Graphics.TOP
+						| Graphics.LEFT, 0); 
+		for (int k = 0; k < 3; k++) {
+			drawSquareBox(graphics, panelOffsetX3 + 51 + k * 26,
+					panelOffsetY3 + 116, 19);
+		}
+		if (activePanel == 2) {
+			graphics.setColor(0xff0000);
+			switch (bossAttack) {
+			case 0:
+				graphics.drawRect(panelOffsetX3 + 51, panelOffsetY3 + 116, 19, 19);
+				break;
+			case 1:
+				graphics.drawRect(panelOffsetX3 + 51 + 26, panelOffsetY3 + 116, 19,
+						19);
+				break;
+			case 2:
+				graphics.drawRect(panelOffsetX3 + 51 + 52, panelOffsetY3 + 116, 19,
+						19);
+				break;
+			}
+		}
+		// Anchor 3 is Graphics.HCENTER | Graphics.VCENTER.
+		if (materialCounts[0] != 0) { 
+			graphics.drawImage(gameOverImage, panelOffsetX3 + 10 + 51,
+					panelOffsetY3 + 10 + 116, 3);
+		}
+		if (materialCounts[1] != 0) { 
+			graphics.drawImage(gameOverImage, panelOffsetX3 + 10 + 51
+					+ 26, panelOffsetY3 + 10 + 116, 3);
+		}
+		if (materialCounts[2] != 0) { 
+			graphics.drawImage(gameOverImage, panelOffsetX3 + 10 + 51
+					+ 52, panelOffsetY3 + 10 + 116, 3);
+		}
+		// A 13-pixel margin on each side, with no arrowGap: 176 wide gives 150.
+		short textWidth = (short) (GlobalSettings.screenSize[0] - 26);
+		if (GlobalSettings.screenSize[0] >= 176 && GlobalSettings.screenSize[0] < 240) {
+			// The bar height runs from its top down to 8 pixels plus one font line above the
+			// bottom edge, leaving room for the soft key labels.
+			drawBarFrame(graphics, 6, panelOffsetY3 + 10 + 151,
+					GlobalSettings.screenSize[1] - (panelOffsetY3 + 10 + 151) - 8 - TextUtil.font.getHeight());
+		}
+		if (GlobalSettings.screenSize[0] == 240) {
+			drawBarFrame(graphics, 6, panelOffsetY3 + 10 + 211,
+					GlobalSettings.screenSize[1] - (panelOffsetY3 + 10 + 211) - 8 - TextUtil.font.getHeight());
+		}
+		int textColor = 0xffffff;
+		graphics.setColor(textColor);
+		switch (actionMode2) {
+		case 0:
+			switch (activePanel) {
+			case 0: {
+				StringBuffer buffer = new StringBuffer();
+				if (equipList[difficultyBonus + lastKey] != null) {
+					if (!descLoaded) {
+						equipInfo = Goods.buildDescription(equipList[difficultyBonus
+														+ lastKey]);
+						descLoaded = true;
+					}
+					buffer.append(equipInfo[0]);
+					buffer.append(equipInfo[1]);
+					textColor = equipList[difficultyBonus + lastKey].color;
+				}
+				wrappedLines = TextUtil.wrapText(buffer.toString(), textWidth
+						- 2);
+				drawScrollText(graphics, wrappedLines, 17, pathFlags + 145,
+						textWidth - 2, 20, layoutMode, textColor);
+				wrappedLines = null;
+				break;
+			}
+			case 1:
+				if (GameData.skillBag[slot] != null) {
+					StringBuffer buffer = new StringBuffer();
+					int tierOffset = 0;
+					// A non-zero level adds the level and "级" after the name. For example, code 23
+					// shows name 2 at level 3.
+					if (GameData.skillBag[slot][materialOffset + in][0] % 10 > 0) {
+						buffer.append(new StringBuffer()
+												.append(GameData.stuffNames[GameData.skillBag[slot][materialOffset
+										+ in][0] / 10])
+												.append(
+														GameData.skillBag[slot][materialOffset
+																+ in][0] % 10)
+												.append("级").toString());
+					} else {
+						buffer
+								.append(GameData.stuffNames[GameData.skillBag[slot][materialOffset
+										+ in][0] / 10]);
+					}
+					// tierOffset is (code / 10) * 10 for types 0..3, so the description index is
+					// tierOffset + level - 1. Code 23 gives 20 + 3 - 1 = 22, so each type owns a
+					// block of 10 descriptions.
+					if (GameData.skillBag[slot][materialOffset + in][0] / 10 == 0) {
+						tierOffset = 0;
+					} else if (GameData.skillBag[slot][materialOffset + in][0] / 10 == 1) {
+						tierOffset = 10;
+					} else if (GameData.skillBag[slot][materialOffset + in][0] / 10 == 2) {
+						tierOffset = 20;
+					} else if (GameData.skillBag[slot][materialOffset + in][0] / 10 == 3) {
+						tierOffset = 30;
+					}
+					buffer.append(GameData.stuffUseNotes[tierOffset
+							+ GameData.skillBag[slot][materialOffset + in][0] % 10 - 1]);
+					// Material text uses the colour of the currently selected equipment, not a
+					// colour of its own.
+					int itemColor = equipList[difficultyBonus + lastKey].color;
+					wrappedLines = TextUtil.wrapText(buffer
+							.toString(), textWidth - 2);
+					drawScrollText(graphics, wrappedLines, 17, pathFlags
+							+ 145, textWidth - 2, 30, layoutMode, itemColor);
+					wrappedLines = null;
+				}
+				break;
+			case 2:
+				if (materialCounts[bossAttack] != 0) {
+					// A materialCounts entry uses the same type * 10 encoding, so / 10 picks its
+					// name.
+					wrappedLines = TextUtil.wrapText(
+							GameData.stuffNames[materialCounts[bossAttack] / 10],
+							textWidth - 2);
+					int itemColor = equipList[difficultyBonus + lastKey].color;
+					drawScrollText(graphics, wrappedLines, 17, pathFlags + 145,
+							textWidth - 2, 30, layoutMode, itemColor);
+					wrappedLines = null;
+				}
+				break;
+			}
+			break;
+		case 1:
+			StringBuffer buffer = new StringBuffer();
+			// resultCodes[0] holds the result of the last upgrade. Values outside -2..1 leave the
+			// text empty.
+			switch (resultCodes[0]) {
+			case -2:
+				buffer.append("升级次数已满");
+				break;
+			case -1:
+				buffer.append("材料不足或没选择升级装备");
+				break;
+			case 0:
+				buffer.append("升级失败，继续努力!");
+				break;
+			case 1:
+				buffer.append("恭喜，升级成功！");
+			}
+			wrappedLines = TextUtil.wrapText(buffer.toString(), textWidth - 2);
+			drawScrollText(graphics, wrappedLines, 17, pathFlags + 145,
+					textWidth - 2, 30, layoutMode, textColor);
+			wrappedLines = null;
+			break;
+		}
+		graphics.setColor(0xffffff);
+		switch (actionMode2) {
+		case 0:
+			if (GlobalSettings.model.equals("L6")
+					|| GlobalSettings.model.equals("L7")
+					|| GlobalSettings.model.equals("K1")
+					|| GlobalSettings.model.equals("E398")
+					|| GlobalSettings.model.equals("V8")
+					|| GlobalSettings.model.equals("E2")) {
+				graphics.drawString("返回", 7, GlobalSettings.screenSize[1] - 1,
+						Graphics.LEFT | Graphics.BOTTOM);
+				graphics.drawString("升级", GlobalSettings.screenSize[0] - 7,
+						GlobalSettings.screenSize[1] - 1, Graphics.RIGHT
+								| Graphics.BOTTOM);
+			} else {
+				graphics.drawString("升级", 7, GlobalSettings.screenSize[1] - 1,
+						Graphics.LEFT | Graphics.BOTTOM);
+				graphics.drawString("返回", GlobalSettings.screenSize[0] - 7,
+						GlobalSettings.screenSize[1] - 1, Graphics.RIGHT
+								| Graphics.BOTTOM);
+			}
+			break;
+		case 1:
+			if (GlobalSettings.model.equals("L6")
+					|| GlobalSettings.model.equals("L7")
+					|| GlobalSettings.model.equals("K1")
+					|| GlobalSettings.model.equals("E398")
+					|| GlobalSettings.model.equals("V8")
+					|| GlobalSettings.model.equals("E2")) {
+				graphics.drawString("返回", 7, GlobalSettings.screenSize[1] - 1,
+						Graphics.LEFT | Graphics.BOTTOM);
+			} else {
+				graphics.drawString("返回", GlobalSettings.screenSize[0] - 7,
+						GlobalSettings.screenSize[1] - 1, Graphics.RIGHT
+								| Graphics.BOTTOM);
+			}
+			break;
+		}
+		drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+	}
+
+    private void drawShopPanel(Graphics g) {
+        int yOffset = 0;
+        int marginX = 0;
+
+        // layout depends on the screen width and the device model
+        if (GlobalSettings.screenSize[0] < 176) {
+            this.dialogY = 0;
+            this.titleY = (short) 0;
+            this.dragX = 1;
+            this.dragY = 0;
+            this.releaseX = -9;
+            this.buttonY = -12;
+            EquipmentCanvas.animSpeed = 0x3;
+            marginX = 1;
+            EquipmentCanvas.animLimit = 20;
+            yOffset = 0;
+        } else if (GlobalSettings.screenSize[0] >= 176) {
+            yOffset = 10;
+            marginX = 11;
+            if (GlobalSettings.screenSize[0] == 240) {
+                this.dialogY = 30;
+                this.titleY = (short) 8;
+                this.dragX = 2;
+                this.dragY = 12;
+                this.releaseX = 0;
+                this.buttonY = 106;
+                if (GlobalSettings.model.equals("S1")) {
+                    this.buttonY = 66;
+                }
+                EquipmentCanvas.lastKey2 = 9;
+                boolean isN73 = GlobalSettings.model.equals("N73");
+                boolean isV8 = GlobalSettings.model.equals("V8");
+                boolean isS1 = GlobalSettings.model.equals("S1");
+                if (isN73) {
+                    EquipmentCanvas.lastKey2 = 8;
+                }
+                if (isV8) {
+                    EquipmentCanvas.lastKey2 = 7;
+                }
+                if (isS1) {
+                    EquipmentCanvas.lastKey2 = 7;
+                }
+            } else {
+                this.dialogY = 0;
+                this.titleY = (short) 0;
+                this.dragX = 2;
+                this.dragY = 0;
+                this.releaseX = 0;
+                this.buttonY = 0;
+            }
+
+        }
+
+        g.setColor(textColor);
+
+        TextUtil.drawText(g, "金钱", this.animFrame2 + 50, this.titleY + yOffset, 16250611, 11814947, 17);
+        TextUtil.drawNumber(g, GameData.money, this.dialogY + 50 + 30, this.titleY + yOffset + 3, this.frameImage, 6, 7, 20);
+
+        // The money line is drawn even with no goods list, but everything after it needs
+        // collisionMap.
+        if (collisionMap == null) {
+            return;
+        }
+
+        short contentWidth = (short) (GlobalSettings.screenSize[0] - marginX * 2);
+        int e2 = 0;
+
+        byte borderHeight = (byte) (TextUtil.lineHeight + e2);
+
+        // One more row than the visible count, plus 10 pixels of padding. For example, 9 rows at a
+        // line height of 16 gives 10 * 16 + 10 = 170.
+        this.rowsHeight = (short) ((EquipmentCanvas.lastKey2 + 1) * borderHeight + 10);
+        int e4 = 0;
+        // This model code gets 5 extra pixels of box height.
+        if (GlobalSettings.model.equals("KG77")) {
+            e4 = 5;
+        }
+
+        drawBorderBox(g, this.dragX + marginX, this.dragY + EquipmentCanvas.animLimit, contentWidth, this.rowsHeight + e4);
+
+        for (int i = 0; i < EquipmentCanvas.lastKey2; ++i) {
+            if (i < collisionMap.length) {
+                if (shopType==1) {
+                    // Each collisionMap row holds an item code in column 0 and a price in column
+                    // 1. Codes for shop types 1 and 3 are 1-based, hence the minus one. The row
+                    // shown is the scroll start animFrame plus the visible slot i.
+                    if (GameData.itemImages[collisionMap[EquipmentCanvas.animFrame + i][0] - 1] != null) {
+                        g.drawImage(GameData.itemImages[collisionMap[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                    }
+                    if (i == EquipmentCanvas.animTimer) {
+                        TextUtil.drawText(g, GameData.itemNames[collisionMap[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
+                    } else {
+                        g.setColor(16777215);
+                        g.drawString(GameData.itemNames[collisionMap[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                    }
+                } else if (shopType == 3) {
+                    if (Goods.icons[collisionMap[EquipmentCanvas.animFrame + i][0] - 1] != null) {
+                        g.drawImage(Goods.icons[collisionMap[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                    }
+                    if (i == EquipmentCanvas.animTimer) {
+                        TextUtil.drawText(g, Goods.equipNames[collisionMap[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
+                    } else {
+                        g.setColor(16777215);
+                        g.drawString(Goods.equipNames[collisionMap[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                    }
+                } else if (shopType == 5) {
+                    // For this shop the first column packs two numbers: the tens give the table
+                    // index and the units give the level. For example, 23 reads entry 2 at level
+                    // 3.
+                    if (GameData.stuffImages[collisionMap[EquipmentCanvas.animFrame + i][0] / 10] != null) {
+                        g.drawImage(GameData.stuffImages[collisionMap[EquipmentCanvas.animFrame + i][0] / 10], this.dragX + EquipmentCanvas.animSpeed, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                    }
+                    if (i == EquipmentCanvas.animTimer) {
+                        TextUtil.drawText(g, GameData.stuffNames[collisionMap[EquipmentCanvas.animFrame + i][0] / 10], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
+                    } else {
+                        g.setColor(16777215);
+                        g.drawString(GameData.stuffNames[collisionMap[EquipmentCanvas.animFrame + i][0] / 10], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+            }
+        }
+
+        // The quantity selector follows the selected row. It steps by TextUtil.lineHeight while
+        // the rows step by borderHeight, and the two match only while e2 stays 0. Anchor 17 is
+        // HCENTER | TOP.
+        TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] - 23 - 25, this.dragY + EquipmentCanvas.animLimit + 5 + EquipmentCanvas.animTimer * TextUtil.lineHeight, 16250611, 11814947, 17);
+        TextUtil.drawText(g, ">", GlobalSettings.screenSize[0] - 2 - 25, this.dragY + EquipmentCanvas.animLimit + 5 + EquipmentCanvas.animTimer * TextUtil.lineHeight, 16250611, 11814947, 17);
+        TextUtil.drawNumber(g, this.buyCount, GlobalSettings.screenSize[0] - 8 - 25, this.dragY + EquipmentCanvas.animLimit + 5 + 4 + EquipmentCanvas.animTimer * TextUtil.lineHeight, this.frameImage, 6, 7, 24);
+
+        g.setColor(16777215);
+        // Shows the unit price and the unit price times buyCount for the selected row,
+        // right-aligned at the bottom of the list box.
+        g.drawString("单价:" +
+                collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] +
+                " 总价:" +
+                collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] * this.buyCount,
+                GlobalSettings.screenSize[0] - (marginX + 5),
+                this.dragY + EquipmentCanvas.animLimit + this.rowsHeight - 2,
+                40);
+
+        short descBoxX = (short) GlobalSettings.screenSize[0];
+        // The box is inset by releaseX + 11 on each side. For example, a 240 screen with releaseX
+        // 0 gives 240 - 22 = 218 wide, starting at x = 11.
+        descBoxX -= (short) ((this.releaseX + 11) * 2);
+
+        short descBoxWidth = descBoxX;
+        short descBoxY = (short) (this.buttonY + 150);
+        // dragX is used here as the number of text lines the box holds, plus 6 pixels of padding.
+        short descBoxHeight = (short) (this.dragX * TextUtil.lineHeight + 6);
+
+        fillBox(g, (this.releaseX + 11), descBoxY, descBoxWidth, descBoxHeight);
+
+        g.setColor(16777215);
+
+        int extra = 0;
+        if (shopType == 1) {
+            // The description is shown only when the 0-based code falls inside itemNotes.
+            if (confirmMode == 0 && collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1 < GameData.itemNotes.length) {
+                StringBuffer desc = new StringBuffer();
+                // A price of zero or less marks the item as not for sale, so the description gets
+                // that suffix instead.
+                if (collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] > 0) {
+                    desc.append(GameData.itemNotes[collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1]);
+                } else {
+                    desc.append(GameData.itemNotes[collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1] + "(非卖品)");
+                }
+                // The goodsPrices entry at the same index is shown as the owned count, and only
+                // when it is positive.
+                if (shopType == 1 && this.goodsPrices[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] > 0) {
+                    desc.append("(已拥有" + this.goodsPrices[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] + "个)");
+                }
+                // wrappedLines is static and is cleared right after drawing, so it holds lines
+                // only during this call.
+                EquipmentCanvas.wrappedLines = TextUtil.wrapText(desc.toString(), descBoxWidth - 2);
+                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.releaseX + 16), (this.buttonY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
+                EquipmentCanvas.wrappedLines = null;
+            }
+        } else if (shopType == 3) {
+            if (confirmMode == 0) {
+                StringBuffer desc = new StringBuffer();
+                desc.append(Goods.effectNotes[collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1]);
+
+                if (shopType == 3) {
+                    if (this.goodsPrices[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] > 0) {
+                        desc.append("(已拥有" + this.goodsPrices[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] + "个)");
+                    }
+                }
+                EquipmentCanvas.wrappedLines = TextUtil.wrapText(desc.toString(), descBoxWidth - 2);
+
+                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.releaseX + 16), (this.buttonY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
+                EquipmentCanvas.wrappedLines = null;
+            }
+
+        } else if (shopType == 5) {
+            if (confirmMode == 0) {
+                StringBuffer desc = new StringBuffer();
+                if (collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] > 0) {
+                    desc.append(GameData.stuffNotes[collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10]);
+                    // The level text is added only when the units digit is nonzero.
+                    if (collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] % 10 > 0) {
+                        desc.append("，等级" + collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] % 10);
+                    }
+                    if (collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 0) {
+                        extra = 0;
+                    } else if (collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 1) {
+                        extra = 10;
+                    } else if (collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 2) {
+                        extra = 20;
+                    } else if (collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 3) {
+                        extra = 30;
+                    }
+                    // The index is grade times ten plus level minus one. For example, code 23
+                    // gives extra 20 and level 3, so it reads index 22. Grades above 3 leave extra
+                    // at 0.
+                    desc.append(GameData.stuffUseNotes[extra + collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] % 10 - 1]);
+                } else {
+                    desc.append(GameData.stuffNotes[collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10] + "(非卖品)");
+                }
+
+                if (shopType == 5) {
+                    if (this.goodsPrices[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] > 0) {
+                        desc.append("(已拥有" + this.goodsPrices[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] + "个)");
+                    }
+                }
+                // This branch wraps 4 pixels narrower than the other shops but draws at the same
+                // width.
+                EquipmentCanvas.wrappedLines = TextUtil.wrapText(desc.toString(), descBoxWidth - 4);
+                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.releaseX + 16), (this.buttonY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
+                EquipmentCanvas.wrappedLines = null;
+            }
+        }
+        // Mode 1 replaces the description with a purchase prompt. On screens below 176 the prompt
+        // is lifted one line and gets its own filled box above the description area. dialogY is
+        // reassigned at the top of every call, so the shift does not carry over.
+        if (confirmMode == 1) {
+            if (GlobalSettings.screenSize[0] < 176) {
+                this.dialogY = (short) (-TextUtil.lineHeight);
+                fillBox(g, 2, this.buttonY + 150 - TextUtil.lineHeight - 6, descBoxWidth, 2 * TextUtil.lineHeight + 6);
+            } else if (GlobalSettings.screenSize[0] == 240) {
+                this.dialogY = (short) 0;
+            }
+            g.setColor(16777215);
+
+            // Shop type 5 shows no total here, only the yes/no choice.
+            if (shopType == 1) {
+                g.drawString("一共" + collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] * this.buyCount + "元,是否买入？", this.releaseX + 16, this.dialogY + buttonY + 150 + TextUtil.lineHeight, 36);
+
+            } else if (shopType == 3) {
+                g.drawString("一共" + collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] * this.buyCount + "元,是否买入？", this.releaseX + 16, this.dialogY + buttonY + 150 + TextUtil.lineHeight, 36);
+            }
+            // yesSelected == 1 highlights the left option. The cursor sits 15 pixels left of
+            // whichever option is highlighted, nudged by arrowOffset. Anchor 40 is BOTTOM | RIGHT.
+            if (yesSelected == 1) {
+                TextUtil.drawText(g, "是", ((this.releaseX + GlobalSettings.screenSize[0] - 35)), buttonY + 150 + this.dragX * TextUtil.lineHeight, 14902310, 16777215, 40);
+                g.setColor(16777215);
+                g.drawString("否", ((this.releaseX + GlobalSettings.screenSize[0] - 15)), this.buttonY + 150 + this.dragX * TextUtil.lineHeight, 40);
+                g.drawImage(this.cursorImage3, ((this.releaseX + GlobalSettings.screenSize[0] - 35)) - 15 + arrowOffset, this.buttonY + 150 + this.dragX * TextUtil.lineHeight - 3, 40);
+
+            } else {
+                g.setColor(16777215);
+                g.drawString("是", ((this.releaseX + GlobalSettings.screenSize[0] - 35)), this.buttonY + 150 + this.dragX * TextUtil.lineHeight, 40);
+                TextUtil.drawText(g, "否", ((this.releaseX + GlobalSettings.screenSize[0] - 15)), buttonY + 150 + this.dragX * TextUtil.lineHeight, 14902310, 16777215, 40);
+                g.drawImage(this.cursorImage3, ((this.releaseX + GlobalSettings.screenSize[0] - 15)) - 15 + arrowOffset, this.buttonY + 150 + this.dragX * TextUtil.lineHeight - 3, 40);
+            }
+
+        }
+
+        // Mode 2 reports that the bag is full or the item count is at its limit. The message wraps
+        // to the screen width minus 40 at a fixed 15-pixel line step.
+        if (confirmMode == 2) {
+            g.setColor(12733223);
+            String msg = "背包空间满或物品数量达到上限";
+            String[] msgs = TextUtil.splitText(msg, "\r\n", GlobalSettings.screenSize[0] - 40);
+            for (int i = 0; i < msgs.length; i++) {
+                g.drawString(msgs[i], (this.releaseX + 16), this.buttonY + 150 + TextUtil.lineHeight + 15 * i, 36);
+            }
+        }
+
+    }
+
+    private void drawHeaderBars(Graphics g, Player player, int xStartOffset, int yStartOffset) {
+        // The image is loaded on first use and kept for later calls.
+        if (backgroundImage2 == null) {
+            backgroundImage2 = TextUtil.loadImage("/tp/bf.gf");
+        }
+
+        // The image x position depends on width: +105 below 240, +250 on 320, and +165 otherwise.
+        if (GlobalSettings.screenSize[0] < 240) {
+            g.drawImage(backgroundImage2, xStartOffset + 105, yStartOffset + 20, 20);
+
+        } else if (GlobalSettings.screenSize[0] == 320) {
+            g.drawImage(backgroundImage2, xStartOffset + 105 + 60 + 85, yStartOffset + 20, 20);
+        } else {
+            g.drawImage(backgroundImage2, xStartOffset + 105 + 60, yStartOffset + 20, 20);
+        }
+
+        for (int i = 0; i < 4; ++i) {
+
+            // Cells 0 to 2 stack down the left side at y+1, y+11 and y+20. Cell 3 goes near the
+            // right edge, with a larger inset below 176. Anchor 20 is TOP | LEFT.
+            TextUtil.drawFrame(g, backdropImage, 12, 7, 0, xStartOffset, yStartOffset + 1, 20, 0);
+            TextUtil.drawFrame(g, backdropImage, 12, 7, 1, xStartOffset, yStartOffset + 1 + 3 + 7, 20, 0);
+            TextUtil.drawFrame(g, backdropImage, 12, 7, 2, xStartOffset, yStartOffset + 3 + 3 + 7 + 7, 20, 0);
+            if (GlobalSettings.screenSize[0] >= 176) {
+                TextUtil.drawFrame(g, backdropImage, 12, 7, 3, GlobalSettings.screenSize[0] - xStartOffset - 5, yStartOffset - 10, 20, 0);
+
+                if (GlobalSettings.screenSize[0] >= 240) {
+                    if (GlobalSettings.screenSize[0] == 320) {
+                        TextUtil.drawNumber(g, player.stats[0], xStartOffset + 105 + 66 + 80, yStartOffset - 10, this.frameImage, 6, 7, 20);
+                    } else {
+                        TextUtil.drawNumber(g, player.stats[0], xStartOffset + 105 + 66, yStartOffset - 10, this.frameImage, 6, 7, 20);
+                    }
+
+                } else {
+                    TextUtil.drawNumber(g, player.stats[0], xStartOffset + 105, yStartOffset - 10, this.frameImage, 6, 7, 20);
+                }
+            } else if (GlobalSettings.screenSize[0] < 176) {
+                TextUtil.drawFrame(g, backdropImage, 12, 7, 3, GlobalSettings.screenSize[0] - xStartOffset - 40, yStartOffset - 10, 20, 0);
+                TextUtil.drawNumber(g, player.stats[0], xStartOffset + 105, yStartOffset - 10, this.frameImage, 6, 7, 20);
+
+            }
+        }
+    }
+
+    private static void drawStatBarDetail(Graphics g, Player player, Image image, int width, int xStartOffset, int yStartOffset) {
+        // Bar lengths scale the current value to the inner width, width - 2. For example, 50 of
+        // 100 with width 42 gives 20 pixels. stats[33], stats[34] and stats[2] - stats[18] must be
+        // nonzero, or the division throws ArithmeticException.
+        short hpBar = (short) (player.stats[3] * (width - 2) / player.stats[33]);
+        short mpBar = (short) (player.stats[5] * (width - 2) / player.stats[34]);
+        short energyBar = (short) ((player.stats[1] - player.stats[18]) * (width - 2) / (player.stats[2] - player.stats[18]));
+        int hpxStartOffset = xStartOffset + 8;
+        int hpyStartOffset = yStartOffset + 4;
+        int mpxStartOffset = xStartOffset + 8;
+        int mpyStartOffset = yStartOffset + 11 + 2;
+
+        g.setColor(0);
+        // The short slanted strokes are positioned by screen width, like the header image: extra
+        // offsets of 30, or 76 on 320.
+        if (GlobalSettings.screenSize[0] >= 240) {
+            if (GlobalSettings.screenSize[0] == 320) {
+                g.drawLine(xStartOffset + 67 + (width / 2) - 2 + 30 + 46, yStartOffset + 6 + 3
+                        , xStartOffset + 67 + (width / 2) + 2 + 30 + 46, yStartOffset + 5);
+                g.drawLine(xStartOffset + 67 + (width / 2) - 2 + 30 + 46, yStartOffset + 19 - 1
+                        , xStartOffset + 67 + (width / 2) + 2 + 30 + 46, yStartOffset + 14);
+            } else {
+                g.drawLine(xStartOffset + 67 + (width / 2) - 2 + 30, yStartOffset + 6 + 3
+                        , xStartOffset + 67 + (width / 2) + 2 + 30, yStartOffset + 5);
+                g.drawLine(xStartOffset + 67 + (width / 2) - 2 + 30, yStartOffset + 19 - 1
+                        , xStartOffset + 67 + (width / 2) + 2 + 30, yStartOffset + 14);
+            }
+        } else {
+            g.drawLine(xStartOffset + 67 + (width / 2) - 2, yStartOffset + 6 + 3
+                    , xStartOffset + 67 + (width / 2) + 2, yStartOffset + 2 + 3);
+            g.drawLine(xStartOffset + 67 + (width / 2) - 2, yStartOffset + 19 - 1
+                    , xStartOffset + 67 + (width / 2) + 2, yStartOffset + 15 - 1);
+        }
+        g.setColor(5709583);
+
+        // Each track is a 4-pixel-high outline. The three lines inside are first painted full
+        // width in the empty colour, then overpainted up to the bar length.
+        g.drawRect(hpxStartOffset, hpyStartOffset, width, 4);
+        g.drawRect(mpxStartOffset, mpyStartOffset, width, 4);
+        g.drawRect(mpxStartOffset, mpyStartOffset + 7, width, 4);
+
+        g.setColor(9830400);
+        g.drawLine(hpxStartOffset + 1, hpyStartOffset + 1, hpxStartOffset + 1 + width - 2, hpyStartOffset + 1);
+        g.drawLine(hpxStartOffset + 1, hpyStartOffset + 1 + 1, hpxStartOffset + 1 + width - 2, hpyStartOffset + 1 + 1);
+        g.drawLine(hpxStartOffset + 1, hpyStartOffset + 1 + 2, hpxStartOffset + 1 + width - 2, hpyStartOffset + 1 + 2);
+
+        g.setColor(2509969);
+        g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1, mpxStartOffset + 1 + width - 2, mpyStartOffset + 1);
+        g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1 + 1, mpxStartOffset + 1 + width - 2, mpyStartOffset + 1 + 1);
+        g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1 + 2, mpxStartOffset + 1 + width - 2, mpyStartOffset + 1 + 2);
+
+        g.setColor(6838344);
+        g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1 + 7, mpxStartOffset + 1 + width - 2, mpyStartOffset + 1 + 7);
+        g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1 + 1 + 7, mpxStartOffset + 1 + width - 2, mpyStartOffset + 1 + 1 + 7);
+        g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1 + 2 + 7, mpxStartOffset + 1 + width - 2, mpyStartOffset + 1 + 2 + 7);
+
+        // Fills are drawn only for positive lengths, so an empty or negative value leaves just the
+        // track.
+        if (hpBar > 0) {
+            g.setColor(10498064);
+            g.drawLine(hpxStartOffset + 1, hpyStartOffset + 1, hpxStartOffset + 1 + hpBar, hpyStartOffset + 1);
+            g.drawLine(hpxStartOffset + 1, hpyStartOffset + 1 + 1, hpxStartOffset + 1 + hpBar, hpyStartOffset + 1 + 1);
+            g.drawLine(hpxStartOffset + 1, hpyStartOffset + 1 + 2, hpxStartOffset + 1 + hpBar, hpyStartOffset + 1 + 2);
+        }
+
+        if (mpBar > 0) {
+            g.setColor(1603728);
+            g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1, mpxStartOffset + 1 + mpBar, mpyStartOffset + 1);
+            g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1 + 1, mpxStartOffset + 1 + mpBar, mpyStartOffset + 1 + 1);
+            g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1 + 2, mpxStartOffset + 1 + mpBar, mpyStartOffset + 1 + 2);
+        }
+
+        if (energyBar > 0) {
+            g.setColor(16314368);
+            g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1 + 7, mpxStartOffset + 1 + energyBar, mpyStartOffset + 1 + 7);
+            g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1 + 1 + 7, mpxStartOffset + 1 + energyBar, mpyStartOffset + 1 + 1 + 7);
+            g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1 + 2 + 7, mpxStartOffset + 1 + energyBar, mpyStartOffset + 1 + 2 + 7);
+        }
+
+        TextUtil.drawNumber(g, player.stats[3], hpxStartOffset + width + 30, yStartOffset + 3, image, 6, 7, 24);
+        TextUtil.drawNumber(g, player.stats[33], hpxStartOffset + width + 30 + 30, yStartOffset + 3, image, 6, 7, 24);
+        TextUtil.drawNumber(g, player.stats[5], hpxStartOffset + width + 30, yStartOffset + 13 - 1, image, 6, 7, 24);
+        TextUtil.drawNumber(g, player.stats[34], hpxStartOffset + width + 30 + 30, yStartOffset + 13 - 1, image, 6, 7, 24);
+        // This reduces to (stats[1] - stats[18]) * 100 / (stats[2] - stats[18]). Adding the
+        // divisor times 100 and then subtracting 100 keeps truncation on the non-negative side.
+        // For example, 30, 60 and 10 give 7000 / 50 - 100 = 40. The byte cast holds 0 to 100 but
+        // wraps above 127.
+        TextUtil.drawNumber(g, (byte) ((player.stats[1] + player.stats[2] - 2 * player.stats[18]) * 100 / (player.stats[2] - player.stats[18]) - 100), hpxStartOffset + width + 30, yStartOffset + 13 + 7, image, 6, 7, 24);
+    }
+
+    /**
+     * This is the compact two-bar variant: 3-pixel tracks with two inner lines each. Each current
+     * value is drawn at mid-width and each maximum at the right end, both right-anchored (24 is
+     * TOP | RIGHT).
+     */
+    public static void drawStatBar(Graphics g, Player player, Image image, int width, int xStartOffset, int yStartOffset) {
+        short hpBar = (short) (player.stats[3] * (width - 2) / player.stats[33]);
+        short mpBar = (short) (player.stats[5] * (width - 2) / player.stats[34]);
+        int hpxStartOffset = xStartOffset;
+        int hpyStartOffset = yStartOffset + 8;
+        int mpxStartOffset = xStartOffset;
+        int mpyStartOffset = yStartOffset + 21;
+        g.setColor(16777215);
+
+        g.drawLine(xStartOffset + (width / 2) - 2, yStartOffset + 6, xStartOffset + (width / 2) + 2, yStartOffset + 2);
+        g.drawLine(xStartOffset + (width / 2) - 2, yStartOffset + 19, xStartOffset + (width / 2) + 2, yStartOffset + 15);
+        g.setColor(5709583);
+
+        g.drawRect(hpxStartOffset, hpyStartOffset, width, 3);
+        g.drawRect(mpxStartOffset, mpyStartOffset, width, 3);
+
+        g.setColor(9830400);
+        g.drawLine(hpxStartOffset + 1, hpyStartOffset + 1, hpxStartOffset + 1 + width - 2, hpyStartOffset + 1);
+        g.drawLine(hpxStartOffset + 1, hpyStartOffset + 1 + 1, hpxStartOffset + 1 + width - 2, hpyStartOffset + 1 + 1);
+
+        g.setColor(2509969);
+        g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1, mpxStartOffset + 1 + width - 2, mpyStartOffset + 1);
+        g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1 + 1, mpxStartOffset + 1 + width - 2, mpyStartOffset + 1 + 1);
+
+        if (hpBar > 0) {
+            g.setColor(16764108);
+            g.drawLine(hpxStartOffset + 1, hpyStartOffset + 1, hpxStartOffset + 1 + hpBar, hpyStartOffset + 1);
+
+            g.setColor(16742006);
+            g.drawLine(hpxStartOffset + 1, hpyStartOffset + 1 + 1, hpxStartOffset + 1 + hpBar, hpyStartOffset + 1 + 1);
+        }
+
+        if (mpBar > 0) {
+            g.setColor(14543359);
+            g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1, mpxStartOffset + 1 + mpBar, mpyStartOffset + 1);
+
+            g.setColor(10469887);
+            g.drawLine(mpxStartOffset + 1, mpyStartOffset + 1 + 1, mpxStartOffset + 1 + mpBar, mpyStartOffset + 1 + 1);
+        }
+
+        TextUtil.drawNumber(g, player.stats[3], hpxStartOffset + (width / 2) - 3, yStartOffset, image, 6, 7, 24);
+        TextUtil.drawNumber(g, player.stats[33], hpxStartOffset + width, yStartOffset, image, 6, 7, 24);
+        TextUtil.drawNumber(g, player.stats[5], hpxStartOffset + (width / 2) - 3, yStartOffset + 13, image, 6, 7, 24);
+        TextUtil.drawNumber(g, player.stats[34], hpxStartOffset + width, yStartOffset + 13, image, 6, 7, 24);
+    }
+
+    /**
+     * The bottom edge sits at x + y - 2, not at the screen height, so callers pass the area top
+     * and height. The side edges always run the full screen height.
+     */
+    private static void drawFrame2(Graphics g, int x, int y) {
+        g.setColor(16777215);
+        g.fillRect(0, 0, GlobalSettings.screenSize[0], 2);
+        g.fillRect(0, 0, 2, GlobalSettings.screenSize[1]);
+        g.fillRect(0, x + y - 2, GlobalSettings.screenSize[0], 2);
+        g.fillRect(GlobalSettings.screenSize[0] - 2, 0, 2, GlobalSettings.screenSize[1]);
+    }
+
+    /**
+     * Fills and outlines a panel with 12-pixel side margins, from y down to 5 pixels above the
+     * screen bottom.
+     */
+    private static void drawPanelBox(Graphics g, int y) {
+        g.setColor(0);
+        g.fillRect(12, y, GlobalSettings.screenSize[0] - 24, GlobalSettings.screenSize[1] - 2 - y - 3);
+        g.setColor(16777215);
+        g.drawLine(12, y, GlobalSettings.screenSize[0] - 12, y);
+        g.drawLine(12, y, 12, GlobalSettings.screenSize[1] - 2 - 3);
+        g.drawLine(GlobalSettings.screenSize[0] - 12, y, GlobalSettings.screenSize[0] - 12, GlobalSettings.screenSize[1] - 2 - 3);
+        g.drawLine(12, GlobalSettings.screenSize[1] - 2 - 3, GlobalSettings.screenSize[0] - 12, GlobalSettings.screenSize[1] - 2 - 3);
+    }
+
+    /**
+     * drawRect outlines width + 1 by height + 1 pixels, so the white border reaches one pixel past
+     * the black fill on the right and bottom.
+     */
+    private static void fillBox(Graphics graphics, int x, int y, int width, int height) {
+        graphics.setColor(0);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(16777215);
+        // 创建一个封闭区域(帧)，使用线来绘制该区域。
+        graphics.drawRect(x, y, width, height);
+    }
+
+    // 绘制左右对称的框,使用线条来绘制边框
+    private static void drawBarFrame(Graphics graphics, int x, int y, int height) {
+        graphics.setColor(0);
+        graphics.fillRect(x, y, GlobalSettings.screenSize[0] - x, height);
+        graphics.setColor(16777215);
+        graphics.drawLine(x, y, GlobalSettings.screenSize[0] - x, y);
+        graphics.drawLine(x, y, x, y + height);
+        graphics.drawLine(GlobalSettings.screenSize[0] - x, y, GlobalSettings.screenSize[0] - x, y + height);
+        graphics.drawLine(x, y + height, GlobalSettings.screenSize[0] - x, y + height);
+    }
+
+    // 绘制一个边界框，宽度和高度由参数指定。该框在绘制时使用黑色填充，然后使用白色边框颜色进行绘制
+    private static void drawBorderBox(Graphics graphics, int x, int y, int width, int height) {
+        graphics.setColor(0);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(16777215);
+        graphics.drawRect(x, y, width, height);
+    }
+
+    // 绘制一个正方形边框
+    private static void drawSquareBox(Graphics graphics, int x, int y, int size) {
+        graphics.setColor(0);
+        graphics.fillRect(x, y, size, size);
+        graphics.setColor(16777215);
+        graphics.drawRect(x, y, size, size);
+    }
+
+    // 宽屏时菜单按钮在底部一行显示全部6个,窄屏时在顶部每次显示4个并带左右箭头
+    private void drawSlotHighlights(Graphics graphics, int screenWidth) {
+        if (screenWidth >= 176) {
+            if (this.screenState >= 1 && this.screenState <= 9) {
+                if (this.animating && this.screenState == 1) {
+                    for (int slot = 0; slot < 6; ++slot) {
+                        // 138 is six 23 px buttons, and the remaining width is split into 7 gaps.
+                        // At 176 px: gap = 38 / 7 = 5, so button i starts at (i + 1) * 5 + i * 23,
+                        // from 5 up to 145, with the last ending at 168.
+                        int gap = (GlobalSettings.screenSize[0] - 138) / 7;
+                        TextUtil.drawFrame(graphics, this.arrowImage3, 23, 12, slot, (slot + 1) * gap + slot * 23, GlobalSettings.screenSize[1] - 4 - 12, 20, 0);
+                    }
+                }
+
+                if (difficulty == 1 && this.focusColumn == 1) {
+                    int gap = (GlobalSettings.screenSize[0] - 138) / 7;
+                    // Each case applies the formula above with slot cursorIndex2 - 1. The
+                    // highlight frame sits 14 px above the button.
+                    switch (this.cursorIndex2) {
+                        case 1:
+                            TextUtil.drawFrame(graphics, this.buttonImage, 23, 12, 0, gap, GlobalSettings.screenSize[1] - 4 - 12, 20, 0);
+                            TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 0, gap, GlobalSettings.screenSize[1] - 4 - 12 - 14, 20, 0);
+                            return;
+                        case 2:
+                            TextUtil.drawFrame(graphics, this.buttonImage, 23, 12, 1, 2 * gap + 23, GlobalSettings.screenSize[1] - 4 - 12, 20, 0);
+                            TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 1, 2 * gap + 23, GlobalSettings.screenSize[1] - 4 - 12 - 14, 20, 0);
+                            return;
+                        case 3:
+                            TextUtil.drawFrame(graphics, this.buttonImage, 23, 12, 2, 3 * gap + 46, GlobalSettings.screenSize[1] - 4 - 12, 20, 0);
+                            TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 2, 3 * gap + 46, GlobalSettings.screenSize[1] - 4 - 12 - 14, 20, 0);
+                            return;
+                        case 4:
+                            TextUtil.drawFrame(graphics, this.buttonImage, 23, 12, 3, 4 * gap + 69, GlobalSettings.screenSize[1] - 4 - 12, 20, 0);
+                            TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 3, 4 * gap + 69, GlobalSettings.screenSize[1] - 4 - 12 - 14, 20, 0);
+                            return;
+                        case 5:
+                            TextUtil.drawFrame(graphics, this.buttonImage, 23, 12, 4, 5 * gap + 92, GlobalSettings.screenSize[1] - 4 - 12, 20, 0);
+                            TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 4, 5 * gap + 92, GlobalSettings.screenSize[1] - 4 - 12 - 14, 20, 0);
+                            return;
+                        case 6:
+                            TextUtil.drawFrame(graphics, this.buttonImage, 23, 12, 5, 6 * gap + 115, GlobalSettings.screenSize[1] - 4 - 12, 20, 0);
+                            TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 5, 6 * gap + 115, GlobalSettings.screenSize[1] - 4 - 12 - 14, 20, 0);
+                            return;
+                        default:
+                    }
+                }
+            }
+        } else if (this.screenState == 1) {
+
+            int slot = 0;
+            if (this.animating && this.screenState == 1) {
+                for (slot = this.rowSpacing; slot < this.rowSpacing + 4; ++slot) {
+                    // 92 is four buttons, leaving a 5 px margin on each side and 5 gaps. At 128
+                    // px: gap = 26 / 5 = 5. Frames are picked by the absolute slot, so the image
+                    // must hold all 6 frames.
+                    int gap = (GlobalSettings.screenSize[0] - 10 - 92) / 5;
+                    TextUtil.drawFrame(graphics, this.cursorImage, 23, 12, slot, 5 + (slot - this.rowSpacing + 1) * gap + (slot - this.rowSpacing) * 23, 4, 20, 0);
+                }
+            }
+
+            if (difficulty == 1 && this.focusColumn == 1) {
+                int gap = (GlobalSettings.screenSize[0] - 10 - 92) / 5;
+                switch (this.cursorIndex2) {
+                    case 1:
+                        // cursorIndex2 - rowSpacing is the 1-based visible position, so the
+                        // highlight lines up with the button drawn above it.
+                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 0, 5 + (this.cursorIndex2 - this.rowSpacing) * gap + (this.cursorIndex2 - this.rowSpacing - 1) * 23, 4, 20, 0);
+                        break;
+                    case 2:
+                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 1, 5 + (this.cursorIndex2 - this.rowSpacing) * gap + (this.cursorIndex2 - this.rowSpacing - 1) * 23, 4, 20, 0);
+                        break;
+                    case 3:
+                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 2, 5 + (this.cursorIndex2 - this.rowSpacing) * gap + (this.cursorIndex2 - this.rowSpacing - 1) * 23, 4, 20, 0);
+                        break;
+                    case 4:
+                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 3, 5 + (this.cursorIndex2 - this.rowSpacing) * gap + (this.cursorIndex2 - this.rowSpacing - 1) * 23, 4, 20, 0);
+                        break;
+                    case 5:
+                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 4, 5 + (this.cursorIndex2 - this.rowSpacing) * gap + (this.cursorIndex2 - this.rowSpacing - 1) * 23, 4, 20, 0);
+                        break;
+                    case 6:
+                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 5, 5 + (this.cursorIndex2 - this.rowSpacing) * gap + (this.cursorIndex2 - this.rowSpacing - 1) * 23, 4, 20, 0);
+                }
+            }
+
+            // Arrows appear only on a side with hidden buttons: left when rowSpacing > 0, right
+            // when the four shown do not reach button 6. Anchor 20 is TOP | LEFT and 24 is TOP |
+            // RIGHT, so the right arrow ends arrowOffset px from the screen edge.
+            if (this.rowSpacing > 0) {
+                TextUtil.drawFrame(graphics, this.arrowImage4, 11, 7, 0, 0 + this.arrowOffset, 4, 20, 6);
+            }
+
+            if (this.rowSpacing + 4 < 6) {
+                TextUtil.drawFrame(graphics, this.arrowImage4, 11, 7, 0, GlobalSettings.screenSize[0] - this.arrowOffset, 4, 24, 5);
+            }
+        }
+
+    }
+
+    /**
+     * Maps the 1-based menu button to a screen state: 1 to 2, 2 to 3, 3 to 6, 4 to 8, 5 to 16 and
+     * 6 to 9. Any other cursorIndex2 leaves screenState as it was, but focus still moves to column
+     * 2 and applyState still runs.
+     */
+    public final void enterMode() {
+        this.animating = false;
+        this.lastMode = this.cursorIndex2;
+        this.focusColumn = 2;
+        switch (this.lastMode) {
+            case 1:
+                this.screenState = 2;
+                break;
+            case 2:
+                this.screenState = 3;
+                break;
+            case 3:
+                this.screenState = 6;
+                break;
+            case 4:
+                this.screenState = 8;
+                break;
+            case 5:
+                this.screenState = 16;
+                break;
+            case 6:
+                this.screenState = 9;
+        }
+
+        this.applyState();
+    }
+
+    /**
+     * Only a positive result from nextState changes the state. Screen state 1 is the button row,
+     * so focus goes to column 1 there and to column 2 everywhere else. selectByKey repeats this
+     * with another key code, so keep the two alike.
+     */
+    public final void selectNext() {
+        byte next;
+        if ((next = GameData.findBagValue(this.cellData, this.screenState, 8)) > 0) {
+            this.animating = false;
+            this.screenState = next;
+            if (this.screenState == 1) {
+                this.focusColumn = 1;
+            } else {
+                this.focusColumn = 2;
+            }
+
+            this.applyState();
+        }
+
+    }
+
+    public final void selectByKey() {
+        byte next;
+        if ((next = GameData.findBagValue(this.cellData, this.screenState, KeyMapper.KEY_SOFT_RIGHT)) > 0) {
+            this.animating = false;
+            this.screenState = next;
+            if (this.screenState == 1) {
+                this.focusColumn = 1;
+            } else {
+                this.focusColumn = 2;
+            }
+
+            this.applyState();
+        }
+
+    }
+
+    public final void moveRight() {
+        switch (this.screenState) {
+            case 1:
+                if (GlobalSettings.screenSize[0] >= 176) {
+                    // Wide screens show all 6 buttons, and the cursor runs from 1 to 6 with wrap.
+                    if (this.cursorIndex2 < 6) {
+                        ++this.cursorIndex2;
+                    } else {
+                        this.cursorIndex2 = 1;
+                    }
+                } else if (this.mapHeight < 4) {
+                    ++this.mapHeight;
+                    this.cursorIndex2 = (byte) (this.rowSpacing + this.mapHeight);
+                } else if (this.mapHeight == 4) {
+                    ++this.rowSpacing;
+                    if (this.rowSpacing + this.mapHeight > 6) {
+                        this.rowSpacing = 0;
+                        this.mapHeight = 1;
+                    }
+
+                    this.cursorIndex2 = (byte) (this.rowSpacing + this.mapHeight);
+                }
+                break;
+            case 2:
+                if (this.activeTab == 1) {
+                    if (selectedIndex < attributeSets.length - 1) {
+                        selectedIndex = (byte) (selectedIndex + 1);
+                        this.animFrame3 = 0;
+                    }
+                } else if (this.activeTab == 2) {
+                    // Each step right spends one point from stats[31] and raises one attribute: fx
+                    // by 2, fy by 2, pivotX by 5, or pivotY by 3 with targetX and targetY by 2.
+                    // The hit counter records the points spent. moveLeft refunds with the same
+                    // amounts, so any change to the amounts must be made on both sides.
+                    switch (this.ammo) {
+                        case 0:
+                            if (attributeSets[selectedIndex].stats[31] > 0) {
+                                ((Player) attributeSets[selectedIndex]).fx += 2;
+                                attributeSets[selectedIndex].hitX = (byte) (attributeSets[selectedIndex].hitX + 1);
+                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] - 1);
+                            }
+                            break;
+                        case 1:
+                            if (attributeSets[selectedIndex].stats[31] > 0) {
+                                attributeSets[selectedIndex].fy += 2;
+                                attributeSets[selectedIndex].hitY = (byte) (attributeSets[selectedIndex].hitY + 1);
+                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] - 1);
+                            }
+                            break;
+                        case 2:
+                            if (attributeSets[selectedIndex].stats[31] > 0) {
+                                attributeSets[selectedIndex].pivotX += 5;
+                                attributeSets[selectedIndex].hitWidth = (byte) (attributeSets[selectedIndex].hitWidth + 1);
+                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] - 1);
+                            }
+                            break;
+                        case 3:
+                            if (attributeSets[selectedIndex].stats[31] > 0) {
+                                attributeSets[selectedIndex].pivotY += 3;
+                                attributeSets[selectedIndex].targetX += 2;
+                                attributeSets[selectedIndex].targetY += 2;
+                                attributeSets[selectedIndex].hitHeight = (byte) (attributeSets[selectedIndex].hitHeight + 1);
+                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] - 1);
+                            }
+                    }
+                }
+                break;
+            case 3:
+                // Wraps in both directions over attributeSets.
+                if (selectedIndex < attributeSets.length - 1) {
+                    selectedIndex = (byte) (selectedIndex + 1);
+                } else {
+                    selectedIndex = 0;
+                }
+
+                this.animFrame3 = 0;
+                break;
+            case 4:
+                if (this.activeTab == 3) {
+                    if (listMode == 1) {
+                        // In each of the two lists, indexes 2k and 2k+1 form one row, and listMode
+                        // picks the list. Right moves from even to odd, and from odd it crosses to
+                        // the even index of the same row in list 2. Entering list 2 needs
+                        // characterList[1] set. characterList.length bounds the index in both
+                        // lists.
+                        if (this.animFrame3 % 2 == 1) {
+                            if (this.characterList[1] != null && this.animFrame3 - 1 < this.characterList.length) {
+                                listMode = 2;
+                                this.animTimer2 = (byte) (this.animFrame3 - 1);
+                            }
+                        } else if (this.animFrame3 + 1 < this.characterList.length) {
+                            ++this.animFrame3;
+                        } else if (this.characterList[1] != null && this.animFrame3 < this.characterList.length) {
+                            listMode = 2;
+                            this.animTimer2 = this.animFrame3;
+                        }
+                    } else if (listMode == 2 && this.animTimer2 % 2 == 0 && this.animTimer2 + 1 < this.characterList.length) {
+                        ++this.animTimer2;
+                    }
+                }
+                break;
+            case 6:
+                if (this.activeTab == 5) {
+                    // The counts come from the last getTotalWeight or useItem call and are not
+                    // recomputed here. The sum is held in a byte, so it stays correct only while
+                    // the bag has at most 127 entries.
+                    byte total = (byte) (goodsCount + equipCount + extraCount);
+                    if (currentPlayer < total - 1) {
+                        // The grid shows 24 cells starting at cursorRow, so stepping past the last
+                        // visible cell scrolls one row (columns cells) down. atEnd is set when the
+                        // cell being left is on the same row as the last entry.
+                        if (currentPlayer == 23 + cursorRow) {
+                            cursorRow = (byte) (cursorRow + gridColumns);
+                            if ((total - 1) / gridColumns == currentPlayer / gridColumns) {
+                                atEnd = true;
+                            }
+                        }
+
+                        currentPlayer = (byte) (currentPlayer + 1);
+                    }
+                }
+                break;
+            case 8:
+                if (this.activeTab == 8) {
+                    if (selectedIndex < attributeSets.length - 1) {
+                        selectedIndex = (byte) (selectedIndex + 1);
+                        this.recalcStats();
+                    }
+                } else if (this.activeTab == 9) {
+                    if (attributeSets[selectedIndex].masks != null) {
+                        // Slot order going right is 0, 2, 3, 1, 6, 7 and back to 0; moveLeft walks
+                        // the exact reverse. Slots 4 and 5 are never reached by these keys. Keep
+                        // both tables mirrored.
+                        switch (this.dataFlag) {
+                            case 0:
+                                this.dataFlag = 2;
+                                break;
+                            case 1:
+                                this.dataFlag = 6;
+                                break;
+                            case 2:
+                                this.dataFlag = 3;
+                                break;
+                            case 3:
+                                this.dataFlag = 1;
+                                break;
+                            case 6:
+                                this.dataFlag = 7;
+                                break;
+                            case 7:
+                                this.dataFlag = 0;
+                        }
+                    }
+                } else if (this.activeTab == 10) {
+                    byte listLength = 0;
+                    if (this.equipIndexes[this.dataFlag] != null) {
+                        listLength = (byte) this.equipIndexes[this.dataFlag].length;
+                    }
+
+                    // coinCount is the cursor and lifeCount the first visible row of a
+                    // keyCount-row window over equipIndexes[dataFlag]. When the cursor sits on the
+                    // window's last row, the window scrolls first and the cursor then moves.
+                    // Example: lifeCount 0, keyCount 4, coinCount 3, 6 entries gives lifeCount 1
+                    // and coinCount 4.
+                    if (coinCount <= lifeCount + keyCount - 1) {
+                        if (coinCount == lifeCount + keyCount - 1 && lifeCount + keyCount - 1 < listLength) {
+                            ++lifeCount;
+                        }
+
+                        if (coinCount < listLength - 1 && coinCount < lifeCount + keyCount - 1) {
+                            ++coinCount;
+                        }
+                    }
+                }
+                break;
+            default:
+        }
+
+        // Every horizontal key clears descLoaded, even when nothing moved.
+        this.descLoaded = false;
+    }
+
+    public final void moveLeft() {
+        switch (this.screenState) {
+            case 1:
+                if (GlobalSettings.screenSize[0] >= 176) {
+                    if (this.cursorIndex2 > 1) {
+                        --this.cursorIndex2;
+                    } else {
+                        this.cursorIndex2 = 6;
+                    }
+                } else if (this.mapHeight > 1) {
+                    --this.mapHeight;
+                    this.cursorIndex2 = (byte) (this.rowSpacing + this.mapHeight);
+                } else if (this.mapHeight == 1) {
+                    // This mirrors moveRight: from button 1 (rowSpacing 0, mapHeight 1) it wraps
+                    // to button 6 (rowSpacing 2, mapHeight 4).
+                    --this.rowSpacing;
+                    if (this.rowSpacing + this.mapHeight < 1) {
+                        this.rowSpacing = 2;
+                        this.mapHeight = 4;
+                    }
+
+                    this.cursorIndex2 = (byte) (this.rowSpacing + this.mapHeight);
+                }
+                break;
+            case 2:
+                if (this.activeTab == 1) {
+                    if (selectedIndex > 0) {
+                        selectedIndex = (byte) (selectedIndex - 1);
+                        this.animFrame3 = 0;
+                    }
+                } else if (this.activeTab == 2) {
+                    // Each refund returns one point to stats[31] and reverses exactly what
+                    // moveRight added for that attribute.
+                    switch (this.ammo) {
+                        case 0:
+                            if (((Player) attributeSets[selectedIndex]).fx > 0) {
+                                ((Player) attributeSets[selectedIndex]).fx -= 2;
+                                attributeSets[selectedIndex].hitX = (byte) (attributeSets[selectedIndex].hitX - 1);
+                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] + 1);
+                            }
+                            break;
+                        case 1:
+                            if (attributeSets[selectedIndex].hitY > 0) {
+                                attributeSets[selectedIndex].fy -= 2;
+                                attributeSets[selectedIndex].hitY = (byte) (attributeSets[selectedIndex].hitY - 1);
+                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] + 1);
+                            }
+                            break;
+                        case 2:
+                            if (attributeSets[selectedIndex].hitWidth > 0) {
+                                attributeSets[selectedIndex].pivotX -= 5;
+                                attributeSets[selectedIndex].hitWidth = (byte) (attributeSets[selectedIndex].hitWidth - 1);
+                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] + 1);
+                            }
+                            break;
+                        case 3:
+                            if (attributeSets[selectedIndex].hitHeight > 0) {
+                                attributeSets[selectedIndex].pivotY -= 3;
+                                attributeSets[selectedIndex].targetX -= 2;
+                                attributeSets[selectedIndex].targetY -= 2;
+                                attributeSets[selectedIndex].hitHeight = (byte) (attributeSets[selectedIndex].hitHeight - 1);
+                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] + 1);
+                            }
+                    }
+                }
+                break;
+            case 3:
+                if (selectedIndex > 0) {
+                    selectedIndex = (byte) (selectedIndex - 1);
+                } else {
+                    selectedIndex = (byte) (attributeSets.length - 1);
+                }
+
+                this.animFrame3 = 0;
+                break;
+            case 4:
+                if (this.activeTab == 3) {
+                    if (listMode == 1) {
+                        if (this.animFrame3 % 2 == 1) {
+                            this.animFrame3 = (byte) (this.animFrame3 - 1);
+                        }
+                    } else if (listMode == 2) {
+                        // From the even cell of list 2, left crosses back to the odd cell of the
+                        // same row in list 1, or to the same index when that row has no odd cell;
+                        // this needs characterList[0] set.
+                        if (this.animTimer2 % 2 == 0) {
+                            if (this.characterList[0] != null) {
+                                if (this.animTimer2 + 1 < this.characterList.length) {
+                                    listMode = 1;
+                                    this.animFrame3 = (byte) (this.animTimer2 + 1);
+                                } else if (this.animTimer2 < this.characterList.length) {
+                                    listMode = 1;
+                                    this.animFrame3 = this.animTimer2;
+                                }
+                            }
+                        } else {
+                            this.animTimer2 = (byte) (this.animTimer2 - 1);
+                        }
+                    }
+                }
+                break;
+            case 6:
+                if (this.activeTab == 5) {
+                    if (currentPlayer > 0) {
+                        // Stepping left from the first visible cell scrolls one row up and clears
+                        // atEnd. Movement stops at 0 and at total - 1; it never wraps.
+                        if (currentPlayer == cursorRow) {
+                            cursorRow = (byte) (cursorRow - gridColumns);
+                            atEnd = false;
+                        }
+
+                        currentPlayer = (byte) (currentPlayer - 1);
+                        System.out.println(new StringBuffer().append("L goodsIndex=").append(currentPlayer).toString());
+                    }
+                }
+                break;
+            case 8:
+                if (this.activeTab == 8) {
+                    if (selectedIndex > 0) {
+                        selectedIndex = (byte) (selectedIndex - 1);
+                        this.recalcStats();
+                    }
+                } else if (this.activeTab == 9) {
+                    if (attributeSets[selectedIndex].masks != null) {
+                        switch (this.dataFlag) {
+                            case 0:
+                                this.dataFlag = 7;
+                                break;
+                            case 1:
+                                this.dataFlag = 3;
+                                break;
+                            case 2:
+                                this.dataFlag = 0;
+                                break;
+                            case 3:
+                                this.dataFlag = 2;
+                                break;
+                            case 6:
+                                this.dataFlag = 1;
+                                break;
+                            case 7:
+                                this.dataFlag = 6;
+                        }
+                    }
+                } else if (this.activeTab == 10 && coinCount >= lifeCount) {
+                    if (coinCount == lifeCount && lifeCount > -1) {
+                        --lifeCount;
+                    }
+
+                    if (coinCount > lifeCount) {
+                        --coinCount;
+                    }
+                }
+                break;
+            default:
+        }
+
+        this.descLoaded = false;
+    }
+
+    /**
+     * Equips the list entry under the cursor into slot dataFlag of the selected character. When
+     * the cursor is on the row above the list (coinCount of -1, so fireCooldown becomes 0), it
+     * takes the piece in that slot off and puts it into the bag instead. fireCooldown is borrowed
+     * here as the 1-based list position.
+     */
+    public final void useItem() {
+        int spare = 0;
+
+        // Slots are indexed by dataFlag, which the slot keys move between 0 and 7, so masks needs
+        // 8 entries.
+        if (attributeSets[selectedIndex].masks == null) {
+            attributeSets[selectedIndex].masks = new byte[8];
+        }
+
+        goodsCount = 0;
+
+        // 背包物品数量
+        if (GameData.bagItems != null) {
+            goodsCount = (short) GameData.bagItems.length;
+        } else {
+            goodsCount = 0;
+        }
+
+        equipCount = 0;
+
+        // 背包中装备数量
+        if (GameData.equipBag != null) {
+            for (int i = 0; i < GameData.equipBag.length; ++i) {
+                if (GameData.equipBag[i] != null) {
+                    equipCount += GameData.equipBag[i].length;
+                }
+            }
+        } else {
+            equipCount = 0;
+        }
+
+        extraCount = 0;
+
+        // 其他物品数量
+        if (GameData.skillBag != null) {
+            for (int i = 0; i < GameData.skillBag.length; ++i) {
+                if (GameData.skillBag[i] != null) {
+                    extraCount += GameData.skillBag[i].length;
+                }
+            }
+        } else {
+            extraCount = 0;
+        }
+
+        // 总数
+        byte totalCount = (byte) (goodsCount + equipCount + extraCount);
+
+        // Example: coinCount 2 gives position 3, which reads bag entry 2; coinCount -1 gives 0,
+        // the take-off row.
+        this.fireCooldown = (byte) (coinCount + 1);
+        // Taking a piece off with 48 or more bag entries is refused below, because the removed
+        // piece would need a bag entry of its own.
+        if ((this.fireCooldown != 0) || (totalCount >= 48)) {
+            // 装备选项
+            if (fireCooldown > 0) {
+                if (Goods.canEquip(attributeSets[selectedIndex], GameData.equipBagEntries[this.dataFlag][this.fireCooldown - 1])) {
+                    // The old mask and unit are saved before being overwritten; a mask above 0
+                    // means the slot was occupied, and only then does the old piece go back into
+                    // the bag.
+                    byte previous = attributeSets[selectedIndex].masks[this.dataFlag];
+                    // 备份之前的物品
+                    Goods oldGoods = attributeSets[selectedIndex].units[this.dataFlag];
+
+                    // 替换成当前物品
+                    attributeSets[selectedIndex].masks[this.dataFlag] = this.equipIndexes[this.dataFlag][this.fireCooldown - 1];
+                    // 装备
+                    attributeSets[selectedIndex].units[this.dataFlag] = new Goods();
+                    attributeSets[selectedIndex].units[this.dataFlag] = GameData.equipBagEntries[this.dataFlag][this.fireCooldown - 1];
+
+                    // 从背包中移除
+                    GameData.equipBag[this.dataFlag] = TextUtil.removeByteAt(GameData.equipBag[this.dataFlag], this.fireCooldown - 1);
+                    GameData.equipBagEntries[this.dataFlag] = GameData.removeEquipEntry(GameData.equipBagEntries[this.dataFlag], this.fireCooldown - 1);
+
+                    if (previous > 0) {
+                        // 换下的装备放回背包
+                        GameData.equipBag[this.dataFlag] = TextUtil.appendByte(GameData.equipBag[this.dataFlag], previous);
+                        GameData.equipBagEntries[this.dataFlag] = GameData.appendEquip(GameData.equipBagEntries[this.dataFlag], oldGoods);
+
+                        this.recalcStats();
+                    } else {
+                        this.recalcStats();
+                        this.fireCooldown = 0;
+                    }
+
+                } else {
+                    // When canEquip rejects the piece, the slot and the bag are left unchanged.
+                    GameCanvas.instance.stageScene.showMessage("\u5f53\u524d\u7b49\u7ea7\u4e0d\u591f", (short) 30);
+                }
+            } else {
+                // Only the take-off row with a full bag shows a message; any other case that
+                // reaches here changes nothing.
+                if (fireCooldown == 0 && totalCount >= 48) {
+                    GameCanvas.instance.stageScene.showMessage("\u80cc\u5305\u5df1\u6ee1,\u4e0d\u80fd\u5378\u4e0b\u88c5\u5907", (short) 30);
+                }
+            }
+        } else {
+            // 卸载装备
+            if (attributeSets[selectedIndex].masks[this.dataFlag] > 0) {
+                System.out.println("\u5378\u4e0b");
+                GameData.equipBag[this.dataFlag] = TextUtil.appendByte(GameData.equipBag[this.dataFlag], attributeSets[selectedIndex].masks[this.dataFlag]);
+                GameData.equipBagEntries[this.dataFlag] = GameData.appendEquip(GameData.equipBagEntries[this.dataFlag], attributeSets[selectedIndex].units[this.dataFlag]);
+
+                this.recalcStats();
+                // 清空该部位装备
+                attributeSets[selectedIndex].masks[this.dataFlag] = 0;
+                attributeSets[selectedIndex].units[this.dataFlag] = null;
+            }
+        }
+        GameData.updateRoleStats(attributeSets[selectedIndex]);
+
+        GameData.updateRoleDatas(new Player[]{attributeSets[selectedIndex]});
+
+        // Clears the borrowed position so it does not carry into the next call.
+        this.fireCooldown = 0;
+    }
+
+    public static void refreshBag(Player[] players, int value) {
+        GameData.useItem(players, value);
+
+        GameData.updateRoleDatas(players);
+    }
+
+    // 获取当前背包中物品的总数量
+    public static int getTotalWeight() {
+        goodsCount = 0;
+
+        // 物品
+        if (GameData.bagItems != null) {
+            goodsCount = (short) GameData.bagItems.length;
+        } else {
+            goodsCount = 0;
+        }
+
+        equipCount = 0;
+
+        // 装备
+        if (GameData.equipBag != null) {
+            for (int i = 0; i < GameData.equipBag.length; ++i) {
+                if (GameData.equipBag[i] != null) {
+                    equipCount += GameData.equipBag[i].length;
+                }
+            }
+        } else {
+            equipCount = 0;
+        }
+
+        extraCount = 0;
+
+        // 其他物品
+        if (GameData.skillBag != null) {
+            for (int i = 0; i < GameData.skillBag.length; ++i) {
+                if (GameData.skillBag[i] != null) {
+                    extraCount += GameData.skillBag[i].length;
+                }
+            }
+        } else {
+            extraCount = 0;
+        }
+
+        // 最后总和
+        return goodsCount + equipCount + extraCount;
+    }
+
+    /**
+     * The shop row is animFrame + animTimer. collisionMap[row] holds the item id at [0] and the
+     * unit price at [1], and goodsPrices[row] holds the count already owned. Example: price 15
+     * with buyCount 4 costs 60.
+     */
+    public final void buyGoods() {
+        int totalGoods = 0;
+        byte bagCount = (byte) getTotalWeight();
+        int ownedAfter = 0;
+        ownedAfter = this.goodsPrices[animFrame + animTimer] + this.buyCount;
+
+        // 商店购买
+        if (this.shopType == 1) {
+            int cost = this.collisionMap[animFrame + animTimer][1] * this.buyCount;
+            // The 48-entry bag check uses the count from before this purchase.
+            if (GameData.money >= cost &&
+                    // max number of items: 48
+                    bagCount < 48 &&
+                    // max number of the same item: 999
+                    ownedAfter < 999) {
+                short itemId;
+                // 加入到背包中
+                GameData.addItem(itemId = this.collisionMap[animFrame + animTimer][0], this.buyCount);
+
+                // 金钱减少
+                GameData.money -= cost;
+                this.buyCount = 0;
+
+                // 重算物品清单
+                this.computeShopCounts(this.collisionMap);
+
+                this.buyResult = 1;
+            } else {
+                this.buyResult = 2;
+            }
+        } else if (this.shopType == 3) {
+            int cost = this.collisionMap[animFrame + animTimer][1] * this.buyCount;
+            // Equipment is added as one entry per piece, with no per-item cap. When only the money
+            // falls short, buyResult is left unchanged.
+            if (GameData.money >= cost && bagCount < 48) {
+                short itemId = this.collisionMap[animFrame + animTimer][0];
+
+                for (int i = 0; i < this.buyCount; ++i) {
+                    GameData.addEquip(itemId);
+                }
+
+                GameData.money -= cost;
+                this.buyCount = 0;
+                this.computeShopCounts(this.collisionMap);
+                this.buyResult = 1;
+            } else if (bagCount >= 48) {
+                this.buyResult = 2;
+            }
+        }
+
+        // Goods of this type can be held up to 99.
+        if (this.shopType == 5) {
+            int cost = this.collisionMap[animFrame + animTimer][1] * this.buyCount;
+            if (GameData.money >= cost && bagCount < 48 && ownedAfter < 100) {
+                short itemId;
+                GameData.addSkillBag(itemId = this.collisionMap[animFrame + animTimer][0], this.buyCount);
+
+                GameData.money -= cost;
+                this.buyCount = 0;
+
+                // 重算物品清单
+                this.computeShopCounts(this.collisionMap);
+                this.buyResult = 1;
+            } else {
+                this.buyResult = 2;
+            }
+        }
+    }
+
+    // 绘制循环字幕
+    private static void drawScrollText(Graphics graphics, String[] lines, int x, int y, int width, int delay, int visibleLines, int color) {
+        // Scroll state is static, so only one text can scroll at a time; call resetTextScroll
+        // whenever the lines change. The clip covers visibleLines rows.
+        graphics.setClip(x, y, width, visibleLines * TextUtil.lineHeight);
+
+        // Text that fits within the visible rows is drawn without moving.
+        if (visibleLines < lines.length) {
+            // 计数帧数
+            ++counter;
+            // 判断是否启用动画
+            if (!debugMode) {
+                // Each line first pauses for delay frames, then moves up one pixel every third
+                // frame while debugMode is true. With fontHeight 12, one line takes 36 frames.
+                if (counter >= delay) {
+                    debugMode = true;
+                }
+            } else {
+                if (counter % 3 == 0) {
+                    ++flag;
+                }
+
+                // 是否已滚动完一行
+                if (flag >= TextUtil.lineHeight) {
+                    // 禁用动画
+                    debugMode = false;
+
+                    // menuIndex becomes the new top line. Lines before it are not drawn, so once
+                    // the last line has scrolled away the text restarts from the first line.
+                    ++menuIndex;
+
+                    // 动画状态重置
+                    flag = 0;
+
+                    // 计数器重置
+                    counter = 0;
+
+                    // 滚动到末尾后回到第一行
+                    if (menuIndex == lines.length) {
+                        menuIndex = 0;
+                    }
+                }
+            }
+        }
+
+        // 设置文字颜色
+        graphics.setColor(color);
+
+        for (int line = menuIndex; line < lines.length; ++line) {
+            // flag shifts every line up by the pixels scrolled so far, and the clip hides whatever
+            // leaves the box.
+            graphics.drawString(lines[line], x, y + TextUtil.lineHeight * (line - menuIndex) - flag, 20);
+        }
+
+        // 恢复白色
+        graphics.setColor(16777215);
+
+        // 恢复窗口剪辑
+        graphics.setClip(0, 0, GlobalSettings.screenSize[0], GlobalSettings.screenSize[1]);
+    }
+
+    /**
+     * Call this before showing new text; otherwise the text starts mid-scroll, at a menuIndex that
+     * may lie past the end of the new array.
+     */
+    public static void resetTextScroll() {
+        menuIndex = 0;
+        counter = 0;
+        flag = 0;
+        debugMode = false;
+    }
+
+    public static void flushStats(Player[] players) {
+        for (int i = 0; i < players.length; i++) {
+            // The hit fields move into stats 19 to 22 before GameData.updatePlayer sees them, and
+            // are only zeroed after it.
+            players[i].stats[19] += players[i].hitX;
+            players[i].stats[20] += players[i].hitY;
+            players[i].stats[21] += players[i].hitWidth;
+            players[i].stats[22] += players[i].hitHeight;
+            players[i].stats[7] += 0;
+            players[i].stats[8] += 0;
+            players[i].stats[4] += 0;
+            players[i].stats[6] += 0;
+            players[i].stats[27] += 0;
+            players[i].stats[28] += 0;
+            GameData.updateRoleStats(players[i]);
+            players[i].hitX = 0;
+            players[i].hitY = 0;
+            players[i].hitWidth = 0;
+            players[i].hitHeight = 0;
+            ((Player) players[i]).fx = 0;
+            players[i].fy = 0;
+            players[i].pivotX = 0;
+            players[i].pivotY = 0;
+            players[i].targetX = 0;
+            players[i].targetY = 0;
+        }
+    }
+
+    public static void flushPending(Player[] players) {
+        for (int i = 0; i < players.length; i++) {
+            // Only positive values move to stats[31]. Zero or negative values stay in place.
+            if (players[i].hitX > 0) {
+                players[i].stats[31] += players[i].hitX;
+                players[i].hitX = 0;
+            }
+            if (players[i].hitY > 0) {
+                players[i].stats[31] += players[i].hitY;
+                players[i].hitY = 0;
+            }
+            if (players[i].hitWidth > 0) {
+                players[i].stats[31] += players[i].hitWidth;
+                players[i].hitWidth = 0;
+            }
+            if (players[i].hitHeight > 0) {
+                players[i].stats[31] += players[i].hitHeight;
+                players[i].hitHeight = 0;
+            }
+            ((Player) players[i]).fx = 0;
+            players[i].fy = 0;
+            players[i].pivotX = 0;
+            players[i].pivotY = 0;
+            players[i].targetX = 0;
+            players[i].targetY = 0;
+        }
+    }
+
+    private static void bossBubble(Graphics graphics, Image image, String name, int x, int y, int anchor) {
+        if (name == null) {
+            return;
+        }
+
+        if (image == null) {
+            // A loaded image is not kept, so each call without one loads it again.
+            image = TextUtil.loadImage(name);
+        }
+        graphics.drawImage(image, x, y, anchor);
+    }
+
+    private void initRc4Key(byte[] data) {
+        for (int i = 0; i < 256; i++) {
+            keyBuffer[i] = (byte) i;
+        }
+
+        int j = 0;
+        for (int i = 0; i < 256; i++) {
+            // Because + binds tighter than &, the whole sum is masked to 0..255. Signed bytes give
+            // the same index: -1 + -1 = -2, and -2 & 0xff = 254.
+            j = j + keyBuffer[i] + data[i % data.length] & 0xff;
+            byte temp = keyBuffer[i];
+            keyBuffer[i] = keyBuffer[j];
+            keyBuffer[j] = temp;
+        }
+
+        // bufferHead and bufferTail hold the RC4 i and j, which carry over between rc4Crypt calls,
+        // so one key must decrypt one continuous stream.
+        bufferHead = 0;
+        bufferTail = 0;
+
+    }
+
+    private static final int iCal(String text) {
+        byte[] bytes = text.getBytes();
+        int result = 147;
+        try {
+            int length = bytes.length;
+
+            while (length > 0) {
+                length--;
+
+                // The rule is (result * 147) ^ byte, taken from the last byte back, with bytes
+                // sign-extended. The result depends on the default encoding.
+                result = result * 147 ^ bytes[length];
+            }
+        } catch (Exception e) {
+        }
+
+        return result;
+    }
+
+    public static long currentMillis() {
+        // Returns 0 until the splash has finished.
+        if (sessionId >= 1) {
+            return System.currentTimeMillis();
+        }
+
+        return 0L;
+    }
+
+    public static InputStream openResource(Class c, String path) {
+        if (sessionId >= 1) {
+            if (c != null) {
+                return c.getResourceAsStream(path);
+            } else {
+                // Without a class, the lookup goes through String's class and needs an absolute
+                // path, hence the leading slash.
+                if (!path.startsWith("/")) {
+                    path = new StringBuffer().append("/").append(path).toString();
+                }
+                return "".getClass().getResourceAsStream(path);
+            }
+        }
+
+        return null;
+    }
+
+    private String decodeString(String text) {
+        char[] chars = new char[text.length()];
+        text.getChars(0, text.length(), chars, 0);
+        int counter = (char) 0;
+
+        for (int i = 0; i < chars.length; i++) {
+            // Each char becomes (c - 1) ^ index. Subtraction binds tighter than ^.
+            chars[i] = (char) (chars[i] - 1 ^ counter++);
+        }
+        return new String(chars);
+    }
+
+    private void rc4Crypt(byte[] encrypted, int off, byte[] buffer, int begin, int count) {
+        int i = bufferHead;
+        int j = bufferTail;
+
+        for (int k = 0; k < count; k++) {
+            i = i + 1 & 0xff;
+            j = j + keyBuffer[i] & 0xff;
+            byte temp = keyBuffer[i];
+            keyBuffer[i] = keyBuffer[j];
+            keyBuffer[j] = temp;
+            // The sum of the two swapped entries, masked to 0..255, selects the keystream byte.
+            // The same call decrypts and encrypts.
+            buffer[begin + k] = (byte) (encrypted[off + k] ^ keyBuffer[keyBuffer[i] + keyBuffer[j] & 0xff]);
+        }
+
+        bufferHead = i;
+        bufferTail = j;
+    }
+
+    // SHA-1 initial state
+    private final void initSha1() {
+        bufferCount = 1732584193;
+        hashB = -271733879;
+        hashC = -1732584194;
+        cacheSize = 271733878;
+        cacheCount = 0;
+        cacheTime = 0L;
+        cacheHits = 0;
+        // This overwrites the 0 set above with the fifth initial word.
+        cacheCount = -1009589776;
+        cacheData = new byte[64];
+        cacheIndexes = new int[80];
+    }
+
+    private static void writeIntBE(byte[] v, int off, int val) {
+        v[off] = (byte) (val >>> 24);
+        v[off + 1] = (byte) (val >>> 16);
+        v[off + 2] = (byte) (val >>> 8);
+        v[off + 3] = (byte) val;
+    }
+
+    private void sha1Block(byte[] input, int inOff) {
+        int[] w = cacheIndexes;
+
+        for (int i = 0; i < 16; i++) {
+            // 每次循环都把整数赋给变量
+            int value = input[inOff] << 24 | (input[inOff + 1] & 255) << 16 | (input[inOff + 2] & 255) << 8 | input[inOff + 3] & 255;
+            w[i] = value;
+            inOff += 4;
+        }
+
+        for (int i = 16; i < 80; i++) {
+            int i2 = w[i - 3] ^ w[i - 8] ^ w[i - 14] ^ w[i - 16];
+            w[i] = i2 << 1 | i2 >>> 31;
+        }
+
+        int a = bufferCount, b = hashB, c = hashC, d = cacheSize, e = cacheCount;
+
+        int i1;
+        int temp;
+
+        for (i1 = 0; i1 < 20; ++i1) {
+            temp = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + w[i1] + 1518500249;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+
+        for (; i1 < 40; ++i1) {
+            temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + w[i1] + 1859775393;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+
+        for (; i1 < 60; ++i1) {
+            temp = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + w[i1] - 1894007588;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+
+        for (; i1 < 80; ++i1) {
+            temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + w[i1] - 899497514;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+
+        bufferCount += a;
+        hashB += b;
+        hashC += c;
+        cacheSize += d;
+        cacheCount += e;
+        // Each 64-byte block adds 512 bits to the message length.
+        cacheTime += 512L;
+    }
+
+    private final void sha1Finish(byte[] v, int off) {
+        byte[] data = this.cacheData;
+        if (data != null) {
+            int p = this.cacheHits;
+            // p is below 64, so p << 3 cannot overflow an int.
+            long totalBits = this.cacheTime + (p << 3);
+            data[p++] = (byte) 128;
+            // The 8-byte length must start at offset 56. If the 0x80 byte already passes it, an
+            // extra zero-filled block is hashed first.
+            if (p > 56) {
+                while (p < 64) {
+                    data[p++] = 0;
+                }
+                sha1Block(data, 0);
+                p = 0;
+            }
+
+            while (p < 56) {
+                data[p++] = 0;
+            }
+
+            writeIntBE(data, 56, (int) (totalBits >> 32));
+            writeIntBE(data, 60, (int) totalBits);
+            this.sha1Block(data, 0);
+            // After finishing, sha1Update throws until initSha1 runs again. A second finish only
+            // re-emits the final words.
+            this.cacheData = null;
+            this.cacheIndexes = null;
+        }
+
+        writeIntBE(v, off, bufferCount);
+        writeIntBE(v, off + 4, hashB);
+        writeIntBE(v, off + 8, hashC);
+        writeIntBE(v, off + 12, cacheSize);
+        writeIntBE(v, off + 16, cacheCount);
+    }
+
+    private final byte[] sha1Digest() {
+        byte[] hash = new byte[20];
+        sha1Finish(hash, 0);
+        return hash;
+    }
+
+    private final void sha1Update(byte[] b, int off, int len) {
+        // A partial buffer is filled and flushed first. If len is still short of the gap,
+        // everything falls through to the copy at the end.
+        if (cacheHits > 0) {
+            int fill = 64 - this.cacheHits;
+            if (len >= fill) {
+                System.arraycopy(b, off, this.cacheData, this.cacheHits, fill);
+                sha1Block(cacheData, 0);
+                this.cacheHits = 0;
+                off += fill;
+                len -= fill;
+            }
+        }
+
+        while (len >= 64) {
+            sha1Block(b, off);
+            off += 64;
+            len -= 64;
+        }
+
+        System.arraycopy(b, off, this.cacheData, this.cacheHits, len);
+        this.cacheHits += len;
+    }
+
+    public static Displayable currentDisplayable() {
+        // Null both when nothing is current and before the splash ends.
+        return Display.getDisplay(midlet).getCurrent() == null ? null : sessionId < 1 ? null : Display.getDisplay(midlet).getCurrent();
+    }
+
+    private void incrementStarted() {
+        sessionId++;
+    }
+
+    private static int readIntBE(byte[] array, int offset) {
+        return (array[offset] & 0xFF) << 24 |
+                (array[offset + 1] & 0xFF) << 16 |
+                (array[offset + 2] & 0xFF) << 8 |
+                (array[offset + 3] & 0xFF);
+    }
+
+    // RC4 key comes from the SHA-1 of the header and the key; a SHA-1 trailer guards the plain text
+    private byte[] decryptPayload(byte[] key, byte[] payload) {
+        int length = payload.length;
+        // Layout: byte 0 must equal flagByte (2), bytes 1 to 7 are a salt, and the rest is RC4
+        // ciphertext. 36 is the minimum: 8 header bytes, 8 inner header bytes and a 20-byte SHA-1
+        // trailer.
+        if (length >= 36 && payload[0] == flagByte) {
+            this.initSha1();
+            // The RC4 key is SHA-1(payload[1..7] followed by key), a 20-byte digest that
+            // initRc4Key repeats across 256 positions.
+            this.sha1Update(payload, 1, 7);
+            this.sha1Update(key, 0, key.length);
+            this.initRc4Key(this.sha1Digest());
+            byte[] rc4Out = new byte[length - 8];
+            this.rc4Crypt(payload, 8, rc4Out, 0, length - 8);
+
+            this.initSha1();
+            this.sha1Update(payload, 0, 8);
+            // The digest covers all 8 raw header bytes plus the plain text without its last 20
+            // bytes, because (length - 8) - 20 = length - 28.
+            this.sha1Update(rc4Out, 0, length - 28);
+            byte[] digest = this.sha1Digest();
+
+            for (int i = 0; i < 20; ++i) {
+                if (digest[i] != rc4Out[length - 28 + i]) {
+                    throw new IllegalArgumentException();
+                }
+            }
+
+            // The first plain word gives the result size and the second must be -1. Example: a
+            // 136-byte payload gives 128 plain bytes, 108 of them hashed, and 100 body bytes
+            // copied from offset 8. A size below 100 makes arraycopy throw, and a larger one
+            // leaves zeros at the end.
+            int size = readIntBE(rc4Out, 0);
+            int marker = readIntBE(rc4Out, 4);
+            byte[] result = new byte[size];
+            if (marker == -1) {
+                System.arraycopy(rc4Out, 8, result, 0, length - 36);
+                return result;
+            } else {
+                throw new IllegalArgumentException();
+            }
+        } else {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    private byte[] loadKey() {
+        try {
+            byte[] key = new byte[16];
+            // Each decoded string must give exactly 8 bytes, or arraycopy throws and the method
+            // returns null.
+            byte[] temp = decodeString("ca;5ah85").getBytes();
+            System.arraycopy(temp, 0, key, 0, 8);
+            temp = decodeString("561262h4").getBytes();
+            System.arraycopy(temp, 0, key, 8, 8);
+            return decryptPayload(key, data);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void loadAssets() {
+        try {
+            data = loadKey();
+            int off = 0;
+
+            for (int i = 0; i < strTable.length; i++) {
+                // Each entry becomes the decimal text of one big-endian int. The image starts at
+                // byte 80, so only the first 20 entries come from their own bytes.
+                strTable[i] = "" + ((data[off] & 255) << 24 | (data[off + 1] & 255) << 16 | (data[off + 2] & 255) << 8 | data[off + 3] & 255);
+                off += 4;
+            }
+
+            // Any failure during load or decode destroys the MIDlet.
+            backgroundImage = Image.createImage(data, 80, data.length - 80);
+            data = null;
+            if (backgroundImage == null) {
+                midlet.notifyDestroyed();
+            }
+        } catch (Exception e) {
+            data = null;
+            midlet.notifyDestroyed();
+        }
+    }
+
+    private static final void DrawEffect(Graphics g, String text, int x,
+                                         int y) {
+        g.setColor(0);
+        // Four black copies, each 1px off, outline the white text. 20 is TOP|LEFT.
+        g.drawString(text, x, y - 1, 20);
+        g.drawString(text, x - 1, y, 20);
+        g.drawString(text, x + 1, y, 20);
+        g.drawString(text, x, y + 1, 20);
+        g.setColor(16777215);
+        g.drawString(text, x, y, 20);
+    }
+
+    public void launchMain() throws Exception {
+        ((Main) midlet).afterSplashInit();
+        ((Main) midlet).afterSplashStart();
+    }
+
+    private void tick() {
+    }
+
+    public EquipmentCanvas(MIDlet arg0) {
+        frameDelay = 64;
+        lastUpdateMillis = 2048L;
+        elapsedMillis = 0L;
+        midlet = arg0;
+        loadAssets();
+        setFullScreenMode(true);
+        Display.getDisplay(midlet).setCurrent(this);
+    }
+
+    public void run() {
+        // 2048 / 64 gives 32 frames. Time advances by frameDelay per frame drawn while shown, not
+        // by clock time, so it ends at exactly 2048.
+        while (elapsedMillis < lastUpdateMillis) {
+            if (!isShown()) {
+                continue;
+            }
+            long startTime = System.currentTimeMillis();
+            tick();
+            repaint();
+            serviceRepaints();
+            int frameTime = (int) (System.currentTimeMillis() - startTime);
+            if (frameTime < frameDelay) {
+                try {
+                    Thread.sleep(frameDelay - frameTime);
+                } catch (Exception e) {
+                }
+                elapsedMillis += frameDelay;
+            } else {
+                elapsedMillis += frameDelay;
+            }
+        }
+        // This runs before launchMain, so currentMillis, openResource and currentDisplayable start
+        // returning real values first.
+        incrementStarted();
+        try {
+            launchMain();
+        } catch (Exception e) {
+        }
+    }
+
+    public void start2() {
+        new Thread(this).start();
+    }
+
+    public void paint(Graphics g) {
+        if (sessionId < 1) {
+            if (paintCount < 20) {
+                // Only the first 20 paints before splash end decode one entry each. Entries read
+                // later hold whatever state they reached.
+                strTable[paintCount] = this.decodeString(strTable[paintCount]);
+                ++paintCount;
+            }
+            g.setColor(0);
+            g.fillRect(0, 0, this.getWidth(), this.getHeight());
+            g.setColor(16777215);
+            if (backgroundImage != null) {
+                g.drawImage(backgroundImage, getWidth()
+                                / -2, getHeight()
+                                / -2, 3);
+            }
+        }
+    }
+
+    public static boolean checkIntegrity0() {
+        // Each check is true when the hash, minus 2048 after the splash, differs from the stored
+        // value.
+        return expectedHash2 != iCal(strTable[2]) - elapsedMillis;
+    }
+
+    public static boolean checkIntegrity1() {
+        return expectedHash1 != iCal(strTable[1]) - elapsedMillis;
+    }
+
+    public static boolean checkIntegrity15() {
+        return expectedHash15 != iCal(strTable[15]) - elapsedMillis;
+    }
+
+    private void drawRecipeList(Graphics g)
+    {
+        int ctntWidth        = GlobalSettings.screenSize[0]-30;
+        // Widths other than 128, 176 and 240 keep whatever NORMSHOWRECIPE already holds.
+        switch(GlobalSettings.screenSize[0]){
+            case 128:NORMSHOWRECIPE=2;break;
+            case 176:NORMSHOWRECIPE=3;break;
+            case 240:NORMSHOWRECIPE=5;break;
+            default:break;
+        }
+        if(selectCounter ==0)
+        {
+         for(int i=0;i<NORMSHOWRECIPE;i++)
+         {
+            // Rows sit 52 pixels apart from y=40, so row 2 starts at 144; each box is two text
+            // lines plus 6 pixels tall.
+            fillBox(g,15,40+i*52,ctntWidth,2*TextUtil.lineHeight+6);
+            if(labels2!=null&&cursorRow+i <labels2.length){
+
+                wrappedLines=TextUtil.wrapText(labels2[cursorRow+i],ctntWidth-2);
+                if(cursorRow+i==menuCursor)
+                {
+                    drawScrollText(g,wrappedLines,16,40+i*52+3,ctntWidth-2,30,2,0xffffff);
+                }else{
+                   // 静态文本
+                      g.setColor(0x0fffff);
+                     // Unselected rows show at most the first two wrapped lines; only the selected
+                     // row scrolls.
+                     for(int j=0;j<2;j++)
+                     {                  
+                            if(j <wrappedLines.length)
+                            {
+                                g.drawString(wrappedLines[j] ,16 ,40+i*52+3+j*TextUtil.lineHeight,20);
+                            }
+                     }
+                }
+                // ctnt is a static shared buffer, dropped after each use so the wrapped lines are
+                // not kept between frames.
+                wrappedLines=null;
+            }
+
+         }
+         if(labels2!=null){
+                // 绘制选中区域框
+                g.setColor(0xffff00);
+                // The highlight row is the selection's position within the visible window,
+                // selectItem minus count.
+                g.drawRect(15,40+(byte)(menuCursor-cursorRow )*52,ctntWidth,2*TextUtil.lineHeight+6);
+                return;
+            }
+        }
+        else  if(selectCounter ==1)  // 再次确认
+            {
+                 // The confirm step shows the whole wrapped text of the selected recipe.
+                 String[] lines=TextUtil.wrapText(labels2[menuCursor],ctntWidth);
+                 g.setColor(0xffffff);
+                 for(int i=0;i<lines.length;i++)
+                 {
+                     g.drawString(lines[i],16,40+i*TextUtil.lineHeight,20);
+                 }               
+             }
+    }
+
+    //绘制可选的装备与材料
+    private void drawSmeltPanel(Graphics g, int whichPanel)
+    {
+        //如果没有可镶嵌的装备，也没有可用来镶嵌的材料，只显示提示
+        if ((equipList==null)||(GameData.skillBag[0] == null && GameData.skillBag[1] == null && GameData.skillBag[2] == null&&materialCounts[0]==0) )
+        {
+            StringBuffer sb= new StringBuffer();
+
+            if(equipList==null)            //没有可用来镶嵌的装备
+                sb.append("没有可镶嵌的装备");
+            if (GameData.skillBag[whichPanel] == null && GameData.skillBag[1] == null && GameData.skillBag[2] == null&&materialCounts[0]==0)          //没有可用来镶嵌的材料
+            {
+                if (GameData.stuffIcons == null)                //未加载剩余材料名，并初始化
+                {
+                    GameData.loadStuffData();
+
+                }
+                short len;
+                // The connector is added only when the equipment notice is already present, giving
+                // one joined sentence when both are missing.
+                if( (len = (short) sb.length()) > 0 )
+                {
+                    sb.append("，也");
+                }
+                sb.append("没有可用来镶嵌的材料");
+            }
+            sb.append("，不能进行镶嵌操作！");
+            g.setColor(0xdb5318);
+            String s[]=TextUtil.wrapText(sb.toString(), GlobalSettings.screenSize[0]-16);
+
+            for(int i=0;i<s.length;i++){
+                g.drawString(s[i] ,8,GlobalSettings.screenSize[1]/4+i*TextUtil.lineHeight,20);                
+            }
+
+           // These models put the back label on the left; all others put it on the right.
+           if (GlobalSettings.model.equals("L6")||GlobalSettings.model.equals("L7")|| GlobalSettings.model.equals("K1")|| GlobalSettings.model.equals("E398")||GlobalSettings.model.equals("V8")||GlobalSettings.model.equals("E2"))
+                g.drawString("返回",2,GlobalSettings.screenSize[1],24|4);
+            else
+                g.drawString("返回",GlobalSettings.screenSize[0]-2,GlobalSettings.screenSize[1],24|8);
+
+            return;
+        }
+        int space2=0;     //格子的横向起始位置
+        int scrollMode=0; //描述文字的滚动方式
+
+         // Screens narrower than 176 use scroll mode 1, shift columns 20 pixels left and draw
+         // their own frame around the result row instead of the backdrop.
+         if(GlobalSettings.screenSize[0]<176)
+         {
+             scrollMode=1;
+             space2=63;
+             panelOffsetX= -20;
+             panelOffsetY=0;
+             panelOffsetX2= -20;
+             panelOffsetY2=0;
+             panelOffsetX3= -20;
+             panelOffsetY3=0;
+             arrowGap=0;
+             pathFlags=-25;
+             g.setColor(0x885810);
+             g.drawRect(0, panelOffsetY3+116+1, GlobalSettings.screenSize[0]-1, 25);
+         }
+         else
+         {         
+            scrollMode=2;
+            space2=68;
+            drawBackdrop(g);
+            if (GlobalSettings.screenSize[0]==240)
+            {
+                panelOffsetX = 32;
+                panelOffsetY = 30;
+                panelOffsetX2 = 32;
+                panelOffsetY2 = 50;
+                panelOffsetX3 = 32;
+                panelOffsetY3 = 70;
+                arrowGap = 20;
+                pathFlags = 90;
+
+                // The S1 model at width 240 uses a smaller description offset.
+                if (GlobalSettings.model.equals("S1"))
+                {
+                    pathFlags = 60;
+                }
+            }
+            else
+            {
+                panelOffsetX = 0;
+                panelOffsetY = 0;
+                panelOffsetX2 = 0;
+                panelOffsetY2 = 0;
+                panelOffsetX3 = 0;
+                panelOffsetY3 = 0;
+                arrowGap = 20;
+                pathFlags = 0;
+            }
+
+         }
+
+        // reInit runs after the offsets are set, before any slot is drawn.
+        reInit();
+
+        // 待镶嵌装备栏
+        panelOffsetY=-10;
+        TextUtil.drawFrame(g, arrowImage2, 25, 13, 0, panelOffsetX+23, panelOffsetY+35, 20,0);
+        TextUtil.drawText(g, "<",  panelOffsetX+53, panelOffsetY+34,0xf7f6f3,0xb44823,16|1);
+        TextUtil.drawText(g, ">",  arrowGap+panelOffsetX+140, panelOffsetY+34,0xf7f6f3,0xb44823,16|1);
+        for(int i=0;i<3;i++)
+        {
+            // Three 19-pixel squares 26 pixels apart; slot i starts at space2+26*i, so with
+            // space2=68 they start at 68, 94 and 120.
+            drawSquareBox(g,panelOffsetX+space2+i*26,panelOffsetY+31,19);
+        }
+        //绘制选中待镶嵌装备
+        if(activePanel==0)
+        {
+            g.setColor(0xff0000);
+            switch(lastKey)
+            {
+                case 0:
+                    g.drawRect(panelOffsetX+space2+0,panelOffsetY+31,19,19);break;
+                case 1:
+                    g.drawRect(panelOffsetX+space2+26,panelOffsetY+31,19,19);break;
+                case 2:
+                    g.drawRect(panelOffsetX+space2+26*2,panelOffsetY+31,19,19);break;
+                case 3:
+                    g.drawRect(panelOffsetX+space2+26*3,panelOffsetY+31,19,19);break;
+                default:break;
+            }
+        }else
+        {
+            g.setColor(0xffff00);
+            switch(lastKey)
+            {
+                case 0:
+                    g.drawRect(panelOffsetX+space2+0,panelOffsetY+31,19,19);break;
+                case 1:
+                    g.drawRect(panelOffsetX+space2+26,panelOffsetY+31,19,19);break;
+                case 2:
+                    g.drawRect(panelOffsetX+space2+26*2,panelOffsetY+31,19,19);break;
+                case 3:
+                    g.drawRect(panelOffsetX+space2+26*3,panelOffsetY+31,19,19);break;
+                default:break;
+            }
+        }
+        for(int i=0;i<3;i++)
+        {
+            // Equipment ids are 1-based, so icon lookup uses equipId-1. A slot past the end of
+            // equs, or with no icon, stays empty.
+            if(equipList!=null&&difficultyBonus+i<equipList.length&& Goods.icons[equipList[difficultyBonus+i].equipId-1]!=null)
+                g.drawImage(Goods.icons[equipList[difficultyBonus+i].equipId-1],panelOffsetX+10+space2+26*i,panelOffsetY+10+31,Graphics.HCENTER|Graphics.VCENTER);
+        }
+
+        // 镶嵌材料栏
+        panelOffsetY2=-10;
+        TextUtil.drawFrame(g, arrowImage2, 25, 13, 2, panelOffsetX2+23, panelOffsetY2+65, 20,0);
+        TextUtil.drawText(g, "<",  panelOffsetX+53, panelOffsetY2+64,0xf7f6f3,0xb44823,16|1);
+        TextUtil.drawText(g, ">",  arrowGap+panelOffsetX2+140, panelOffsetY2+64,0xf7f6f3,0xb44823,16|1);
+        for(int i=0;i<3;i++)
+        {
+            drawSquareBox(g,panelOffsetX2+space2+i*26,panelOffsetY2+61,19);
+        }
+
+        //上方镶嵌材料数目
+        short numRow=0;
+        short tempNum1,tempNum2,tempNum3;
+        tempNum1=(GameData.skillBag[0]!=null?(short)GameData.skillBag[0].length:0);
+        tempNum2=(GameData.skillBag[1]!=null?(short)GameData.skillBag[1].length:0);
+        tempNum3=(GameData.skillBag[2]!=null?(short)GameData.skillBag[2].length:0);
+
+        if (GameData.skillBag[0]!= null && GameData.skillBag[1] == null&& GameData.skillBag[2] == null)
+        {
+            numRow = (short) GameData.skillBag[0].length;
+        } else if (GameData.skillBag[1] != null && GameData.skillBag[0] == null&& GameData.skillBag[2] == null)
+        {
+            numRow = (short) GameData.skillBag[1].length;
+        }  else if (GameData.skillBag[2] != null && GameData.skillBag[0] == null&& GameData.skillBag[1] == null)
+        {
+            numRow = (short) GameData.skillBag[2].length;
+        }   else if (GameData.skillBag[0] != null && GameData.skillBag[1] != null && GameData.skillBag[2] == null)
+        {
+            numRow = (short) (GameData.skillBag[0].length + GameData.skillBag[1].length);
+        } else if (GameData.skillBag[0] != null && GameData.skillBag[2] != null && GameData.skillBag[1] == null)
+        {
+            numRow = (short) (GameData.skillBag[0].length + GameData.skillBag[2].length);
+        }  else if (GameData.skillBag[1] != null && GameData.skillBag[2] != null && GameData.skillBag[0] == null)
+        {
+            numRow = (short) (GameData.skillBag[1].length + GameData.skillBag[2].length);
+        }     else if (GameData.skillBag[0] != null && GameData.skillBag[1] != null && GameData.skillBag[2] != null)
+        {
+            numRow = (short) (GameData.skillBag[0].length + GameData.skillBag[1].length + GameData.skillBag[2].length);
+        }
+
+        // numRow is the summed length of the non-null slot groups, the same as
+        // tempNum1+tempNum2+tempNum3. It is 0 when all three are null.
+        byte[] tempLv=new byte[numRow];
+
+         //绘制选中材料框
+        if(activePanel==1)
+        {
+            g.setColor(0xff0000);
+            switch(in)
+            {
+                case 0:
+                    g.drawRect(panelOffsetX+space2, panelOffsetY+61,19,19);break;
+                case 1:
+                    g.drawRect(panelOffsetX+space2+26, panelOffsetY+61,19,19);break;
+                case 2:
+                    g.drawRect(panelOffsetX+space2+26*2, panelOffsetY+61,19,19);break;
+                case 3:
+                    g.drawRect(panelOffsetX+space2+26*3, panelOffsetY+61,19,19);break;
+                default:break;
+            }
+        }
+        // Material names are loaded on first need, before imageNames is indexed below.
+        if (  GameData.stuffIcons== null  )        //未加载剩余材料名，并初始化
+        {
+            GameData.loadStuffData();
+
+        }
+       //绘画可用来镶嵌的材料
+        for(int i=0;i<3;i++)
+        {
+            if(materialOffset+i<tempLv.length )
+            {
+
+                // Flattens the three slot groups in order 0, 1, 2 into tempLv, keeping element [0]
+                // of each entry, so materialOffset+i indexes across all groups as one list.
+                for(int k=0;k<tempNum1;k++)
+                    tempLv[k]=GameData.skillBag[0][k][0];
+                for(int k=0;k<tempNum2;k++)
+                    tempLv[tempNum1+k]=GameData.skillBag[1][k][0];
+                for(int k=0;k<tempNum3;k++)
+                    tempLv[tempNum1+tempNum2+k]=GameData.skillBag[2][k][0];
+
+                // Each tempLv value packs a material kind and level as kind*10+level, so 23 is
+                // kind 2 at level 3; the tens digit picks the image name.
+                gameOverImage=TextUtil.loadImage(GameData.stuffIcons[tempLv[materialOffset+i]/10]);
+
+                g.drawImage(gameOverImage,panelOffsetX2+10+space2+26*i,panelOffsetY2+10+61,Graphics.HCENTER|Graphics.VCENTER);
+            }
+        }
+        // 镶嵌结果栏
+        panelOffsetY3=-20;
+        TextUtil.drawFrame(g, arrowImage2, 25, 13, 1, panelOffsetX3+63, panelOffsetY3+99, 20,0);
+        TextUtil.drawFrame(g, arrowImage2, 25, 13, 2, panelOffsetX3+63+25, panelOffsetY3+99, 20,0);
+        for(int i=0;i<1;i++)
+        {
+            // A single result slot centered on the screen, 19 pixels wide starting 10 pixels left
+            // of center.
+            drawSquareBox(g,GlobalSettings.screenSize[0]/2-10,panelOffsetY3+116,19);
+        }
+        if(activePanel==2)
+        {
+            g.setColor(0xff0000);
+            switch(bossAttack)
+            {
+                case 0:
+                    g.drawRect(GlobalSettings.screenSize[0]/2-10,panelOffsetY3+116,19,19);break;
+                default:break;
+            }
+        }
+        // The result image is drawn only when the first result entry is nonzero.
+        gameOverImage=TextUtil.loadImage(GameData.stuffIcons[materialCounts[bossAttack]/10]);
+         if(materialCounts[0]!=0)
+             g.drawImage(gameOverImage, GlobalSettings.screenSize[0]/2,panelOffsetY3+10+116,Graphics.HCENTER|Graphics.VCENTER);
+         // Text width leaves a 13-pixel margin each side, so a 176 screen gives 150.
+         short textWidth=(short)(GlobalSettings.screenSize[0]-26);
+         if(GlobalSettings.screenSize[0]>=176 && GlobalSettings.screenSize[0]<240)
+         {
+            // The bar frame runs from the description top down to 8 pixels plus the bar image
+            // height above the bottom. On 176 wide it starts at y=141.
+            drawBarFrame(g, 6, panelOffsetY3+10+151, GlobalSettings.screenSize[1]-(panelOffsetY3+10+151)-8-TextUtil.font.getHeight());
+         }
+         if(GlobalSettings.screenSize[0]==240)
+         {
+            drawBarFrame(g, 6, panelOffsetY3+10+211, GlobalSettings.screenSize[1]-(panelOffsetY3+10+211)-8-TextUtil.font.getHeight());
+         }
+
+         int backgroundColor=0xffffff;
+         g.setColor(backgroundColor);
+         switch(actionMode2)
+            {
+                case 0:
+
+                    switch(activePanel)
+                    {
+
+                        case 0:
+                        {
+                            StringBuffer sb=new StringBuffer();
+
+                             //显示装备属性
+                           if(equipList[difficultyBonus+lastKey]!=null&&equipList[difficultyBonus+lastKey].socketCount>0)
+                           {
+                                // The equipment description is built once and cached in descript2
+                                // until Uattr is cleared.
+                                if(!descLoaded)
+                                {
+                                    equipInfo = Goods.buildDescription(equipList[difficultyBonus+lastKey]);
+                                    descLoaded = true;
+                                }
+                                sb.append(equipInfo[0]);
+                                sb.append(equipInfo[1]);
+                                // The description is drawn in the equipment's color instead of
+                                // white.
+                                backgroundColor=equipList[difficultyBonus+lastKey].color;
+
+                           }
+                            wrappedLines = TextUtil.wrapText(sb.toString(), textWidth-2);
+                            drawScrollText(g, wrappedLines,17, pathFlags+145, textWidth-2, 20, scrollMode, backgroundColor);
+                            wrappedLines=null;
+                            break;
+                        }
+                        case 1:
+                                      if(tempLv.length>0){
+                                          StringBuffer sb1=new StringBuffer();
+                                            int num=tempLv[materialOffset+in]/10;
+                                            int numLv=tempLv[materialOffset+in]%10;
+                                            int flag=0;
+                                              // A level digit of 0 shows the bare name with no
+                                              // level suffix.
+                                              if(numLv>0)  sb1.append(GameData.stuffNames[num]+numLv+"级");
+                                              else  sb1.append(GameData.stuffNames[num]);
+                                            if(  tempLv[materialOffset+in] /10==0)
+                                            {
+                                              flag= 0;
+                                            }   else if(  tempLv[materialOffset+in] /10==1)
+                                            {
+                                              flag=10;
+                                            }   else if(  tempLv[materialOffset+in] /10==2)
+                                            {
+                                              flag=20;
+                                            }   else if(  tempLv[materialOffset+in] /10==3)
+                                            {
+                                              flag=30;
+                                            }
+                                              // The unit name index is kind*10+level-1, so value
+                                              // 23 reads unitNames[22]. Kinds above 3 leave flag
+                                              // at 0.
+                                              sb1.append(GameData.stuffUseNotes[flag+(tempLv[materialOffset+in] %10)-1]);
+                                       int color = equipList[difficultyBonus+lastKey].color;
+                                       wrappedLines = TextUtil.wrapText(sb1.toString(), textWidth-2);
+                                       drawScrollText(g, wrappedLines, 17, pathFlags+145, textWidth-2, 30, scrollMode, color);
+                                       wrappedLines=null;
+                                     }
+                              break;
+                        case 2:
+                             if(materialCounts[bossAttack]!=0)
+                             {
+                                wrappedLines = TextUtil.wrapText(GameData.stuffNames[materialCounts[bossAttack]/10]+materialCounts[bossAttack]%10+"级", textWidth-2);
+                                int color = equipList[difficultyBonus+lastKey].color;
+                                drawScrollText(g, wrappedLines, 17, pathFlags+145, textWidth-2, 30, scrollMode, color);
+                                wrappedLines=null;
+                             }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 1:
+                {
+                    StringBuffer sb=new StringBuffer();
+                    // Result codes: -2 no sockets left, -1 missing materials or no equipment
+                    // chosen, 0 failure, 1 success; any other value shows empty text.
+                    switch(resultCodes[0])
+                    {
+                        case -2:
+                            sb.append("镶嵌次数已满");
+                            break;
+                        case -1:
+                            sb.append("材料不足或没选择镶嵌装备");
+                            break;
+                        case 0:
+                            sb.append("镶嵌失败，继续努力!");
+                            break;
+                        case 1:
+                            sb.append("恭喜，镶嵌成功！");
+                            break;
+                        default:
+                            break;
+                    }
+                    wrappedLines =TextUtil.wrapText(sb.toString(), textWidth-2);
+                    drawScrollText(g, wrappedLines, 17, pathFlags+145, textWidth-2,30,2,backgroundColor);
+                    wrappedLines=null;
+                    break;
+                }
+                default:
+                    break;
+
+             }
+
+         g.setColor(0xffffff);
+         // The confirm and back labels swap sides on the same model list as above; the result
+         // state shows only back.
+         switch(actionMode2)
+         {
+             case 0:
+                 if (GlobalSettings.model.equals("L6") || GlobalSettings.model.equals("L7") || GlobalSettings.model.equals("K1") ||GlobalSettings.model.equals("E398")
+                         ||GlobalSettings.model.equals("V8")||GlobalSettings.model.equals("E2"))
+                 {
+                     g.drawString("返回",7,GlobalSettings.screenSize[1]-1,32|4);
+                     g.drawString("镶嵌",GlobalSettings.screenSize[0]-7,GlobalSettings.screenSize[1]-1,32|8);
+                 }
+                 else
+                 {
+                     g.drawString("镶嵌",7,GlobalSettings.screenSize[1]-1,32|4);
+                     g.drawString("返回",GlobalSettings.screenSize[0]-7,GlobalSettings.screenSize[1]-1,32|8);
+                 }
+                 break;
+             case 1:
+                 if (GlobalSettings.model.equals("L6") || GlobalSettings.model.equals("L7") || GlobalSettings.model.equals("K1") ||GlobalSettings.model.equals("E398")
+                         ||GlobalSettings.model.equals("V8")||GlobalSettings.model.equals("E2"))
+                     g.drawString("返回",7,GlobalSettings.screenSize[1]-1,32|4);
+                 else
+                     g.drawString("返回",GlobalSettings.screenSize[0]-7,GlobalSettings.screenSize[1]-1,32|8);
+                 break;
+             default:
+                 break;
+         }
+
+        // The outer frame is drawn last so it overlays everything above.
+        drawFrame2(g,0,GlobalSettings.screenSize[1]);
+       return;
+    }
 }

@@ -192,7 +192,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// cleared on release.
 		int gameKey = KeyMapper.mapKeyCode(key);
 		if (TextUtil.contains(keysDown, gameKey) == false)
-			keysDown = TextUtil.append(keysDown, gameKey);
+			keysDown = TextUtil.extendInts(keysDown, gameKey);
 		// Debug keys work only when allowed: 42 toggles the debug overlay, 35 toggles defaultFlag,
 		// 51 advances the stage.
 		if(GlobalSettings.allowDebug)
@@ -401,7 +401,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			if(popup.frameIndex == popup.getFrameCount(popup.animIndex) - 1)
 			{
 				graphics.setColor(0xffffff);
-				graphics.drawString(popupTexts[0], instance.getWidth() / 2, instance.getHeight() / 2 + TextUtil.textHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+				graphics.drawString(popupTexts[0], instance.getWidth() / 2, instance.getHeight() / 2 + TextUtil.lineHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			if(EquipmentCanvas.currentMillis() - popupStartTime > 500)
 			{
@@ -492,9 +492,9 @@ public final class GameCanvas extends Canvas implements Runnable
 						graphics.setColor(0x000000);
 						graphics.fillRect(0, 0, instance.getWidth(), instance.getHeight());
 						graphics.setColor(0xff0000);
-						graphics.drawString("支持正版!", instance.getWidth() / 2, instance.getHeight() / 2 - TextUtil.textHeight, Graphics.BOTTOM | Graphics.HCENTER);
+						graphics.drawString("支持正版!", instance.getWidth() / 2, instance.getHeight() / 2 - TextUtil.lineHeight, Graphics.BOTTOM | Graphics.HCENTER);
 						graphics.drawString("请在手机上", instance.getWidth() / 2, instance.getHeight() / 2, Graphics.BOTTOM | Graphics.HCENTER);
-						graphics.drawString("进行游戏", instance.getWidth() / 2, instance.getHeight() / 2 + TextUtil.textHeight , Graphics.BOTTOM | Graphics.HCENTER);
+						graphics.drawString("进行游戏", instance.getWidth() / 2, instance.getHeight() / 2 + TextUtil.lineHeight , Graphics.BOTTOM | Graphics.HCENTER);
 					}
 					break;
 				default:
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						 "/" + ((Runtime.getRuntime().totalMemory()) >> 10), 2,
 						instance.getHeight() - 2, Graphics.BOTTOM | Graphics.LEFT);
 				graphics.drawString("FPS:" + instance.fps, 2,
-						instance.getHeight() - TextUtil.textHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+						instance.getHeight() - TextUtil.lineHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		}
 	}

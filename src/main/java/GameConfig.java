@@ -14,10 +14,10 @@ public final class GameConfig
 
   public static void loadConfig(String path)
   {
-    String str = TextUtil.readText(path);
+    String str = TextUtil.readFile(path);
     logoImages = TextUtil.readStringArray(str, "logo");
-    logoTime = (byte) TextUtil.readInt(str, "logoTime");
-    TextUtil.skipSection(str, "aboutus:", "aboutusEnd");
+    logoTime = (byte) TextUtil.parseInt(str, "logoTime");
+    TextUtil.parseSection(str, "aboutus:", "aboutusEnd");
     smsCommands = TextUtil.readStringArray(str, "smsCommand");
     smsPhoneNum = TextUtil.readString(str, "smsPhoneNum");
     smsPrice = TextUtil.readString(str, "smsPrice");
@@ -31,7 +31,7 @@ public final class GameConfig
 
   public static void loadExtraConfig(String path)
   {
-    extraConfig = TextUtil.readText(path);
+    extraConfig = TextUtil.readFile(path);
   }
 
   // Mode 1 builds the command from its parts; otherwise the first configured command is used.
@@ -41,7 +41,7 @@ public final class GameConfig
     if (mode == 1) {
       // The index is 1-based, so 0 throws. With prefix "A", gameId "12", channelId "3", modelNo
       // "4" and code "5" the result is "AD1234S500". A null part appears as the text "null".
-      str = smsPrefix + "D" + gameId + channelId + GlobalSettings.modelNo + "S" + SmsScreen.smsCodes[(index - 1)] + "00";
+      str = smsPrefix + "D" + gameId + channelId + GlobalSettings.modelNo + "S" + SmsScreen.codeTable[(index - 1)] + "00";
 
       if (extraConfig != null)
         str = str + extraConfig;

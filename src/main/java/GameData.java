@@ -139,7 +139,7 @@ public final class GameData {
             joinRole(teamIds[i]);
         }
         final String file;
-        bagItems = TextUtil.parseShortPairs(file = TextUtil.readFile("/bin/team.bin"), "item:", "end", "=");
+        bagItems = TextUtil.parseShortTable(file = TextUtil.readFile("/bin/team.bin"), "item:", "end", "=");
         skillBag = new byte[4][][];
         equipBag = TextUtil.parseByteRows(file, "bag:", "end", "=");
         for (int i = 0; i < GameData.roles.length; ++i) {
@@ -170,7 +170,7 @@ public final class GameData {
             if (GlobalSettings.debug) {
                 System.out.println(new StringBuffer().append("加入id=").append(n).append("的结束事件").toString());
             }
-            GameData.eventIds = TextUtil.appendShort(GameData.eventIds, n);
+            GameData.eventIds = TextUtil.extendShorts(GameData.eventIds, n);
         }
         else if (GlobalSettings.debug) {
             System.out.println("不能加入id=0的事件");
@@ -350,7 +350,7 @@ public final class GameData {
             }
         }
         else {
-            (player = new Player(ImageLoader.loadImage(stringRows[n - 1][0]))).getHitRect();
+            (player = new Player(TextUtil.loadImage(stringRows[n - 1][0]))).getHitRect();
         }
         player.setDirection(0);
         // The cast goes through byte, so ids above 127 wrap: 130 becomes -126.
@@ -367,12 +367,12 @@ public final class GameData {
      */
     public static void loadStaticData() {
         final String file;
-        GameData.defaultScene = TextUtil.parseByte(file = TextUtil.readFile("/bin/sn.bin"), "default");
+        GameData.defaultScene = TextUtil.readByte(file = TextUtil.readFile("/bin/sn.bin"), "default");
         GameData.sceneTitles = TextUtil.parseStringArray(file, "sceneName:", "end", "=");
         final String value;
-        GameData.inBattleMusic = TextUtil.parseValue(value = TextUtil.parseSection(file, "battleMusic:", "end"), "inbattle");
-        GameData.winMusic = TextUtil.parseValue(value, "win");
-        GameData.loseMusic = TextUtil.parseValue(value, "lose");
+        GameData.inBattleMusic = TextUtil.readString(value = TextUtil.parseSection(file, "battleMusic:", "end"), "inbattle");
+        GameData.winMusic = TextUtil.readString(value, "win");
+        GameData.loseMusic = TextUtil.readString(value, "lose");
         TextUtil.parseInt(value, "inbattleVolume");
         TextUtil.parseInt(value, "winVolume");
         TextUtil.parseInt(value, "loseVolume");
@@ -396,9 +396,9 @@ public final class GameData {
         GameData.sceneEnemies = null;
         final String file;
         final String section;
-        GameData.phaseText = TextUtil.parseValue(section = TextUtil.parseSection(file = TextUtil.readFile("/bin/sn.bin"), new StringBuffer().append("scene").append(n).append("File").toString(), new StringBuffer().append("scene").append(n).append("FileEnd").toString()), new StringBuffer().append("phase").append(GameData.saveVersion).toString());
+        GameData.phaseText = TextUtil.readString(section = TextUtil.parseSection(file = TextUtil.readFile("/bin/sn.bin"), new StringBuffer().append("scene").append(n).append("File").toString(), new StringBuffer().append("scene").append(n).append("FileEnd").toString()), new StringBuffer().append("phase").append(GameData.saveVersion).toString());
         if (GameData.phaseText == null) {
-            GameData.phaseText = TextUtil.parseValue(section, "phaseAll");
+            GameData.phaseText = TextUtil.readString(section, "phaseAll");
         }
         if (GameData.phaseText == null) {
             return false;
@@ -409,14 +409,14 @@ public final class GameData {
         TextUtil.parseIntArray(file, "allowFly:", "end", "=");
         GameData.sceneMusic = TextUtil.parseStringArray(file, "music:", "end", "=")[n - 1];
         GameData.sceneBattleBack = TextUtil.parseStringArray(file, "battleBack:", "end", "=")[n - 1];
-        TextUtil.parseShortPairs(file, "sceneOut:", "end", "=");
+        TextUtil.parseShortTable(file, "sceneOut:", "end", "=");
         // The file value applies only while the field is still 0, so a value restored from a save
         // or set earlier is kept.
         if (GameData.liveBackScene == 0) {
             GameData.liveBackScene = TextUtil.parseShort(file, "liveBackScene");
         }
         if (GameData.liveBackPos == 0) {
-            GameData.liveBackPos = TextUtil.parseByte(file, "liveBackPos");
+            GameData.liveBackPos = TextUtil.readByte(file, "liveBackPos");
         }
         // Scene names are parsed only on the first call.
         if (GameData.sceneNames == null) {

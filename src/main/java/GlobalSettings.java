@@ -33,7 +33,7 @@ public final class GlobalSettings
   {
     // Every field is overwritten here, so defaults such as musicVolume 80 apply only before this
     // runs.
-    String str = TextUtil.readText("/bin/config.bin");
+    String str = TextUtil.readFile("/bin/config.bin");
     cutMapImg = TextUtil.readBoolean(str, "cutMapImg");
     cutSpLibImg = TextUtil.readBoolean(str, "cutSpLibImg");
     cutImg = TextUtil.readBoolean(str, "cutImg");
@@ -66,7 +66,7 @@ public final class GlobalSettings
     }
 
     // Key codes of 0 keep the defaults.
-    str = TextUtil.readText("/bin/keyset.bin");
+    str = TextUtil.readFile("/bin/keyset.bin");
     // Up, down, left, right and confirm go to KEY_1, KEY_6, KEY_2, KEY_5 and KEY_8.
     byte b = TextUtil.readByte(str, "上");
     if (b != 0) KeyMapper.KEY_1 = b;
@@ -84,7 +84,7 @@ public final class GlobalSettings
     if (b != 0) KeyMapper.KEY_SOFT_RIGHT = b;
     // Blocks between "number:" and "end" fill DIGIT_BYTES by position. A null block keeps its
     // slot, and more blocks than slots throws.
-    byte[][] digitBlocks = TextUtil.readByteBlocks(str, "number:", "end", "=");
+    byte[][] digitBlocks = TextUtil.parseByteRows(str, "number:", "end", "=");
     for (int i = 0; (digitBlocks != null) && (i < digitBlocks.length); i++) {
       if (digitBlocks[i] != null)
         KeyMapper.DIGIT_BYTES[i] = digitBlocks[i];

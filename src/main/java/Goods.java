@@ -125,7 +125,7 @@ public final class Goods
             break;
         case 10:
 
-            if (!GameConfig.hasTicket10)
+            if (!SmsScreen.hasTicket10)
             {
                 // The roll 100..109 taken mod 100 removes 0..9 holes from the table count. For
                 // example, a table value of 3 with a roll of 105 gives -2, which is clamped to 0.
@@ -175,26 +175,26 @@ public final class Goods
             equipNames = TextUtil.parseStringFields(equipString, "equipName:", "end",
                                     "=", ",");
             //读取装备名后的数值
-            equipFlags = TextUtil.parseBytes(equipString, "equipName:", "end",
+            equipFlags = TextUtil.parseByteArray(equipString, "equipName:", "end",
                                       ",");
             //读取装备类型
-            equipTypes = TextUtil.parseBytes(equipString, "equipType:", "end",
+            equipTypes = TextUtil.parseByteArray(equipString, "equipType:", "end",
                                       "=");
             //读取装备说明
-            effectNotes = TextUtil.parseStrings(equipString, "equipEffectNote:", "end",
+            effectNotes = TextUtil.parseStringArray(equipString, "equipEffectNote:", "end",
                                      "=");
             //读取图标
-            iconNames = TextUtil.parseStrings(equipString, "equipIcon:", "end", "=");
+            iconNames = TextUtil.parseStringArray(equipString, "equipIcon:", "end", "=");
             //读取基础属性
             equipEffects = TextUtil.parseShortTable(equipString, "equipEffect:", "end",
                                         "=");
             //读取买卖价格
-            buyPrices = TextUtil.parseShorts(equipString, "equipBuyPrice:", "end",
+            buyPrices = TextUtil.parseShortArray(equipString, "equipBuyPrice:", "end",
                                      "=");
-            sellPrices = TextUtil.parseShorts(equipString, "equipSellPrice:", "end",
+            sellPrices = TextUtil.parseShortArray(equipString, "equipSellPrice:", "end",
                                       "=");
             //读取equippro字段，结果未使用
-            TextUtil.parseBytes(equipString, "equippro:", "end", "=");
+            TextUtil.parseByteArray(equipString, "equippro:", "end", "=");
             equipString = null;
         }
         return;
@@ -325,9 +325,9 @@ public final class Goods
             specialFields = TextUtil.parseShortTable(jpropString, "SpecialField:", "end",
                                          "=");
             //读取附加字段1
-            TextUtil.parseBytes(jpropString, "equipAddField1:", "end", "=");
+            TextUtil.parseByteArray(jpropString, "equipAddField1:", "end", "=");
             //读取附加字段2
-            TextUtil.parseBytes(jpropString, "equipAddField2:", "end", "=");
+            TextUtil.parseByteArray(jpropString, "equipAddField2:", "end", "=");
             useNeed1 = TextUtil.parseShortTable(jpropString, "equipUseNeed1:", "end",
                                     "=");
             useNeed2 = TextUtil.parseShortTable(jpropString, "equipUseNeed2:", "end",

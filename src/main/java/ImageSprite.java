@@ -40,7 +40,7 @@ public final class ImageSprite extends Sprite
 	{
 		if (visible)
 		{
-			TextUtil.drawImageFrame(graphics, image, imageWidth / 2, imageHeight, frameIndex, x, y, Graphics.BOTTOM
+			TextUtil.drawFrame(graphics, image, imageWidth / 2, imageHeight, frameIndex, x, y, Graphics.BOTTOM
 		 | Graphics.HCENTER, 0);
 		}
 	}

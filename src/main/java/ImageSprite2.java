@@ -27,6 +27,6 @@ public final class ImageSprite2 extends Sprite
   public final void draw(Graphics g)
   {
     if (this.visible)
-      TextUtil.drawImageFrame(g, this.image, this.width2 / 2, this.height2, this.frameIndex, this.x, this.y, 33, 0);
+      TextUtil.drawFrame(g, this.image, this.width2 / 2, this.height2, this.frameIndex, this.x, this.y, 33, 0);
   }
 }

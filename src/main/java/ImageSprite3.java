@@ -40,7 +40,7 @@ public final class ImageSprite3 extends Sprite {
     public final void draw(Graphics graphics) {
         if (this.visible) {
             // Anchor 33 is HCENTER | BOTTOM, which matches the box that getBounds reports.
-            TextUtil.drawFrameImage(graphics, this.image, this.width, this.height, this.frame, this.x, this.y, 33, 0);
+            TextUtil.drawFrame(graphics, this.image, this.width, this.height, this.frame, this.x, this.y, 33, 0);
         }
 
     }

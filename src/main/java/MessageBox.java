@@ -187,8 +187,8 @@ public final class MessageBox
 			byte expIndex = Byte.parseByte(message.substring(0, colon));
 			message = message.substring(colon + 1); // 去掉表情编号
 			// 读取头像和名称
-			String path = GameData.speakerImagePaths[expIndex - 1];
-			speaker = GameData.speakerNames[expIndex - 1];
+			String path = GameData.roleFaces[expIndex - 1];
+			speaker = GameData.roleNames[expIndex - 1];
 			if (path != null && ! path.equals(""))
 			{
 				speakerImage = TextUtil.loadImage(path);
@@ -243,7 +243,7 @@ public final class MessageBox
 
 		int y = 0;
 		// 主角在屏幕上半部分时，文本框移到屏幕底部
-		if (((Player) GameData.entities[GameData.playerIndex]).y < GlobalSettings.screenSize[1] / 2)
+		if (((Player) GameData.roles[GameData.currentRoleIndex]).y < GlobalSettings.screenSize[1] / 2)
 			y = GlobalSettings.screenSize[1] - boxHeight;
 		graphics.translate(0, y);
 		drawBackground(graphics, 0, 0, GlobalSettings.screenSize[0], boxHeight);

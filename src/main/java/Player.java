@@ -320,7 +320,7 @@ public class Player extends Sprite {
       this.trail[0][0] = this.x;
       this.trail[0][1] = this.y;
       this.trail[0][2] = this.direction;
-      GameData.refreshTrail();
+      GameData.syncFollowers();
     }
   }
 
@@ -373,7 +373,7 @@ public class Player extends Sprite {
         if (flag) {
           // Only the controlled player records a trail, and it does so before the position
           // changes, so trail[0] is the spot just left.
-          if (this == GameData.players[GameData.currentIndex])
+          if (this == GameData.roles[GameData.currentRoleIndex])
             recordTrail();
           switch (this.direction) {
             case 0:
@@ -393,7 +393,7 @@ public class Player extends Sprite {
           setActive(true);
           // waitCounter -1 means no countdown is armed. The first counted step arms it, later
           // steps count down, and at zero it disarms and may start an encounter.
-          if (this == GameData.players[GameData.currentIndex] &&
+          if (this == GameData.roles[GameData.currentRoleIndex] &&
             GameData.autoMove > 0 && 
             !GameCanvas.instance.stageScene.inputLocked && 
             !this.paused) {
@@ -461,9 +461,9 @@ public class Player extends Sprite {
     this.trail = (short[][])null;
     // prepareSteps must run first because the trail length uses stepsPerSegment. Example: 4
     // players and 6 steps give 3 * 6 + 1 = 19 entries.
-    GameData.prepareSteps(this.speed);
-    this.trail = new short[(GameData.players.length - 1) *
-      GameData.stepsPerSegment + 1][3];
+    GameData.computePageCount(this.speed);
+    this.trail = new short[(GameData.roles.length - 1) *
+      GameData.pageCount + 1][3];
     this.trail[0][0] = this.x;
     this.trail[0][1] = this.y;
     this.trail[0][2] = this.direction;
@@ -495,9 +495,9 @@ public class Player extends Sprite {
    * already exist.
    */
   public final void rebuildTrail() {
-    GameData.prepareSteps(this.speed);
-    short[][] tmpTrail = new short[(GameData.players.length - 1) *
-      GameData.stepsPerSegment + 1][3];
+    GameData.computePageCount(this.speed);
+    short[][] tmpTrail = new short[(GameData.roles.length - 1) *
+      GameData.pageCount + 1][3];
     tmpTrail[0][0] = this.trail[0][0];
     tmpTrail[0][1] = this.trail[0][1];
     tmpTrail[0][2] = this.trail[0][2];
@@ -835,8 +835,8 @@ public class Player extends Sprite {
           // Two followers never block each other, but a follower and a non-follower do.
           if (GameCanvas.instance.stageScene.map.objects[i] != this &&
             GameCanvas.instance.stageScene.map.objects[i].kind == 1 &&
-            (!GameData.isFollower(this) ||
-            !GameData.isFollower(GameCanvas.instance.stageScene.map.objects[i]))) {
+            (!GameData.containsRole(this) ||
+            !GameData.containsRole(GameCanvas.instance.stageScene.map.objects[i]))) {
             short[] rect;
             if ((rect = GameCanvas.instance.stageScene.map.objects[i].getBounds()) != null &&
               TextUtil.overlaps(rect[0], rect[1], rect[2], rect[3], bound[k + 0], bound[k + 1], bound[k + 2], bound[k + 3]))
@@ -865,7 +865,7 @@ public class Player extends Sprite {
     }
     this.paused = true;
     if (GameData.mode == 1)
-      GameData.players[GameData.currentIndex].speed = 3;
+      GameData.roles[GameData.currentRoleIndex].speed = 3;
     // Blocks the calling thread for 300 ms.
     System.gc();
     try {
@@ -885,6 +885,6 @@ public class Player extends Sprite {
     this.debug = false;
     this.paused = false;
     if (GameData.mode == 1)
-      GameData.players[GameData.currentIndex].speed = 1;
+      GameData.roles[GameData.currentRoleIndex].speed = 1;
   }
 }

@@ -169,10 +169,10 @@ public final class SmsScreen
   public static void startSmsScreen(String strSMS)
   {
     loadConfig(strSMS);
-    GameData.loadItems();
+    GameData.loadItemData();
     GameData.loadEquipment();
     Goods.loadTables();
-    if (GameData.heroes[GameData.heroIndex].inBattle) {
+    if (GameData.roles[GameData.currentRoleIndex].inBattle) {
       return;
     }
     if (GameCanvas.instance.stageScene.activeMenu != null) {
@@ -204,7 +204,7 @@ public final class SmsScreen
     if (GameCanvas.instance.stageScene.actorLayer != null) {
       for (int i = 0; 
         (GameCanvas.instance.stageScene.actorLayer.actors != null) && (i < GameCanvas.instance.stageScene.actorLayer.actors.length); i++) {
-        if (GameCanvas.instance.stageScene.actorLayer.actors[i].type == 1 && ((Player) GameCanvas.instance.stageScene.actorLayer.actors[i]).level == 2) {
+        if (GameCanvas.instance.stageScene.actorLayer.actors[i].kind == 1 && ((Player) GameCanvas.instance.stageScene.actorLayer.actors[i]).level == 2) {
           ((Player) GameCanvas.instance.stageScene.actorLayer.actors[i]).reset();
         }
       }
@@ -255,7 +255,7 @@ public final class SmsScreen
     }
 
     private void initLayout() {
-        if (EquipmentCanvas.isLocked()) {
+        if (EquipmentCanvas.checkIntegrity15()) {
             return;
         }
         listTop = 22;
@@ -290,7 +290,7 @@ public final class SmsScreen
             return;//右软键
         } else {
             if (row.kind == 1) {
-                handleKey(KeyMapper.KEY_OK);
+                handleKey(KeyMapper.KEY_8);
             }
         }
 
@@ -428,9 +428,9 @@ public final class SmsScreen
         // The configuration is only split when smsNames is null. resetSmsState clears these
         // arrays, so each new screen splits the configuration again.
         if (smsNames == null) {
-            smsNames = TextUtil.splitConfig(configText, "smsName:", "end", "=");
-            smsTypes = TextUtil.splitConfigInts(configText, "smsType:", "end", "=");
-            smsNotes = TextUtil.splitConfig(configText, "smsNote:", "end", "=");
+            smsNames = TextUtil.parseStringArray(configText, "smsName:", "end", "=");
+            smsTypes = TextUtil.parseIntArray(configText, "smsType:", "end", "=");
+            smsNotes = TextUtil.parseStringArray(configText, "smsNote:", "end", "=");
         }
         // Rows are indexed by position, so smsCount matches the shown rows only when every type
         // below 1 comes after all the counted entries.
@@ -443,12 +443,12 @@ public final class SmsScreen
     }
 
     private static void loadConfig(String strSMS) {
-        if (configText == null) configText = TextUtil.readConfig(strSMS);
+        if (configText == null) configText = TextUtil.readFile(strSMS);
     }
 
     private static void loadBuyData() {
-        if (buyInfos == null) buyInfos = TextUtil.splitConfig(configText, "smsBuyInfo:", "end", "=");
-        if (buyResults == null) buyResults = TextUtil.splitConfig(configText, "smsBuyOK:", "end", "=");
+        if (buyInfos == null) buyInfos = TextUtil.parseStringArray(configText, "smsBuyInfo:", "end", "=");
+        if (buyResults == null) buyResults = TextUtil.parseStringArray(configText, "smsBuyOK:", "end", "=");
     }
 
     /**
@@ -521,14 +521,14 @@ public final class SmsScreen
                     EquipmentCanvas.drawFrame(g0, 0, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 8);
                     break;
                 case 6:
-                    objects = GameData.getParty();
+                    objects = GameData.getActiveRoles();
                     drawFrame(g0);
                     for (int i = 0; i < objects.length; i++) {
                         int x0 = GlobalSettings.screenSize[0] / 2;
                         int y1 = GlobalSettings.screenSize[1] / 3 + i * 20;
                         g0.drawString(objects[i].label, x0, y1, 33);
                     }
-                    TextUtil.drawOutlined(g0, objects[selectedChar].label, GlobalSettings.screenSize[0] / 2, GlobalSettings.screenSize[1] / 3 + selectedChar * 20, 0, 16711680, 33);
+                    TextUtil.drawText(g0, objects[selectedChar].label, GlobalSettings.screenSize[0] / 2, GlobalSettings.screenSize[1] / 3 + selectedChar * 20, 0, 16711680, 33);
                     g0.setColor(16777215);
                     g0.drawString("选择人物", GameCanvas.instance.width / 2, 7, 17);
                     break;
@@ -835,7 +835,7 @@ public final class SmsScreen
         int i = startIndex, sz = count;
         for (; i < sz; i++) {
             if (i == selectedIndex)
-                TextUtil.drawOutlined(g0, names[i], none - 2, -2 + currY + 1, 16777215, 16711680, 20);
+                TextUtil.drawText(g0, names[i], none - 2, -2 + currY + 1, 16777215, 16711680, 20);
             else
                 g0.drawString(names[i], none, currY - 2, 20);
             currY += itemHeight0;
@@ -864,7 +864,7 @@ public final class SmsScreen
             drawMarquee(g0, sn0, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
         } else if (smsTypes[selectedIndex] == 4) {
             String sn0 = notes[selectedIndex];
-            sn0 += "(您现在的游戏金币为" + GameData.gold + ")";
+            sn0 += "(您现在的游戏金币为" + GameData.money + ")";
             drawMarquee(g0, sn0, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
         } else if ((smsTypes[selectedIndex] == 6) && hasTicket6) {
             String sn0 = notes[selectedIndex];

@@ -141,7 +141,7 @@ public final class SpriteList
 			{
 				short[] bounds = player.getBounds();
 				short[] bulletBounds = sprites[i].getBounds();
-				if (TextUtil.rectsOverlap(bounds[0], bounds[1], bounds[2], bounds[3], bulletBounds[0] - 5, bulletBounds[1] - 5, bulletBounds[2] + 10, bulletBounds[3] + 10))
+				if (TextUtil.overlaps(bounds[0], bounds[1], bounds[2], bounds[3], bulletBounds[0] - 5, bulletBounds[1] - 5, bulletBounds[2] + 10, bulletBounds[3] + 10))
 				{
 					return (Player) sprites[i];
 				}
@@ -162,7 +162,7 @@ public final class SpriteList
 			if (! sameSprite && sprites[i].kind == 2)
 			{
 				short[] bounds = player.getFrontBox();
-				if (TextUtil.rectsOverlap(bounds, sprites[i].getBounds()))
+				if (TextUtil.overlaps(bounds, sprites[i].getBounds()))
 				{
 					return (ImageSprite3) sprites[i];
 				}

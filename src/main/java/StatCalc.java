@@ -57,7 +57,7 @@ public final class StatCalc {
         short base = 0;
         base = (short)(base + table[id - 1][0] + player.slots[player.currentSlot].level * table[id - 1][1]);
         // percentBonuses[43] scales columns 2 and 3 as a truncated percent.
-        short total = (short)(base + player.percentBonuses[43] * (table[id - 1][2] + player.slots[player.currentSlot].level * table[id - 1][3]) / 100);
+        short total = (short)(base + player.stats[43] * (table[id - 1][2] + player.slots[player.currentSlot].level * table[id - 1][3]) / 100);
 
         // Add the bonuses of every slot bound to this table row
         for(int i = 0; i < player.slots.length; ++i) {
@@ -80,7 +80,7 @@ public final class StatCalc {
     public static short calcDefense(Player player, short[][] table, int id) {
         short value = 0;
         value = (short)(value + table[id - 1][0] + player.slots[player.currentSlot].level * table[id - 1][1]);
-        value = (short)(value + player.percentBonuses[39] * (table[id - 1][2] + player.slots[player.currentSlot].level * table[id - 1][3]) / 100);
+        value = (short)(value + player.stats[39] * (table[id - 1][2] + player.slots[player.currentSlot].level * table[id - 1][3]) / 100);
         return value;
     }
 }

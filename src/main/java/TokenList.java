@@ -10,7 +10,7 @@ public final class TokenList {
       return;
     }
     String[] parts = null;
-    if (separator == null) parts = TextUtil.splitText(text, width);
+    if (separator == null) parts = TextUtil.wrapText(text, width);
     else
       parts = TextUtil.splitText(text, separator, width);
     int i = 0;
@@ -34,7 +34,7 @@ public final class TokenList {
     }
     for (int i = 0; i < texts.length; i++) {
       String[] parts = null;
-      if (separator == null) parts = TextUtil.splitText(texts[i], width);
+      if (separator == null) parts = TextUtil.wrapText(texts[i], width);
       else
         parts = TextUtil.splitText(texts[i], separator, width);
       int j = 0;

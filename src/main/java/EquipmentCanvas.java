@@ -384,6 +384,58 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public short timer;
     public static byte NORMSHOWRECIPE;
 
+    public static byte bonusMultiplier;
+    public static boolean soundOn;
+    private Image pp;
+    private Image arrowImg;
+    public Image skillPointImg;
+    public byte screenIndex1;
+    public byte cou2;
+    public int dhC;
+    public static short maxuseskill;
+    public static byte skillFocus;
+    public static boolean advancedDrop;
+    public byte buyType;
+    public static boolean questItemUse;
+    public static boolean fullscreen;
+    public static boolean newSkillShown;
+    private static String[] stringPool;
+    private int callCount = 0;
+    private int frameCount;
+    private long lastFrameTime;
+    private Image bufferImage;
+    private byte loadStage = 2;
+    private final byte[] byteTable = new byte[256];
+    private int posX;
+    private int posY;
+    private int viewWidth;
+    private int viewHeight;
+    private int offsetX;
+    private int offsetY;
+    private int stepSize;
+    private long elapsedTime;
+    private int readPosition;
+    private byte[] readBuffer;
+    private int[] pixelData;
+    private static int instanceCount;
+    private static long guardLong1 = 993553946;
+    private static int guardInt2 = 319493435;
+    private static long guardLong15 = 466668252;
+    public String[] rcp;
+    public static byte equipOffset;
+    public byte focusPanel;
+    public static byte selectItem_b;
+    public static byte[] smeltMsgNum;
+    public static short[] smeltResult;
+    public Image titleImg;
+    public short xOffset;
+    public short x21Offset;
+    public short y21Offset;
+    public short x22Offset;
+    public short y22Offset;
+    public short space3;
+    public short labelImgSize;
+
     // ============ CONSTRUCTOR ============
     public EquipmentCanvas() {
         rowSpacing = 0;
@@ -761,12 +813,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             Goods.loadTables();
             loadWordImages();
             activeTab = 1;
-            GameCanvas.instance.stageScene.controller.listOffset = 0;
+            jmrm = 0;
             selectedIndex = 0;
             break;
 
         case 3:
-            GameCanvas.instance.stageScene.controller.listOffset = 0;
+            jmrm = 0;
             loadWordImages();
             Item.loadData();
             // This case keeps the current selectedIndex, so the list shown belongs to the
@@ -801,7 +853,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             loadWordImages();
             Goods.loadIcons();
             selectedIndex = 0;
-            GameCanvas.instance.stageScene.controller.slotOffset = 0;
+            lifeCount = 0;
             buildEquipTables();
             activeTab = 8;
             menuHeight = (short) (TextUtil.lineHeight * 3 + 6);
@@ -3060,11 +3112,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				pathFlags = 0;
 			}
 		}
-		initLayout(); 
+		loadWordImages(); 
 		graphics.setColor(0);
 		graphics.fillRect(2, 10, GlobalSettings.screenSize[0] - 4, 20);
 		// This overwrites the panelOffsetY value chosen above, so that value only matters up to
-		// and including initLayout.
+		// and including loadWordImages.
 		panelOffsetY = 10;
 		TextUtil.drawFrame(graphics, arrowImage2, 25, 13, 0,
 				GlobalSettings.screenSize[0] / 2, panelOffsetY + 35,
@@ -3396,7 +3448,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				pathFlags = 0;
 			}
 		}
-		initLayout(); 
+		loadWordImages(); 
 		panelOffsetY = -10;
 		TextUtil.drawFrame(graphics, arrowImage2, 25, 13, 0,
 				panelOffsetX + 23, panelOffsetY + 35, Graphics.TOP
@@ -4359,6 +4411,23 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
      * 6 to 9. Any other cursorIndex2 leaves screenState as it was, but focus still moves to column
      * 2 and applyState still runs.
      */
+    /** The stage opens the menu at its button row. */
+    public final void openMenu() {
+        this.screenState = 1;
+        this.applyState();
+    }
+
+    /**
+     * The menu's keys, sent by the stage. The right soft key on the button row hands the stage
+     * back.
+     */
+    public final void handleKey(int keyCode) {
+        int key = KeyMapper.mapKeyCode(keyCode);
+        if (this.screenState == 1 && key == KeyMapper.KEY_SOFT_RIGHT) {
+            GameCanvas.instance.stageScene.closeMenu();
+        }
+    }
+
     public final void enterMode() {
         this.animating = false;
         this.lastMode = this.cursorIndex2;
@@ -4549,7 +4618,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 if (this.activeTab == 8) {
                     if (selectedIndex < attributeSets.length - 1) {
                         selectedIndex = (byte) (selectedIndex + 1);
-                        this.recalcStats();
+                        this.buildEquipTables();
                     }
                 } else if (this.activeTab == 9) {
                     if (attributeSets[selectedIndex].masks != null) {
@@ -4725,7 +4794,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 if (this.activeTab == 8) {
                     if (selectedIndex > 0) {
                         selectedIndex = (byte) (selectedIndex - 1);
-                        this.recalcStats();
+                        this.buildEquipTables();
                     }
                 } else if (this.activeTab == 9) {
                     if (attributeSets[selectedIndex].masks != null) {
@@ -4849,9 +4918,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                         GameData.equipBag[this.dataFlag] = TextUtil.appendByte(GameData.equipBag[this.dataFlag], previous);
                         GameData.equipBagEntries[this.dataFlag] = GameData.appendEquip(GameData.equipBagEntries[this.dataFlag], oldGoods);
 
-                        this.recalcStats();
+                        this.buildEquipTables();
                     } else {
-                        this.recalcStats();
+                        this.buildEquipTables();
                         this.fireCooldown = 0;
                     }
 
@@ -4873,7 +4942,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 GameData.equipBag[this.dataFlag] = TextUtil.appendByte(GameData.equipBag[this.dataFlag], attributeSets[selectedIndex].masks[this.dataFlag]);
                 GameData.equipBagEntries[this.dataFlag] = GameData.appendEquip(GameData.equipBagEntries[this.dataFlag], attributeSets[selectedIndex].units[this.dataFlag]);
 
-                this.recalcStats();
+                this.buildEquipTables();
                 // 清空该部位装备
                 attributeSets[selectedIndex].masks[this.dataFlag] = 0;
                 attributeSets[selectedIndex].units[this.dataFlag] = null;
@@ -5596,6 +5665,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         return expectedHash1 != iCal(strTable[1]) - elapsedMillis;
     }
 
+    /**
+     * SlideShow calls this once a logo image has loaded; a loaded slide needs nothing more.
+     */
+    public static void onImageLoaded() {
+    }
+
     public static boolean checkIntegrity15() {
         return expectedHash15 != iCal(strTable[15]) - elapsedMillis;
     }
@@ -5761,8 +5836,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
          }
 
-        // reInit runs after the offsets are set, before any slot is drawn.
-        reInit();
+        // loadWordImages runs after the offsets are set, before any slot is drawn.
+        loadWordImages();
 
         // 待镶嵌装备栏
         panelOffsetY=-10;

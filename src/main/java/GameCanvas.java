@@ -144,6 +144,15 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				case STATE_CONFIG: // 设置界面
 				{
+					// The soft keys answer like the corners in pointerPressed: the side that paint
+					// labels 是 turns music on.
+					int answer = KeyMapper.mapKeyCode(key);
+					boolean yesOnRight = GlobalSettings.model.equals("L6") || GlobalSettings.model.equals("L7") || GlobalSettings.model.equals("E2");
+					if (answer == KeyMapper.KEY_SOFT_LEFT || answer == KeyMapper.KEY_SOFT_RIGHT)
+					{
+						GlobalSettings.playMusic = (answer == KeyMapper.KEY_SOFT_RIGHT) == yesOnRight;
+						Main.self.showLogo();
+					}
 				}
 				break;
 				case STATE_SHOW_SHOW: // 段子播放
@@ -418,6 +427,26 @@ public final class GameCanvas extends Canvas implements Runnable
 						stageScene.state = 1;
 				}
 			}
+		}
+	}
+	
+	/**
+	 * Queues a notice for the popup. The first one stays frames frames at frameInterval each, a
+	 * queued one 500 ms.
+	 */
+	public final void showPopup(String text, int frames)
+	{
+		popupTexts = TextUtil.appendText(popupTexts, text);
+		if (!popupVisible)
+		{
+			if (popup == null)
+			{
+				popup = new AnimatedSprite();
+				popup.loadFrames("/av/popup.av");
+			}
+			popup.frameIndex = 0;
+			popupStartTime = EquipmentCanvas.currentMillis() + frames * frameInterval - 500;
+			popupVisible = true;
 		}
 	}
 	

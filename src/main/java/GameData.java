@@ -97,6 +97,15 @@ public final class GameData {
     public static byte[] rmsMinutes;
     public static byte[] rmsSeconds;
     public static String[] sceneTitles;
+    /** Running tasks: their "task<id>" lines in task.bin are what the task screen lists. */
+    public static short[] taskIds;
+    /** Set by loadRmsInfo's result: the save list then shows each used slot's summary. */
+    public static boolean showDetails;
+    /** Player walks at speed 1 in mode 1 and at 3 while a turn is suspended; the SMS shop resets it. */
+    public static byte mode;
+    public static byte subMode;
+    /** Bought in the SMS shop (type 5). */
+    public static boolean featureUnlocked;
     
     static {
         // saveVersion is written first in every save. loadSceneData also uses it to pick the
@@ -159,6 +168,7 @@ public final class GameData {
             equipBagEntries = new Goods[6][];
         }
         money = TextUtil.parseInt(file, "money");
+        taskIds = TextUtil.readShortArray(file, "task");
     }
     
     /**
@@ -2290,6 +2300,14 @@ public final class GameData {
     /**
      * Rows need at least three columns. A miss returns 0, which looks the same as a stored 0.
      */
+    public static void setMode(final byte b) {
+        GameData.mode = b;
+    }
+    
+    public static void setSubMode(final byte b) {
+        GameData.subMode = b;
+    }
+    
     public static byte findBagValue(final byte[][] array, final int n, final int n2) {
         for (int i = 0; array != null && i < array.length; ++i) {
             if (array[i][0] == n && array[i][1] == n2) {

@@ -20,6 +20,7 @@ public final class GlobalSettings
   public static boolean useEnemyFlash;
   public static boolean unloadBeforeBattle;
   public static boolean moreSleep;
+  public static boolean reloadOnExit;
   public static String modelNo;
   public static String[] crack;
 
@@ -53,7 +54,7 @@ public final class GlobalSettings
     useStart = TextUtil.readBoolean(str, "useStart");
     useEnemyFlash = TextUtil.readBoolean(str, "useEnemyFlash");
     unloadBeforeBattle = TextUtil.readBoolean(str, "unloadBeforeBattle");
-    TextUtil.readBoolean(str, "clearBackLayerCache");
+    reloadOnExit = TextUtil.readBoolean(str, "clearBackLayerCache");
     moreSleep = TextUtil.readBoolean(str, "moreSleep");
     modelNo = TextUtil.readString(str, "modelNo");
     crack = TextUtil.readStringArray(str, "crack");

@@ -35,6 +35,13 @@ public final class Item
     /** Icon loaded from iconName on first draw, or by loadDetails. */
     public Image image;
 
+    // A battle slot's level and bonuses, read by StatCalc; no battle exists here to set them.
+    public byte level;
+    public short firstBonus;
+    public short secondBonus;
+    public short thirdBonus;
+    public short fourthBonus;
+
     public static String names[];
     private static String iconNames[];
     private static String notes[];

@@ -31,6 +31,7 @@ public final class Main extends MIDlet {
         GlobalSettings.loadSettings();
         GameConfig.loadConfig("/bin/config.bin");
         GameData.loadStaticData();
+        SmsScreen.loadState();
         new GameCanvas(Display.getDisplay(this));
     }
 

@@ -120,6 +120,18 @@ public class Player extends Sprite {
 
   public boolean debug;
 
+  /** Role id from role.bin and team.bin, 1-based. */
+  public short roleId;
+
+  public byte spawnFlag;
+
+  /** Battle skill slots and the one in use, read by StatCalc's battle formulas. */
+  public Item[] slots;
+
+  public byte currentSlot;
+
+  public boolean inBattle;
+
   public Player(Image image) {
     this.kind2 = (byte)0;
     this.image = image;
@@ -394,7 +406,7 @@ public class Player extends Sprite {
           // waitCounter -1 means no countdown is armed. The first counted step arms it, later
           // steps count down, and at zero it disarms and may start an encounter.
           if (this == GameData.roles[GameData.currentRoleIndex] &&
-            GameData.autoMove > 0 && 
+            GameData.sceneEnemyCount > 0 && 
             !GameCanvas.instance.stageScene.inputLocked && 
             !this.paused) {
             // step countdown until the next encounter check
@@ -802,43 +814,43 @@ public class Player extends Sprite {
    */
   private boolean collidesWith(short[] bound) {
     for (int k = 0; k < bound.length; k += 4) {
-      if (GameCanvas.instance.stageScene.map != null && GameCanvas.instance.stageScene.map.objects != null)
-        for (int i = 0; i < GameCanvas.instance.stageScene.map.objects.length; i++) {
-          if (GameCanvas.instance.stageScene.map.objects[i].kind == 2) {
+      if (GameCanvas.instance.stageScene.map != null && GameCanvas.instance.stageScene.map.sprites != null)
+        for (int i = 0; i < GameCanvas.instance.stageScene.map.sprites.length; i++) {
+          if (GameCanvas.instance.stageScene.map.sprites[i].kind == 2) {
             short[] rect;
-            if ((rect = GameCanvas.instance.stageScene.map.objects[i].getBounds()) != null &&
+            if ((rect = GameCanvas.instance.stageScene.map.sprites[i].getBounds()) != null &&
               TextUtil.overlaps(rect[0], rect[1], rect[2], rect[3], bound[k + 0], bound[k + 1], bound[k + 2], bound[k + 3]))
               return true;
           }
         }
-      if (GameCanvas.instance.stageScene.map != null && GameCanvas.instance.stageScene.map.objects != null)
-        for (int i = 0; i < GameCanvas.instance.stageScene.map.objects.length; i++) {
-          if (GameCanvas.instance.stageScene.map.objects[i].kind == 3) {
+      if (GameCanvas.instance.stageScene.map != null && GameCanvas.instance.stageScene.map.sprites != null)
+        for (int i = 0; i < GameCanvas.instance.stageScene.map.sprites.length; i++) {
+          if (GameCanvas.instance.stageScene.map.sprites[i].kind == 3) {
             short[] rect;
-            if ((rect = GameCanvas.instance.stageScene.map.objects[i].getBounds()) != null &&
+            if ((rect = GameCanvas.instance.stageScene.map.sprites[i].getBounds()) != null &&
               TextUtil.overlaps(rect[0], rect[1], rect[2], rect[3], bound[k + 0], bound[k + 1], bound[k + 2], bound[k + 3]))
               return true;
           }
         }
-      if (GameCanvas.instance.stageScene.map != null && GameCanvas.instance.stageScene.map.objects != null)
-        for (int i = 0; i < GameCanvas.instance.stageScene.map.objects.length; i++) {
-          if (GameCanvas.instance.stageScene.map.objects[i].kind == 5 &&
-            ((ImageSprite)GameCanvas.instance.stageScene.map.objects[i]).frameIndex == ImageSprite.MODE_NORMAL) {
+      if (GameCanvas.instance.stageScene.map != null && GameCanvas.instance.stageScene.map.sprites != null)
+        for (int i = 0; i < GameCanvas.instance.stageScene.map.sprites.length; i++) {
+          if (GameCanvas.instance.stageScene.map.sprites[i].kind == 5 &&
+            ((ImageSprite)GameCanvas.instance.stageScene.map.sprites[i]).frameIndex == ImageSprite.MODE_NORMAL) {
             short[] rect;
-            if ((rect = GameCanvas.instance.stageScene.map.objects[i].getBounds()) != null &&
+            if ((rect = GameCanvas.instance.stageScene.map.sprites[i].getBounds()) != null &&
               TextUtil.overlaps(rect[0], rect[1], rect[2], rect[3], bound[k + 0], bound[k + 1], bound[k + 2], bound[k + 3]))
               return true;
           }
         }
-      if (GameCanvas.instance.stageScene.map != null && GameCanvas.instance.stageScene.map.objects != null)
-        for (int i = 0; i < GameCanvas.instance.stageScene.map.objects.length; i++) {
+      if (GameCanvas.instance.stageScene.map != null && GameCanvas.instance.stageScene.map.sprites != null)
+        for (int i = 0; i < GameCanvas.instance.stageScene.map.sprites.length; i++) {
           // Two followers never block each other, but a follower and a non-follower do.
-          if (GameCanvas.instance.stageScene.map.objects[i] != this &&
-            GameCanvas.instance.stageScene.map.objects[i].kind == 1 &&
+          if (GameCanvas.instance.stageScene.map.sprites[i] != this &&
+            GameCanvas.instance.stageScene.map.sprites[i].kind == 1 &&
             (!GameData.containsRole(this) ||
-            !GameData.containsRole(GameCanvas.instance.stageScene.map.objects[i]))) {
+            !GameData.containsRole(GameCanvas.instance.stageScene.map.sprites[i]))) {
             short[] rect;
-            if ((rect = GameCanvas.instance.stageScene.map.objects[i].getBounds()) != null &&
+            if ((rect = GameCanvas.instance.stageScene.map.sprites[i].getBounds()) != null &&
               TextUtil.overlaps(rect[0], rect[1], rect[2], rect[3], bound[k + 0], bound[k + 1], bound[k + 2], bound[k + 3]))
               return true;
           }

@@ -170,7 +170,7 @@ public final class SmsScreen
   {
     loadConfig(strSMS);
     GameData.loadItemData();
-    GameData.loadEquipment();
+    Goods.loadTables();
     Goods.loadTables();
     if (GameData.roles[GameData.currentRoleIndex].inBattle) {
       return;
@@ -201,11 +201,11 @@ public final class SmsScreen
     GameCanvas.instance.stageScene.smsScreen.loadSmsData();
     // active is set last, so render draws nothing until the layout and list data are ready.
     GameCanvas.instance.stageScene.smsScreen.active = true;
-    if (GameCanvas.instance.stageScene.actorLayer != null) {
+    if (GameCanvas.instance.stageScene.map != null) {
       for (int i = 0; 
-        (GameCanvas.instance.stageScene.actorLayer.actors != null) && (i < GameCanvas.instance.stageScene.actorLayer.actors.length); i++) {
-        if (GameCanvas.instance.stageScene.actorLayer.actors[i].kind == 1 && ((Player) GameCanvas.instance.stageScene.actorLayer.actors[i]).level == 2) {
-          ((Player) GameCanvas.instance.stageScene.actorLayer.actors[i]).reset();
+        (GameCanvas.instance.stageScene.map.sprites != null) && (i < GameCanvas.instance.stageScene.map.sprites.length); i++) {
+        if (GameCanvas.instance.stageScene.map.sprites[i].kind == 1 && ((Player) GameCanvas.instance.stageScene.map.sprites[i]).level == 2) {
+          ((Player) GameCanvas.instance.stageScene.map.sprites[i]).reset();
         }
       }
     }
@@ -294,6 +294,36 @@ public final class SmsScreen
             }
         }
 
+    }
+
+    /**
+     * The sender's answer for a purchase type. Paid, the purchase is granted and the flags are kept
+     * in RMS, and state 3 shows the result text; unpaid, state 4 shows the failure text.
+     */
+    public static void onSmsResult(int type, boolean paid) {
+        smsResult = paid ? 1 : -1;
+        if (!paid) {
+            state = 4;
+            return;
+        }
+        switch (type) {
+            case 1: hasTicket1 = true; break;
+            case 2: hasTicket2 = true; break;
+            case 3: skillUnlocked = true; break;
+            case 4: GameData.money += 8888; break;
+            case 5: GameData.featureUnlocked = true; break;
+            case 6: hasTicket6 = true; break;
+            case 7: bonusUnlocked = true; break;
+            case 10: hasTicket10 = true; break;
+            case 12:
+                GameData.addItem(rewardItem, 1);
+                GameData.money += rewardGold;
+                GameData.addEquip(rewardEquip);
+                break;
+            default: break;
+        }
+        saveState();
+        state = 3;
     }
 
     public static void dispatchSmsAction(int type)      //SMS动作

@@ -211,8 +211,7 @@ public final class Screen {
             return;
         }
         if (state == 1 && (key == 8 || key == KeyMapper.KEY_SOFT_LEFT)) {
-            if (activeMenu == null)
-                activeMenu = new EquipmentCanvas();
+            activeMenu = new EquipmentCanvas();
             activeMenu.openMenu();
             menuOpen = true;
             state = 2;
@@ -225,6 +224,7 @@ public final class Screen {
 
     /** The menu's own back key ends here. */
     public void closeMenu() {
+        activeMenu = null;
         menuOpen = false;
         state = 1;
     }

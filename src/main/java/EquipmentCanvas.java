@@ -4418,6 +4418,17 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     }
 
     /**
+     * The stage opens a screen of its own: a shop (state 10 with shopType and shop number) or the
+     * forge (states 13 to 18).
+     */
+    public final void openAt(int state, int shopType, int shopNumber) {
+        this.screenState = (byte) state;
+        this.shopType = (byte) shopType;
+        this.menuCount = (byte) shopNumber;
+        this.applyState();
+    }
+
+    /**
      * The menu's keys, sent by the stage. The right soft key on the button row hands the stage
      * back.
      */

@@ -98,6 +98,7 @@ public final class Screen {
             // take the whole image.
             Sprite sprite = objects[i][0] == 5 ? (Sprite) new ImageSprite(image) : new ImageSprite3(image, image.getWidth(), image.getHeight());
             sprite.kind = (byte) objects[i][0];
+            sprite.tag = (short) i;
             sprite.setPosition(objects[i][1], objects[i][2]);
             map.add(sprite);
         }
@@ -211,10 +212,19 @@ public final class Screen {
             return;
         }
         if (state == 1 && (key == 8 || key == KeyMapper.KEY_SOFT_LEFT)) {
+            // OK facing an object with a menu screen (a shop or the forge: its row holds the screen
+            // state, shopType and shop number) opens that screen; otherwise the party menu opens.
+            ImageSprite3 target = key == 8 ? map.findInteraction(GameData.roles[GameData.currentRoleIndex]) : null;
+            short[] row = target == null ? null : TextUtil.parseShortTable(section(), "object:", "end", "=")[target.tag];
             activeMenu = new EquipmentCanvas();
-            activeMenu.openMenu();
+            if (row != null && row.length > 3)
+                activeMenu.openAt(row[3], row[4], row[5]);
+            else
+                activeMenu.openMenu();
             menuOpen = true;
             state = 2;
+        } else if (state == 1 && key == KeyMapper.KEY_SOFT_RIGHT) {
+            SmsScreen.startSmsScreen("/bin/sms.bin");
         } else if (state == 2) {
             activeMenu.handleKey(keyCode);
         } else if (state == 8) {

@@ -385,7 +385,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		threadStarted = false;
 	}
 	
-	private boolean popupVisible;
+	public boolean popupVisible;
 	
 	public long popupStartTime;
 	

@@ -23,6 +23,7 @@ public final class Screen {
     public CollisionMap collisionMap = new CollisionMap();
     public EquipmentCanvas activeMenu;
     public SmsScreen smsScreen;
+    public MessageBox messageBox;
     private String[] coverLabels;
     private byte[] coverSlots;
     private byte coverIndex;
@@ -170,8 +171,13 @@ public final class Screen {
         } else {
             if (state == 1 && !inputLocked)
                 walk();
+            // A message that ended with no popup to wait for leaves state 3 at once.
+            if (state == 3 && !GameCanvas.instance.popupVisible)
+                state = 1;
             map.sortByY();
             map.draw(g, 0, 0);
+            if (messageBox != null)
+                messageBox.draw(g);
             if (state == 2)
                 activeMenu.paintScreen(g);
             else if (state == 8 && smsScreen != null)
@@ -211,13 +217,33 @@ public final class Screen {
                 startGame(coverSlots[coverIndex]);
             return;
         }
-        if (state == 1 && (key == 8 || key == KeyMapper.KEY_SOFT_LEFT)) {
-            // OK facing an object with a menu screen (a shop or the forge: its row holds the screen
-            // state, shopType and shop number) opens that screen; otherwise the party menu opens.
+        if (inputLocked) {
+            // OK shows the rest of the page, then the next message; after the last one the box
+            // closes.
+            if (key == 8 && messageBox.isFinished() && messageBox.messageIndex == messageBox.messages.length - 1) {
+                messageBox.reset();
+                inputLocked = false;
+            } else if (key == 8) {
+                messageBox.skipOrAdvance();
+            }
+        } else if (state == 1 && (key == 8 || key == KeyMapper.KEY_SOFT_LEFT)) {
+            // OK facing an object talks to it: its row holds a menu screen (a shop: state 10,
+            // shopType and shop number; the forge: 13 to 18), or its objectText row holds its
+            // messages. Otherwise the party menu opens.
             ImageSprite3 target = key == 8 ? map.findInteraction(GameData.roles[GameData.currentRoleIndex]) : null;
             short[] row = target == null ? null : TextUtil.parseShortTable(section(), "object:", "end", "=")[target.tag];
+            if (row != null && row.length <= 3) {
+                if (messageBox == null)
+                    messageBox = new MessageBox();
+                messageBox.messages = TextUtil.parseStringRows(section(), "objectText:", "end", "=")[target.tag];
+                messageBox.messageIndex = 0;
+                messageBox.showMessage();
+                messageBox.visible = true;
+                inputLocked = true;
+                return;
+            }
             activeMenu = new EquipmentCanvas();
-            if (row != null && row.length > 3)
+            if (row != null)
                 activeMenu.openAt(row[3], row[4], row[5]);
             else
                 activeMenu.openMenu();

@@ -9,17 +9,26 @@ public final class SmsSender2 implements Runnable {
     public static String[] commandArgs;
     public static String defaultTarget;
     private static boolean paid;
+    private int type;
 
     /**
      * busy stays set until the answer, so a second request for the same purchase is ignored.
      */
     public void send(int type) {
+        this.type = type;
         busy = true;
         new Thread(this).start();
     }
 
+    /**
+     * The answer comes after a moment, as a network's would: the screen shows "sending" until
+     * then, and the second dispatch of the same purchase (SmsScreen.showBuyResult) finds busy set.
+     */
     public void run() {
-        int type = command;
+        try {
+            Thread.sleep(300L);
+        } catch (InterruptedException e) {
+        }
         busy = false;
         SmsScreen.onSmsResult(type, paid);
     }

@@ -23,14 +23,17 @@ public final class BuyMoneyScreen {
             TextUtil.drawText(g, options[i], GlobalSettings.screenSize[0] / 2, 80 + i * TextUtil.lineHeight, i == cursor ? 0xe36426 : 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
+    /**
+     * Buying goes the way of every other entry, through SmsScreen.showBuyResult: the money row's
+     * result text is prepared, "sending" shows and type 4 is dispatched.
+     */
     public void handleKey(int key) {
         if (key == 1 || key == 6) {
             cursor = 1 - cursor;
         } else if (key == KeyMapper.KEY_SOFT_RIGHT || (key == 8 || key == KeyMapper.KEY_SOFT_LEFT) && cursor == 1) {
             SmsScreen.state = 0;
         } else if (key == 8 || key == KeyMapper.KEY_SOFT_LEFT) {
-            SmsScreen.state = 2;
-            SmsScreen.dispatchSmsAction(4);
+            GameCanvas.instance.stageScene.smsScreen.showBuyResult();
         }
     }
 }

@@ -775,7 +775,7 @@ public final class SmsScreen
      * Builds the result text before dispatching. It uses the reward values that were chosen when
      * the entry was selected, so the text and the granted reward refer to the same numbers.
      */
-    private void showBuyResult()    //购买结果
+    void showBuyResult()    //购买结果
     {
         if (textPanel != null) textPanel.clear();
         else textPanel = new TokenList();

@@ -75,6 +75,11 @@ public class SmsShopTest {
         assertTrue(rowRed(list, 0) > 0);
         assertEquals(0, rowRed(list, 1));
         assertEquals(7, shop().pageSize);
+        // The selected row's note scrolls in at the bottom.
+        assertEquals(0, count(list, 205, 215, WHITE));
+        Image marquee = MidpTestSupport.frames(40);
+        MidpTestSupport.save(marquee, "sms-marquee");
+        assertTrue(count(marquee, 205, 215, WHITE) > 0);
 
         // Eight rows to a page: the ninth row opens the second page, and stepping back the first.
         for (int i = 0; i < 8; i++)

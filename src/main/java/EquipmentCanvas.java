@@ -512,6 +512,16 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         screenState = 1;
         animating = false;
 
+        // Layout values the drawing code keeps where it sets none for the screen width: the bag
+        // grid's columns and text lines, the skill rows, the shop rows, the equipment candidates
+        // shown, and the highlight of the chosen button.
+        gridColumns = 6;
+        xCenter = 2;
+        skillRows = maxselectid = 3;
+        lastKey2 = 6;
+        keyCount = 5;
+        difficulty = 1;
+
         // Cell data and images are prepared in the constructor, so applyState can rely on them.
         // Word images and text are loaded later, per state.
         loadCellData();
@@ -4406,39 +4416,318 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
     }
 
-    /**
-     * Maps the 1-based menu button to a screen state: 1 to 2, 2 to 3, 3 to 6, 4 to 8, 5 to 16 and
-     * 6 to 9. Any other cursorIndex2 leaves screenState as it was, but focus still moves to column
-     * 2 and applyState still runs.
-     */
-    /** The stage opens the menu at its button row. */
+    /** The stage opens the menu at its button row, over the party. */
     public final void openMenu() {
+        attributeSets = GameData.getActiveRoles();
         this.screenState = 1;
         this.applyState();
     }
 
     /**
-     * The stage opens a screen of its own: a shop (state 10 with shopType and shop number) or the
-     * forge (states 13 to 18).
+     * The stage opens a screen of its own: a shop (state 10; shopType 1 items, 3 equipment, 5
+     * materials; the shop number picks the shop.bin section) or the forge: 13 to 15 upgrade
+     * weapons, armour and jewellery, 17 inlays, 18 dismantles (buildEquipList's cheatCode 1 to 5).
      */
     public final void openAt(int state, int shopType, int shopNumber) {
+        attributeSets = GameData.getActiveRoles();
+        cheatCode = (byte) (state < 16 ? state - 12 : state - 13);
+        materialCounts = new byte[3];
+        lastKey = in = bossAttack = difficultyBonus = materialOffset = 0;
         this.screenState = (byte) state;
         this.shopType = (byte) shopType;
         this.menuCount = (byte) shopNumber;
         this.applyState();
+        this.loadShop();
     }
 
     /**
-     * The menu's keys, sent by the stage. The right soft key on the button row hands the stage
-     * back.
+     * The menu's keys, sent by the stage. Left and right go to moveLeft and moveRight; each screen
+     * then takes what it handles itself, and the rest follows cellData: OK to selectNext, the right
+     * soft key to selectByKey, or back to the stage where the table has no row.
      */
     public final void handleKey(int keyCode) {
         int key = KeyMapper.mapKeyCode(keyCode);
-        if (this.screenState == 1 && key == KeyMapper.KEY_SOFT_RIGHT) {
+        boolean ok = key == 8, back = key == KeyMapper.KEY_SOFT_RIGHT;
+        int vertical = key == 1 ? -1 : key == 6 ? 1 : 0, horizontal = key == 2 ? -1 : key == 5 ? 1 : 0;
+        int[] cursor;
+        if (horizontal < 0) {
+            this.moveLeft();
+        } else if (horizontal > 0) {
+            this.moveRight();
+        }
+        switch (this.screenState) {
+        case 1:
+            if (ok) {
+                this.enterMode();
+                return;
+            }
+            break;
+        case 2:
+            // Tab 1 picks the member; on tab 2 up and down pick the attribute row (ammo), right
+            // spends a point and left refunds one; OK keeps the points, back drops them.
+            if (this.activeTab == 2) {
+                this.ammo = (byte) scroll(this.ammo, 0, 4, vertical, 4)[0];
+                if (ok) {
+                    flushStats(attributeSets);
+                } else if (back) {
+                    flushPending(attributeSets);
+                }
+                this.activeTab = (byte) (ok || back ? 1 : 2);
+                return;
+            }
+            if (ok) {
+                this.activeTab = 2;
+                this.ammo = 0;
+                return;
+            }
+            break;
+        case 3:
+            if (ok && attributeSets[selectedIndex].items == null) {
+                return;
+            }
+            listMode = 1;
+            this.animFrame3 = 0;
+            break;
+        case 4:
+            // Tab 3 describes the skill under the cursor; OK asks to upgrade it (tab 4), and OK
+            // there spends skillType + 1 skill points on one more level.
+            if (ok || back && this.activeTab == 4) {
+                Item skill = this.characterList[listMode == 1 ? this.animFrame3 : this.animTimer2];
+                if (ok && this.activeTab == 4 && attributeSets[selectedIndex].stats[32] >= skill.skillType + 1) {
+                    attributeSets[selectedIndex].stats[32] -= skill.skillType + 1;
+                    skill.skillType++;
+                }
+                this.activeTab = (byte) (ok && this.activeTab == 3 ? 4 : 3);
+                return;
+            }
+            break;
+        case 6:
+            // Tab 5 is the grid; OK offers use (items only, keypp2 2) and drop (tab 6). Use goes
+            // on to the member (state 7), drop throws the whole entry away.
+            if (this.activeTab == 5 && ok && getTotalWeight() > 0) {
+                this.activeTab = 6;
+                this.keypp1 = 0;
+                return;
+            }
+            if (this.activeTab == 6) {
+                if (vertical + horizontal != 0) {
+                    this.keypp1 = (byte) (vertical + horizontal < 0 ? 0 : this.keypp2 - 1);
+                }
+                if (ok && this.keypp2 == 2 && this.keypp1 == 0) {
+                    this.offsetTable = new byte[] { 0 };
+                    this.selectNext();
+                    return;
+                }
+                if (ok && currentPlayer < goodsCount) {
+                    GameData.removeItemStack(GameData.bagItems[currentPlayer][0]);
+                } else if (ok && currentPlayer < goodsCount + equipCount) {
+                    cursor = GameData.getBagEquipSlot(currentPlayer - goodsCount);
+                    GameData.removeEquipAt(cursor[0], cursor[1]);
+                } else if (ok) {
+                    cursor = GameData.getSkillBagPos(currentPlayer - goodsCount - equipCount);
+                    GameData.removeSkillStack(GameData.skillBag[cursor[0]][cursor[1]][0]);
+                }
+                this.activeTab = (byte) (ok || back ? 5 : 6);
+                if (currentPlayer >= getTotalWeight()) {
+                    this.moveLeft();
+                }
+                return;
+            }
+            break;
+        case 7:
+            // The cursor row offsetTable[0] is the member the item is used on. A skill book the
+            // member knows already shows state 19 instead.
+            this.offsetTable[0] = (byte) scroll(this.offsetTable[0], 0, attributeSets.length, vertical, 4)[0];
+            if (ok) {
+                int id = GameData.bagItems[currentPlayer][0];
+                if (GameData.itemTypes[id - 1] == 2 && TextUtil.containsByte(attributeSets[this.offsetTable[0]].frames, id - 7)) {
+                    this.completedFlag = 1;
+                    this.screenState = 19;
+                    this.applyState();
+                    return;
+                }
+                refreshBag(new Player[] { attributeSets[this.offsetTable[0]] }, id);
+                getTotalWeight();
+                // The return scroll has left the menu for the scene it returns to.
+                if (GameCanvas.instance.stageScene.state != 2) {
+                    GameCanvas.instance.stageScene.closeMenu();
+                }
+            }
+            break;
+        case 8:
+            // Tab 8 picks the member, 9 the slot (dataFlag), 10 a piece of the bag for it (coinCount,
+            // -1 takes the worn one off); OK there is useItem.
+            if (back && this.activeTab > 8 || ok && this.activeTab == 10) {
+                if (ok) {
+                    this.useItem();
+                }
+                this.activeTab--;
+            } else if (ok) {
+                this.activeTab++;
+                lifeCount = coinCount = -1;
+            } else {
+                break;
+            }
+            this.descLoaded = false;
+            return;
+        case 9:
+            // cameraY 0 is the list, 3 the save slots, 1 the staff, 2 the version, 4 the help.
+            if (back && this.cameraY != 0) {
+                this.cameraY = 0;
+                return;
+            } else if (back) {
+                break;
+            } else if (this.cameraY == 0) {
+                this.menuSelection = (byte) scroll(this.menuSelection, 0, this.menuLabels.length, vertical, 6)[0];
+            } else if (this.cameraY == 3) {
+                this.menuSelection2 = (byte) scroll(this.menuSelection2, 0, GlobalSettings.rmsCount, vertical, 3)[0];
+            } else if (this.cameraY == 4) {
+                this.distanceTravelled = (short) (-TextUtil.font.getHeight() * scroll(-this.distanceTravelled / TextUtil.font.getHeight(), 0, this.helpLines.length, vertical, 1)[0]);
+            }
+            String label = ok && this.cameraY == 0 ? this.menuLabels[this.menuSelection] : "";
+            if (ok && this.cameraY == 3 && GameData.saveProgress(this.menuSelection2) && GameData.writeRmsSlot(this.menuSelection2)) {
+                GameData.showDetails = GameData.loadRmsInfo();
+                this.gameState = 30;
+                this.dirty = true;
+            } else if (label.equals("储存进度")) {
+                GameData.showDetails = GameData.loadRmsInfo();
+                this.cameraY = 3;
+            } else if (label.equals("音乐开关")) {
+                GlobalSettings.playMusic = !GlobalSettings.playMusic;
+                if (GlobalSettings.playMusic) {
+                    GameCanvas.instance.stageScene.resumeMusic();
+                } else {
+                    GameCanvas.instance.stageScene.pauseMusic();
+                }
+            } else if (label.equals("离开游戏")) {
+                try {
+                    Main.self.destroyApp(true);
+                } catch (javax.microedition.midlet.MIDletStateChangeException e) {
+                }
+            } else if (label.length() > 0) {
+                this.cameraY = (byte) (label.equals("制作人员") ? 1 : label.equals("版本说明") ? 2 : 4);
+                this.distanceTravelled = 0;
+            }
+            return;
+        case 10:
+            // confirmMode 0 browses (up and down the row, left and right the count), 1 asks
+            // yes or no, 2 shows a refusal; back leaves the question, then the shop.
+            if (back && this.confirmMode != 0) {
+                this.confirmMode = 0;
+                return;
+            } else if (back || this.collisionMap == null) {
+                break;
+            } else if (this.confirmMode == 1 && horizontal != 0) {
+                this.yesSelected = (byte) (horizontal < 0 ? 1 : 0);
+            } else if (this.confirmMode == 1 && ok && this.yesSelected == 1) {
+                this.buyGoods();
+                this.confirmMode = (byte) (this.buyResult == 2 ? 2 : 0);
+            } else if (this.confirmMode != 0 && ok) {
+                this.confirmMode = 0;
+            } else if (ok && this.buyCount > 0) {
+                this.confirmMode = 1;
+                this.yesSelected = 1;
+            } else if (this.confirmMode == 0) {
+                this.buyCount = (byte) Math.max(0, Math.min(99, this.buyCount + horizontal));
+                cursor = scroll(animFrame + animTimer, animFrame, this.collisionMap.length, vertical, lastKey2);
+                animFrame = (byte) cursor[1];
+                animTimer = (byte) (cursor[0] - cursor[1]);
+            }
+            return;
+        case 13:
+        case 14:
+        case 15:
+        case 17:
+        case 18:
+            // activePanel 0 is the equipment, 1 the materials (kind 3 to upgrade, kinds 0 to 2
+            // to inlay), 2 the slots the chosen materials go to; up and down change the panel,
+            // left and right the cursor in it. The left soft key works the chosen piece and
+            // actionMode2 1 shows the result until back.
+            if (this.actionMode2 == 1 || equipList == null) {
+                this.actionMode2 = (byte) (back ? 0 : this.actionMode2);
+                this.descLoaded = false;
+                if (!back || equipList != null) {
+                    return;
+                }
+            }
+            // The materials listed: kinds 0 to 2 for an inlay, kind 3 (after them) for an upgrade.
+            int slots = this.screenState == 17 ? 1 : 3, before = 0;
+            for (int i = 0; i < 3; i++) {
+                before += GameData.skillBag[i] == null ? 0 : GameData.skillBag[i].length;
+                if (back && materialCounts[i] != 0) {
+                    GameData.addSkillBag(materialCounts[i], 1);
+                }
+            }
+            int shown = this.screenState == 17 ? before : this.screenState == 18 || GameData.skillBag[3] == null ? 0 : GameData.skillBag[3].length;
+            before = this.screenState == 17 ? 0 : before;
+            if (back) {
+                break;
+            } else if (key == KeyMapper.KEY_SOFT_LEFT) {
+                resultCodes = this.screenState == 18 ? Goods.applyUse(equipList[difficultyBonus + lastKey]) : Goods.enhanceOrInlay(equipList[difficultyBonus + lastKey], materialCounts);
+                this.actionMode2 = 1;
+            } else if (ok && this.activePanel == 0) {
+                this.activePanel = 1;
+            } else if (ok && this.activePanel == 2 && materialCounts[bossAttack] != 0) {
+                GameData.addSkillBag(materialCounts[bossAttack], 1);
+                materialCounts[bossAttack] = 0;
+            } else if (ok && this.activePanel == 1) {
+                for (int i = 0; shown > 0 && i < slots; i++) {
+                    if (materialCounts[i] == 0) {
+                        cursor = GameData.getSkillBagPos(before + materialOffset + in);
+                        materialCounts[i] = GameData.skillBag[cursor[0]][cursor[1]][0];
+                        GameData.removeSkillPoints(materialCounts[i], 1);
+                        shown -= GameData.countSkillBag(materialCounts[i]) == 0 ? 1 : 0;
+                        break;
+                    }
+                }
+            }
+            this.activePanel = (byte) scroll(this.activePanel, 0, this.screenState == 18 ? 2 : 3, vertical, 3)[0];
+            cursor = scroll(difficultyBonus + lastKey, difficultyBonus, equipList.length, this.activePanel == 0 ? horizontal : 0, 3);
+            difficultyBonus = (byte) cursor[1];
+            lastKey = (byte) (cursor[0] - cursor[1]);
+            cursor = scroll(materialOffset + in, materialOffset, shown, this.activePanel == 1 ? horizontal : 0, 3);
+            materialOffset = (byte) cursor[1];
+            in = (byte) (cursor[0] - cursor[1]);
+            bossAttack = (byte) scroll(bossAttack, 0, slots, this.activePanel == 2 ? horizontal : 0, 3)[0];
+            this.descLoaded = false;
+            return;
+        case 16:
+            // selectCounter 0 lists the tasks (menuCursor, the first shown cursorRow), 1 shows the
+            // whole text of one.
+            if (this.labels2 == null) {
+                break;
+            } else if (ok || back && selectCounter == 1) {
+                selectCounter = (byte) (ok ? 1 : 0);
+                return;
+            }
+            cursor = scroll(menuCursor, cursorRow, this.labels2.length, selectCounter == 0 ? vertical : 0, NORMSHOWRECIPE);
+            menuCursor = (byte) cursor[0];
+            cursorRow = (byte) cursor[1];
+            break;
+        }
+        if (ok) {
+            this.selectNext();
+        } else if (back && GameData.findBagValue(this.cellData, this.screenState, KeyMapper.KEY_SOFT_RIGHT) == 0) {
             GameCanvas.instance.stageScene.closeMenu();
+        } else if (back) {
+            this.selectByKey();
         }
     }
 
+    /**
+     * A cursor moved by step over count entries of which size show at a time: {the entry, the
+     * first entry shown}, both kept in range.
+     */
+    private static int[] scroll(int entry, int first, int count, int step, int size) {
+        entry = Math.max(0, Math.min(count - 1, entry + step));
+        return new int[] { entry, Math.max(Math.min(first, entry), entry - size + 1) };
+    }
+
+    /**
+     * Maps the 1-based menu button to a screen state: 1 to 2, 2 to 3, 3 to 6, 4 to 8, 5 to 16 and
+     * 6 to 9. Any other cursorIndex2 leaves screenState as it was, but focus still moves to column
+     * 2 and applyState still runs.
+     */
     public final void enterMode() {
         this.animating = false;
         this.lastMode = this.cursorIndex2;

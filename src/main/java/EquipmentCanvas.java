@@ -4418,6 +4418,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
     /** The stage opens the menu at its button row, over the party. */
     public final void openMenu() {
+        resetTextScroll();
         attributeSets = GameData.getActiveRoles();
         this.screenState = 1;
         this.applyState();
@@ -4429,6 +4430,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
      * weapons, armour and jewellery, 17 inlays, 18 dismantles (buildEquipList's cheatCode 1 to 5).
      */
     public final void openAt(int state, int shopType, int shopNumber) {
+        resetTextScroll();
         attributeSets = GameData.getActiveRoles();
         cheatCode = (byte) (state < 16 ? state - 12 : state - 13);
         materialCounts = new byte[3];
@@ -4448,6 +4450,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public final void handleKey(int keyCode) {
         int key = KeyMapper.mapKeyCode(keyCode);
         boolean ok = key == 8, back = key == KeyMapper.KEY_SOFT_RIGHT;
+        resetTextScroll();
         int vertical = key == 1 ? -1 : key == 6 ? 1 : 0, horizontal = key == 2 ? -1 : key == 5 ? 1 : 0;
         int[] cursor;
         if (horizontal < 0) {

@@ -1251,6 +1251,7 @@ public final class GameData {
                                 GameData.roleDatas[n12].items[n14].effect12 = dataInputStream.readShort();
                                 GameData.roleDatas[n12].items[n14].effect13 = dataInputStream.readShort();
                                 GameData.roleDatas[n12].items[n14].effect14 = dataInputStream.readShort();
+                                GameData.roleDatas[n12].items[n14].skillType = dataInputStream.readByte();
                             }
                         }
                         short n15;
@@ -1311,6 +1312,18 @@ public final class GameData {
                                         GameData.roleDatas[n12].children[n16].physDefExtra = dataInputStream.readShort();
                                         GameData.roleDatas[n12].children[n16].magAtkExtra = dataInputStream.readShort();
                                         GameData.roleDatas[n12].children[n16].magDefExtra = dataInputStream.readShort();
+                                        GameData.roleDatas[n12].children[n16].magAtkBase = dataInputStream.readShort();
+                                        GameData.roleDatas[n12].children[n16].usedThisTurn = dataInputStream.readByte();
+                                        GameData.roleDatas[n12].children[n16].socketCount = dataInputStream.readShort();
+                                        GameData.roleDatas[n12].children[n16].magAtkEnhance = dataInputStream.readShort();
+                                        GameData.roleDatas[n12].children[n16].magDefEnhance = dataInputStream.readShort();
+                                        GameData.roleDatas[n12].children[n16].dodgeRate = dataInputStream.readShort();
+                                        GameData.roleDatas[n12].children[n16].physLifeAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[n12].children[n16].magLifeAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[n12].children[n16].physAtkAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[n12].children[n16].magAtkAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[n12].children[n16].physDefAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[n12].children[n16].magDefAdd = dataInputStream.readShort();
                                     }
                                 }
                             }
@@ -1589,6 +1602,7 @@ public final class GameData {
                         dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect12);
                         dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect13);
                         dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect14);
+                        dataOutputStream.writeByte(GameData.roleDatas[n18].items[n20].skillType);
                     }
                 }
                 else {
@@ -1603,7 +1617,7 @@ public final class GameData {
                             if (GameData.roleDatas[n18].children == null) {
                                 System.out.println("roleDatas[i].equip==null");
                             }
-                            // Role equipment has its own layout: level, active flag, then 22
+                            // Role equipment has its own layout: level, active flag, then its
                             // shorts when active. This is not the bag layout above. children must
                             // have an entry wherever extra holds a positive id.
                             dataOutputStream.writeByte(GameData.roleDatas[n18].children[n21].level);
@@ -1633,6 +1647,20 @@ public final class GameData {
                                 dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].physDefExtra);
                                 dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magAtkExtra);
                                 dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magDefExtra);
+                                // Then what a new piece rolls and the forge changes: the magic base, the
+                                // sockets and inlays, and the magic and dodge enhancements.
+                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magAtkBase);
+                                dataOutputStream.writeByte(GameData.roleDatas[n18].children[n21].usedThisTurn);
+                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].socketCount);
+                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magAtkEnhance);
+                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magDefEnhance);
+                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].dodgeRate);
+                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].physLifeAdd);
+                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magLifeAdd);
+                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].physAtkAdd);
+                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magAtkAdd);
+                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].physDefAdd);
+                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magDefAdd);
                             }
                         }
                     }

@@ -300,6 +300,8 @@ public final class GameData {
             recordName = GameData.slot3Name;
         }
         readRecordStore(recordName);
+        // Saves hold no tasks: the running ones are team.bin's, as at a new game.
+        taskIds = TextUtil.readShortArray(TextUtil.readFile("/bin/team.bin"), "task");
         for (int i = 0; i < GameData.partyIds.length; ++i) {
             joinRole(GameData.partyIds[i]);
         }

@@ -181,10 +181,12 @@ public class MenuTest extends MenuBaseTest {
         keys(BACK, DOWN, OK);
         assertNull(org.microemu.MIDletBridge.getMIDletContext(Main.self));
 
-        // The saved slot continues from the cover with the same party.
+        // The saved slot continues from the cover with the same party and the running tasks.
         MidpTestSupport.startBehindSplash(true);
+        GameData.taskIds = null;
         Main.self.showCover();
         keys(DOWN, OK);
+        assertArrayEquals(new short[] { 1, 2 }, GameData.taskIds);
         assertEquals(321, GameData.money);
         assertEquals(1, GameData.roles.length);
         assertEquals(hero.stats[33], GameData.roles[0].stats[33]);

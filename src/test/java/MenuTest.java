@@ -46,8 +46,11 @@ public class MenuTest extends MenuBaseTest {
         keys(LEFT, OK);
         assertEquals(4, menu.screenState);
         assertEquals(1, menu.characterList[0].id);
-        keys(OK);
+        // The skill's description scrolls by a line; the question that follows still shows.
+        MidpTestSupport.frames(80);
         Image image = keys(OK);
+        assertTrue(textEnd(image, 168, 61, TextUtil.lineHeight, 0) > 100);
+        image = keys(OK);
         MidpTestSupport.save(image, "menu-skills");
         assertEquals(2, hero.items[0].skillType);
         assertEquals(0, hero.stats[32]);
@@ -82,6 +85,10 @@ public class MenuTest extends MenuBaseTest {
         assertEquals(1, GameData.countItem(8));
         assertEquals(0, MidpTestSupport.rgb(image, 5, 5));
         assertTrue(textEnd(image, 175, 14, TextUtil.lineHeight, 0) > 88);
+
+        keys(BACK, OK, RIGHT, RIGHT, OK, DOWN, OK);
+        assertEquals(0, GameData.countItem(7));
+        assertEquals(8, GameData.bagItems[2][0]);
     }
 
     @Test

@@ -23,10 +23,10 @@ public class DataLoadingTest {
         GlobalSettings.musicVolume = 0;
         GlobalSettings.loadSettings();
         GameConfig.loadConfig("/bin/config.bin");
-        // "mode=0" is the last line; "model=E6" and "modelNo=E6" come first and start with "mode".
+        // "mode=0" is the last line; "modelNo=6630" and "model=E6" come first and start with "mode".
         assertEquals(0, GameConfig.mode);
         assertEquals("E6", GlobalSettings.model);
-        assertEquals("E6", GlobalSettings.modelNo);
+        assertEquals("6630", GlobalSettings.modelNo);
         assertArrayEquals(new String[] { "/tp/logo.png" }, GameConfig.logoImages);
         assertEquals(30, GameConfig.logoTime);
         assertEquals(80, GlobalSettings.musicVolume);

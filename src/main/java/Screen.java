@@ -218,13 +218,15 @@ public final class Screen {
             return;
         }
         if (inputLocked) {
-            // OK shows the rest of the page, then the next message; after the last one the box
-            // closes.
-            if (key == 8 && messageBox.isFinished() && messageBox.messageIndex == messageBox.messages.length - 1) {
+            // OK shows the rest of the page and turns the pages, then opens the next message;
+            // after the last one the box closes.
+            if (key == 8 && !messageBox.isFinished()) {
+                messageBox.next();
+            } else if (key == 8 && messageBox.messageIndex < messageBox.messages.length - 1) {
+                messageBox.skipOrAdvance();
+            } else if (key == 8) {
                 messageBox.reset();
                 inputLocked = false;
-            } else if (key == 8) {
-                messageBox.skipOrAdvance();
             }
         } else if (state == 1 && (key == 8 || key == KeyMapper.KEY_SOFT_LEFT)) {
             // OK facing an object talks to it: its row holds a menu screen (a shop: state 10,

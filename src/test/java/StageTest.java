@@ -73,6 +73,39 @@ public class StageTest {
     }
 
     @Test
+    public void dialogueTypesPagesAndEndsInTheMessageBox() throws Exception {
+        Screen stage = newGame();
+        hold(KeyMapper.KEY_2, 20);
+        assertEquals(37, GameData.roles[0].x);
+        MidpTestSupport.press(KeyMapper.KEY_8);
+        assertEquals(1, stage.state);
+        assertTrue(stage.messageBox.visible);
+        // The speaker prefix "1." gives role 1's portrait (face1, 32 px wide).
+        Image image = MidpTestSupport.frames(3);
+        MidpTestSupport.save(image, "stage-dialogue");
+        assertEquals(0xd09060, MidpTestSupport.rgb(image, 10, 20));
+        hold(KeyMapper.KEY_5, 3);
+        assertEquals(37, GameData.roles[0].x);
+        // The first message is longer than a page: OK shows the page, then turns to the next one.
+        MidpTestSupport.press(KeyMapper.KEY_8);
+        assertFalse(stage.messageBox.isFinished());
+        MidpTestSupport.press(KeyMapper.KEY_8);
+        MidpTestSupport.save(MidpTestSupport.frames(1), "stage-dialogue-page2");
+        MidpTestSupport.press(KeyMapper.KEY_8);
+        assertTrue(stage.messageBox.isFinished());
+        assertEquals(0, stage.messageBox.messageIndex);
+        MidpTestSupport.press(KeyMapper.KEY_8);
+        assertEquals(1, stage.messageBox.messageIndex);
+        MidpTestSupport.press(KeyMapper.KEY_8);
+        MidpTestSupport.press(KeyMapper.KEY_8);
+        assertFalse(stage.messageBox.visible);
+        MidpTestSupport.frames(1);
+        assertEquals(1, stage.state);
+        hold(KeyMapper.KEY_5, 3);
+        assertEquals(46, GameData.roles[0].x);
+    }
+
+    @Test
     public void noticeShowsForItsTimeThenWalkingGoesOn() throws Exception {
         Screen stage = newGame();
         stage.showMessage("储存完毕", (short) 30);

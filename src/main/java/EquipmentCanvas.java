@@ -1700,7 +1700,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
    /**
     * Canvas for the item grid and the character skill screen. Layout depends on the screen width
-    * (GameUtil.windowxy[0]) in four bands: below 176, 176 to 239, 240 and above, and exactly 320.
+    * (GlobalSettings.screenSize[0]) in four bands: below 176, 176 to 239, 240 and above, and exactly 320.
     */
 
    /**
@@ -1865,7 +1865,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                   TextUtil.drawNumber(g, count, this.xrot + 1 + 16 + (gridLeft + 7) + col * cellSize, -13 + this.yrot + 1 + 9 + 64 + row * cellSize, this.frameImage, 6, 7, 24);
                } else if(cursorRow + row * gridColumns + col < equipCount + goodsCount) {
                   // gridPosition turns an index relative to the equipment section into a row and
-                  // column of Register.sa. Values in sa are 1-based icon ids.
+                  // column of GameData.equipBag. Its values are 1-based icon ids.
                   int[] pos = GameData.getBagEquipSlot(cursorRow + row * gridColumns + col - goodsCount);
                   byte gridRow = (byte)pos[0];
                   byte gridCol = (byte)pos[1];
@@ -2299,7 +2299,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					break;
 				}
 			}
-			// equipId is 1-based against Equipment.icons and iconNames, so it must be at least 1.
+			// equipId is 1-based against Goods.icons and iconNames, so it must be at least 1.
 			// Anchor 3 is HCENTER | VCENTER, centring the icon at box x + 10, y + 10.
 			if (unit.units[0] != null)
 				bossBubble(g, Goods.icons[unit.units[0].equipId - 1], Goods.iconNames[unit.units[0].equipId - 1], 12, this.slotY1 + 60 + 5 + 10 + 10, 3);

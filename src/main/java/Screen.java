@@ -10,7 +10,7 @@ public final class Screen {
     /** Bounds of the stage that Player.move keeps the party in. */
     public static short width;
     public static short height;
-    /** Entry position, 1-based, used by the next changeScene. */
+    /** Entry position, 1-based, used by the next scene entry (the return scroll sets it). */
     public static byte returnSlot;
     public byte state;
     public byte subState;
@@ -24,6 +24,7 @@ public final class Screen {
     public EquipmentCanvas activeMenu;
     public SmsScreen smsScreen;
     public MessageBox messageBox;
+    private static final String[] SLOT_NAMES = { "进度一", "进度二", "进度三" };
     private String[] coverLabels;
     private byte[] coverSlots;
     private byte coverIndex;
@@ -38,10 +39,9 @@ public final class Screen {
         coverLabels = new String[] { "新游戏" };
         coverSlots = new byte[] { -1 };
         if (GameData.loadRmsInfo()) {
-            String[] slotNames = { "进度一", "进度二", "进度三" };
             for (int i = 0; i < 3; i++) {
                 if (GameData.rmsUsed[i] == 1) {
-                    coverLabels = TextUtil.appendText(coverLabels, slotNames[i] + " " + GameData.rmsNames[i] + " 等级" + GameData.rmsLevels[i]);
+                    coverLabels = TextUtil.appendText(coverLabels, SLOT_NAMES[i] + " " + GameData.rmsNames[i] + " 等级" + GameData.rmsLevels[i]);
                     coverSlots = TextUtil.appendByte(coverSlots, i);
                 }
             }
@@ -55,7 +55,7 @@ public final class Screen {
             GameData.loadTeam();
             setScene(GameData.defaultScene);
         } else {
-            GameData.loadProgress(new String[] { "进度一", "进度二", "进度三" }[slot]);
+            GameData.loadProgress(SLOT_NAMES[slot]);
             setScene(GameData.liveBackScene > 0 ? GameData.liveBackScene : GameData.defaultScene);
         }
     }

@@ -4506,10 +4506,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             break;
         case 6:
             // Tab 5 is the grid; OK offers use (items only, keypp2 2) and drop (tab 6). Use goes
-            // on to the member (state 7), drop throws the whole entry away.
-            if (this.activeTab == 5 && ok && getTotalWeight() > 0) {
-                this.activeTab = 6;
-                this.keypp1 = 0;
+            // on to the member (state 7), drop throws the whole entry away. OK on an empty grid
+            // does nothing.
+            if (this.activeTab == 5 && ok) {
+                if (getTotalWeight() > 0) {
+                    this.activeTab = 6;
+                    this.keypp1 = 0;
+                }
                 return;
             }
             if (this.activeTab == 6) {

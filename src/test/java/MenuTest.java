@@ -89,6 +89,17 @@ public class MenuTest extends MenuBaseTest {
         keys(BACK, OK, RIGHT, RIGHT, OK, DOWN, OK);
         assertEquals(0, GameData.countItem(7));
         assertEquals(8, GameData.bagItems[2][0]);
+
+        // OK, DOWN, OK drops the entry under the cursor; OK on the empty grid stays there.
+        for (int i = 0; i < 20 && EquipmentCanvas.getTotalWeight() > 0; i++)
+            keys(OK, DOWN, OK);
+        assertEquals(0, EquipmentCanvas.getTotalWeight());
+        image = keys(OK);
+        MidpTestSupport.save(image, "menu-bag-empty");
+        EquipmentCanvas menu = GameCanvas.instance.stageScene.activeMenu;
+        assertEquals(6, menu.screenState);
+        keys(BACK);
+        assertEquals(1, menu.screenState);
     }
 
     @Test

@@ -2327,9 +2327,6 @@ public final class GameData {
         return n2;
     }
     
-    /**
-     * Rows need at least three columns. A miss returns 0, which looks the same as a stored 0.
-     */
     public static void setMode(final byte b) {
         GameData.mode = b;
     }
@@ -2338,6 +2335,9 @@ public final class GameData {
         GameData.subMode = b;
     }
     
+    /**
+     * Rows need at least three columns. A miss returns 0, which looks the same as a stored 0.
+     */
     public static byte findBagValue(final byte[][] array, final int n, final int n2) {
         for (int i = 0; array != null && i < array.length; ++i) {
             if (array[i][0] == n && array[i][1] == n2) {

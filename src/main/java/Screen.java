@@ -56,6 +56,7 @@ public final class Screen {
             setScene(GameData.defaultScene);
         } else {
             GameData.loadProgress(SLOT_NAMES[slot]);
+            returnSlot = GameData.liveBackPos;
             setScene(GameData.liveBackScene > 0 ? GameData.liveBackScene : GameData.defaultScene);
         }
     }

@@ -53,6 +53,7 @@ public class StartTest {
         GameCanvas.sceneState = GameCanvas.STATE_SHOW_GAME;
         MidpTestSupport.press(KeyMapper.KEY_8);
         GameData.money = 1234;
+        GameData.liveBackPos = 2;
         assertTrue(GameData.saveProgress((byte) 1));
         assertTrue(GameData.writeRmsSlot((byte) 1));
 
@@ -64,6 +65,9 @@ public class StartTest {
         assertEquals(1234, GameData.money);
         assertEquals(1, GameData.roles.length);
         assertEquals(1, GameCanvas.instance.stageScene.state);
+        // The saved respawn position, the second pos: entry.
+        assertEquals(140, GameData.roles[0].x);
+        assertEquals(180, GameData.roles[0].y);
     }
 
     @Test

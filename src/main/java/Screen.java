@@ -24,6 +24,9 @@ public final class Screen {
     public EquipmentCanvas activeMenu;
     public SmsScreen smsScreen;
     public MessageBox messageBox;
+    /** The current scene's section of sn.bin, and its object rows. */
+    private String section;
+    private short[][] objects;
     private static final String[] SLOT_NAMES = { "进度一", "进度二", "进度三" };
     private String[] coverLabels;
     private byte[] coverSlots;
@@ -69,8 +72,9 @@ public final class Screen {
         if (!GameData.loadSceneData(n))
             return;
         scene = (byte) n;
+        section = TextUtil.parseSection(TextUtil.readFile("/bin/sn.bin"), "scene" + n + "File", "scene" + n + "FileEnd");
         loadImages();
-        short[][] positions = TextUtil.parseShortTable(section(), "pos:", "end", "=");
+        short[][] positions = TextUtil.parseShortTable(section, "pos:", "end", "=");
         short[] pos = positions[returnSlot > 0 && returnSlot <= positions.length ? returnSlot - 1 : 0];
         returnSlot = 0;
         Player hero = GameData.roles[GameData.currentRoleIndex];
@@ -82,17 +86,12 @@ public final class Screen {
         init();
     }
 
-    private String section() {
-        return TextUtil.parseSection(TextUtil.readFile("/bin/sn.bin"), "scene" + scene + "File", "scene" + scene + "FileEnd");
-    }
-
     /**
      * Builds the sprite layer of the current scene: its objects, its blocked areas and the party.
      */
     public void loadImages() {
-        String section = section();
         map = new SpriteList();
-        short[][] objects = TextUtil.parseShortTable(section, "object:", "end", "=");
+        objects = TextUtil.parseShortTable(section, "object:", "end", "=");
         String[] images = TextUtil.parseStringArray(section, "objectImage:", "end", "=");
         for (int i = 0; objects != null && i < objects.length; i++) {
             Image image = TextUtil.loadImage(images[i]);
@@ -234,11 +233,11 @@ public final class Screen {
             // shopType and shop number; the forge: 13 to 18), or its objectText row holds its
             // messages. Otherwise the party menu opens.
             ImageSprite3 target = key == 8 ? map.findInteraction(GameData.roles[GameData.currentRoleIndex]) : null;
-            short[] row = target == null ? null : TextUtil.parseShortTable(section(), "object:", "end", "=")[target.tag];
+            short[] row = target == null ? null : objects[target.tag];
             if (row != null && row.length <= 3) {
                 if (messageBox == null)
                     messageBox = new MessageBox();
-                messageBox.messages = TextUtil.parseStringRows(section(), "objectText:", "end", "=")[target.tag];
+                messageBox.messages = TextUtil.parseStringRows(section, "objectText:", "end", "=")[target.tag];
                 messageBox.messageIndex = 0;
                 messageBox.showMessage();
                 messageBox.visible = true;

@@ -171,7 +171,6 @@ public final class SmsScreen
     loadConfig(strSMS);
     GameData.loadItemData();
     Goods.loadTables();
-    Goods.loadTables();
     if (GameData.roles[GameData.currentRoleIndex].inBattle) {
       return;
     }

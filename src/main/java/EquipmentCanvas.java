@@ -2649,7 +2649,6 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		{
 			// Wider screens; 240 and 320 pixel widths get extra margins
 			int panelHeight2 = 0;
-			short halfGap = (short) (this.cellSize / 2);
 			// From 240 px the layout gains top margins and offsets. Exactly 320 px moves the
 			// candidate strip right (flashTimer 76), raises the text (shakeDuration 45) and lifts
 			// the panel box 20 px. Between 176 and 239 px every offset is 0, as in the compact
@@ -2684,6 +2683,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				this.labelInset = 0;
 				this.shakeDuration = 0;
 			}
+			short halfGap = (short) (this.cellSize / 2);
 			short centerX = (short) (GlobalSettings.screenSize[0] >> 1);
 
 			// The panel box y is 136 for widths 176 to 239, 136 + 30 + 40 = 206 from 240, and 186
@@ -4293,7 +4293,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     // 绘制左右对称的框,使用线条来绘制边框
     private static void drawBarFrame(Graphics graphics, int x, int y, int height) {
         graphics.setColor(0);
-        graphics.fillRect(x, y, GlobalSettings.screenSize[0] - x, height);
+        graphics.fillRect(x, y, GlobalSettings.screenSize[0] - 2 * x, height);
         graphics.setColor(16777215);
         graphics.drawLine(x, y, GlobalSettings.screenSize[0] - x, y);
         graphics.drawLine(x, y, x, y + height);
@@ -4963,7 +4963,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     // Example: lifeCount 0, keyCount 4, coinCount 3, 6 entries gives lifeCount 1
                     // and coinCount 4.
                     if (coinCount <= lifeCount + keyCount - 1) {
-                        if (coinCount == lifeCount + keyCount - 1 && lifeCount + keyCount - 1 < listLength) {
+                        if (coinCount == lifeCount + keyCount - 1 && lifeCount + keyCount - 1 < listLength - 1) {
                             ++lifeCount;
                         }
 
@@ -5328,7 +5328,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     // max number of items: 48
                     bagCount < 48 &&
                     // max number of the same item: 999
-                    ownedAfter < 999) {
+                    ownedAfter <= 999) {
                 short itemId;
                 // 加入到背包中
                 GameData.addItem(itemId = this.collisionMap[animFrame + animTimer][0], this.buyCount);
@@ -5348,7 +5348,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             int cost = this.collisionMap[animFrame + animTimer][1] * this.buyCount;
             // Equipment is added as one entry per piece, with no per-item cap. When only the money
             // falls short, buyResult is left unchanged.
-            if (GameData.money >= cost && bagCount < 48) {
+            if (GameData.money >= cost && bagCount + this.buyCount <= 48) {
                 short itemId = this.collisionMap[animFrame + animTimer][0];
 
                 for (int i = 0; i < this.buyCount; ++i) {
@@ -5359,7 +5359,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 this.buyCount = 0;
                 this.computeShopCounts(this.collisionMap);
                 this.buyResult = 1;
-            } else if (bagCount >= 48) {
+            } else if (bagCount + this.buyCount > 48) {
                 this.buyResult = 2;
             }
         }
@@ -5955,8 +5955,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             g.setColor(16777215);
             if (backgroundImage != null) {
                 g.drawImage(backgroundImage, getWidth()
-                                / -2, getHeight()
-                                / -2, 3);
+                                / 2, getHeight()
+                                / 2, 3);
             }
         }
     }

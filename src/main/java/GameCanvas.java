@@ -210,7 +210,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				GlobalSettings.debug = ! GlobalSettings.debug;
 			else if(gameKey == 35)
 				GlobalSettings.defaultFlag = ! GlobalSettings.defaultFlag;
-			else if(gameKey == 51)
+			else if(gameKey == 51 && instance.stageScene != null)
 				instance.stageScene.advance();
 		}
 	}

@@ -160,12 +160,12 @@ public final class GameData {
             role.stats[5] = role.stats[34];
         }
         if (equipBag != null) {
-            // Without a bag section the game starts with an empty bag of six categories.
+            // Without a bag section the game starts with an empty bag of eight categories.
             equipBagEntries = buildEquipEntries(equipBag);
         }
         else {
-            equipBag = new byte[6][];
-            equipBagEntries = new Goods[6][];
+            equipBag = new byte[8][];
+            equipBagEntries = new Goods[8][];
         }
         money = TextUtil.parseInt(file, "money");
         taskIds = TextUtil.readShortArray(file, "task");
@@ -979,6 +979,9 @@ public final class GameData {
             o = ex;
             ex.printStackTrace();
         }
+        if (openRecordStore == null) {
+            return false;
+        }
         final ByteArrayOutputStream byteArrayOutputStream;
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
         try {
@@ -1422,6 +1425,9 @@ public final class GameData {
         catch (RecordStoreException ex3) {
             o = ex3;
             ex3.printStackTrace();
+        }
+        if (openRecordStore == null) {
+            return false;
         }
         final ByteArrayOutputStream byteArrayOutputStream;
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());

@@ -243,8 +243,8 @@ public class Player extends Sprite {
   }
 
   public final void setDirection(int index) {
+    this.direction = (byte)index;
     if (this.kind2 == 1) {
-      this.direction = (byte)index;
       if (this.body != null)
         this.body.setAnimation(index);
     }

@@ -106,6 +106,20 @@ public class StageTest {
     }
 
     @Test
+    public void imageActorWalksToItsDestination() throws Exception {
+        newGame();
+        Player actor = new Player(Image.createImage("/tp/npc.png"));
+        actor.setPosition(40, 100);
+        actor.setDestination(52, 91, -1);
+        for (int i = 0; i < 20 && actor.moving; i++)
+            actor.stepToward();
+        // An axis counts as reached within one step (speed 3).
+        assertFalse(actor.moving);
+        assertEquals(49, actor.x);
+        assertEquals(94, actor.y);
+    }
+
+    @Test
     public void noticeShowsForItsTimeThenWalkingGoesOn() throws Exception {
         Screen stage = newGame();
         stage.showMessage("储存完毕", (short) 30);

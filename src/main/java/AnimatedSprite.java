@@ -76,18 +76,18 @@ public final class AnimatedSprite
     }
 
     /**
-     * Shows the given position of the current animation; setState(0) is the resting frame.
+     * Shows the given position of the current animation; showFrame(0) is the resting frame.
      */
-    public void setState(int state)
+    public void showFrame(int position)
     {
-        frameIndex = (byte) state;
+        frameIndex = (byte) position;
     }
 
     /**
      * One frame forward per call. At the last frame it starts again when loop is true and stays
      * there when it is false.
      */
-    public void setActive(boolean loop)
+    public void nextFrame(boolean loop)
     {
         if (frameIndex < getFrameCount(animIndex) - 1)
         {
@@ -109,7 +109,7 @@ public final class AnimatedSprite
     /**
      * {x, y, w, h} around the anchor point; a new array each call.
      */
-    public short[] getBounds2()
+    public short[] copyBounds()
     {
         return new short[] { bounds[0], bounds[1], bounds[2], bounds[3] };
     }

@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class EquipmentCanvas extends Canvas implements Runnable {
     private Image backgroundImage;
-    private Image frameImage;          // white_number_s.gf
+    private Image whiteDigitsImage;          // white_number_s.gf
     private Image cursorImage;         // piandao.gf
     public Image arrowImage;           // jnd.gf
     private Image panelImage;
@@ -43,7 +43,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public byte tabCount;
     public byte dialogState;
     public byte dialogOption;
-   public byte gameState;
+   public byte saveToastFrames;
     /**
      * Static state is shared by every instance. It survives creating a new canvas, so it is not
      * reset unless it is assigned explicitly.
@@ -84,20 +84,20 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     private short menuHeight;
     public boolean redrawNeeded;
     public byte selectionIndex;
-    private String[] descriptionLines;
-    private String[] helpStrings;
+    private String[] staffLines;
+    private String[] versionLines;
     public String[] helpLines;
-    private byte bossPhase;
+    private byte panelPitch;
     private short leftX;
     private short rightX;
     public int textColor;
-    public static byte currentPlayer;
-    public byte ammo;
+    public static byte bagCursor;
+    public byte attributeRow;
     public byte shield;
     public byte actionMode;
-    public String[] labels2;
+    public String[] taskTexts;
     public static byte cursorX;
-    public static byte selectCounter;
+    public static byte taskViewMode;
    public static byte gridColumns;
     public static byte cursorRow;
     public static boolean atEnd;
@@ -109,13 +109,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public static short goodsCount;
     public static short extraCount;
     public byte lastSelected;
-    public short distanceTravelled;
+    public short helpScrollY;
     public static byte difficultyBonus;
     public static byte materialOffset;
     public byte buyResult;
     public byte activePanel;
     public static byte lastKey;
-    public static byte in;
+    public static byte materialCursor;
     public static byte bossAttack;
     public static byte[] materialCounts;
     public static byte[] furnaceSlots;
@@ -123,8 +123,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public static short[] resultCodes;
     public static Goods[] equipList;
     public static byte cheatCode;
-    public short cropX;
-    public short cropY;
+    public short barOffsetX;
+    public short barOffsetY;
     public short cropWidth;
     public short cropHeight;
     public static short scrollOffset;
@@ -153,7 +153,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public static byte lifeCount;
     public static byte coinCount;
     public byte keyCount;
-    public Image iconSheet;            // nemuWords.gf
+    public Image menuWordsImage;            // nemuWords.gf
     public String[] equipInfo;
     public boolean descLoaded;
     public short cellSize;
@@ -165,7 +165,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public short labelInset;
     public short shakeDuration;
     public static byte cursorIndex;
-    public Image gameOverImage;
+    public Image materialIconImage;
     public short panelOffsetX;
     public short panelOffsetY;
     public short panelOffsetX2;
@@ -246,63 +246,63 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     private static long guardLong19 = 1488625294;
 
     // ============ PRIVATE IMAGE / UI FIELDS ============
-    private Image backgroundImage4;    // red_number_s.gf
-    private Image arrowImage3;         // wupin01.gf
-    private Image backdropImage;       // lv.gf
+    private Image redDigitsImage;    // red_number_s.gf
+    private Image menuButtonsImage;         // wupin01.gf
+    private Image statLabelsImage;       // lv.gf
     private Image highlightImage;      // info_command_select.gf
-    private Image cursorImage2;        // xiezai.gf
+    private Image unequipIcon;        // xiezai.gf
     private Image arrowImage4;         // arrow.gf
     private Image cursorImage3;        // 云朵光标
     private Image addDelImage;         // 加/减按钮
 
     // ============ PUBLIC IMAGE FIELDS ============
     public Image backgroundImage2;
-    public Image backgroundImage3;     // sxd.gf
-    public Image arrowImage2;          // weaponWords
+    public Image attrPointsImage;     // sxd.gf
+    public Image weaponWordsImage;          // weaponWords
 
     // ============ BYTE FIELDS ============
-    private byte cursorIndex2;
-    public byte rowSpacing;
-    public byte focusColumn;
-    public byte completedFlag;
+    private byte selectedButton;
+    public byte firstVisibleButton;
+    public byte focusArea;
+    public byte alreadyLearned;
 
-    public static Player[] attributeSets;
-    public byte cameraY;
+    public static Player[] partyMembers;
+    public byte systemPage;
     public byte shopType;
-    public byte actionMode2;
-    public static byte selectedIndex;
+    public byte forgeResultShown;
+    public static byte selectedMember;
     public byte activeTab;
-    public byte animFrame3;
-    public byte dataFlag;
-    public byte menuSelection;
+    public byte skillCursor1;
+    public byte equipSlot;
+    public byte systemMenuCursor;
     public byte cropByteField;
 
     // ============ MENU FIELDS ============
     public String[] menuLabels;
-    public byte menuCount;
+    public byte shopNumber;
 
     public static byte menuCursor;
 
     public String[] labels;
 
     // ============ WEAPON / EQUIPMENT ============
-    public byte[][] equipIndexes;
-    public byte[][] cellData;
-    public short[][] collisionMap;
-    public short[] goodsPrices;
-    public Item[] characterList;
+    public byte[][] equipCandidateIds;
+    public byte[][] stateTransitions;
+    public short[][] shopRows;
+    public short[] ownedCounts;
+    public Item[] skillList;
 
     // ============ OFFSETS / POSITION ============
-    public byte[] offsetTable;
+    public byte[] targetRows;
     public short dialogY;
 
     // ============ BOOLEAN FIELDS ============
-    private boolean animating;
+    private boolean stateReady;
     public boolean dataLoaded2;
 
-   public static byte difficulty;
+   public static byte buttonHighlight;
    public byte arrowOffset;
-   public byte menuSelection2;
+   public byte saveSlotCursor;
    public boolean dirty;
 
     public Image imageLc;
@@ -322,12 +322,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     private Image mapImage;
     public byte height;
 
-    public short deltaDx;
+    public short attrListShiftX;
 
-    public short deltaDy;
+    public short attrListShiftY;
 
-    public short anchorDeltaX;
-    public short anchorDeltaY;
+    public short heroShiftX;
+    public short heroShiftY;
 
     public String[] descriptions;
 
@@ -336,25 +336,25 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
    public Image ziti;
    public byte timeType;
    public byte viewState;
-   public byte typeFlag1;
+   public byte sellPromptShown;
    public byte cuTime;
    public static byte msgNum;
    public byte[][] menuNameCord;
-    public byte animTimer2;
+    public byte skillCursor2;
    public byte[][] second;
    public Goods[][] goodsGrid;
-   public byte keypp1;
-   public byte keypp2;
+   public byte bagOptionCursor;
+   public byte bagOptionCount;
    public boolean keyPressFlag;
-   public static short yposition;
-   public short wd;
-   public short ht;
-   public short xrot;
-   public short yrot;
-   public short fariy;
-   public short rmgyj;
-   public byte xCenter;
-   public byte jmrm;
+   public static short sellPrice;
+   public short moneyShiftX;
+   public short moneyShiftY;
+   public short gridShiftX;
+   public short gridShiftY;
+   public short textBoxShiftX;
+   public short textBoxShiftY;
+   public byte textBoxLines;
+   public byte skillListTop;
    public static byte skillRows;
    public static byte maxselectid;
    public short m_xMin;
@@ -438,12 +438,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
     // ============ CONSTRUCTOR ============
     public EquipmentCanvas() {
-        rowSpacing = 0;
+        firstVisibleButton = 0;
         mapHeight = 1;
-        completedFlag = 0;
-        cellData = null;
+        alreadyLearned = 0;
+        stateTransitions = null;
 
-        bossPhase = 54;
+        panelPitch = 54;
         leftX = 0;
         rightX = 0;
         textColor = 0;
@@ -452,8 +452,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         buyResult = 1;
         activePanel = 0;
 
-        cropX = 0;
-        cropY = 0;
+        barOffsetX = 0;
+        barOffsetY = 0;
         cropWidth = 0;
         cropHeight = 0;
 
@@ -503,24 +503,24 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         buttonY = 0;
         rowsHeight = 122;
 
-        focusColumn = 1;
-        rowSpacing = 0;
+        focusArea = 1;
+        firstVisibleButton = 0;
         mapHeight = 1;
         // Both terms are 0 and 1 at this point, so this is 1.
-        cursorIndex2 = (byte) (rowSpacing + mapHeight);
+        selectedButton = (byte) (firstVisibleButton + mapHeight);
 
         screenState = 1;
-        animating = false;
+        stateReady = false;
 
         // Layout values the drawing code keeps where it sets none for the screen width: the bag
         // grid's columns and text lines, the skill rows, the shop rows, the equipment candidates
         // shown, and the highlight of the chosen button.
         gridColumns = 6;
-        xCenter = 2;
+        textBoxLines = 2;
         skillRows = maxselectid = 3;
         lastKey2 = 6;
         keyCount = 5;
-        difficulty = 1;
+        buttonHighlight = 1;
 
         // Cell data and images are prepared in the constructor, so applyState can rely on them.
         // Word images and text are loaded later, per state.
@@ -533,40 +533,40 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
      * KeyMapper.KEY_SOFT_RIGHT.
      */
     private void loadCellData() {
-        cellData = null;
-        cellData = new byte[16][];
+        stateTransitions = null;
+        stateTransitions = new byte[16][];
 
-        cellData[0] = new byte[] { 2, KeyMapper.KEY_SOFT_RIGHT, 1 };
-        cellData[1] = new byte[] { 3, 8, 4 };
-        cellData[2] = new byte[] { 4, 8, 5 };
-        cellData[3] = new byte[] { 5, 8, 1 };
-        cellData[4] = new byte[] { 5, KeyMapper.KEY_SOFT_RIGHT, 4 };
-        cellData[5] = new byte[] { 4, KeyMapper.KEY_SOFT_RIGHT, 3 };
-        cellData[6] = new byte[] { 3, KeyMapper.KEY_SOFT_RIGHT, 1 };
-        cellData[7] = new byte[] { 6, 8, 7 };
-        cellData[8] = new byte[] { 7, 8, 1 };
-        cellData[9] = new byte[] { 7, KeyMapper.KEY_SOFT_RIGHT, 6 };
-        cellData[10] = new byte[] { 6, KeyMapper.KEY_SOFT_RIGHT, 1 };
-        cellData[11] = new byte[] { 8, KeyMapper.KEY_SOFT_RIGHT, 1 };
-        cellData[12] = new byte[] { 9, KeyMapper.KEY_SOFT_RIGHT, 1 };
-        cellData[13] = new byte[] { 16, KeyMapper.KEY_SOFT_RIGHT, 1 };
-        cellData[14] = new byte[] { 19, 8, 19 };
-        cellData[15] = new byte[] { 19, KeyMapper.KEY_SOFT_RIGHT, 1 };
+        stateTransitions[0] = new byte[] { 2, KeyMapper.KEY_SOFT_RIGHT, 1 };
+        stateTransitions[1] = new byte[] { 3, 8, 4 };
+        stateTransitions[2] = new byte[] { 4, 8, 5 };
+        stateTransitions[3] = new byte[] { 5, 8, 1 };
+        stateTransitions[4] = new byte[] { 5, KeyMapper.KEY_SOFT_RIGHT, 4 };
+        stateTransitions[5] = new byte[] { 4, KeyMapper.KEY_SOFT_RIGHT, 3 };
+        stateTransitions[6] = new byte[] { 3, KeyMapper.KEY_SOFT_RIGHT, 1 };
+        stateTransitions[7] = new byte[] { 6, 8, 7 };
+        stateTransitions[8] = new byte[] { 7, 8, 1 };
+        stateTransitions[9] = new byte[] { 7, KeyMapper.KEY_SOFT_RIGHT, 6 };
+        stateTransitions[10] = new byte[] { 6, KeyMapper.KEY_SOFT_RIGHT, 1 };
+        stateTransitions[11] = new byte[] { 8, KeyMapper.KEY_SOFT_RIGHT, 1 };
+        stateTransitions[12] = new byte[] { 9, KeyMapper.KEY_SOFT_RIGHT, 1 };
+        stateTransitions[13] = new byte[] { 16, KeyMapper.KEY_SOFT_RIGHT, 1 };
+        stateTransitions[14] = new byte[] { 19, 8, 19 };
+        stateTransitions[15] = new byte[] { 19, KeyMapper.KEY_SOFT_RIGHT, 1 };
     }
 
     private void loadAboutText() {
         // The sections are read once. Later calls keep the first wrapped text, even if the screen
         // size changes.
-        if (descriptionLines != null) return; // 已加载
+        if (staffLines != null) return; // 已加载
 
         String aboutText;
         aboutText = TextUtil.readFile("/bin/about.bin");
 
         // 制作人员
-        descriptionLines = TextUtil.splitText(TextUtil.parseSection(aboutText, "staff:", "staffEnd"), "\r\n", GlobalSettings.screenSize[0] - 10);
+        staffLines = TextUtil.splitText(TextUtil.parseSection(aboutText, "staff:", "staffEnd"), "\r\n", GlobalSettings.screenSize[0] - 10);
 
         // 版本说明
-        helpStrings = TextUtil.splitText(TextUtil.parseSection(aboutText, "ver:", "verEnd"), "\r\n", GlobalSettings.screenSize[0] - 10);
+        versionLines = TextUtil.splitText(TextUtil.parseSection(aboutText, "ver:", "verEnd"), "\r\n", GlobalSettings.screenSize[0] - 10);
 
         // 帮助信息
         helpLines = TextUtil.splitText(TextUtil.parseSection(aboutText, "help:", "helpEnd"), "\r\n", GlobalSettings.screenSize[0] - 10);
@@ -575,46 +575,46 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     private void buildEquipTables() {
         // With no buffer on the selected set, every bag entry is shown. Otherwise only entries
         // whose type appears in that buffer are kept.
-        if (attributeSets[selectedIndex].buffer == null) {
+        if (partyMembers[selectedMember].buffer == null) {
             // 没有限制时显示全部装备
-            equipIndexes = new byte[GameData.equipBag.length][];
+            equipCandidateIds = new byte[GameData.equipBag.length][];
             itemGrid = new Goods[GameData.equipBag.length][];
 
-            for (int y = 0; y < equipIndexes.length; y++) {
-                ObjectList list1 = new ObjectList();
-                ObjectList list2 = new ObjectList();
+            for (int row = 0; row < equipCandidateIds.length; row++) {
+                ObjectList ids = new ObjectList();
+                ObjectList entries = new ObjectList();
 
-                for (int q = 0; GameData.equipBag[y] != null && q < GameData.equipBag[y].length; q++) {
-                    list1.add(GameData.equipBag[y][q]);
-                    list2.add(GameData.equipBagEntries[y][q]);
+                for (int i = 0; GameData.equipBag[row] != null && i < GameData.equipBag[row].length; i++) {
+                    ids.add(GameData.equipBag[row][i]);
+                    entries.add(GameData.equipBagEntries[row][i]);
                 }
 
-                // equipIndexes[y] and itemGrid[y] are filled in step, so index k in one always
+                // equipCandidateIds[row] and itemGrid[row] are filled in step, so index k in one always
                 // matches index k in the other. A null bag row yields an empty row here, not null.
-                equipIndexes[y] = list1.toByteArray();
-                itemGrid[y] = list2.toUnitArray();
+                equipCandidateIds[row] = ids.toByteArray();
+                itemGrid[row] = entries.toGoodsArray();
             }
         } else {
             // 只显示当前角色可装备的
-            equipIndexes = new byte[GameData.equipBag.length][];
+            equipCandidateIds = new byte[GameData.equipBag.length][];
             itemGrid = new Goods[GameData.equipBag.length][];
 
-            for (int y = 0; y < equipIndexes.length; y++) {
-                ObjectList list1 = new ObjectList();
-                ObjectList list2 = new ObjectList();
+            for (int row = 0; row < equipCandidateIds.length; row++) {
+                ObjectList ids = new ObjectList();
+                ObjectList entries = new ObjectList();
 
-                for (int q = 0; GameData.equipBag[y] != null && q < GameData.equipBag[y].length; q++) {
+                for (int i = 0; GameData.equipBag[row] != null && i < GameData.equipBag[row].length; i++) {
                     // Bag ids are 1-based into Goods.equipTypes.
-                    byte equipType = Goods.equipTypes[GameData.equipBag[y][q] - 1];
+                    byte equipType = Goods.equipTypes[GameData.equipBag[row][i] - 1];
 
-                    if (TextUtil.containsByte(attributeSets[selectedIndex].buffer, equipType)) {
-                        list1.add(GameData.equipBag[y][q]);
-                        list2.add(GameData.equipBagEntries[y][q]);
+                    if (TextUtil.containsByte(partyMembers[selectedMember].buffer, equipType)) {
+                        ids.add(GameData.equipBag[row][i]);
+                        entries.add(GameData.equipBagEntries[row][i]);
                     }
                 }
 
-                equipIndexes[y] = list1.toByteArray();
-                itemGrid[y] = list2.toUnitArray();
+                equipCandidateIds[row] = ids.toByteArray();
+                itemGrid[row] = entries.toGoodsArray();
             }
         }
     }
@@ -629,19 +629,19 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             String shopData;
 
             shopData = TextUtil.readFile("/bin/shop.bin");
-            // The section key carries the shop number, so menuCount 2 reads "itemShop2:".
-            short[] items = TextUtil.parseShortArray(shopData, "itemShop"+menuCount+":", "end", "=");
+            // The section key carries the shop number, so shopNumber 2 reads "itemShop2:".
+            short[] items = TextUtil.parseShortArray(shopData, "itemShop"+shopNumber+":", "end", "=");
 
-            // If the section is absent, collisionMap keeps whatever it held before, and
+            // If the section is absent, shopRows keeps whatever it held before, and
             // computeShopCounts below then works from that older table.
             if (items != null) {
-                collisionMap = new short[items.length][2];
+                shopRows = new short[items.length][2];
 
                 // Shop ids are 1-based, so each row becomes {id, price} with the price read from
                 // index id - 1.
                 for (int y = 0; y < items.length; y++) {
-                    collisionMap[y][0] = items[y];
-                    collisionMap[y][1] = GameData.itemBuyPrices[collisionMap[y][0] - 1];
+                    shopRows[y][0] = items[y];
+                    shopRows[y][1] = GameData.itemBuyPrices[shopRows[y][0] - 1];
                 }
             }
 
@@ -651,14 +651,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             String shopData;
 
             shopData = TextUtil.readFile("/bin/shop.bin");
-            short[] items = TextUtil.parseShortArray(shopData, "equipShop"+menuCount+":", "end", "=");
+            short[] items = TextUtil.parseShortArray(shopData, "equipShop"+shopNumber+":", "end", "=");
 
             if (items != null) {
-                collisionMap = new short[items.length][2];
+                shopRows = new short[items.length][2];
 
                 for (int y = 0; y < items.length; y++) {
-                    collisionMap[y][0] = items[y];
-                    collisionMap[y][1] = Goods.buyPrices[collisionMap[y][0] - 1];
+                    shopRows[y][0] = items[y];
+                    shopRows[y][1] = Goods.buyPrices[shopRows[y][0] - 1];
                 }
             }
 
@@ -668,14 +668,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             String shopData;
 
             shopData = TextUtil.readFile("/bin/shop.bin");
-            short[] items = TextUtil.parseShortArray(shopData, "stuffShop"+menuCount+":", "end", "=");
+            short[] items = TextUtil.parseShortArray(shopData, "stuffShop"+shopNumber+":", "end", "=");
 
             if (items != null) {
-                collisionMap = new short[items.length][2];
+                shopRows = new short[items.length][2];
 
                 for (int y = 0; y < items.length; y++) {
-                    collisionMap[y][0] = items[y];
-                    collisionMap[y][1] = GameData.stuffBuyPrices[collisionMap[y][0] - 1];
+                    shopRows[y][0] = items[y];
+                    shopRows[y][1] = GameData.stuffBuyPrices[shopRows[y][0] - 1];
                 }
             }
 
@@ -683,7 +683,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             GameData.loadStuffData();
         }
 
-        computeShopCounts(collisionMap);
+        computeShopCounts(shopRows);
 
         if (GlobalSettings.debug) {
             System.out.println("读取商店数据完毕");
@@ -691,13 +691,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Despite its name, goodsPrices ends up holding how many of each shop row the player already
+     * ownedCounts ends up holding how many of each shop row the player already
      * owns, index for index with shopItems. Rows with no match stay 0.
      */
     private void computeShopCounts(short[][] shopItems) {
         if (shopItems == null) return;
 
-        goodsPrices = new short[shopItems.length];
+        ownedCounts = new short[shopItems.length];
 
         if (shopType == 5) {
             // 材料店 - 获取持有数量
@@ -706,9 +706,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 // stock entry is {id, count}, and if an id appears twice the last match wins.
                 byte recipeKey = (byte) (shopItems[y][0] / 10);
 
-                for (int q = 0; GameData.skillBag[recipeKey] != null && q < GameData.skillBag[recipeKey].length; q++) {
-                    if (GameData.skillBag[recipeKey][q][0] == shopItems[y][0]) {
-                        goodsPrices[y] = (short) GameData.skillBag[recipeKey][q][1];
+                for (int i = 0; GameData.stuffBag[recipeKey] != null && i < GameData.stuffBag[recipeKey].length; i++) {
+                    if (GameData.stuffBag[recipeKey][i][0] == shopItems[y][0]) {
+                        ownedCounts[y] = (short) GameData.stuffBag[recipeKey][i][1];
                     }
                 }
             }
@@ -717,15 +717,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         if (shopType == 1) {
             // 道具店 - 获取持有数量
             for (int y = 0; y < shopItems.length; y++) {
-                for (int q = 0; GameData.bagItems != null && q < GameData.bagItems.length; q++) {
-                    if (GameData.bagItems[q][0] == shopItems[y][0]) {
-                        goodsPrices[y] = GameData.bagItems[q][1];
+                for (int i = 0; GameData.bagItems != null && i < GameData.bagItems.length; i++) {
+                    if (GameData.bagItems[i][0] == shopItems[y][0]) {
+                        ownedCounts[y] = GameData.bagItems[i][1];
                     }
                 }
             }
         } else if (shopType == 3) {
             // 装备店 - 统计已有的同种装备数量
-            goodsPrices = new short[shopItems.length];
+            ownedCounts = new short[shopItems.length];
 
             for (int y = 0; y < shopItems.length; y++) {
                 short equipCount = 0;
@@ -733,15 +733,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 // The bag row for an equipment id is Goods.equipFlags[id - 1] - 1, so a flag of 2
                 // sends the count to row 1. This count includes every copy of that id in the row,
                 // and rows with no copies stay 0.
-                for (int q = 0; GameData.equipBag != null && GameData.equipBag[Goods.equipFlags[shopItems[y][0] - 1] - 1] != null
-                        && q < GameData.equipBag[Goods.equipFlags[shopItems[y][0] - 1] - 1].length;
-                        q++) {
-                    if (GameData.equipBag[Goods.equipFlags[shopItems[y][0] - 1] - 1][q] == shopItems[y][0]) {
+                for (int i = 0; GameData.equipBag != null && GameData.equipBag[Goods.equipFlags[shopItems[y][0] - 1] - 1] != null
+                        && i < GameData.equipBag[Goods.equipFlags[shopItems[y][0] - 1] - 1].length;
+                        i++) {
+                    if (GameData.equipBag[Goods.equipFlags[shopItems[y][0] - 1] - 1][i] == shopItems[y][0]) {
                         equipCount++;
                     }
                 }
 
-                goodsPrices[y] = equipCount;
+                ownedCounts[y] = equipCount;
             }
         }
     }
@@ -751,7 +751,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         // A partial load fetches only the number sheet, cursor, arrow and add/remove images.
         // Clearing the flag afterwards makes the next call load the full set.
         if (ResourceState.partialLoad) {
-            frameImage = TextUtil.loadImage("/tp/white_number_s.gf");
+            whiteDigitsImage = TextUtil.loadImage("/tp/white_number_s.gf");
 
             // The cloud cursor is loaded once and then reused across calls.
             if (cursorImage3 == null) {
@@ -761,8 +761,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             arrowImage4 = TextUtil.loadImage("/tp/arrow.gf");
             addDelImage = TextUtil.loadImage("/tp/adddel.gf");
         } else {
-            frameImage = TextUtil.loadImage("/tp/white_number_s.gf");
-            backgroundImage4 = TextUtil.loadImage("/tp/red_number_s.gf");
+            whiteDigitsImage = TextUtil.loadImage("/tp/white_number_s.gf");
+            redDigitsImage = TextUtil.loadImage("/tp/red_number_s.gf");
 
             if (cursorImage3 == null) {
                 cursorImage3 = TextUtil.loadImage("/tp/cloudCursor.gf");
@@ -771,9 +771,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             highlightImage = TextUtil.loadImage("/tp/info_command_select.gf");
             buttonImage = TextUtil.loadImage("/tp/wupin02.gf");
             cursorImage = TextUtil.loadImage("/tp/piandao.gf");
-            arrowImage3 = TextUtil.loadImage("/tp/wupin01.gf");
-            backdropImage = TextUtil.loadImage("/tp/lv.gf");
-            cursorImage2 = TextUtil.loadImage("/tp/xiezai.gf");
+            menuButtonsImage = TextUtil.loadImage("/tp/wupin01.gf");
+            statLabelsImage = TextUtil.loadImage("/tp/lv.gf");
+            unequipIcon = TextUtil.loadImage("/tp/xiezai.gf");
             arrowImage4 = TextUtil.loadImage("/tp/arrow.gf");
             addDelImage = TextUtil.loadImage("/tp/adddel.gf");
         }
@@ -785,29 +785,29 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     private void loadWordImages() {
         // Each sheet is loaded only while null, so entering several states reuses images that are
         // already loaded.
-        if (iconSheet == null) {
-            iconSheet = TextUtil.loadImage("/tp/nemuWords.gf");
+        if (menuWordsImage == null) {
+            menuWordsImage = TextUtil.loadImage("/tp/nemuWords.gf");
         }
 
-        if (arrowImage2 == null) {
-            arrowImage2 = TextUtil.loadImage("/tp/weaponWords.gf");
+        if (weaponWordsImage == null) {
+            weaponWordsImage = TextUtil.loadImage("/tp/weaponWords.gf");
         }
 
         if (arrowImage == null) {
             arrowImage = TextUtil.loadImage("/tp/jnd.gf");
         }
 
-        if (backgroundImage3 == null) {
-            backgroundImage3 = TextUtil.loadImage("/tp/sxd.gf");
+        if (attrPointsImage == null) {
+            attrPointsImage = TextUtil.loadImage("/tp/sxd.gf");
         }
     }
 
     public final void applyState() {
         System.gc();
 
-        // animating stays false while the state's data loads and is set true only after the switch
+        // stateReady stays false while the state's data loads and is set true only after the switch
         // finishes. States with no case here only recompute leftX and rightX.
-        animating = false;
+        stateReady = false;
 
         // rightX always sits 25 px right of leftX. With a 12 px glyph this gives leftX 73 and
         // rightX 98.
@@ -816,30 +816,30 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
         switch (screenState) {
         case 1:
-            selectedIndex = 0;
+            selectedMember = 0;
             break;
 
         case 2:
             Goods.loadTables();
             loadWordImages();
             activeTab = 1;
-            jmrm = 0;
-            selectedIndex = 0;
+            skillListTop = 0;
+            selectedMember = 0;
             break;
 
         case 3:
-            jmrm = 0;
+            skillListTop = 0;
             loadWordImages();
             Item.loadData();
-            // This case keeps the current selectedIndex, so the list shown belongs to the
+            // This case keeps the current selectedMember, so the list shown belongs to the
             // character already selected. That index must point at a non-null set.
-            characterList = attributeSets[selectedIndex].items;
+            skillList = partyMembers[selectedMember].items;
             Item.loadDetails();
             break;
 
         case 4:
             Item.loadData();
-            characterList = attributeSets[selectedIndex].items;
+            skillList = partyMembers[selectedMember].items;
             loadWordImages();
             activeTab = 3;
             Item.loadDetails();
@@ -853,7 +853,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             GameData.loadStuffImages();
             GameData.loadItemImages();
             activeTab = 5;
-            currentPlayer = 0;
+            bagCursor = 0;
             cursorX = 0;
             atEnd = false;
             break;
@@ -862,7 +862,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             Goods.loadTables();
             loadWordImages();
             Goods.loadIcons();
-            selectedIndex = 0;
+            selectedMember = 0;
             lifeCount = 0;
             buildEquipTables();
             activeTab = 8;
@@ -929,7 +929,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             Goods.loadTables();
             Goods.loadIcons();
             buildEquipList();
-            actionMode2 = 0;
+            forgeResultShown = 0;
             activePanel = 0;
             break;
 
@@ -937,7 +937,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             Goods.loadTables();
             Goods.loadIcons();
             buildEquipList();
-            actionMode2 = 0;
+            forgeResultShown = 0;
             activePanel = 0;
             break;
 
@@ -945,13 +945,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             Goods.loadTables();
             Goods.loadIcons();
             buildEquipList();
-            actionMode2 = 0;
+            forgeResultShown = 0;
             activePanel = 0;
             break;
 
         case 16:
             // 任务界面 - 生成任务列表
-            selectCounter = 0;
+            taskViewMode = 0;
             cursorRow = 0;
             menuCursor = 0;
 
@@ -959,15 +959,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 // The count is stored in a byte, so more than 127 tasks would wrap around. Each
                 // label is looked up under "task" plus its id, for example "task5".
                 byte taskCount = (byte) GameData.taskIds.length;
-                labels2 = new String[taskCount];
+                taskTexts = new String[taskCount];
                 String taskText = TextUtil.readFile("/bin/task.bin");
 
                 for (int y = 0; y < taskCount; y++) {
-                    labels2[y] = TextUtil.readString(taskText, "task" + GameData.taskIds[y]);
+                    taskTexts[y] = TextUtil.readString(taskText, "task" + GameData.taskIds[y]);
                 }
             } else {
                 // A null label list stands for "no tasks".
-                labels2 = null;
+                taskTexts = null;
             }
             break;
 
@@ -975,7 +975,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             Goods.loadTables();
             Goods.loadIcons();
             buildEquipList();
-            actionMode2 = 0;
+            forgeResultShown = 0;
             activePanel = 0;
             break;
 
@@ -983,13 +983,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             Goods.loadTables();
             Goods.loadIcons();
             buildEquipList();
-            actionMode2 = 0;
+            forgeResultShown = 0;
             activePanel = 0;
             break;
         }
 
         System.gc();
-        animating = true;
+        stateReady = true;
     }
 
    public final void paintScreen(Graphics graphics) {
@@ -1003,9 +1003,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       // Screens at least 176 pixels wide use the 176 layout; anything narrower falls back to the
       // 128 layout.
       if(GlobalSettings.screenSize[0] >= 176) {
-         drawSlotHighlights(graphics, 176);
+         drawMenuButtons(graphics, 176);
       } else {
-         drawSlotHighlights(graphics, 128);
+         drawMenuButtons(graphics, 128);
       }
 
       int left = 0;
@@ -1014,7 +1014,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          ButtonOverlay.updateButtons(3);
       }
 
-      if(this.animating) {
+      if(this.stateReady) {
          int offset;
          int index;
          switch(this.screenState) {
@@ -1027,16 +1027,16 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             graphics.translate(0, offset);
             index = 0;
 
-            // bossPhase is the row pitch between character panels: 54 on wide screens, 46 on
+            // panelPitch is the row pitch between character panels: 54 on wide screens, 46 on
             // narrow ones. Case 7 reads the value last stored here.
-            while(attributeSets != null && index < attributeSets.length) {
+            while(partyMembers != null && index < partyMembers.length) {
                if(GlobalSettings.screenSize[0] >= 176) {
-                  bossPhase = 54;
+                  panelPitch = 54;
                } else {
-                  bossPhase = 46;
+                  panelPitch = 46;
                }
 
-               drawCharacterPanel(graphics, attributeSets[index], 25, 12 + index * bossPhase);
+               drawCharacterPanel(graphics, partyMembers[index], 25, 12 + index * panelPitch);
                ++index;
             }
 
@@ -1044,10 +1044,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             graphics.translate(0, -offset);
             if(GlobalSettings.screenSize[0] >= 176) {
                // Wide screens get a second frame 32 pixels above the bottom one.
-               drawFrame2(graphics, 0, GlobalSettings.screenSize[1] - 32);
+               drawScreenBorder(graphics, 0, GlobalSettings.screenSize[1] - 32);
             }
 
-            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            drawScreenBorder(graphics, 0, GlobalSettings.screenSize[1]);
             break;
          case 2:
             offset = 0;
@@ -1060,69 +1060,69 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                offset = 10;
             }
 
-            drawCharacterDetail(graphics, attributeSets[selectedIndex], offset, index);
+            drawCharacterDetail(graphics, partyMembers[selectedMember], offset, index);
             break;
          case 3:
-            // The item cache is refreshed and characterList rebound only when the selected
+            // The item cache is refreshed and skillList rebound only when the selected
             // character changes, not on every repaint.
-            if(this.lastSelected != selectedIndex) {
-               this.lastSelected = selectedIndex;
+            if(this.lastSelected != selectedMember) {
+               this.lastSelected = selectedMember;
                Item.refreshCache();
-               this.characterList = attributeSets[selectedIndex].items;
+               this.skillList = partyMembers[selectedMember].items;
             }
 
-            drawPeople(graphics, attributeSets[selectedIndex]);
-            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            drawSkillScreen(graphics, partyMembers[selectedMember]);
+            drawScreenBorder(graphics, 0, GlobalSettings.screenSize[1]);
             break;
          case 4:
-            drawPeople(graphics, attributeSets[selectedIndex]);
-            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            drawSkillScreen(graphics, partyMembers[selectedMember]);
+            drawScreenBorder(graphics, 0, GlobalSettings.screenSize[1]);
             break;
          case 6:
-            drawItem(graphics);
-            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            drawBagScreen(graphics);
+            drawScreenBorder(graphics, 0, GlobalSettings.screenSize[1]);
             break;
          case 7:
             drawRoundFrame(graphics, 15, 10, GlobalSettings.screenSize[0] - 30);
             graphics.setColor(16777215);
             // partyIndex entries are 1-based against names, so an entry of 0 indexes names[-1] and
             // throws. Anchor 17 is HCENTER|TOP.
-            graphics.drawString((new StringBuffer()).append(GameData.itemNames[GameData.bagItems[currentPlayer][0] - 1]).append("对谁使用？").toString(), GlobalSettings.screenSize[0] >> 1, 14, 17);
+            graphics.drawString((new StringBuffer()).append(GameData.itemNames[GameData.bagItems[bagCursor][0] - 1]).append("对谁使用？").toString(), GlobalSettings.screenSize[0] >> 1, 14, 17);
             // The first panel starts below the title frame (font height + 8) plus a 20-pixel gap.
             offset = TextUtil.font.getHeight() + 8 + 20;
             index = 0;
 
-            while(attributeSets != null && index < attributeSets.length) {
-               // Panels use the bossPhase pitch left by case 1. The cursor rows below use the same
+            while(partyMembers != null && index < partyMembers.length) {
+               // Panels use the panelPitch pitch left by case 1. The cursor rows below use the same
                // pitch, so the arrows line up with the panels.
-               drawCharacterPanel(graphics, attributeSets[index], 25, offset + index * bossPhase);
+               drawCharacterPanel(graphics, partyMembers[index], 25, offset + index * panelPitch);
                ++index;
             }
 
             index = 0;
 
-            // offsetTable holds the panel row indexes that get a cursor. Each cursor is a 15x12
-            // clip of cursorImage3 drawn at y offset + 6 + row * bossPhase.
-            while(this.offsetTable != null && index < this.offsetTable.length) {
-               TextUtil.drawFrame(graphics, this.cursorImage3, 15, 12, 0, 42 + this.arrowOffset, offset + 6 + this.offsetTable[index] * bossPhase, 20, 2);
+            // targetRows holds the panel row indexes that get a cursor. Each cursor is a 15x12
+            // clip of cursorImage3 drawn at y offset + 6 + row * panelPitch.
+            while(this.targetRows != null && index < this.targetRows.length) {
+               TextUtil.drawFrame(graphics, this.cursorImage3, 15, 12, 0, 42 + this.arrowOffset, offset + 6 + this.targetRows[index] * panelPitch, 20, 2);
                ++index;
             }
 
-            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            drawScreenBorder(graphics, 0, GlobalSettings.screenSize[1]);
             break;
          case 8:
-            this.paintEquipmentPanel(graphics, attributeSets[selectedIndex]);
-            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            this.paintEquipmentPanel(graphics, partyMembers[selectedMember]);
+            drawScreenBorder(graphics, 0, GlobalSettings.screenSize[1]);
             break;
          case 9:
             short startY;
-            if(this.cameraY == 0) {
+            if(this.systemPage == 0) {
                // This centres the menu in the area below a 20-pixel top margin. For example,
                // height 208 with 4 labels at font height 16 gives (208 - 20 - 64) / 2 + 20 = 82.
                startY = (short)((GlobalSettings.screenSize[1] - 20 - this.menuLabels.length * TextUtil.font.getHeight()) / 2 + 20);
 
                for(index = 0; this.menuLabels != null && index < this.menuLabels.length; ++index) {
-                  if(index == this.menuSelection) {
+                  if(index == this.systemMenuCursor) {
                      // The selected entry goes through TextUtil.drawText with the two colours;
                      // other entries are plain white (0xFFFFFF).
                      TextUtil.drawText(graphics, this.menuLabels[index], GlobalSettings.screenSize[0] / 2, startY + index * TextUtil.font.getHeight(), 14902310, 16777215, 17);
@@ -1142,9 +1142,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                if(this.cursorImage3 != null) {
                   // Anchor 24 is TOP|RIGHT. The cursor's right edge sits left of centre by the
                   // width of "储存" and moves with arrowOffset.
-                  graphics.drawImage(this.cursorImage3, GlobalSettings.screenSize[0] / 2 - TextUtil.font.stringWidth("储存") + this.arrowOffset, startY + this.menuSelection * TextUtil.font.getHeight() + 3, 24);
+                  graphics.drawImage(this.cursorImage3, GlobalSettings.screenSize[0] / 2 - TextUtil.font.stringWidth("储存") + this.arrowOffset, startY + this.systemMenuCursor * TextUtil.font.getHeight() + 3, 24);
                }
-            } else if(this.cameraY == 3) {
+            } else if(this.systemPage == 3) {
                offset = 0;
                // Only 240-wide screens push the save list down by 60 pixels. The translate is
                // undone before the toast, so the toast stays centred on the real screen.
@@ -1182,50 +1182,50 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
                graphics.setColor(16776960);
                // The yellow (0xFFFF00) outline uses the same geometry as fillBox, so it frames the
-               // slot at menuSelection2 exactly.
-               graphics.drawRect(15, 40 + this.menuSelection2 * 52, index, 2 * TextUtil.lineHeight + 6);
+               // slot at saveSlotCursor exactly.
+               graphics.drawRect(15, 40 + this.saveSlotCursor * 52, index, 2 * TextUtil.lineHeight + 6);
                graphics.translate(0, -offset);
-               // gameState counts down the frames left for the "储存完毕" toast.
-               if(this.gameState > 0) {
+               // saveToastFrames counts down the frames left for the "储存完毕" toast.
+               if(this.saveToastFrames > 0) {
                   this.drawSaveDone(graphics);
                }
-            } else if(this.cameraY == 1) {
+            } else if(this.systemPage == 1) {
                // The description block is centred vertically. Even lines use the two-colour style,
                // odd lines plain white.
-               startY = (short)((GlobalSettings.screenSize[1] - this.descriptionLines.length * TextUtil.lineHeight) / 2);
+               startY = (short)((GlobalSettings.screenSize[1] - this.staffLines.length * TextUtil.lineHeight) / 2);
 
-               for(index = 0; index < this.descriptionLines.length; ++index) {
+               for(index = 0; index < this.staffLines.length; ++index) {
                   if(index % 2 == 0) {
-                     TextUtil.drawText(graphics, this.descriptionLines[index], GlobalSettings.screenSize[0] / 2, startY + TextUtil.lineHeight * index, 14902310, 16777215, 17);
+                     TextUtil.drawText(graphics, this.staffLines[index], GlobalSettings.screenSize[0] / 2, startY + TextUtil.lineHeight * index, 14902310, 16777215, 17);
                   } else {
                      graphics.setColor(16777215);
-                     graphics.drawString(this.descriptionLines[index], GlobalSettings.screenSize[0] / 2, startY + TextUtil.lineHeight * index, 17);
+                     graphics.drawString(this.staffLines[index], GlobalSettings.screenSize[0] / 2, startY + TextUtil.lineHeight * index, 17);
                   }
                }
-            } else if(this.cameraY == 4) {
+            } else if(this.systemPage == 4) {
                graphics.setColor(16777215);
                offset = TextUtil.font.getHeight();
                index = 0;
 
                while(this.helpLines != null && index < this.helpLines.length) {
-                  // distanceTravelled scrolls the help text. Line pitch is the font height, and
+                  // helpScrollY scrolls the help text. Line pitch is the font height, and
                   // the first line sits at font height + 5.
-                  graphics.drawString(this.helpLines[index], 5, offset + 5 + this.distanceTravelled + offset * index, 20);
+                  graphics.drawString(this.helpLines[index], 5, offset + 5 + this.helpScrollY + offset * index, 20);
                   ++index;
                }
-            } else if(this.cameraY == 2) {
-               for(index = 0; index < this.helpStrings.length; ++index) {
+            } else if(this.systemPage == 2) {
+               for(index = 0; index < this.versionLines.length; ++index) {
                   // Anchor 33 is HCENTER|BOTTOM, so the bottom of line 0 rests on the vertical
                   // midpoint and later lines go below it.
-                  TextUtil.drawText(graphics, this.helpStrings[index], GlobalSettings.screenSize[0] / 2, GlobalSettings.screenSize[1] / 2 + TextUtil.font.getHeight() * index, 14902310, 16777215, 33);
+                  TextUtil.drawText(graphics, this.versionLines[index], GlobalSettings.screenSize[0] / 2, GlobalSettings.screenSize[1] / 2 + TextUtil.font.getHeight() * index, 14902310, 16777215, 33);
                }
             }
 
-            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            drawScreenBorder(graphics, 0, GlobalSettings.screenSize[1]);
             break;
          case 10:
             drawShopPanel(graphics);
-            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            drawScreenBorder(graphics, 0, GlobalSettings.screenSize[1]);
             break;
          case 13:
             drawUpgrade(graphics, 3);
@@ -1239,23 +1239,23 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          case 16:
             graphics.setColor(16777215);
             graphics.drawString("正在进行的任务", GlobalSettings.screenSize[0] >> 1, 32, 33);
-            drawRecipeList(graphics);
-            drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+            drawTaskList(graphics);
+            drawScreenBorder(graphics, 0, GlobalSettings.screenSize[1]);
             break;
          case 17:
-            drawSmeltPanel(graphics, 0);
+            drawInlay(graphics, 0);
             break;
          case 18:
             drawDismantle(graphics);
             break;
          case 19:
-            // Case 19 clears to black and draws no frame. The text appears only when completedFlag
+            // Case 19 clears to black and draws no frame. The text appears only when alreadyLearned
             // is 1.
             graphics.setColor(0);
             graphics.fillRect(0, 0, GlobalSettings.screenSize[0], GlobalSettings.screenSize[1]);
             graphics.setColor(16777215);
-            if(this.completedFlag == 1) {
-               graphics.drawString((new StringBuffer()).append(GameData.itemNames[GameData.bagItems[currentPlayer][0] - 1]).append("己经学会!").toString(), GlobalSettings.screenSize[0] >> 1, 14, 17);
+            if(this.alreadyLearned == 1) {
+               graphics.drawString((new StringBuffer()).append(GameData.itemNames[GameData.bagItems[bagCursor][0] - 1]).append("己经学会!").toString(), GlobalSettings.screenSize[0] >> 1, 14, 17);
             }
             break;
          default:
@@ -1380,8 +1380,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Draws only while dirty. Each paint takes one from gameState, and dirty clears once it reaches
-    * 0, so gameState sets the toast's lifetime in frames.
+    * Draws only while dirty. Each paint takes one from saveToastFrames, and dirty clears once it reaches
+    * 0, so saveToastFrames sets the toast's lifetime in frames.
     */
    private void drawSaveDone(Graphics graphics) {
       if(this.dirty) {
@@ -1391,8 +1391,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          graphics.setColor(16777215);
          graphics.drawRect(GlobalSettings.screenSize[0] / 2 - 40, GlobalSettings.screenSize[1] / 2 - 15, 80, 30);
          graphics.drawString("储存完毕", GlobalSettings.screenSize[0] / 2 - 30, GlobalSettings.screenSize[1] / 2 - 7, 20);
-         --this.gameState;
-         if(this.gameState <= 0) {
+         --this.saveToastFrames;
+         if(this.saveToastFrames <= 0) {
             this.dirty = false;
          }
 
@@ -1449,24 +1449,24 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
    private void drawCharacterPanel(Graphics graphics, Player player, int x, int y) {
       // Icons are loaded lazily for every player on each call; ones already loaded are kept.
-      for(int i = 0; attributeSets != null && i < attributeSets.length; ++i) {
-         if(attributeSets[i].icon == null) {
-            attributeSets[i].icon = TextUtil.loadImage(attributeSets[i].description);
+      for(int i = 0; partyMembers != null && i < partyMembers.length; ++i) {
+         if(partyMembers[i].icon == null) {
+            partyMembers[i].icon = TextUtil.loadImage(partyMembers[i].description);
          }
       }
 
       int barInset;
       if(GlobalSettings.screenSize[0] >= 176) {
          barInset = 122;
-         // Only 240-wide screens set cropY here. Other wide screens keep whatever cropY was set
+         // Only 240-wide screens set barOffsetY here. Other wide screens keep whatever barOffsetY was set
          // before.
          if(GlobalSettings.screenSize[0] == 240) {
-            this.cropY = -2;
+            this.barOffsetY = -2;
          }
 
          // The bar x offset comes from the selected player's icon width, not the icon of the
          // player being drawn.
-         this.cropX = (short)attributeSets[selectedIndex].icon.getWidth();
+         this.barOffsetX = (short)partyMembers[selectedMember].icon.getWidth();
          if(player.icon != null) {
             graphics.drawImage(player.icon, x - 13 - 3, y + 3, 20);
             TextUtil.drawText(graphics, player.label, x - 13 + player.icon.getWidth() / 2, y + 3 + player.icon.getHeight(), 14902310, 16777215, 17);
@@ -1474,9 +1474,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             TextUtil.drawText(graphics, player.label, x - 13, y, 14902310, 16777215, 20);
          }
       } else {
-         this.cropY = 14;
+         this.barOffsetY = 14;
          barInset = 80;
-         this.cropX = -10;
+         this.barOffsetX = -10;
          TextUtil.drawText(graphics, player.label, x - 13, y + 5, 14902310, 16777215, 20);
       }
 
@@ -1487,8 +1487,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
       // Bar width is screen width minus barInset: 176 - 122 = 54 on wide screens, 128 - 80 = 48 on
       // narrow ones.
-      drawStatBarDetail(graphics, player, this.frameImage, GlobalSettings.screenSize[0] - barInset, x - 10 + this.cropX, this.cropY + y + 6);
-      drawHeaderBars(graphics, player, x + this.cropX - 15, y + this.cropY + 6);
+      drawStatBarDetail(graphics, player, this.whiteDigitsImage, GlobalSettings.screenSize[0] - barInset, x - 10 + this.barOffsetX, this.barOffsetY + y + 6);
+      drawHeaderBars(graphics, player, x + this.barOffsetX - 15, y + this.barOffsetY + 6);
    }
 
     private void drawCharacterDetail(Graphics g, Player hero, int heroX, int heroY) {
@@ -1502,9 +1502,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         int lineIdx = 0;
         // Portraits are loaded on the first paint and cached on each player, so later paints skip
         // the load. A null players array skips the loop.
-        for (int i = 0; attributeSets != null && i < attributeSets.length; ++i) {
-            if (attributeSets[i].icon == null) {
-                attributeSets[i].icon = TextUtil.loadImage(attributeSets[i].description);
+        for (int i = 0; partyMembers != null && i < partyMembers.length; ++i) {
+            if (partyMembers[i].icon == null) {
+                partyMembers[i].icon = TextUtil.loadImage(partyMembers[i].description);
             }
         }
         // The layout constants fall into bands: under 176, 176 to 239, and 240 and up. At exactly
@@ -1512,55 +1512,55 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         if (GlobalSettings.screenSize[0] < 176) {
             lineIdx = 5;
             colX = 0;
-            anchorDeltaX = 13;
-            anchorDeltaY = 0;
-            deltaDx = -10;
-            deltaDy = 0;
+            heroShiftX = 13;
+            heroShiftY = 0;
+            attrListShiftX = -10;
+            attrListShiftY = 0;
             anchorX = 13;
             anchorY = 13;
             gridY = 5;
             listBaseY = 44;
 
-            TextUtil.drawText(g, hero.label, GlobalSettings.screenSize[0] / 2, heroY - 4 + anchorDeltaY, 14902310, 16777215, 17);
-            drawStatBarDetail(g, hero, frameImage, GlobalSettings.screenSize[0] - 80, heroX - 5, heroY + anchorDeltaY + 10);
-            drawHeaderBars(g, hero, heroX - 10 + 0, heroY + anchorDeltaY + 10);
+            TextUtil.drawText(g, hero.label, GlobalSettings.screenSize[0] / 2, heroY - 4 + heroShiftY, 14902310, 16777215, 17);
+            drawStatBarDetail(g, hero, whiteDigitsImage, GlobalSettings.screenSize[0] - 80, heroX - 5, heroY + heroShiftY + 10);
+            drawHeaderBars(g, hero, heroX - 10 + 0, heroY + heroShiftY + 10);
         } else if (GlobalSettings.screenSize[0] >= 176) {
             lineIdx = 6;
             colX = screenHalf;
             drawPanelBox(g, 69);
             // The header bars start to the right of the selected player's portrait, so its width
             // is read here. The loading loop above runs first so that this icon is set.
-            headOffset = (short) attributeSets[selectedIndex].icon.getWidth();
+            headOffset = (short) partyMembers[selectedMember].icon.getWidth();
             if (GlobalSettings.screenSize[0] >= 240) {
-                anchorDeltaX = 35;
-                anchorDeltaY = 10;
-                deltaDx = 10;
-                deltaDy = 40;
+                heroShiftX = 35;
+                heroShiftY = 10;
+                attrListShiftX = 10;
+                attrListShiftY = 40;
                 listBaseY = 74;
                 anchorX = 25;
                 if (GlobalSettings.screenSize[0] == 320) {
-                    deltaDy = 20;
+                    attrListShiftY = 20;
                 }
             } else {
                 anchorX = 25;
                 anchorY = 6;
                 gridY = 5;
                 listBaseY = 74;
-                anchorDeltaX = 0;
-                anchorDeltaY = 8;
-                deltaDx = 0;
-                deltaDy = 0;
+                heroShiftX = 0;
+                heroShiftY = 8;
+                attrListShiftX = 0;
+                attrListShiftY = 0;
             }
             if (hero.icon != null) {
-                g.drawImage(hero.icon, heroX, heroY + 3 + anchorDeltaY - 8, 16 | 4);
-                TextUtil.drawText(g, hero.label, GlobalSettings.screenSize[0] / 2, heroY - 15 + anchorDeltaY, 14902310, 16777215, 17);
+                g.drawImage(hero.icon, heroX, heroY + 3 + heroShiftY - 8, 16 | 4);
+                TextUtil.drawText(g, hero.label, GlobalSettings.screenSize[0] / 2, heroY - 15 + heroShiftY, 14902310, 16777215, 17);
             } else {
                 // Without a portrait, only the name is drawn, at the same position.
                 g.setColor(textColor);
-                TextUtil.drawText(g, hero.label, GlobalSettings.screenSize[0] / 2, heroY - 15 + anchorDeltaY, 14902310, 16777215, 17);
+                TextUtil.drawText(g, hero.label, GlobalSettings.screenSize[0] / 2, heroY - 15 + heroShiftY, 14902310, 16777215, 17);
             }
-            drawStatBarDetail(g, hero, frameImage, GlobalSettings.screenSize[0] - 122, heroX + 35, heroY + anchorDeltaY);
-            drawHeaderBars(g, hero, heroX + headOffset + 2, heroY + anchorDeltaY);
+            drawStatBarDetail(g, hero, whiteDigitsImage, GlobalSettings.screenSize[0] - 122, heroX + 35, heroY + heroShiftY);
+            drawHeaderBars(g, hero, heroX + headOffset + 2, heroY + heroShiftY);
         }
         // Tab 1 is character selection. The prompt appears only on screens at least 176 px tall,
         // but the arrows are always drawn.
@@ -1571,8 +1571,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
             // The arrows sit 20 px outside the centred name on each side. arrowOffset pulls both
             // of them inward by the same amount.
-            TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] / 2 - TextUtil.font.stringWidth(hero.label) / 2 - 20 + arrowOffset, heroY - 15 + anchorDeltaY, 16250611, 11814947, 17);
-            TextUtil.drawText(g, ">", GlobalSettings.screenSize[0] / 2 + TextUtil.font.stringWidth(hero.label) / 2 + 20 - arrowOffset, heroY - 15 + anchorDeltaY, 16250611, 11814947, 17);
+            TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] / 2 - TextUtil.font.stringWidth(hero.label) / 2 - 20 + arrowOffset, heroY - 15 + heroShiftY, 16250611, 11814947, 17);
+            TextUtil.drawText(g, ">", GlobalSettings.screenSize[0] / 2 + TextUtil.font.stringWidth(hero.label) / 2 + 20 - arrowOffset, heroY - 15 + heroShiftY, 16250611, 11814947, 17);
 
         }
 
@@ -1587,21 +1587,21 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 tabBaseX = 21;
             }
             g.setColor(0xFFFFFF);
-            // Only ammo values 0-3 draw a highlight, on rows 1-4 of the left column. Any other
-            // value leaves the list unmarked. For example, with listBaseY 74 and deltaDy 0, the
-            // bar for ammo 0 starts at y 71 plus one line height.
-            switch (ammo) {
+            // Only attributeRow values 0-3 draw a highlight, on rows 1-4 of the left column. Any other
+            // value leaves the list unmarked. For example, with listBaseY 74 and attrListShiftY 0, the
+            // bar for attributeRow 0 starts at y 71 plus one line height.
+            switch (attributeRow) {
                 case 0:
-                    g.fillRect(tabBaseX, listBaseY + deltaDy - 3 + lineHeight * 1, GlobalSettings.screenSize[0] / 5, lineHeight);
+                    g.fillRect(tabBaseX, listBaseY + attrListShiftY - 3 + lineHeight * 1, GlobalSettings.screenSize[0] / 5, lineHeight);
                     break;
                 case 1:
-                    g.fillRect(tabBaseX, listBaseY + deltaDy - 3 + lineHeight * 2, GlobalSettings.screenSize[0] / 5, lineHeight);
+                    g.fillRect(tabBaseX, listBaseY + attrListShiftY - 3 + lineHeight * 2, GlobalSettings.screenSize[0] / 5, lineHeight);
                     break;
                 case 2:
-                    g.fillRect(tabBaseX, listBaseY + deltaDy - 3 + lineHeight * 3, GlobalSettings.screenSize[0] / 5, lineHeight);
+                    g.fillRect(tabBaseX, listBaseY + attrListShiftY - 3 + lineHeight * 3, GlobalSettings.screenSize[0] / 5, lineHeight);
                     break;
                 case 3:
-                    g.fillRect(tabBaseX, listBaseY + deltaDy - 3 + lineHeight * 4, GlobalSettings.screenSize[0] / 5, lineHeight);
+                    g.fillRect(tabBaseX, listBaseY + attrListShiftY - 3 + lineHeight * 4, GlobalSettings.screenSize[0] / 5, lineHeight);
                     break;
 
             }
@@ -1620,82 +1620,82 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             pigY = -5;
         }
         // Loaded once and kept for later paints.
-        if (backgroundImage3 == null) backgroundImage3 = TextUtil.loadImage("/tp/sxd.gf");
-        g.drawImage(backgroundImage3, GlobalSettings.screenSize[0] / 2 - backgroundImage3.getWidth() / 2, pigY + 50, 1 | 16);
-        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[31], GlobalSettings.screenSize[0] / 2 + backgroundImage3.getWidth() / 2, pigY + 53, frameImage, 6, 7, 16 | 4);
+        if (attrPointsImage == null) attrPointsImage = TextUtil.loadImage("/tp/sxd.gf");
+        g.drawImage(attrPointsImage, GlobalSettings.screenSize[0] / 2 - attrPointsImage.getWidth() / 2, pigY + 50, 1 | 16);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[31], GlobalSettings.screenSize[0] / 2 + attrPointsImage.getWidth() / 2, pigY + 53, whiteDigitsImage, 6, 7, 16 | 4);
         // Icon frames 0-3 fill rows 1-4 of the left column and frames 4-8 fill rows 1-5 of the
-        // right column. Each frame is a 23 by 12 px cell of iconSheet.
-        TextUtil.drawFrame(g, iconSheet, 23, 12, 0, deltaDx + anchorX, deltaDy + listBaseY + lineHeight * 1, 16 | 4, 0);
-        TextUtil.drawFrame(g, iconSheet, 23, 12, 1, deltaDx + anchorX, deltaDy + listBaseY + lineHeight * 2, 16 | 4, 0);
-        TextUtil.drawFrame(g, iconSheet, 23, 12, 2, deltaDx + anchorX, deltaDy + listBaseY + lineHeight * 3, 16 | 4, 0);
-        TextUtil.drawFrame(g, iconSheet, 23, 12, 3, deltaDx + anchorX, deltaDy + listBaseY + lineHeight * 4, 16 | 4, 0);
+        // right column. Each frame is a 23 by 12 px cell of menuWordsImage.
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 0, attrListShiftX + anchorX, attrListShiftY + listBaseY + lineHeight * 1, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 1, attrListShiftX + anchorX, attrListShiftY + listBaseY + lineHeight * 2, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 2, attrListShiftX + anchorX, attrListShiftY + listBaseY + lineHeight * 3, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 3, attrListShiftX + anchorX, attrListShiftY + listBaseY + lineHeight * 4, 16 | 4, 0);
 
-        TextUtil.drawFrame(g, iconSheet, 23, 12, 4, deltaDx + screenHalf + anchorY, deltaDy + listBaseY + lineHeight * 1, 16 | 4, 0);
-        TextUtil.drawFrame(g, iconSheet, 23, 12, 5, deltaDx + screenHalf + anchorY, deltaDy + listBaseY + lineHeight * 2, 16 | 4, 0);
-        TextUtil.drawFrame(g, iconSheet, 23, 12, 6, deltaDx + screenHalf + anchorY, deltaDy + listBaseY + lineHeight * 3, 16 | 4, 0);
-        TextUtil.drawFrame(g, iconSheet, 23, 12, 7, deltaDx + screenHalf + anchorY, deltaDy + listBaseY + lineHeight * 4, 16 | 4, 0);
-        TextUtil.drawFrame(g, iconSheet, 23, 12, 8, deltaDx + screenHalf + anchorY, deltaDy + listBaseY + lineHeight * 5, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 4, attrListShiftX + screenHalf + anchorY, attrListShiftY + listBaseY + lineHeight * 1, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 5, attrListShiftX + screenHalf + anchorY, attrListShiftY + listBaseY + lineHeight * 2, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 6, attrListShiftX + screenHalf + anchorY, attrListShiftY + listBaseY + lineHeight * 3, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 7, attrListShiftX + screenHalf + anchorY, attrListShiftY + listBaseY + lineHeight * 4, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 8, attrListShiftX + screenHalf + anchorY, attrListShiftY + listBaseY + lineHeight * 5, 16 | 4, 0);
         // The tenth entry moves with screen width. Under 176 px it takes row 5 of the left column
         // (colX 0). Otherwise it takes row 6 at colX screenHalf, below the five right-hand rows.
-        TextUtil.drawFrame(g, iconSheet, 23, 12, 9, deltaDx + colX + anchorY, deltaDy + listBaseY + lineHeight * lineIdx, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 9, attrListShiftX + colX + anchorY, attrListShiftY + listBaseY + lineHeight * lineIdx, 16 | 4, 0);
         // Values sit 30 px right of their icons, lowered by gridY. The stats indices are not in
         // sequence (35-38 on the left; 39, 40, 33, 34 and 43 on the right; 44 last), so moving a
         // row means moving its index together with its icon frame.
-        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[35], deltaDx + anchorX + 30, deltaDy + listBaseY + lineHeight + gridY, frameImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[36], deltaDx + anchorX + 30, deltaDy + listBaseY + lineHeight * 2 + gridY, frameImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[37], deltaDx + anchorX + 30, deltaDy + listBaseY + lineHeight * 3 + gridY, frameImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[38], deltaDx + anchorX + 30, deltaDy + listBaseY + lineHeight * 4 + gridY, frameImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[35], attrListShiftX + anchorX + 30, attrListShiftY + listBaseY + lineHeight + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[36], attrListShiftX + anchorX + 30, attrListShiftY + listBaseY + lineHeight * 2 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[37], attrListShiftX + anchorX + 30, attrListShiftY + listBaseY + lineHeight * 3 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[38], attrListShiftX + anchorX + 30, attrListShiftY + listBaseY + lineHeight * 4 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
 
-        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[39], deltaDx + screenHalf + anchorY + 30, deltaDy + listBaseY + lineHeight + gridY, frameImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[40], deltaDx + screenHalf + anchorY + 30, deltaDy + listBaseY + lineHeight * 2 + gridY, frameImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[33], deltaDx + screenHalf + anchorY + 30, deltaDy + listBaseY + lineHeight * 3 + gridY, frameImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[34], deltaDx + screenHalf + anchorY + 30, deltaDy + listBaseY + lineHeight * 4 + gridY, frameImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[43], deltaDx + screenHalf + anchorY + 30, deltaDy + listBaseY + lineHeight * 5 + gridY, frameImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[44], deltaDx + colX + anchorY + 30, deltaDy + listBaseY + lineHeight * lineIdx + gridY, frameImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[39], attrListShiftX + screenHalf + anchorY + 30, attrListShiftY + listBaseY + lineHeight + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[40], attrListShiftX + screenHalf + anchorY + 30, attrListShiftY + listBaseY + lineHeight * 2 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[33], attrListShiftX + screenHalf + anchorY + 30, attrListShiftY + listBaseY + lineHeight * 3 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[34], attrListShiftX + screenHalf + anchorY + 30, attrListShiftY + listBaseY + lineHeight * 4 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[43], attrListShiftX + screenHalf + anchorY + 30, attrListShiftY + listBaseY + lineHeight * 5 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[44], attrListShiftX + colX + anchorY + 30, attrListShiftY + listBaseY + lineHeight * lineIdx + gridY, whiteDigitsImage, 6, 7, 16 | 4);
         //加点
 
-        if (attributeSets[selectedIndex].hitX > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + anchorX + 60 - GameData.digitCount(attributeSets[selectedIndex].hitX) * 7, deltaDy + listBaseY + lineHeight * 1 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, attributeSets[selectedIndex].hitX, deltaDx + anchorX + 60, deltaDy + listBaseY + lineHeight * 1 - 3, frameImage, 6, 7, 16 | 8);
+        if (partyMembers[selectedMember].pendingStrength > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + anchorX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingStrength) * 7, attrListShiftY + listBaseY + lineHeight * 1 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingStrength, attrListShiftX + anchorX + 60, attrListShiftY + listBaseY + lineHeight * 1 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
-        if (attributeSets[selectedIndex].hitY > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + anchorX + 60 - GameData.digitCount(attributeSets[selectedIndex].hitY) * 7, deltaDy + listBaseY + lineHeight * 2 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, attributeSets[selectedIndex].hitY, deltaDx + anchorX + 60, deltaDy + listBaseY + lineHeight * 2 - 3, frameImage, 6, 7, 16 | 8);
+        if (partyMembers[selectedMember].pendingAgility > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + anchorX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingAgility) * 7, attrListShiftY + listBaseY + lineHeight * 2 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingAgility, attrListShiftX + anchorX + 60, attrListShiftY + listBaseY + lineHeight * 2 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
-        if (attributeSets[selectedIndex].hitWidth > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + anchorX + 60 - GameData.digitCount(attributeSets[selectedIndex].hitWidth) * 7, deltaDy + listBaseY + lineHeight * 3 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, attributeSets[selectedIndex].hitWidth, deltaDx + anchorX + 60, deltaDy + listBaseY + lineHeight * 3 - 3, frameImage, 6, 7, 16 | 8);
+        if (partyMembers[selectedMember].pendingStamina > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + anchorX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingStamina) * 7, attrListShiftY + listBaseY + lineHeight * 3 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingStamina, attrListShiftX + anchorX + 60, attrListShiftY + listBaseY + lineHeight * 3 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
-        if (attributeSets[selectedIndex].hitHeight > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + anchorX + 60 - GameData.digitCount(attributeSets[selectedIndex].hitHeight) * 7, deltaDy + listBaseY + lineHeight * 4 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, attributeSets[selectedIndex].hitHeight, deltaDx + anchorX + 60, deltaDy + listBaseY + lineHeight * 4 - 3, frameImage, 6, 7, 16 | 8);
+        if (partyMembers[selectedMember].pendingIntellect > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + anchorX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingIntellect) * 7, attrListShiftY + listBaseY + lineHeight * 4 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingIntellect, attrListShiftX + anchorX + 60, attrListShiftY + listBaseY + lineHeight * 4 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
-        if (attributeSets[selectedIndex].fx > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + screenHalf + anchorY + 60 - GameData.digitCount(attributeSets[selectedIndex].fx) * 7, deltaDy + listBaseY + lineHeight * 1 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, attributeSets[selectedIndex].fx, deltaDx + screenHalf + anchorY + 60, deltaDy + listBaseY + lineHeight * 1 - 3, frameImage, 6, 7, 16 | 8);
+        if (partyMembers[selectedMember].pendingPhysAtk > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + anchorY + 60 - GameData.digitCount(partyMembers[selectedMember].pendingPhysAtk) * 7, attrListShiftY + listBaseY + lineHeight * 1 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingPhysAtk, attrListShiftX + screenHalf + anchorY + 60, attrListShiftY + listBaseY + lineHeight * 1 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
-        if (attributeSets[selectedIndex].fy > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + screenHalf + anchorY + 60 - GameData.digitCount(attributeSets[selectedIndex].fy) * 7, deltaDy + listBaseY + lineHeight * 2 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, attributeSets[selectedIndex].fy, deltaDx + screenHalf + anchorY + 60, deltaDy + listBaseY + lineHeight * 2 - 3, frameImage, 6, 7, 16 | 8);
+        if (partyMembers[selectedMember].pendingPhysDef > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + anchorY + 60 - GameData.digitCount(partyMembers[selectedMember].pendingPhysDef) * 7, attrListShiftY + listBaseY + lineHeight * 2 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingPhysDef, attrListShiftX + screenHalf + anchorY + 60, attrListShiftY + listBaseY + lineHeight * 2 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
-        if (attributeSets[selectedIndex].pivotX > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + screenHalf + anchorY + 60 - GameData.digitCount(attributeSets[selectedIndex].pivotX) * 7, deltaDy + listBaseY + lineHeight * 3 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, attributeSets[selectedIndex].pivotX, deltaDx + screenHalf + anchorY + 60, deltaDy + listBaseY + lineHeight * 3 - 3, frameImage, 6, 7, 16 | 8);
+        if (partyMembers[selectedMember].pendingMaxHp > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + anchorY + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMaxHp) * 7, attrListShiftY + listBaseY + lineHeight * 3 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMaxHp, attrListShiftX + screenHalf + anchorY + 60, attrListShiftY + listBaseY + lineHeight * 3 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
-        if (attributeSets[selectedIndex].pivotY > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + screenHalf + anchorY + 60 - GameData.digitCount(attributeSets[selectedIndex].pivotY) * 7, deltaDy + listBaseY + lineHeight * 4 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, attributeSets[selectedIndex].pivotY, deltaDx + screenHalf + anchorY + 60, deltaDy + listBaseY + lineHeight * 4 - 3, frameImage, 6, 7, 16 | 8);
+        if (partyMembers[selectedMember].pendingMaxMp > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + anchorY + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMaxMp) * 7, attrListShiftY + listBaseY + lineHeight * 4 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMaxMp, attrListShiftX + screenHalf + anchorY + 60, attrListShiftY + listBaseY + lineHeight * 4 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
-        if (attributeSets[selectedIndex].targetX > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + screenHalf + anchorY + 60 - GameData.digitCount(attributeSets[selectedIndex].targetX) * 7, deltaDy + listBaseY + lineHeight * 5 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, attributeSets[selectedIndex].targetX, deltaDx + screenHalf + anchorY + 60, deltaDy + listBaseY + lineHeight * 5 - 3, frameImage, 6, 7, 16 | 8);
+        if (partyMembers[selectedMember].pendingMagAtk > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + anchorY + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMagAtk) * 7, attrListShiftY + listBaseY + lineHeight * 5 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMagAtk, attrListShiftX + screenHalf + anchorY + 60, attrListShiftY + listBaseY + lineHeight * 5 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
-        if (attributeSets[selectedIndex].targetY > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, deltaDx + colX + anchorY + 60 - GameData.digitCount(attributeSets[selectedIndex].targetY) * 7, deltaDy + listBaseY + lineHeight * lineIdx - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, attributeSets[selectedIndex].targetY, deltaDx + colX + anchorY + 60, deltaDy + listBaseY + lineHeight * lineIdx - 3, frameImage, 6, 7, 16 | 8);
+        if (partyMembers[selectedMember].pendingMagDef > 0) {
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + colX + anchorY + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMagDef) * 7, attrListShiftY + listBaseY + lineHeight * lineIdx - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMagDef, attrListShiftX + colX + anchorY + 60, attrListShiftY + listBaseY + lineHeight * lineIdx - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
         // Drawn last, so it lies over the rest of the panel.
-        drawFrame2(g, 0, GlobalSettings.screenSize[1]);
+        drawScreenBorder(g, 0, GlobalSettings.screenSize[1]);
     }
 
    /**
@@ -1708,7 +1708,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     * [maxblock, maxblock+stD) and skills [maxblock+stD, total). select is the index of the
     * top-left visible slot and backScreen is the focused slot.
     */
-   private void drawItem(Graphics g) {
+   private void drawBagScreen(Graphics g) {
       int cellSize = 23;
       int gridLeft = 13;
       short panelWidth = 150;
@@ -1717,45 +1717,45 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       int priceShiftY = 0;
       int optionShiftX = 0;
       byte optionShiftY = 0;
-      // Narrow screens use 20 px cells and negative offsets to pull the grid up and left. xCenter
+      // Narrow screens use 20 px cells and negative offsets to pull the grid up and left. textBoxLines
       // is set only here, so other widths keep whatever value it already holds.
       if(GlobalSettings.screenSize[0] < 176) {
          optionShiftX = 30;
          gridLeft = 4;
          cellSize = 20;
-         this.xCenter = 1;
+         this.textBoxLines = 1;
          panelWidth = 114;
-         this.wd = 0;
-         this.ht = -13;
-         this.xrot = -7;
-         this.yrot = -13;
-         this.fariy = -7;
-         this.rmgyj = -23;
+         this.moneyShiftX = 0;
+         this.moneyShiftY = -13;
+         this.gridShiftX = -7;
+         this.gridShiftY = -13;
+         this.textBoxShiftX = -7;
+         this.textBoxShiftY = -23;
          g.setColor(16777215);
 
          // This draws gridColumns-1 interior column lines. The three horizontal lines split the 80
          // px frame into four rows of 20.
          for(int i = 0; i < gridColumns - 1; ++i) {
-            g.fillRect(this.xrot + 24 + i * 20 + 7, this.yrot + 55 - 4, 1, 80);
+            g.fillRect(this.gridShiftX + 24 + i * 20 + 7, this.gridShiftY + 55 - 4, 1, 80);
          }
 
          for(int i = 0; i < 3; ++i) {
-            g.fillRect(this.xrot + 4 + 7, this.yrot + 75 + i * 20 - 4, GlobalSettings.screenSize[0] - 8, 1);
+            g.fillRect(this.gridShiftX + 4 + 7, this.gridShiftY + 75 + i * 20 - 4, GlobalSettings.screenSize[0] - 8, 1);
          }
 
-         g.drawRect(this.xrot + 4 + 7, this.yrot + 55 - 4, GlobalSettings.screenSize[0] - 8, 80);
+         g.drawRect(this.gridShiftX + 4 + 7, this.gridShiftY + 55 - 4, GlobalSettings.screenSize[0] - 8, 80);
       } else if(GlobalSettings.screenSize[0] >= 176) {
          // On wider screens the second option goes on the next text line. On narrow screens
          // optionShiftX puts it 30 px to the right on the same line.
          optionShiftY = (byte)TextUtil.lineHeight;
          if(GlobalSettings.screenSize[0] >= 240) {
-            panelWidth = (short)(GlobalSettings.screenSize[0] - (this.xrot + 13) * 2);
-            this.wd = 19;
-            this.ht = 20;
-            this.xrot = 9;
-            this.yrot = 30;
-            this.fariy = 9;
-            this.rmgyj = 40;
+            panelWidth = (short)(GlobalSettings.screenSize[0] - (this.gridShiftX + 13) * 2);
+            this.moneyShiftX = 19;
+            this.moneyShiftY = 20;
+            this.gridShiftX = 9;
+            this.gridShiftY = 30;
+            this.textBoxShiftX = 9;
+            this.textBoxShiftY = 40;
             // gridColumns is assigned only in this branch. Other widths keep the value it already
             // has.
             gridColumns = 8;
@@ -1763,18 +1763,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             priceShiftX = 40;
             priceShiftY = 6;
             if(GlobalSettings.screenSize[0] == 320) {
-               panelWidth = (short)(GlobalSettings.screenSize[0] - (this.xrot + 13) * 2 - 82);
-               this.xrot = 48;
-               this.fariy = 48;
+               panelWidth = (short)(GlobalSettings.screenSize[0] - (this.gridShiftX + 13) * 2 - 82);
+               this.gridShiftX = 48;
+               this.textBoxShiftX = 48;
                confirmShiftX = -105;
             }
          } else {
-            this.wd = 0;
-            this.ht = 0;
-            this.xrot = 0;
-            this.yrot = 0;
-            this.fariy = 0;
-            this.rmgyj = 0;
+            this.moneyShiftX = 0;
+            this.moneyShiftY = 0;
+            this.gridShiftX = 0;
+            this.gridShiftY = 0;
+            this.textBoxShiftX = 0;
+            this.textBoxShiftY = 0;
             if(GlobalSettings.model.equals("KG77")) {
                priceShiftY = -5;
             }
@@ -1783,23 +1783,23 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          g.setColor(0);
          // The black fill and two offset rectangles make a double white border. The height of 92
          // px holds 4 rows of 23.
-         g.fillRect(this.xrot + 13 + 5, this.yrot + 55 - 13 + 9, panelWidth - 12, 92);
+         g.fillRect(this.gridShiftX + 13 + 5, this.gridShiftY + 55 - 13 + 9, panelWidth - 12, 92);
          g.setColor(16777215);
-         g.drawRect(this.xrot + 13 + 5, this.yrot + 55 - 13 + 9, panelWidth - 12, 92);
-         g.drawRect(this.xrot + 13 + 4, this.yrot + 55 - 13 + 8, panelWidth - 10, 94);
+         g.drawRect(this.gridShiftX + 13 + 5, this.gridShiftY + 55 - 13 + 9, panelWidth - 12, 92);
+         g.drawRect(this.gridShiftX + 13 + 4, this.gridShiftY + 55 - 13 + 8, panelWidth - 10, 94);
 
          // Column lines are 23 px apart, matching cellSize on these widths.
          for(int i = 0; i < gridColumns - 1; ++i) {
-            g.fillRect(this.xrot + 13 + 28 + i * 23, this.yrot + 55 + 9 - 13, 1, 92);
+            g.fillRect(this.gridShiftX + 13 + 28 + i * 23, this.gridShiftY + 55 + 9 - 13, 1, 92);
          }
 
          for(int i = 0; i < 3; ++i) {
-            g.fillRect(this.xrot + 13 + 5, this.yrot + 55 + 23 + 9 - 13 + i * 23, panelWidth - 12, 1);
+            g.fillRect(this.gridShiftX + 13 + 5, this.gridShiftY + 55 + 23 + 9 - 13 + i * 23, panelWidth - 12, 1);
          }
       }
 
-      TextUtil.drawText(g, "\u91d1\u94b1", GlobalSettings.screenSize[0] / 2, this.ht + 30, 16250611, 11814947, 17);
-      TextUtil.drawNumber(g, GameData.money, GlobalSettings.screenSize[0] / 2 + 25, this.ht + 33, this.frameImage, 6, 7, 17);
+      TextUtil.drawText(g, "\u91d1\u94b1", GlobalSettings.screenSize[0] / 2, this.moneyShiftY + 30, 16250611, 11814947, 17);
+      TextUtil.drawNumber(g, GameData.money, GlobalSettings.screenSize[0] / 2 + 25, this.moneyShiftY + 33, this.whiteDigitsImage, 6, 7, 17);
       // count the bag, equipment and skill slots once
       if(!this.keyPressFlag) {
          goodsCount = 0;
@@ -1823,10 +1823,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          }
 
          extraCount = 0;
-         if(GameData.skillBag != null) {
-            for(int i = 0; i < GameData.skillBag.length; ++i) {
-               if(GameData.skillBag[i] != null) {
-                  extraCount += GameData.skillBag[i].length;
+         if(GameData.stuffBag != null) {
+            for(int i = 0; i < GameData.stuffBag.length; ++i) {
+               if(GameData.stuffBag[i] != null) {
+                  extraCount += GameData.stuffBag[i].length;
                }
             }
          } else {
@@ -1840,14 +1840,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       // to select. For example, with gridColumns 8, select 8 and backScreen 19, the offset is 11,
       // which gives row 1, column 3. No highlight is drawn while dcf is set.
       if(!dcf && equipCount + goodsCount + extraCount > 0) {
-         byte row = (byte)((currentPlayer - cursorRow) / gridColumns);
-         byte col = (byte)((currentPlayer - cursorRow) % gridColumns);
+         byte row = (byte)((bagCursor - cursorRow) / gridColumns);
+         byte col = (byte)((bagCursor - cursorRow) % gridColumns);
          if(GlobalSettings.screenSize[0] >= 176) {
-            g.fillRect(this.xrot + gridLeft + 5 + cellSize * col, -13 + this.yrot + 55 + 9 + 23 * row, 23, 23);
+            g.fillRect(this.gridShiftX + gridLeft + 5 + cellSize * col, -13 + this.gridShiftY + 55 + 9 + 23 * row, 23, 23);
          }
 
          if(GlobalSettings.screenSize[0] < 176) {
-            g.fillRect(this.xrot + gridLeft + 7 + cellSize * col, -13 + this.yrot + 55 + 9 + 20 * row, 20, 20);
+            g.fillRect(this.gridShiftX + gridLeft + 7 + cellSize * col, -13 + this.gridShiftY + 55 + 9 + 20 * row, 20, 20);
          }
       }
 
@@ -1861,8 +1861,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                   // count. The id must fit the byte cast, so it must be 1..127.
                   byte goodsId = (byte)GameData.bagItems[cursorRow + row * gridColumns + col][0];
                   short count = GameData.bagItems[cursorRow + row * gridColumns + col][1];
-                  g.drawImage(GameData.itemImages[goodsId - 1], this.xrot + 10 + (gridLeft + 7) + col * cellSize, -13 + this.yrot + 10 + 64 + row * cellSize, 3);
-                  TextUtil.drawNumber(g, count, this.xrot + 1 + 16 + (gridLeft + 7) + col * cellSize, -13 + this.yrot + 1 + 9 + 64 + row * cellSize, this.frameImage, 6, 7, 24);
+                  g.drawImage(GameData.itemImages[goodsId - 1], this.gridShiftX + 10 + (gridLeft + 7) + col * cellSize, -13 + this.gridShiftY + 10 + 64 + row * cellSize, 3);
+                  TextUtil.drawNumber(g, count, this.gridShiftX + 1 + 16 + (gridLeft + 7) + col * cellSize, -13 + this.gridShiftY + 1 + 9 + 64 + row * cellSize, this.whiteDigitsImage, 6, 7, 24);
                } else if(cursorRow + row * gridColumns + col < equipCount + goodsCount) {
                   // gridPosition turns an index relative to the equipment section into a row and
                   // column of GameData.equipBag. Its values are 1-based icon ids.
@@ -1870,64 +1870,64 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                   byte gridRow = (byte)pos[0];
                   byte gridCol = (byte)pos[1];
                   byte equipId = GameData.equipBag[gridRow][gridCol];
-                  g.drawImage(Goods.icons[equipId - 1], this.xrot + 10 + (gridLeft + 7) + col * cellSize, -13 + this.yrot + 10 + 64 + row * cellSize, 3);
+                  g.drawImage(Goods.icons[equipId - 1], this.gridShiftX + 10 + (gridLeft + 7) + col * cellSize, -13 + this.gridShiftY + 10 + 64 + row * cellSize, 3);
                } else if(cursorRow + row * gridColumns + col < equipCount + goodsCount + extraCount) {
-                  int[] pos = GameData.getSkillBagPos(cursorRow + row * gridColumns + col - (goodsCount + equipCount));
+                  int[] pos = GameData.getStuffBagSlot(cursorRow + row * gridColumns + col - (goodsCount + equipCount));
                   byte skillRow = (byte)pos[0];
                   byte skillCol = (byte)pos[1];
                   // skillnumber[r][c][0] packs kind*10 + level. For example, 23 means kind 2,
                   // level 3. Entry [1] is the number drawn on the cell.
-                  byte kind = (byte)(GameData.skillBag[skillRow][skillCol][0] / 10);
+                  byte kind = (byte)(GameData.stuffBag[skillRow][skillCol][0] / 10);
                   if(GameData.stuffImages[kind] != null) {
-                     g.drawImage(GameData.stuffImages[kind], this.xrot + 10 + (gridLeft + 7) + col * cellSize, -13 + this.yrot + 10 + 64 + row * cellSize, 3);
+                     g.drawImage(GameData.stuffImages[kind], this.gridShiftX + 10 + (gridLeft + 7) + col * cellSize, -13 + this.gridShiftY + 10 + 64 + row * cellSize, 3);
                   }
 
-                  TextUtil.drawNumber(g, GameData.skillBag[skillRow][skillCol][1], this.xrot + 1 + 16 + (gridLeft + 7) + col * cellSize, -13 + this.yrot + 1 + 9 + 64 + row * cellSize, this.frameImage, 6, 7, 24);
+                  TextUtil.drawNumber(g, GameData.stuffBag[skillRow][skillCol][1], this.gridShiftX + 1 + 16 + (gridLeft + 7) + col * cellSize, -13 + this.gridShiftY + 1 + 9 + 64 + row * cellSize, this.whiteDigitsImage, 6, 7, 24);
                }
             }
          }
       }
 
       // The price is refreshed only when msgNum is 0 and bag or equipment is non-empty. Otherwise
-      // yposition keeps its last value, which the prompt below still shows. Skill prices come per
+      // sellPrice keeps its last value, which the prompt below still shows. Skill prices come per
       // row from skillsalesprice.
       if(msgNum == 0 && goodsCount + equipCount > 0) {
-         if(currentPlayer < goodsCount) {
-            yposition = GameData.itemSellPrices[GameData.bagItems[currentPlayer][0] - 1];
-         } else if(currentPlayer < goodsCount + equipCount) {
-            int[] pos = GameData.getBagEquipSlot(currentPlayer - goodsCount);
+         if(bagCursor < goodsCount) {
+            sellPrice = GameData.itemSellPrices[GameData.bagItems[bagCursor][0] - 1];
+         } else if(bagCursor < goodsCount + equipCount) {
+            int[] pos = GameData.getBagEquipSlot(bagCursor - goodsCount);
             byte gridRow = (byte)pos[0];
             byte gridCol = (byte)pos[1];
-            yposition = Goods.sellPrices[GameData.equipBagEntries[gridRow][gridCol].equipId - 1];
-         } else if(currentPlayer < goodsCount + equipCount + extraCount) {
-            int[] pos = GameData.getSkillBagPos(currentPlayer - goodsCount - equipCount);
+            sellPrice = Goods.sellPrices[GameData.equipBagEntries[gridRow][gridCol].equipId - 1];
+         } else if(bagCursor < goodsCount + equipCount + extraCount) {
+            int[] pos = GameData.getStuffBagSlot(bagCursor - goodsCount - equipCount);
             byte skillRow = (byte)pos[0];
-            yposition = GameData.stuffSellPrices[skillRow];
+            sellPrice = GameData.stuffSellPrices[skillRow];
          }
 
          g.setColor(16777215);
-         g.drawString("\u5355\u4ef7:" + yposition, this.xrot + 163 + priceShiftX, this.yrot + 156 + 13 + priceShiftY, 40);
+         g.drawString("\u5355\u4ef7:" + sellPrice, this.gridShiftX + 163 + priceShiftX, this.gridShiftY + 156 + 13 + priceShiftY, 40);
       }
 
       g.setColor(0);
-      // The text box is xCenter lines tall plus 6 px of padding.
-      g.fillRect(this.fariy + 10, this.rmgyj + 158 + 5, panelWidth + 6, this.xCenter * TextUtil.lineHeight + 6);
+      // The text box is textBoxLines lines tall plus 6 px of padding.
+      g.fillRect(this.textBoxShiftX + 10, this.textBoxShiftY + 158 + 5, panelWidth + 6, this.textBoxLines * TextUtil.lineHeight + 6);
       g.setColor(16777215);
-      g.drawRect(this.fariy + 10, this.rmgyj + 158 + 5, panelWidth + 6, this.xCenter * TextUtil.lineHeight + 6);
+      g.drawRect(this.textBoxShiftX + 10, this.textBoxShiftY + 158 + 5, panelWidth + 6, this.textBoxLines * TextUtil.lineHeight + 6);
       g.setColor(16777215);
-      short textY = (short)(this.rmgyj + 158 + 10 + TextUtil.lineHeight);
-      // itemKindNo picks the lower box. 5 shows the description, or a yes/no prompt when typeFlag1
+      short textY = (short)(this.textBoxShiftY + 158 + 10 + TextUtil.lineHeight);
+      // itemKindNo picks the lower box. 5 shows the description, or a yes/no prompt when sellPromptShown
       // is 1. 6 shows the option list. 7 shows notice text.
       if(this.activeTab == 5) {
-         if(msgNum == 1 || this.typeFlag1 == 0) {
+         if(msgNum == 1 || this.sellPromptShown == 0) {
             StringBuffer buffer = new StringBuffer();
             int color = 16777215;
-            if(currentPlayer < goodsCount) {
-               buffer.append(GameData.itemNames[GameData.bagItems[currentPlayer][0] - 1]);
-               buffer.append("," + GameData.itemNotes[GameData.bagItems[currentPlayer][0] - 1]);
+            if(bagCursor < goodsCount) {
+               buffer.append(GameData.itemNames[GameData.bagItems[bagCursor][0] - 1]);
+               buffer.append("," + GameData.itemNotes[GameData.bagItems[bagCursor][0] - 1]);
                color = 16777215;
-            } else if(currentPlayer < goodsCount + equipCount) {
-               int[] pos = GameData.getBagEquipSlot(currentPlayer - goodsCount);
+            } else if(bagCursor < goodsCount + equipCount) {
+               int[] pos = GameData.getBagEquipSlot(bagCursor - goodsCount);
                byte gridRow = (byte)pos[0];
                byte gridCol = (byte)pos[1];
                Goods goods;
@@ -1943,101 +1943,101 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                   buffer.append(this.equipInfo[1]);
                   color = goods.color;
                }
-            } else if(currentPlayer < goodsCount + equipCount + extraCount) {
+            } else if(bagCursor < goodsCount + equipCount + extraCount) {
                int levelBase = 0;
                // Skill texts are loaded on first use.
                if(GameData.stuffNames == null) {
                   GameData.loadStuffData();
                }
 
-               int[] pos = GameData.getSkillBagPos(currentPlayer - goodsCount - equipCount);
+               int[] pos = GameData.getStuffBagSlot(bagCursor - goodsCount - equipCount);
                byte skillRow = (byte)pos[0];
                byte skillCol = (byte)pos[1];
-               byte kind = (byte)(GameData.skillBag[skillRow][skillCol][0] / 10);
+               byte kind = (byte)(GameData.stuffBag[skillRow][skillCol][0] / 10);
                buffer.append(GameData.stuffNames[kind]);
                buffer.append(GameData.stuffNotes[kind]);
                // The level digit is appended only when it is nonzero.
-               if(GameData.skillBag[skillRow][skillCol][0] % 10 > 0) {
-                  buffer.append("\uff0c\u7b49\u7ea7" + GameData.skillBag[skillRow][skillCol][0] % 10);
+               if(GameData.stuffBag[skillRow][skillCol][0] % 10 > 0) {
+                  buffer.append("\uff0c\u7b49\u7ea7" + GameData.stuffBag[skillRow][skillCol][0] % 10);
                }
 
                // levelBase is kind*10 for kinds 0..3; any other kind leaves it at 0. The index is
                // levelBase + level - 1. For example, 23 gives 20+3-1 = 22.
-               if(GameData.skillBag[skillRow][skillCol][0] / 10 == 0) {
+               if(GameData.stuffBag[skillRow][skillCol][0] / 10 == 0) {
                   levelBase = 0;
-               } else if(GameData.skillBag[skillRow][skillCol][0] / 10 == 1) {
+               } else if(GameData.stuffBag[skillRow][skillCol][0] / 10 == 1) {
                   levelBase = 10;
-               } else if(GameData.skillBag[skillRow][skillCol][0] / 10 == 2) {
+               } else if(GameData.stuffBag[skillRow][skillCol][0] / 10 == 2) {
                   levelBase = 20;
-               } else if(GameData.skillBag[skillRow][skillCol][0] / 10 == 3) {
+               } else if(GameData.stuffBag[skillRow][skillCol][0] / 10 == 3) {
                   levelBase = 30;
                }
 
-               buffer.append(GameData.stuffUseNotes[levelBase + GameData.skillBag[skillRow][skillCol][0] % 10 - 1]);
+               buffer.append(GameData.stuffUseNotes[levelBase + GameData.stuffBag[skillRow][skillCol][0] % 10 - 1]);
                color = 16777215;
             }
 
             // splitLines is static and is cleared right after drawing. The return ends painting,
             // so nothing after this block is drawn.
             wrappedLines = TextUtil.wrapText(buffer.toString(), panelWidth - 4);
-            drawScrollText(g, wrappedLines, this.fariy + 16, this.rmgyj + 158 + 10, panelWidth - 4, 10, this.xCenter, color);
+            drawScrollText(g, wrappedLines, this.textBoxShiftX + 16, this.textBoxShiftY + 158 + 10, panelWidth - 4, 10, this.textBoxLines, color);
             wrappedLines = null;
             return;
          }
 
-         if(this.typeFlag1 == 1) {
+         if(this.sellPromptShown == 1) {
             g.setColor(16777215);
-            g.drawString("\u5355\u4e2a" + yposition + "\u5143,\u662f\u5426\u51fa\u552e\uff1f", this.fariy + 16, textY, 36);
+            g.drawString("\u5355\u4e2a" + sellPrice + "\u5143,\u662f\u5426\u51fa\u552e\uff1f", this.textBoxShiftX + 16, textY, 36);
             // With cuTime == 1 the first choice is highlighted; otherwise the second is. The arrow
             // is placed 15 px left of the highlighted choice and shifted by cc.
             if(this.cuTime == 1) {
-               TextUtil.drawText(g, "\u662f", this.fariy + GlobalSettings.screenSize[0] - 35 + confirmShiftX, textY + TextUtil.lineHeight, 14902310, 16777215, 40);
+               TextUtil.drawText(g, "\u662f", this.textBoxShiftX + GlobalSettings.screenSize[0] - 35 + confirmShiftX, textY + TextUtil.lineHeight, 14902310, 16777215, 40);
                g.setColor(16777215);
-               g.drawString("\u5426", this.fariy + GlobalSettings.screenSize[0] - 15 + confirmShiftX, textY + TextUtil.lineHeight, 40);
-               g.drawImage(this.cursorImage3, this.fariy + GlobalSettings.screenSize[0] - 35 - 15 + confirmShiftX + this.arrowOffset, textY + TextUtil.lineHeight, 40);
+               g.drawString("\u5426", this.textBoxShiftX + GlobalSettings.screenSize[0] - 15 + confirmShiftX, textY + TextUtil.lineHeight, 40);
+               g.drawImage(this.cursorImage3, this.textBoxShiftX + GlobalSettings.screenSize[0] - 35 - 15 + confirmShiftX + this.arrowOffset, textY + TextUtil.lineHeight, 40);
                return;
             }
 
             g.setColor(16777215);
-            g.drawString("\u662f", this.fariy + GlobalSettings.screenSize[0] - 35 + confirmShiftX, textY + TextUtil.lineHeight, 40);
-            TextUtil.drawText(g, "\u5426", this.fariy + GlobalSettings.screenSize[0] - 15 + confirmShiftX, textY + TextUtil.lineHeight, 14902310, 16777215, 40);
-            g.drawImage(this.cursorImage3, this.fariy + GlobalSettings.screenSize[0] - 15 - 15 + confirmShiftX + this.arrowOffset, textY + TextUtil.lineHeight, 40);
+            g.drawString("\u662f", this.textBoxShiftX + GlobalSettings.screenSize[0] - 35 + confirmShiftX, textY + TextUtil.lineHeight, 40);
+            TextUtil.drawText(g, "\u5426", this.textBoxShiftX + GlobalSettings.screenSize[0] - 15 + confirmShiftX, textY + TextUtil.lineHeight, 14902310, 16777215, 40);
+            g.drawImage(this.cursorImage3, this.textBoxShiftX + GlobalSettings.screenSize[0] - 15 - 15 + confirmShiftX + this.arrowOffset, textY + TextUtil.lineHeight, 40);
             return;
          }
       } else if(this.activeTab == 6) {
-         // keypp2 records how many options are offered: 2 for bag goods, 1 for equipment and
-         // skills. keypp1 selects which bag option is redrawn in red.
-         if(currentPlayer < goodsCount) {
-            this.keypp2 = 2;
-            g.drawString("\u4f7f\u7528", this.fariy + 16, textY, 36);
-            g.drawString("\u4e22\u5f03", this.fariy + 16 + optionShiftX, textY + optionShiftY, 36);
-         } else if(currentPlayer < goodsCount + equipCount) {
-            this.keypp2 = 1;
-            g.drawString("\u4e22\u5f03", this.fariy + 16, textY, 36);
-         } else if(currentPlayer < goodsCount + equipCount + extraCount) {
-            this.keypp2 = 1;
-            g.drawString("\u4e22\u5f03", this.fariy + 16, textY, 36);
+         // bagOptionCount records how many options are offered: 2 for bag goods, 1 for equipment and
+         // skills. bagOptionCursor selects which bag option is redrawn in red.
+         if(bagCursor < goodsCount) {
+            this.bagOptionCount = 2;
+            g.drawString("\u4f7f\u7528", this.textBoxShiftX + 16, textY, 36);
+            g.drawString("\u4e22\u5f03", this.textBoxShiftX + 16 + optionShiftX, textY + optionShiftY, 36);
+         } else if(bagCursor < goodsCount + equipCount) {
+            this.bagOptionCount = 1;
+            g.drawString("\u4e22\u5f03", this.textBoxShiftX + 16, textY, 36);
+         } else if(bagCursor < goodsCount + equipCount + extraCount) {
+            this.bagOptionCount = 1;
+            g.drawString("\u4e22\u5f03", this.textBoxShiftX + 16, textY, 36);
          }
 
          // Redrawing the same text in red over the white draws the current choice highlighted.
          // White is restored before returning.
          if(goodsCount + equipCount > 0) {
             g.setColor(16711680);
-            if(currentPlayer < goodsCount) {
-               switch(this.keypp1) {
+            if(bagCursor < goodsCount) {
+               switch(this.bagOptionCursor) {
                case 0:
-                  g.drawString("\u4f7f\u7528", this.fariy + 16, textY, 36);
+                  g.drawString("\u4f7f\u7528", this.textBoxShiftX + 16, textY, 36);
                   break;
                case 1:
-                  g.drawString("\u4e22\u5f03", this.fariy + 16 + optionShiftX, textY + optionShiftY, 36);
+                  g.drawString("\u4e22\u5f03", this.textBoxShiftX + 16 + optionShiftX, textY + optionShiftY, 36);
                   break;
                default:
                   break;
                }
-            } else if(currentPlayer < goodsCount + equipCount) {
-               g.drawString("\u4e22\u5f03", this.fariy + 16, textY, 36);
-            } else if(currentPlayer < goodsCount + equipCount + extraCount) {
-               g.drawString("\u4e22\u5f03", this.fariy + 16, textY, 36);
+            } else if(bagCursor < goodsCount + equipCount) {
+               g.drawString("\u4e22\u5f03", this.textBoxShiftX + 16, textY, 36);
+            } else if(bagCursor < goodsCount + equipCount + extraCount) {
+               g.drawString("\u4e22\u5f03", this.textBoxShiftX + 16, textY, 36);
             }
 
             g.setColor(16777215);
@@ -2064,7 +2064,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          }
 
          wrappedLines = TextUtil.wrapText(buffer.toString(), panelWidth - 4);
-         drawScrollText(g, wrappedLines, this.fariy + 16, this.rmgyj + 158 + 10, panelWidth - 4, 30, this.xCenter, color);
+         drawScrollText(g, wrappedLines, this.textBoxShiftX + 16, this.textBoxShiftY + 158 + 10, panelWidth - 4, 30, this.textBoxLines, color);
          wrappedLines = null;
       }
 
@@ -2072,9 +2072,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
    /**
     * Draws the current character header, the attr[32] counter and a one-column skill list. The
-    * layout is chosen by screen width as in drawItem.
+    * layout is chosen by screen width as in drawBagScreen.
     */
-   private void drawPeople(Graphics g, Player player) {
+   private void drawSkillScreen(Graphics g, Player player) {
       int iconX = 22;
       short focusX = 98;
       int iconStep = 32;
@@ -2129,30 +2129,30 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       drawBarFrame(g, 6, this.l + 50, 2 * TextUtil.lineHeight + 6);
 
       // Player icons are created from each description the first time they are needed.
-      for(int i = 0; attributeSets != null && i < attributeSets.length; ++i) {
-         if(attributeSets[i].icon == null) {
-            attributeSets[i].icon = TextUtil.loadImage(attributeSets[i].description);
+      for(int i = 0; partyMembers != null && i < partyMembers.length; ++i) {
+         if(partyMembers[i].icon == null) {
+            partyMembers[i].icon = TextUtil.loadImage(partyMembers[i].description);
          }
       }
 
       if(player.icon != null) {
          g.drawImage(player.icon, GlobalSettings.screenSize[0] / 2, this.m_yMin + 17 - 7, 17);
          // The label is placed to the right of the icon, using the width of
-         // players[currentPlayer].icon, so that icon must be loaded.
-         TextUtil.drawText(g, player.label, GlobalSettings.screenSize[0] / 2 + attributeSets[selectedIndex].icon.getWidth() / 2 + 10, this.m_yMin + 17 + 15, 14902310, 16777215, 20);
+         // partyMembers[selectedMember].icon, so that icon must be loaded.
+         TextUtil.drawText(g, player.label, GlobalSettings.screenSize[0] / 2 + partyMembers[selectedMember].icon.getWidth() / 2 + 10, this.m_yMin + 17 + 15, 14902310, 16777215, 20);
       } else {
          g.setColor(this.textColor);
-         TextUtil.drawText(g, player.label, this.m_xMin + 3 + 30 + attributeSets[selectedIndex].icon.getWidth() + 55, this.m_yMin + 17 + 15, 14902310, 16777215, 20);
+         TextUtil.drawText(g, player.label, this.m_xMin + 3 + 30 + partyMembers[selectedMember].icon.getWidth() + 55, this.m_yMin + 17 + 15, 14902310, 16777215, 20);
       }
 
       // The translation is undone two lines later, so only these two draws are shifted 16 px.
       g.translate(16, 0);
       g.drawImage(this.arrowImage, this.m_xMin, this.m_yMin + 17 + 80 + pointShiftY, 20);
-      TextUtil.drawNumber(g, attributeSets[selectedIndex].stats[32], this.m_xMin + 47, this.m_yMin + 17 + 80 + 3 + pointShiftY, this.frameImage, 6, 7, 20);
+      TextUtil.drawNumber(g, partyMembers[selectedMember].stats[32], this.m_xMin + 47, this.m_yMin + 17 + 80 + 3 + pointShiftY, this.whiteDigitsImage, 6, 7, 20);
       g.translate(-16, 0);
       if(this.screenState == 3) {
-         TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] / 2 - attributeSets[selectedIndex].icon.getWidth() / 2 - 10 + this.arrowOffset, this.m_yMin + 17 + 7, 16250611, 11814947, 17);
-         TextUtil.drawText(g, ">", GlobalSettings.screenSize[0] / 2 + attributeSets[selectedIndex].icon.getWidth() / 2 + 10 - this.arrowOffset, this.m_yMin + 17 + 7, 16250611, 11814947, 17);
+         TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] / 2 - partyMembers[selectedMember].icon.getWidth() / 2 - 10 + this.arrowOffset, this.m_yMin + 17 + 7, 16250611, 11814947, 17);
+         TextUtil.drawText(g, ">", GlobalSettings.screenSize[0] / 2 + partyMembers[selectedMember].icon.getWidth() / 2 + 10 - this.arrowOffset, this.m_yMin + 17 + 7, 16250611, 11814947, 17);
       }
 
       g.setColor(16777215);
@@ -2160,25 +2160,25 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          StringBuffer buffer = new StringBuffer();
          if(this.activeTab == 3) {
             if(listMode == 1) {
-               String[] desc = Item.describe(this.characterList[this.animFrame3]);
+               String[] desc = Item.describe(this.skillList[this.skillCursor1]);
                buffer.append(desc[0] + desc[1]);
             } else if(listMode == 2) {
-               String[] desc = Item.describe(this.characterList[this.animTimer2]);
+               String[] desc = Item.describe(this.skillList[this.skillCursor2]);
                buffer.append(desc[0] + desc[1]);
             }
          } else if(this.activeTab == 4) {
             if(listMode == 1) {
                // An upgrade prompt appears only when attr[32] is at least skillType + 1. For
                // example, skillType 2 needs 3.
-               if(attributeSets[selectedIndex].stats[32] >= this.characterList[this.animFrame3].skillType + 1) {
-                  buffer.append("\u5347\u7ea7[" + Item.names[this.characterList[this.animFrame3].id - 1] + "]\uff1f");
+               if(partyMembers[selectedMember].stats[32] >= this.skillList[this.skillCursor1].skillType + 1) {
+                  buffer.append("\u5347\u7ea7[" + Item.names[this.skillList[this.skillCursor1].id - 1] + "]\uff1f");
                   buffer.append("\u8bf7\u786e\u5b9a\uff01");
                } else {
                   buffer.append("\u6280\u80fd\u70b9\u4e0d\u8db3\uff01");
                }
             } else if(listMode == 2) {
-               if(attributeSets[selectedIndex].stats[32] >= this.characterList[this.animTimer2].skillType + 1) {
-                  buffer.append("\u5347\u7ea7[" + Item.names[this.characterList[this.animTimer2].id - 1] + "]\uff1f");
+               if(partyMembers[selectedMember].stats[32] >= this.skillList[this.skillCursor2].skillType + 1) {
+                  buffer.append("\u5347\u7ea7[" + Item.names[this.skillList[this.skillCursor2].id - 1] + "]\uff1f");
                   buffer.append("\u8bf7\u786e\u5b9a\uff01");
                } else {
                   buffer.append("\u6280\u80fd\u70b9\u4e0d\u8db3\uff01");
@@ -2190,24 +2190,24 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       }
 
       g.setColor(16711935);
-      if(this.characterList != null) {
+      if(this.skillList != null) {
          for(int row = 0; row < skillRows; ++row) {
             for(int col = 0; col < 1; ++col) {
-               // jmrm is the first visible skill index. The list has a single column and stops at
+               // skillListTop is the first visible skill index. The list has a single column and stops at
                // the first null entry or the end of stName.
-               if(this.characterList[0] != null && this.jmrm + row * 1 + col < this.characterList.length) {
-                  if(this.characterList[this.jmrm + row * 1 + col] == null) {
+               if(this.skillList[0] != null && this.skillListTop + row * 1 + col < this.skillList.length) {
+                  if(this.skillList[this.skillListTop + row * 1 + col] == null) {
                      break;
                   }
 
-                  if(this.characterList[this.jmrm + row * 1 + col].image == null) {
+                  if(this.skillList[this.skillListTop + row * 1 + col].image == null) {
                      // Skill images are created on first draw and kept on the Item.
-                     this.characterList[this.jmrm + row * 1 + col].image = TextUtil.loadImage(this.characterList[this.jmrm + row * 1 + col].iconName);
+                     this.skillList[this.skillListTop + row * 1 + col].image = TextUtil.loadImage(this.skillList[this.skillListTop + row * 1 + col].iconName);
                   }
 
-                  g.drawImage(this.characterList[this.jmrm + row * 1 + col].image, this.skillListX + iconX + iconStep * col, this.skillListY + 112 + 28 * row, 20);
-                  TextUtil.drawNumber(g, this.characterList[this.jmrm + row * 1 + col].skillType, this.skillNameShift + this.skillListX + iconX + 26 + iconStep * col + 100 + levelShiftX, this.skillListY + 110 + 9 + 28 * row, this.frameImage, 6, 7, 24);
-                  TextUtil.drawText(g, Item.names[this.characterList[this.jmrm + row * 1 + col].id - 1], this.skillNameShift + this.skillListX + iconX + 26 + iconStep * col + 5, this.skillListY + 103 + 9 + 28 * row, 14902310, 16777215, 20);
+                  g.drawImage(this.skillList[this.skillListTop + row * 1 + col].image, this.skillListX + iconX + iconStep * col, this.skillListY + 112 + 28 * row, 20);
+                  TextUtil.drawNumber(g, this.skillList[this.skillListTop + row * 1 + col].skillType, this.skillNameShift + this.skillListX + iconX + 26 + iconStep * col + 100 + levelShiftX, this.skillListY + 110 + 9 + 28 * row, this.whiteDigitsImage, 6, 7, 24);
+                  TextUtil.drawText(g, Item.names[this.skillList[this.skillListTop + row * 1 + col].id - 1], this.skillNameShift + this.skillListX + iconX + 26 + iconStep * col + 5, this.skillListY + 103 + 9 + 28 * row, 14902310, 16777215, 20);
                }
             }
          }
@@ -2215,18 +2215,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
       if(this.screenState == 4) {
          if(listMode == 1) {
-            // Dividing and taking the remainder by 1 gives row = cou - jmrm and col = 0, matching
+            // Dividing and taking the remainder by 1 gives row = cou - skillListTop and col = 0, matching
             // the single-column list.
-            byte row = (byte)((this.animFrame3 - this.jmrm) / 1);
-            byte col = (byte)((this.animFrame3 - this.jmrm) % 1);
+            byte row = (byte)((this.skillCursor1 - this.skillListTop) / 1);
+            byte col = (byte)((this.skillCursor1 - this.skillListTop) % 1);
             g.setColor(16711680);
             g.drawRect(this.skillListX + iconX + iconStep * col - 1, this.skillListY + 112 + 28 * row - 1, 18, 18);
             return;
          }
 
          if(listMode == 2) {
-            byte row = (byte)((this.animTimer2 - this.jmrm) / 1);
-            byte col = (byte)((this.animTimer2 - this.jmrm) % 1);
+            byte row = (byte)((this.skillCursor2 - this.skillListTop) / 1);
+            byte col = (byte)((this.skillCursor2 - this.skillListTop) % 1);
             g.setColor(16711680);
             g.drawRect(this.skillListX + focusX + iconStep * col, this.skillListY + 112 + 28 * row, 16, 16);
          }
@@ -2274,10 +2274,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			if (this.activeTab == 9)
 			{
 				g.setColor(1709790);
-				// The outlined slot follows the current character's dataFlag. Tab 9 and tab 10
+				// The outlined slot follows the current character's equipSlot. Tab 9 and tab 10
 				// (red, 0xFF0000) outline it in different colours. Values with no box draw no
 				// outline.
-				switch(dataFlag)
+				switch(equipSlot)
 				{
 				case 0:
 					g.drawRect(2, this.slotY1 + 60 + 5 + 10, 19, 19);
@@ -2320,7 +2320,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			else if (this.activeTab == 10)
 			{
 				g.setColor(16711680);
-				switch(dataFlag)
+				switch(equipSlot)
 				{
 				case 0:
 					g.drawRect(2, this.slotY1 + 60 + 5 + 10, 19, 19);
@@ -2342,24 +2342,24 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					break;
 				}
 			}
-			// The source x values pick 23 by 12 cells of iconSheet: 92, 115, 138, 161, 184 and 207
+			// The source x values pick 23 by 12 cells of menuWordsImage: 92, 115, 138, 161, 184 and 207
 			// are cells 4 to 9 (n * 23). These are the same frames the wide layout passes to
 			// drawFrame. Rows are 14 px apart.
-			g.drawRegion(this.iconSheet, 138, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.fadeLevel + 0 + 5 + 2, 20);
-			g.drawRegion(this.iconSheet, 161, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.fadeLevel + 0 + 5 + 2 + 14, 20);
-			g.drawRegion(this.iconSheet, 92, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.fadeLevel + 0 + 5 + 2 + 28, 20);
-			g.drawRegion(this.iconSheet, 115, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.fadeLevel + 0 + 5 + 2 + 28, 20);
-			g.drawRegion(this.iconSheet, 184, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.fadeLevel + 0 + 5 + 2, 20);
-			g.drawRegion(this.iconSheet, 207, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.fadeLevel + 0 + 5 + 2 + 14, 20);
+			g.drawRegion(this.menuWordsImage, 138, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.fadeLevel + 0 + 5 + 2, 20);
+			g.drawRegion(this.menuWordsImage, 161, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.fadeLevel + 0 + 5 + 2 + 14, 20);
+			g.drawRegion(this.menuWordsImage, 92, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.fadeLevel + 0 + 5 + 2 + 28, 20);
+			g.drawRegion(this.menuWordsImage, 115, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.fadeLevel + 0 + 5 + 2 + 28, 20);
+			g.drawRegion(this.menuWordsImage, 184, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.fadeLevel + 0 + 5 + 2, 20);
+			g.drawRegion(this.menuWordsImage, 207, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.fadeLevel + 0 + 5 + 2 + 14, 20);
 			g.setColor(0x000000);
 			// The left column shows K, L and F and the right column E, G and H, one per row beside
-			// the labels above, using frameImage digits.
-			TextUtil.drawNumber(g, unit.getStatK(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 - 3, this.frameImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatL(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 + 14 - 3, this.frameImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatF(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 + 28 - 3, this.frameImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatH(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 + 28 - 3, this.frameImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatE(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 - 3, this.frameImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatG(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 + 14 - 3, this.frameImage, 6, 7, 24);
+			// the labels above, using whiteDigitsImage digits.
+			TextUtil.drawNumber(g, unit.getStatK(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatL(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatF(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatH(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatE(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatG(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
 			if (this.activeTab == 10)
 			{
 				// Stat changes if the highlighted item replaced the equipped one
@@ -2369,18 +2369,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				short equippedPhysDef = 0;
 				short equippedMagAtk = 0;
 				short equippedMagDef = 0;
-				if (unit.units[this.dataFlag] != null)
-					equippedHp = (short) unit.units[this.dataFlag].getHpTotal();
-				if (unit.units[this.dataFlag] != null)
-					equippedMp = (short) unit.units[this.dataFlag].getMpTotal();
-				if (unit.units[this.dataFlag] != null)
-					equippedPhysAtk = (short) unit.units[this.dataFlag].getPhysAtkTotal();
-				if (unit.units[this.dataFlag] != null)
-					equippedPhysDef = (short) unit.units[this.dataFlag].getPhysDefTotal();
-				if (unit.units[this.dataFlag] != null)
-					equippedMagAtk = (short) unit.units[this.dataFlag].getMagAtkTotal();
-				if (unit.units[this.dataFlag] != null)
-					equippedMagDef = (short) unit.units[this.dataFlag].getMagDefTotal();
+				if (unit.units[this.equipSlot] != null)
+					equippedHp = (short) unit.units[this.equipSlot].getHpTotal();
+				if (unit.units[this.equipSlot] != null)
+					equippedMp = (short) unit.units[this.equipSlot].getMpTotal();
+				if (unit.units[this.equipSlot] != null)
+					equippedPhysAtk = (short) unit.units[this.equipSlot].getPhysAtkTotal();
+				if (unit.units[this.equipSlot] != null)
+					equippedPhysDef = (short) unit.units[this.equipSlot].getPhysDefTotal();
+				if (unit.units[this.equipSlot] != null)
+					equippedMagAtk = (short) unit.units[this.equipSlot].getMagAtkTotal();
+				if (unit.units[this.equipSlot] != null)
+					equippedMagDef = (short) unit.units[this.equipSlot].getMagDefTotal();
 				short hpDelta = 0;
 				short mpDelta = 0;
 				short physAtkDelta = 0;
@@ -2408,10 +2408,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					int baseMagAtk = 0;
 					int baseMagDef = 0;
 					// A null itemGrid cell leaves all deltas at 0, so no numbers appear for it.
-					if (this.itemGrid[this.dataFlag][coinCount] != null)
+					if (this.itemGrid[this.equipSlot][coinCount] != null)
 					{
 						Goods item;
-						short itemHp = (short) (item = this.itemGrid[this.dataFlag][coinCount]).getHpTotal();
+						short itemHp = (short) (item = this.itemGrid[this.equipSlot][coinCount]).getHpTotal();
 						short itemMp = (short) item.getMpTotal();
 						short itemPhysAtk = (short) item.getPhysAtkTotal();
 						short itemPhysDef = (short) item.getPhysDefTotal();
@@ -2435,40 +2435,40 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				{
 					// The deltas follow the same grid. HP, MP and physical attack sit on the left
 					// rows; magic attack, magic defence and physical defence sit on the right
-					// rows. They use backgroundImage4 digits.
+					// rows. They use redDigitsImage digits.
 					if (hpDelta > 0)
 						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + 13 + 65 - GameData.digitCount(hpDelta) * 7 - 10, this.fadeLevel + 0 + 5 - 1 + 6 + 4 + 4, 24);
-					TextUtil.drawNumber(g, hpDelta, this.leftOffset + 13 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 6 + 4 + 4, this.backgroundImage4, 6, 7, 24);
+					TextUtil.drawNumber(g, hpDelta, this.leftOffset + 13 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
 				}
 				if (mpDelta != 0)
 				{
 					if (mpDelta > 0)
 						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + 13 + 65 - GameData.digitCount(mpDelta) * 7 - 10, this.fadeLevel + 0 + 5 - 1 + 14 + 6 + 4 + 4, 24);
-					TextUtil.drawNumber(g, mpDelta, this.leftOffset + 13 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 14 + 6 + 4 + 4, this.backgroundImage4, 6, 7, 24);
+					TextUtil.drawNumber(g, mpDelta, this.leftOffset + 13 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 14 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
 				}
 				if (physAtkDelta != 0)
 				{
 					if (physAtkDelta > 0)
 						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + 13 + 65 - GameData.digitCount(physAtkDelta) * 7 - 10, this.fadeLevel + 0 + 5 - 1 + 28 + 6 + 4 + 4, 24);
-					TextUtil.drawNumber(g, physAtkDelta, this.leftOffset + 13 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 28 + 6 + 4 + 4, this.backgroundImage4, 6, 7, 24);
+					TextUtil.drawNumber(g, physAtkDelta, this.leftOffset + 13 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 28 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
 				}
 				if (physDefDelta != 0)
 				{
 					if (physDefDelta > 0)
 						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + halfWidth + 6 + 65 - GameData.digitCount(physDefDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 5 - 1 + 28 + 6 + 4 + 4, 24);
-					TextUtil.drawNumber(g, physDefDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 28 + 6 + 4 + 4, this.backgroundImage4, 6, 7, 24);
+					TextUtil.drawNumber(g, physDefDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 28 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
 				}
 				if (magAtkDelta != 0)
 				{
 					if (magAtkDelta > 0)
 						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + halfWidth + 6 + 65 - GameData.digitCount(magAtkDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 5 - 1 + 6 + 4 + 4, 24);
-					TextUtil.drawNumber(g, magAtkDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 6 + 4 + 4, this.backgroundImage4, 6, 7, 24);
+					TextUtil.drawNumber(g, magAtkDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
 				}
 				if (magDefDelta != 0)
 				{
 					if (magDefDelta > 0)
 						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + halfWidth + 6 + 65 - GameData.digitCount(magDefDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 5 - 1 + 14 + 6 + 4 + 4, 24);
-					TextUtil.drawNumber(g, magDefDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 14 + 6 + 4 + 4, this.backgroundImage4, 6, 7, 24);
+					TextUtil.drawNumber(g, magDefDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 14 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
 				}
 			}
 			// flashTimer is set to 5 here, after the zeroing above, to place the candidate strip
@@ -2495,9 +2495,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				else if (coinCount == lifeCount + 3)
 					g.drawRect(this.flashTimer + 97, this.contentY + 120 - 15 - 1, 19, 19);
 				g.setColor(16777215);
-				if (this.equipIndexes[dataFlag] == null)
+				if (this.equipCandidateIds[equipSlot] == null)
 				{
-					g.drawImage(this.cursorImage2, this.flashTimer + 22 - 1, this.contentY + 120 - 15, 20);
+					g.drawImage(this.unequipIcon, this.flashTimer + 22 - 1, this.contentY + 120 - 15, 20);
 					// Painting changes selection here. A slot with no candidate list forces the
 					// static coinCount back to -1, the unequip entry. The deltas above were
 					// already computed with the old value this frame, so the change only shows
@@ -2511,7 +2511,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					// the - 1.
 					for (int i = 0; i < this.keyCount; ++i)
 					{
-						if (lifeCount + i >= this.equipIndexes[dataFlag].length)
+						if (lifeCount + i >= this.equipCandidateIds[equipSlot].length)
 							continue;
 						// When lifeCount is -1, the first cell shows the unequip cursor. The
 						// remaining icons are placed at x + 7, y + 1 with anchor TOP | HCENTER
@@ -2519,12 +2519,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 						if (lifeCount == -1)
 						{
 							if (lifeCount + i == -1)
-								g.drawImage(this.cursorImage2, this.flashTimer + 22 - 1, this.contentY + 120 - 15, 20);
-							else if (Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1] != null)
-								g.drawImage(Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i + 7, this.contentY + 120 - 15 + 1, 17);
+								g.drawImage(this.unequipIcon, this.flashTimer + 22 - 1, this.contentY + 120 - 15, 20);
+							else if (Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1] != null)
+								g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i + 7, this.contentY + 120 - 15 + 1, 17);
 						}
-						else if (Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1] != null)
-							g.drawImage(Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i, this.contentY + 120 - 15, 20);
+						else if (Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1] != null)
+							g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i, this.contentY + 120 - 15, 20);
 					}
 				}
 			}
@@ -2549,25 +2549,25 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			{
 				StringBuffer stringBuffer = new StringBuffer();
 				int textColor;
-				if (unit.units[this.dataFlag] != null)
+				if (unit.units[this.equipSlot] != null)
 				{
 					// equipInfo is built once and reused while descLoaded stays true. Tabs 9 and
-					// 10 share this cache, so whatever changes dataFlag, coinCount or the equipped
+					// 10 share this cache, so whatever changes equipSlot, coinCount or the equipped
 					// item must clear descLoaded, or the previous text is shown.
 					if (!this.descLoaded)
 					{
-						this.equipInfo = Goods.buildDescription(unit.units[this.dataFlag]);
+						this.equipInfo = Goods.buildDescription(unit.units[this.equipSlot]);
 						this.descLoaded = true;
 					}
 					stringBuffer.append(this.equipInfo[0]);
 					stringBuffer.append(this.equipInfo[1]);
-					textColor = unit.units[this.dataFlag].color;
+					textColor = unit.units[this.equipSlot].color;
 				}
 				else
 				{
 					// With an empty slot, the slot's own fixed label is shown in white instead of
 					// a description. Indexes other than 0 to 3, 6 and 7 append nothing.
-					switch(this.dataFlag)
+					switch(this.equipSlot)
 					{
 					case 0:
 						stringBuffer.append("\u5e3d\u5b50");
@@ -2612,31 +2612,31 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					// The unequip entry shows a fixed prefix followed by the equipped item's
 					// description. With an empty slot only the prefix is shown, in white.
 					stringBuffer2.append("\u5378\u4e0b\u88c5\u5907 ");
-					if (unit.units[this.dataFlag] != null)
+					if (unit.units[this.equipSlot] != null)
 					{
 						if (!this.descLoaded)
 						{
-							this.equipInfo = Goods.buildDescription(unit.units[this.dataFlag]);
+							this.equipInfo = Goods.buildDescription(unit.units[this.equipSlot]);
 							this.descLoaded = true;
 						}
 						stringBuffer2.append(this.equipInfo[0]);
 						stringBuffer2.append(this.equipInfo[1]);
-						textColor = unit.units[this.dataFlag].color;
+						textColor = unit.units[this.equipSlot].color;
 					}
 				}
 				else
 				{
 					// On a candidate entry, the description and colour come from
-					// itemGrid[dataFlag][coinCount], so this branch requires that cell to hold an
+					// itemGrid[equipSlot][coinCount], so this branch requires that cell to hold an
 					// item.
 					if (!this.descLoaded)
 					{
-						this.equipInfo = Goods.buildDescription(this.itemGrid[this.dataFlag][coinCount]);
+						this.equipInfo = Goods.buildDescription(this.itemGrid[this.equipSlot][coinCount]);
 						this.descLoaded = true;
 					}
 					stringBuffer2.append(this.equipInfo[0]);
 					stringBuffer2.append(this.equipInfo[1]);
-					textColor = this.itemGrid[this.dataFlag][coinCount].color;
+					textColor = this.itemGrid[this.equipSlot][coinCount].color;
 				}
 				wrappedLines = TextUtil.wrapText(stringBuffer2.toString(), panelWidth - 2);
 				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + panelHeight - 4, panelWidth - 2, 30, 1, textColor);
@@ -2703,7 +2703,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			if (this.activeTab == 9)
 			{
 				g.setColor(15404558);
-				switch(dataFlag)
+				switch(equipSlot)
 				{
 				case 0:
 					g.drawRect(centerX - halfGap - 22 - this.cellSize - 22 - this.cellSize - 22, this.slotY1 + 60 + 10 + 10, 19, 19);
@@ -2741,7 +2741,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			if (this.activeTab == 10)
 			{
 				g.setColor(16711680);
-				switch(dataFlag)
+				switch(equipSlot)
 				{
 				case 0:
 					g.drawRect(centerX - halfGap - 22 - this.cellSize - 22 - this.cellSize - 22, this.slotY1 + 60 + 10 + 10, 19, 19);
@@ -2774,22 +2774,22 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			if (unit.icon != null)
 				g.drawImage(unit.icon, 6, this.slotY1 + 2 + 10, 20);
 			TextUtil.drawText(g, unit.label, 6, this.slotY1 + 2 + 1 + 10 + 1 + unit.icon.getHeight(), 14902310, 16777215, 20);
-			// Frames 4 to 9 of iconSheet label the stat rows, 14 px apart. The left column is at
+			// Frames 4 to 9 of menuWordsImage label the stat rows, 14 px apart. The left column is at
 			// leftOffset + 43 and the right at leftOffset + centerX + 21.
-			TextUtil.drawFrame(g, this.iconSheet, 23, 12, 6, this.leftOffset + 48 - 5, this.fadeLevel + 0 + 10 + 2, 20, 0);
-			TextUtil.drawFrame(g, this.iconSheet, 23, 12, 7, this.leftOffset + 48 - 5, this.fadeLevel + 0 + 10 + 2 + 14, 20, 0);
-			TextUtil.drawFrame(g, this.iconSheet, 23, 12, 4, this.leftOffset + 48 - 5, this.fadeLevel + 0 + 10 + 2 + 28, 20, 0);
-			TextUtil.drawFrame(g, this.iconSheet, 23, 12, 5, this.leftOffset + centerX + 21, this.fadeLevel + 0 + 10 + 2 + 28, 20, 0);
-			TextUtil.drawFrame(g, this.iconSheet, 23, 12, 8, this.leftOffset + centerX + 21, this.fadeLevel + 0 + 10 + 2, 20, 0);
-			TextUtil.drawFrame(g, this.iconSheet, 23, 12, 9, this.leftOffset + centerX + 21, this.fadeLevel + 0 + 10 + 2 + 14, 20, 0);
+			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 6, this.leftOffset + 48 - 5, this.fadeLevel + 0 + 10 + 2, 20, 0);
+			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 7, this.leftOffset + 48 - 5, this.fadeLevel + 0 + 10 + 2 + 14, 20, 0);
+			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 4, this.leftOffset + 48 - 5, this.fadeLevel + 0 + 10 + 2 + 28, 20, 0);
+			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 5, this.leftOffset + centerX + 21, this.fadeLevel + 0 + 10 + 2 + 28, 20, 0);
+			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 8, this.leftOffset + centerX + 21, this.fadeLevel + 0 + 10 + 2, 20, 0);
+			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 9, this.leftOffset + centerX + 21, this.fadeLevel + 0 + 10 + 2 + 14, 20, 0);
 			g.setColor(0x000000);
 			int statRow = 0;
-			TextUtil.drawNumber(g, unit.getStatK(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 - 3, this.frameImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatL(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 + 14 - 3, this.frameImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatF(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 + 28 - 3, this.frameImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatH(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 + 28 - 3, this.frameImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatE(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 - 3, this.frameImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatG(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 + 14 - 3, this.frameImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatK(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatL(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatF(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatH(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatE(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.getStatG(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
 
 			if (this.activeTab == 10)
 			{
@@ -2800,18 +2800,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				short equippedPhysDef = 0;
 				short equippedMagAtk = 0;
 				short equippedMagDef = 0;
-				if (unit.units[this.dataFlag] != null)
-					equippedHp = (short) unit.units[this.dataFlag].getHpTotal();
-				if (unit.units[this.dataFlag] != null)
-					equippedMp = (short) unit.units[this.dataFlag].getMpTotal();
-				if (unit.units[this.dataFlag] != null)
-					equippedPhysAtk = (short) unit.units[this.dataFlag].getPhysAtkTotal();
-				if (unit.units[this.dataFlag] != null)
-					equippedPhysDef = (short) unit.units[this.dataFlag].getPhysDefTotal();
-				if (unit.units[this.dataFlag] != null)
-					equippedMagAtk = (short) unit.units[this.dataFlag].getMagAtkTotal();
-				if (unit.units[this.dataFlag] != null)
-					equippedMagDef = (short) unit.units[this.dataFlag].getMagDefTotal();
+				if (unit.units[this.equipSlot] != null)
+					equippedHp = (short) unit.units[this.equipSlot].getHpTotal();
+				if (unit.units[this.equipSlot] != null)
+					equippedMp = (short) unit.units[this.equipSlot].getMpTotal();
+				if (unit.units[this.equipSlot] != null)
+					equippedPhysAtk = (short) unit.units[this.equipSlot].getPhysAtkTotal();
+				if (unit.units[this.equipSlot] != null)
+					equippedPhysDef = (short) unit.units[this.equipSlot].getPhysDefTotal();
+				if (unit.units[this.equipSlot] != null)
+					equippedMagAtk = (short) unit.units[this.equipSlot].getMagAtkTotal();
+				if (unit.units[this.equipSlot] != null)
+					equippedMagDef = (short) unit.units[this.equipSlot].getMagDefTotal();
 				short hpDelta = 0;
 				short mpDelta = 0;
 				short physAtkDelta = 0;
@@ -2835,10 +2835,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					int basePhysDef = 0;
 					int baseMagAtk = 0;
 					int baseMagDef = 0;
-					if (this.itemGrid[this.dataFlag][coinCount] != null)
+					if (this.itemGrid[this.equipSlot][coinCount] != null)
 					{
 						Goods item;
-						short itemHp = (short) (item = this.itemGrid[this.dataFlag][coinCount]).getHpTotal();
+						short itemHp = (short) (item = this.itemGrid[this.equipSlot][coinCount]).getHpTotal();
 						short itemMp = (short) item.getMpTotal();
 						short itemPhysAtk = (short) item.getPhysAtkTotal();
 						short itemPhysDef = (short) item.getPhysDefTotal();
@@ -2859,37 +2859,37 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					// so marker and digits line up.
 					if (hpDelta > 0)
 						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + 48 + 70 - GameData.digitCount(hpDelta) * 7 - 10, this.fadeLevel + 0 + 10 - 1 + 6 + 4 + 4, 24, 0);
-					TextUtil.drawNumber(g, hpDelta, this.leftOffset + 48 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14, this.backgroundImage4, 6, 7, 24);
+					TextUtil.drawNumber(g, hpDelta, this.leftOffset + 48 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14, this.redDigitsImage, 6, 7, 24);
 				}
 				if (mpDelta != 0)
 				{
 					if (mpDelta > 0)
 						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + 48 + 70 - GameData.digitCount(mpDelta) * 7 - 10, this.fadeLevel + 0 + 10 - 1 + 14 + 6 + 4 + 4, 24, 0);
-					TextUtil.drawNumber(g, mpDelta, this.leftOffset + 48 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14 + 14, this.backgroundImage4, 6, 7, 24);
+					TextUtil.drawNumber(g, mpDelta, this.leftOffset + 48 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14 + 14, this.redDigitsImage, 6, 7, 24);
 				}
 				if (physAtkDelta != 0)
 				{
 					if (physAtkDelta > 0)
 						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + 48 + 70 - GameData.digitCount(physAtkDelta) * 7 - 10, this.fadeLevel + 0 + 10 - 1 + 28 + 6 + 4 + 4, 24, 0);
-					TextUtil.drawNumber(g, physAtkDelta, this.leftOffset + 48 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 28 + 14, this.backgroundImage4, 6, 7, 24);
+					TextUtil.drawNumber(g, physAtkDelta, this.leftOffset + 48 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 28 + 14, this.redDigitsImage, 6, 7, 24);
 				}
 				if (physDefDelta != 0)
 				{
 					if (physDefDelta > 0)
 						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + centerX + 21 + 70 - GameData.digitCount(physDefDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 10 - 1 + 28 + 6 + 4 + 4, 24, 0);
-					TextUtil.drawNumber(g, physDefDelta, this.leftOffset + centerX + 21 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 28 + 14, this.backgroundImage4, 6, 7, 24);
+					TextUtil.drawNumber(g, physDefDelta, this.leftOffset + centerX + 21 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 28 + 14, this.redDigitsImage, 6, 7, 24);
 				}
 				if (magAtkDelta != 0)
 				{
 					if (magAtkDelta > 0)
 						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + centerX + 21 + 70 - GameData.digitCount(magAtkDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 10 - 1 + 6 + 4 + 4, 24, 0);
-					TextUtil.drawNumber(g, magAtkDelta, this.leftOffset + centerX + 21 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14, this.backgroundImage4, 6, 7, 24);
+					TextUtil.drawNumber(g, magAtkDelta, this.leftOffset + centerX + 21 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14, this.redDigitsImage, 6, 7, 24);
 				}
 				if (magDefDelta != 0)
 				{
 					if (magDefDelta > 0)
 						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + centerX + 21 + 70 - GameData.digitCount(magDefDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 10 - 1 + 14 + 6 + 4 + 4, 24, 0);
-					TextUtil.drawNumber(g, magDefDelta, this.leftOffset + centerX + 21 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14 + 14, this.backgroundImage4, 6, 7, 24);
+					TextUtil.drawNumber(g, magDefDelta, this.leftOffset + centerX + 21 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14 + 14, this.redDigitsImage, 6, 7, 24);
 				}
 			}
 			// The wide strip has five boxes 26 px apart, with arrows at flashTimer + 5 and
@@ -2915,26 +2915,26 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				if (coinCount == lifeCount + 4)
 					g.drawRect(this.flashTimer + 123, this.contentY + 120 - 10 - 1, 19, 19);
 				g.setColor(16777215);
-				if (this.equipIndexes[dataFlag] == null)
+				if (this.equipCandidateIds[equipSlot] == null)
 				{
-					g.drawImage(this.cursorImage2, this.flashTimer + 22 - 1, this.contentY + 120 - 10, 20);
+					g.drawImage(this.unequipIcon, this.flashTimer + 22 - 1, this.contentY + 120 - 10, 20);
 					coinCount = -1;
 				}
 				else
 				{
 					for (int i = 0; i < this.keyCount; ++i)
 					{
-						if (lifeCount + i >= this.equipIndexes[dataFlag].length)
+						if (lifeCount + i >= this.equipCandidateIds[equipSlot].length)
 							continue;
 						if (lifeCount == -1)
 						{
 							if (lifeCount + i == -1)
-								g.drawImage(this.cursorImage2, this.flashTimer + 22 - 1, this.contentY + 120 - 10, 20);
-							else if (Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1] != null)
-								g.drawImage(Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i + 7, this.contentY + 120 - 10 + 1, 17);
+								g.drawImage(this.unequipIcon, this.flashTimer + 22 - 1, this.contentY + 120 - 10, 20);
+							else if (Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1] != null)
+								g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i + 7, this.contentY + 120 - 10 + 1, 17);
 						}
-						else if (Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1] != null)
-							g.drawImage(Goods.icons[this.equipIndexes[dataFlag][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i, this.contentY + 120 - 10, 20);
+						else if (Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1] != null)
+							g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i, this.contentY + 120 - 10, 20);
 					}
 				}
 			}
@@ -2952,20 +2952,20 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			{
 				StringBuffer stringBuffer3 = new StringBuffer();
 				int textColor;
-				if (unit.units[this.dataFlag] != null)
+				if (unit.units[this.equipSlot] != null)
 				{
 					if (!this.descLoaded)
 					{
-						this.equipInfo = Goods.buildDescription(unit.units[this.dataFlag]);
+						this.equipInfo = Goods.buildDescription(unit.units[this.equipSlot]);
 						this.descLoaded = true;
 					}
 					stringBuffer3.append(this.equipInfo[0]);
 					stringBuffer3.append(this.equipInfo[1]);
-					textColor = unit.units[this.dataFlag].color;
+					textColor = unit.units[this.equipSlot].color;
 				}
 				else
 				{
-					switch(this.dataFlag)
+					switch(this.equipSlot)
 					{
 					case 0:
 						stringBuffer3.append("\u5e3d\u5b50");
@@ -3008,28 +3008,28 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				if (coinCount == -1)
 				{
 					stringBuffer4.append("\u5378\u4e0b\u88c5\u5907 ");
-					if (unit.units[this.dataFlag] != null)
+					if (unit.units[this.equipSlot] != null)
 					{
 						if (!this.descLoaded)
 						{
-							this.equipInfo = Goods.buildDescription(unit.units[this.dataFlag]);
+							this.equipInfo = Goods.buildDescription(unit.units[this.equipSlot]);
 							this.descLoaded = true;
 						}
 						stringBuffer4.append(this.equipInfo[0]);
 						stringBuffer4.append(this.equipInfo[1]);
-						textColor = unit.units[this.dataFlag].color;
+						textColor = unit.units[this.equipSlot].color;
 					}
 				}
 				else
 				{
 					if (!this.descLoaded)
 					{
-						this.equipInfo = Goods.buildDescription(this.itemGrid[this.dataFlag][coinCount]);
+						this.equipInfo = Goods.buildDescription(this.itemGrid[this.equipSlot][coinCount]);
 						this.descLoaded = true;
 					}
 					stringBuffer4.append(this.equipInfo[0]);
 					stringBuffer4.append(this.equipInfo[1]);
-					textColor = this.itemGrid[this.dataFlag][coinCount].color;
+					textColor = this.itemGrid[this.equipSlot][coinCount].color;
 				}
 				wrappedLines = TextUtil.wrapText(stringBuffer4.toString(), panelWidth2 - 2);
 				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + 153 - 4, panelWidth2 - 2, 30, 2, textColor);
@@ -3128,7 +3128,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		// This overwrites the panelOffsetY value chosen above, so that value only matters up to
 		// and including loadWordImages.
 		panelOffsetY = 10;
-		TextUtil.drawFrame(graphics, arrowImage2, 25, 13, 0,
+		TextUtil.drawFrame(graphics, weaponWordsImage, 25, 13, 0,
 				GlobalSettings.screenSize[0] / 2, panelOffsetY + 35,
 				Graphics.TOP | Graphics.HCENTER, 0); 
 		panelOffsetY = 40;
@@ -3228,7 +3228,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		}
 		int textColor = 0xffffff;
 		graphics.setColor(textColor);
-		switch (actionMode2) {
+		switch (forgeResultShown) {
 		case 0:
 			switch (activePanel) {
 			case 0: {
@@ -3297,7 +3297,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		graphics.setColor(0xffffff);
 		// In browse mode (0) the action label and the back label trade corners on the listed
 		// models. After a result (1) only the back label is shown.
-		switch (actionMode2) {
+		switch (forgeResultShown) {
 		case 0:
 			if (GlobalSettings.model.equals("L6")
 					|| GlobalSettings.model.equals("L7")
@@ -3338,7 +3338,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			break;
 		}
 		// The frame is drawn last so it sits on top of everything else.
-		drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+		drawScreenBorder(graphics, 0, GlobalSettings.screenSize[1]);
 	}
 
 	/**
@@ -3349,7 +3349,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		// The screen is only usable when equipment exists and the slot has either a material list
 		// or at least one non-zero materialCounts entry.
 		if (equipList == null
-				|| (GameData.skillBag[slot] == null
+				|| (GameData.stuffBag[slot] == null
 						&& materialCounts[0] == 0
 						&& materialCounts[1] == 0 && materialCounts[2] == 0)) {
 			StringBuffer buffer = new StringBuffer();
@@ -3374,7 +3374,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					break;
 				}
 			}
-			if (GameData.skillBag[slot] == null
+			if (GameData.stuffBag[slot] == null
 					&& materialCounts[0] == 0
 					&& materialCounts[1] == 0 && materialCounts[2] == 0) { 
 				// stuffNames is read below, so GameData must be initialised first.
@@ -3460,7 +3460,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		}
 		loadWordImages(); 
 		panelOffsetY = -10;
-		TextUtil.drawFrame(graphics, arrowImage2, 25, 13, 0,
+		TextUtil.drawFrame(graphics, weaponWordsImage, 25, 13, 0,
 				panelOffsetX + 23, panelOffsetY + 35, Graphics.TOP
 						| Graphics.LEFT, 0); 
 		TextUtil.drawText(graphics, "<", arrowGap + panelOffsetX + 50, panelOffsetY + 37,
@@ -3524,7 +3524,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			}
 		}
 		panelOffsetY2 = -10;
-		TextUtil.drawFrame(graphics, arrowImage2, 25, 13, 2,
+		TextUtil.drawFrame(graphics, weaponWordsImage, 25, 13, 2,
 				panelOffsetX2 + 23, panelOffsetY2 + 65, Graphics.TOP
 						| Graphics.LEFT, 0); 
 		TextUtil.drawText(graphics, "<", arrowGap + panelOffsetX2 + 50, panelOffsetY2 + 67,
@@ -3538,11 +3538,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					panelOffsetY2 + 61, 19);
 		} if (activePanel == 1) {
 			graphics.setColor(0xff0000);
-			switch (in) {
+			switch (materialCursor) {
 			case 0:
 				// The first material box is only outlined when the slot has a material list. The
 				// other positions are outlined regardless.
-				if (GameData.skillBag[slot] != null) {
+				if (GameData.stuffBag[slot] != null) {
 					graphics.drawRect(panelOffsetX2 + iconOffset,
 							panelOffsetY2 + 61, 19, 19);
 				}
@@ -3567,33 +3567,33 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		// checkpoint is the index of the first visible material. Each entry is {code, count}. code
 		// / 10 picks the icon path and name, code % 10 is the level.
 		for (int k = 0; k < 3; k++) {
-			if (GameData.skillBag[slot] != null
-					&& materialOffset + k < GameData.skillBag[slot].length) {
-				// The icon is loaded only while gameOverImage is null. Every material box here,
+			if (GameData.stuffBag[slot] != null
+					&& materialOffset + k < GameData.stuffBag[slot].length) {
+				// The icon is loaded only while materialIconImage is null. Every material box here,
 				// and the three boxes in the bottom panel, draw that same cached image until it is
 				// cleared.
-				if (gameOverImage == null) {
-					gameOverImage = TextUtil.loadImage(
-							GameData.stuffIcons[GameData.skillBag[slot][materialOffset
+				if (materialIconImage == null) {
+					materialIconImage = TextUtil.loadImage(
+							GameData.stuffIcons[GameData.stuffBag[slot][materialOffset
 							+ k][0] / 10]);
 				}
-				graphics.drawImage(gameOverImage, panelOffsetX2 + 10
+				graphics.drawImage(materialIconImage, panelOffsetX2 + 10
 						+ iconOffset + 26
 						* k, panelOffsetY2 + 10 + 61, Graphics.HCENTER
 								| Graphics.VCENTER);
-				// Draws the count with digit images from frameImage (6x7 each), right-aligned 8
+				// Draws the count with digit images from whiteDigitsImage (6x7 each), right-aligned 8
 				// pixels right of the box centre.
-				TextUtil.drawNumber(graphics, GameData.skillBag[slot][materialOffset
+				TextUtil.drawNumber(graphics, GameData.stuffBag[slot][materialOffset
 						+ k][1], panelOffsetX2 + 10 + iconOffset + 8 + 26
-						* k, panelOffsetY2 + 10 + 61, frameImage, 6, 7, Graphics.TOP
+						* k, panelOffsetY2 + 10 + 61, whiteDigitsImage, 6, 7, Graphics.TOP
 						| Graphics.RIGHT);
 			}
 		}
 		panelOffsetY3 = -20;
-		TextUtil.drawFrame(graphics, arrowImage2, 25, 13, 1,
+		TextUtil.drawFrame(graphics, weaponWordsImage, 25, 13, 1,
 				panelOffsetX3 + 63, panelOffsetY3 + 99, Graphics.TOP
 						| Graphics.LEFT, 0); 
-		TextUtil.drawFrame(graphics, arrowImage2, 25, 13, 2,
+		TextUtil.drawFrame(graphics, weaponWordsImage, 25, 13, 2,
 				panelOffsetX3 + 63 + 25, panelOffsetY3 + 99, Graphics.TOP
 						| Graphics.LEFT, 0); 
 		for (int k = 0; k < 3; k++) {
@@ -3618,15 +3618,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		}
 		// Anchor 3 is Graphics.HCENTER | Graphics.VCENTER.
 		if (materialCounts[0] != 0) { 
-			graphics.drawImage(gameOverImage, panelOffsetX3 + 10 + 51,
+			graphics.drawImage(materialIconImage, panelOffsetX3 + 10 + 51,
 					panelOffsetY3 + 10 + 116, 3);
 		}
 		if (materialCounts[1] != 0) { 
-			graphics.drawImage(gameOverImage, panelOffsetX3 + 10 + 51
+			graphics.drawImage(materialIconImage, panelOffsetX3 + 10 + 51
 					+ 26, panelOffsetY3 + 10 + 116, 3);
 		}
 		if (materialCounts[2] != 0) { 
-			graphics.drawImage(gameOverImage, panelOffsetX3 + 10 + 51
+			graphics.drawImage(materialIconImage, panelOffsetX3 + 10 + 51
 					+ 52, panelOffsetY3 + 10 + 116, 3);
 		}
 		// A 13-pixel margin on each side, with no arrowGap: 176 wide gives 150.
@@ -3643,7 +3643,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		}
 		int textColor = 0xffffff;
 		graphics.setColor(textColor);
-		switch (actionMode2) {
+		switch (forgeResultShown) {
 		case 0:
 			switch (activePanel) {
 			case 0: {
@@ -3666,38 +3666,38 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				break;
 			}
 			case 1:
-				if (GameData.skillBag[slot] != null) {
+				if (GameData.stuffBag[slot] != null) {
 					StringBuffer buffer = new StringBuffer();
 					int tierOffset = 0;
 					// A non-zero level adds the level and "级" after the name. For example, code 23
 					// shows name 2 at level 3.
-					if (GameData.skillBag[slot][materialOffset + in][0] % 10 > 0) {
+					if (GameData.stuffBag[slot][materialOffset + materialCursor][0] % 10 > 0) {
 						buffer.append(new StringBuffer()
-												.append(GameData.stuffNames[GameData.skillBag[slot][materialOffset
-										+ in][0] / 10])
+												.append(GameData.stuffNames[GameData.stuffBag[slot][materialOffset
+										+ materialCursor][0] / 10])
 												.append(
-														GameData.skillBag[slot][materialOffset
-																+ in][0] % 10)
+														GameData.stuffBag[slot][materialOffset
+																+ materialCursor][0] % 10)
 												.append("级").toString());
 					} else {
 						buffer
-								.append(GameData.stuffNames[GameData.skillBag[slot][materialOffset
-										+ in][0] / 10]);
+								.append(GameData.stuffNames[GameData.stuffBag[slot][materialOffset
+										+ materialCursor][0] / 10]);
 					}
 					// tierOffset is (code / 10) * 10 for types 0..3, so the description index is
 					// tierOffset + level - 1. Code 23 gives 20 + 3 - 1 = 22, so each type owns a
 					// block of 10 descriptions.
-					if (GameData.skillBag[slot][materialOffset + in][0] / 10 == 0) {
+					if (GameData.stuffBag[slot][materialOffset + materialCursor][0] / 10 == 0) {
 						tierOffset = 0;
-					} else if (GameData.skillBag[slot][materialOffset + in][0] / 10 == 1) {
+					} else if (GameData.stuffBag[slot][materialOffset + materialCursor][0] / 10 == 1) {
 						tierOffset = 10;
-					} else if (GameData.skillBag[slot][materialOffset + in][0] / 10 == 2) {
+					} else if (GameData.stuffBag[slot][materialOffset + materialCursor][0] / 10 == 2) {
 						tierOffset = 20;
-					} else if (GameData.skillBag[slot][materialOffset + in][0] / 10 == 3) {
+					} else if (GameData.stuffBag[slot][materialOffset + materialCursor][0] / 10 == 3) {
 						tierOffset = 30;
 					}
 					buffer.append(GameData.stuffUseNotes[tierOffset
-							+ GameData.skillBag[slot][materialOffset + in][0] % 10 - 1]);
+							+ GameData.stuffBag[slot][materialOffset + materialCursor][0] % 10 - 1]);
 					// Material text uses the colour of the currently selected equipment, not a
 					// colour of its own.
 					int itemColor = equipList[difficultyBonus + lastKey].color;
@@ -3747,7 +3747,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			break;
 		}
 		graphics.setColor(0xffffff);
-		switch (actionMode2) {
+		switch (forgeResultShown) {
 		case 0:
 			if (GlobalSettings.model.equals("L6")
 					|| GlobalSettings.model.equals("L7")
@@ -3784,7 +3784,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			}
 			break;
 		}
-		drawFrame2(graphics, 0, GlobalSettings.screenSize[1]);
+		drawScreenBorder(graphics, 0, GlobalSettings.screenSize[1]);
 	}
 
     private void drawShopPanel(Graphics g) {
@@ -3843,11 +3843,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         g.setColor(textColor);
 
         TextUtil.drawText(g, "金钱", this.animFrame2 + 50, this.titleY + yOffset, 16250611, 11814947, 17);
-        TextUtil.drawNumber(g, GameData.money, this.dialogY + 50 + 30, this.titleY + yOffset + 3, this.frameImage, 6, 7, 20);
+        TextUtil.drawNumber(g, GameData.money, this.dialogY + 50 + 30, this.titleY + yOffset + 3, this.whiteDigitsImage, 6, 7, 20);
 
         // The money line is drawn even with no goods list, but everything after it needs
-        // collisionMap.
-        if (collisionMap == null) {
+        // shopRows.
+        if (shopRows == null) {
             return;
         }
 
@@ -3868,42 +3868,42 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         drawBorderBox(g, this.dragX + marginX, this.dragY + EquipmentCanvas.animLimit, contentWidth, this.rowsHeight + e4);
 
         for (int i = 0; i < EquipmentCanvas.lastKey2; ++i) {
-            if (i < collisionMap.length) {
+            if (i < shopRows.length) {
                 if (shopType==1) {
-                    // Each collisionMap row holds an item code in column 0 and a price in column
+                    // Each shopRows row holds an item code in column 0 and a price in column
                     // 1. Codes for shop types 1 and 3 are 1-based, hence the minus one. The row
                     // shown is the scroll start animFrame plus the visible slot i.
-                    if (GameData.itemImages[collisionMap[EquipmentCanvas.animFrame + i][0] - 1] != null) {
-                        g.drawImage(GameData.itemImages[collisionMap[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                    if (GameData.itemImages[shopRows[EquipmentCanvas.animFrame + i][0] - 1] != null) {
+                        g.drawImage(GameData.itemImages[shopRows[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
                     }
                     if (i == EquipmentCanvas.animTimer) {
-                        TextUtil.drawText(g, GameData.itemNames[collisionMap[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
+                        TextUtil.drawText(g, GameData.itemNames[shopRows[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
                     } else {
                         g.setColor(16777215);
-                        g.drawString(GameData.itemNames[collisionMap[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(GameData.itemNames[shopRows[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (shopType == 3) {
-                    if (Goods.icons[collisionMap[EquipmentCanvas.animFrame + i][0] - 1] != null) {
-                        g.drawImage(Goods.icons[collisionMap[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                    if (Goods.icons[shopRows[EquipmentCanvas.animFrame + i][0] - 1] != null) {
+                        g.drawImage(Goods.icons[shopRows[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
                     }
                     if (i == EquipmentCanvas.animTimer) {
-                        TextUtil.drawText(g, Goods.equipNames[collisionMap[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
+                        TextUtil.drawText(g, Goods.equipNames[shopRows[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
                     } else {
                         g.setColor(16777215);
-                        g.drawString(Goods.equipNames[collisionMap[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(Goods.equipNames[shopRows[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (shopType == 5) {
                     // For this shop the first column packs two numbers: the tens give the table
                     // index and the units give the level. For example, 23 reads entry 2 at level
                     // 3.
-                    if (GameData.stuffImages[collisionMap[EquipmentCanvas.animFrame + i][0] / 10] != null) {
-                        g.drawImage(GameData.stuffImages[collisionMap[EquipmentCanvas.animFrame + i][0] / 10], this.dragX + EquipmentCanvas.animSpeed, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                    if (GameData.stuffImages[shopRows[EquipmentCanvas.animFrame + i][0] / 10] != null) {
+                        g.drawImage(GameData.stuffImages[shopRows[EquipmentCanvas.animFrame + i][0] / 10], this.dragX + EquipmentCanvas.animSpeed, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
                     }
                     if (i == EquipmentCanvas.animTimer) {
-                        TextUtil.drawText(g, GameData.stuffNames[collisionMap[EquipmentCanvas.animFrame + i][0] / 10], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
+                        TextUtil.drawText(g, GameData.stuffNames[shopRows[EquipmentCanvas.animFrame + i][0] / 10], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
                     } else {
                         g.setColor(16777215);
-                        g.drawString(GameData.stuffNames[collisionMap[EquipmentCanvas.animFrame + i][0] / 10], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(GameData.stuffNames[shopRows[EquipmentCanvas.animFrame + i][0] / 10], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -3914,15 +3914,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         // HCENTER | TOP.
         TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] - 23 - 25, this.dragY + EquipmentCanvas.animLimit + 5 + EquipmentCanvas.animTimer * TextUtil.lineHeight, 16250611, 11814947, 17);
         TextUtil.drawText(g, ">", GlobalSettings.screenSize[0] - 2 - 25, this.dragY + EquipmentCanvas.animLimit + 5 + EquipmentCanvas.animTimer * TextUtil.lineHeight, 16250611, 11814947, 17);
-        TextUtil.drawNumber(g, this.buyCount, GlobalSettings.screenSize[0] - 8 - 25, this.dragY + EquipmentCanvas.animLimit + 5 + 4 + EquipmentCanvas.animTimer * TextUtil.lineHeight, this.frameImage, 6, 7, 24);
+        TextUtil.drawNumber(g, this.buyCount, GlobalSettings.screenSize[0] - 8 - 25, this.dragY + EquipmentCanvas.animLimit + 5 + 4 + EquipmentCanvas.animTimer * TextUtil.lineHeight, this.whiteDigitsImage, 6, 7, 24);
 
         g.setColor(16777215);
         // Shows the unit price and the unit price times buyCount for the selected row,
         // right-aligned at the bottom of the list box.
         g.drawString("单价:" +
-                collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] +
+                shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] +
                 " 总价:" +
-                collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] * this.buyCount,
+                shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] * this.buyCount,
                 GlobalSettings.screenSize[0] - (marginX + 5),
                 this.dragY + EquipmentCanvas.animLimit + this.rowsHeight - 2,
                 40);
@@ -3944,19 +3944,19 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         int extra = 0;
         if (shopType == 1) {
             // The description is shown only when the 0-based code falls inside itemNotes.
-            if (confirmMode == 0 && collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1 < GameData.itemNotes.length) {
+            if (confirmMode == 0 && shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1 < GameData.itemNotes.length) {
                 StringBuffer desc = new StringBuffer();
                 // A price of zero or less marks the item as not for sale, so the description gets
                 // that suffix instead.
-                if (collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] > 0) {
-                    desc.append(GameData.itemNotes[collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1]);
+                if (shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] > 0) {
+                    desc.append(GameData.itemNotes[shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1]);
                 } else {
-                    desc.append(GameData.itemNotes[collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1] + "(非卖品)");
+                    desc.append(GameData.itemNotes[shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1] + "(非卖品)");
                 }
-                // The goodsPrices entry at the same index is shown as the owned count, and only
+                // The ownedCounts entry at the same index is shown as the owned count, and only
                 // when it is positive.
-                if (shopType == 1 && this.goodsPrices[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] > 0) {
-                    desc.append("(已拥有" + this.goodsPrices[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] + "个)");
+                if (shopType == 1 && this.ownedCounts[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] > 0) {
+                    desc.append("(已拥有" + this.ownedCounts[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] + "个)");
                 }
                 // wrappedLines is static and is cleared right after drawing, so it holds lines
                 // only during this call.
@@ -3967,11 +3967,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         } else if (shopType == 3) {
             if (confirmMode == 0) {
                 StringBuffer desc = new StringBuffer();
-                desc.append(Goods.effectNotes[collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1]);
+                desc.append(Goods.effectNotes[shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1]);
 
                 if (shopType == 3) {
-                    if (this.goodsPrices[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] > 0) {
-                        desc.append("(已拥有" + this.goodsPrices[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] + "个)");
+                    if (this.ownedCounts[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] > 0) {
+                        desc.append("(已拥有" + this.ownedCounts[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] + "个)");
                     }
                 }
                 EquipmentCanvas.wrappedLines = TextUtil.wrapText(desc.toString(), descBoxWidth - 2);
@@ -3983,32 +3983,32 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         } else if (shopType == 5) {
             if (confirmMode == 0) {
                 StringBuffer desc = new StringBuffer();
-                if (collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] > 0) {
-                    desc.append(GameData.stuffNotes[collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10]);
+                if (shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] > 0) {
+                    desc.append(GameData.stuffNotes[shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10]);
                     // The level text is added only when the units digit is nonzero.
-                    if (collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] % 10 > 0) {
-                        desc.append("，等级" + collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] % 10);
+                    if (shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] % 10 > 0) {
+                        desc.append("，等级" + shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] % 10);
                     }
-                    if (collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 0) {
+                    if (shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 0) {
                         extra = 0;
-                    } else if (collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 1) {
+                    } else if (shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 1) {
                         extra = 10;
-                    } else if (collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 2) {
+                    } else if (shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 2) {
                         extra = 20;
-                    } else if (collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 3) {
+                    } else if (shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 3) {
                         extra = 30;
                     }
                     // The index is grade times ten plus level minus one. For example, code 23
                     // gives extra 20 and level 3, so it reads index 22. Grades above 3 leave extra
                     // at 0.
-                    desc.append(GameData.stuffUseNotes[extra + collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] % 10 - 1]);
+                    desc.append(GameData.stuffUseNotes[extra + shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] % 10 - 1]);
                 } else {
-                    desc.append(GameData.stuffNotes[collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10] + "(非卖品)");
+                    desc.append(GameData.stuffNotes[shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10] + "(非卖品)");
                 }
 
                 if (shopType == 5) {
-                    if (this.goodsPrices[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] > 0) {
-                        desc.append("(已拥有" + this.goodsPrices[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] + "个)");
+                    if (this.ownedCounts[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] > 0) {
+                        desc.append("(已拥有" + this.ownedCounts[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] + "个)");
                     }
                 }
                 // This branch wraps 4 pixels narrower than the other shops but draws at the same
@@ -4032,10 +4032,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
             // Shop type 5 shows no total here, only the yes/no choice.
             if (shopType == 1) {
-                g.drawString("一共" + collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] * this.buyCount + "元,是否买入？", this.releaseX + 16, this.dialogY + buttonY + 150 + TextUtil.lineHeight, 36);
+                g.drawString("一共" + shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] * this.buyCount + "元,是否买入？", this.releaseX + 16, this.dialogY + buttonY + 150 + TextUtil.lineHeight, 36);
 
             } else if (shopType == 3) {
-                g.drawString("一共" + collisionMap[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] * this.buyCount + "元,是否买入？", this.releaseX + 16, this.dialogY + buttonY + 150 + TextUtil.lineHeight, 36);
+                g.drawString("一共" + shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] * this.buyCount + "元,是否买入？", this.releaseX + 16, this.dialogY + buttonY + 150 + TextUtil.lineHeight, 36);
             }
             // yesSelected == 1 highlights the left option. The cursor sits 15 pixels left of
             // whichever option is highlighted, nudged by arrowOffset. Anchor 40 is BOTTOM | RIGHT.
@@ -4087,25 +4087,25 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
             // Cells 0 to 2 stack down the left side at y+1, y+11 and y+20. Cell 3 goes near the
             // right edge, with a larger inset below 176. Anchor 20 is TOP | LEFT.
-            TextUtil.drawFrame(g, backdropImage, 12, 7, 0, xStartOffset, yStartOffset + 1, 20, 0);
-            TextUtil.drawFrame(g, backdropImage, 12, 7, 1, xStartOffset, yStartOffset + 1 + 3 + 7, 20, 0);
-            TextUtil.drawFrame(g, backdropImage, 12, 7, 2, xStartOffset, yStartOffset + 3 + 3 + 7 + 7, 20, 0);
+            TextUtil.drawFrame(g, statLabelsImage, 12, 7, 0, xStartOffset, yStartOffset + 1, 20, 0);
+            TextUtil.drawFrame(g, statLabelsImage, 12, 7, 1, xStartOffset, yStartOffset + 1 + 3 + 7, 20, 0);
+            TextUtil.drawFrame(g, statLabelsImage, 12, 7, 2, xStartOffset, yStartOffset + 3 + 3 + 7 + 7, 20, 0);
             if (GlobalSettings.screenSize[0] >= 176) {
-                TextUtil.drawFrame(g, backdropImage, 12, 7, 3, GlobalSettings.screenSize[0] - xStartOffset - 5, yStartOffset - 10, 20, 0);
+                TextUtil.drawFrame(g, statLabelsImage, 12, 7, 3, GlobalSettings.screenSize[0] - xStartOffset - 5, yStartOffset - 10, 20, 0);
 
                 if (GlobalSettings.screenSize[0] >= 240) {
                     if (GlobalSettings.screenSize[0] == 320) {
-                        TextUtil.drawNumber(g, player.stats[0], xStartOffset + 105 + 66 + 80, yStartOffset - 10, this.frameImage, 6, 7, 20);
+                        TextUtil.drawNumber(g, player.stats[0], xStartOffset + 105 + 66 + 80, yStartOffset - 10, this.whiteDigitsImage, 6, 7, 20);
                     } else {
-                        TextUtil.drawNumber(g, player.stats[0], xStartOffset + 105 + 66, yStartOffset - 10, this.frameImage, 6, 7, 20);
+                        TextUtil.drawNumber(g, player.stats[0], xStartOffset + 105 + 66, yStartOffset - 10, this.whiteDigitsImage, 6, 7, 20);
                     }
 
                 } else {
-                    TextUtil.drawNumber(g, player.stats[0], xStartOffset + 105, yStartOffset - 10, this.frameImage, 6, 7, 20);
+                    TextUtil.drawNumber(g, player.stats[0], xStartOffset + 105, yStartOffset - 10, this.whiteDigitsImage, 6, 7, 20);
                 }
             } else if (GlobalSettings.screenSize[0] < 176) {
-                TextUtil.drawFrame(g, backdropImage, 12, 7, 3, GlobalSettings.screenSize[0] - xStartOffset - 40, yStartOffset - 10, 20, 0);
-                TextUtil.drawNumber(g, player.stats[0], xStartOffset + 105, yStartOffset - 10, this.frameImage, 6, 7, 20);
+                TextUtil.drawFrame(g, statLabelsImage, 12, 7, 3, GlobalSettings.screenSize[0] - xStartOffset - 40, yStartOffset - 10, 20, 0);
+                TextUtil.drawNumber(g, player.stats[0], xStartOffset + 105, yStartOffset - 10, this.whiteDigitsImage, 6, 7, 20);
 
             }
         }
@@ -4256,7 +4256,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
      * The bottom edge sits at x + y - 2, not at the screen height, so callers pass the area top
      * and height. The side edges always run the full screen height.
      */
-    private static void drawFrame2(Graphics g, int x, int y) {
+    private static void drawScreenBorder(Graphics g, int x, int y) {
         g.setColor(16777215);
         g.fillRect(0, 0, GlobalSettings.screenSize[0], 2);
         g.fillRect(0, 0, 2, GlobalSettings.screenSize[1]);
@@ -4318,24 +4318,24 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     }
 
     // 宽屏时菜单按钮在底部一行显示全部6个,窄屏时在顶部每次显示4个并带左右箭头
-    private void drawSlotHighlights(Graphics graphics, int screenWidth) {
+    private void drawMenuButtons(Graphics graphics, int screenWidth) {
         if (screenWidth >= 176) {
             if (this.screenState >= 1 && this.screenState <= 9) {
-                if (this.animating && this.screenState == 1) {
+                if (this.stateReady && this.screenState == 1) {
                     for (int slot = 0; slot < 6; ++slot) {
                         // 138 is six 23 px buttons, and the remaining width is split into 7 gaps.
                         // At 176 px: gap = 38 / 7 = 5, so button i starts at (i + 1) * 5 + i * 23,
                         // from 5 up to 145, with the last ending at 168.
                         int gap = (GlobalSettings.screenSize[0] - 138) / 7;
-                        TextUtil.drawFrame(graphics, this.arrowImage3, 23, 12, slot, (slot + 1) * gap + slot * 23, GlobalSettings.screenSize[1] - 4 - 12, 20, 0);
+                        TextUtil.drawFrame(graphics, this.menuButtonsImage, 23, 12, slot, (slot + 1) * gap + slot * 23, GlobalSettings.screenSize[1] - 4 - 12, 20, 0);
                     }
                 }
 
-                if (difficulty == 1 && this.focusColumn == 1) {
+                if (buttonHighlight == 1 && this.focusArea == 1) {
                     int gap = (GlobalSettings.screenSize[0] - 138) / 7;
-                    // Each case applies the formula above with slot cursorIndex2 - 1. The
+                    // Each case applies the formula above with slot selectedButton - 1. The
                     // highlight frame sits 14 px above the button.
-                    switch (this.cursorIndex2) {
+                    switch (this.selectedButton) {
                         case 1:
                             TextUtil.drawFrame(graphics, this.buttonImage, 23, 12, 0, gap, GlobalSettings.screenSize[1] - 4 - 12, 20, 0);
                             TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 0, gap, GlobalSettings.screenSize[1] - 4 - 12 - 14, 20, 0);
@@ -4367,49 +4367,49 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         } else if (this.screenState == 1) {
 
             int slot = 0;
-            if (this.animating && this.screenState == 1) {
-                for (slot = this.rowSpacing; slot < this.rowSpacing + 4; ++slot) {
+            if (this.stateReady && this.screenState == 1) {
+                for (slot = this.firstVisibleButton; slot < this.firstVisibleButton + 4; ++slot) {
                     // 92 is four buttons, leaving a 5 px margin on each side and 5 gaps. At 128
                     // px: gap = 26 / 5 = 5. Frames are picked by the absolute slot, so the image
                     // must hold all 6 frames.
                     int gap = (GlobalSettings.screenSize[0] - 10 - 92) / 5;
-                    TextUtil.drawFrame(graphics, this.cursorImage, 23, 12, slot, 5 + (slot - this.rowSpacing + 1) * gap + (slot - this.rowSpacing) * 23, 4, 20, 0);
+                    TextUtil.drawFrame(graphics, this.cursorImage, 23, 12, slot, 5 + (slot - this.firstVisibleButton + 1) * gap + (slot - this.firstVisibleButton) * 23, 4, 20, 0);
                 }
             }
 
-            if (difficulty == 1 && this.focusColumn == 1) {
+            if (buttonHighlight == 1 && this.focusArea == 1) {
                 int gap = (GlobalSettings.screenSize[0] - 10 - 92) / 5;
-                switch (this.cursorIndex2) {
+                switch (this.selectedButton) {
                     case 1:
-                        // cursorIndex2 - rowSpacing is the 1-based visible position, so the
+                        // selectedButton - firstVisibleButton is the 1-based visible position, so the
                         // highlight lines up with the button drawn above it.
-                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 0, 5 + (this.cursorIndex2 - this.rowSpacing) * gap + (this.cursorIndex2 - this.rowSpacing - 1) * 23, 4, 20, 0);
+                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 0, 5 + (this.selectedButton - this.firstVisibleButton) * gap + (this.selectedButton - this.firstVisibleButton - 1) * 23, 4, 20, 0);
                         break;
                     case 2:
-                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 1, 5 + (this.cursorIndex2 - this.rowSpacing) * gap + (this.cursorIndex2 - this.rowSpacing - 1) * 23, 4, 20, 0);
+                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 1, 5 + (this.selectedButton - this.firstVisibleButton) * gap + (this.selectedButton - this.firstVisibleButton - 1) * 23, 4, 20, 0);
                         break;
                     case 3:
-                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 2, 5 + (this.cursorIndex2 - this.rowSpacing) * gap + (this.cursorIndex2 - this.rowSpacing - 1) * 23, 4, 20, 0);
+                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 2, 5 + (this.selectedButton - this.firstVisibleButton) * gap + (this.selectedButton - this.firstVisibleButton - 1) * 23, 4, 20, 0);
                         break;
                     case 4:
-                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 3, 5 + (this.cursorIndex2 - this.rowSpacing) * gap + (this.cursorIndex2 - this.rowSpacing - 1) * 23, 4, 20, 0);
+                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 3, 5 + (this.selectedButton - this.firstVisibleButton) * gap + (this.selectedButton - this.firstVisibleButton - 1) * 23, 4, 20, 0);
                         break;
                     case 5:
-                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 4, 5 + (this.cursorIndex2 - this.rowSpacing) * gap + (this.cursorIndex2 - this.rowSpacing - 1) * 23, 4, 20, 0);
+                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 4, 5 + (this.selectedButton - this.firstVisibleButton) * gap + (this.selectedButton - this.firstVisibleButton - 1) * 23, 4, 20, 0);
                         break;
                     case 6:
-                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 5, 5 + (this.cursorIndex2 - this.rowSpacing) * gap + (this.cursorIndex2 - this.rowSpacing - 1) * 23, 4, 20, 0);
+                        TextUtil.drawFrame(graphics, this.highlightImage, 23, 12, 5, 5 + (this.selectedButton - this.firstVisibleButton) * gap + (this.selectedButton - this.firstVisibleButton - 1) * 23, 4, 20, 0);
                 }
             }
 
-            // Arrows appear only on a side with hidden buttons: left when rowSpacing > 0, right
+            // Arrows appear only on a side with hidden buttons: left when firstVisibleButton > 0, right
             // when the four shown do not reach button 6. Anchor 20 is TOP | LEFT and 24 is TOP |
             // RIGHT, so the right arrow ends arrowOffset px from the screen edge.
-            if (this.rowSpacing > 0) {
+            if (this.firstVisibleButton > 0) {
                 TextUtil.drawFrame(graphics, this.arrowImage4, 11, 7, 0, 0 + this.arrowOffset, 4, 20, 6);
             }
 
-            if (this.rowSpacing + 4 < 6) {
+            if (this.firstVisibleButton + 4 < 6) {
                 TextUtil.drawFrame(graphics, this.arrowImage4, 11, 7, 0, GlobalSettings.screenSize[0] - this.arrowOffset, 4, 24, 5);
             }
         }
@@ -4419,7 +4419,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     /** The stage opens the menu at its button row, over the party. */
     public final void openMenu() {
         resetTextScroll();
-        attributeSets = GameData.getActiveRoles();
+        partyMembers = GameData.getActiveRoles();
         this.screenState = 1;
         this.applyState();
     }
@@ -4431,21 +4431,21 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
      */
     public final void openAt(int state, int shopType, int shopNumber) {
         resetTextScroll();
-        attributeSets = GameData.getActiveRoles();
+        partyMembers = GameData.getActiveRoles();
         cheatCode = (byte) (state < 16 ? state - 12 : state - 13);
         materialCounts = new byte[3];
-        lastKey = in = bossAttack = difficultyBonus = materialOffset = 0;
+        lastKey = materialCursor = bossAttack = difficultyBonus = materialOffset = 0;
         this.screenState = (byte) state;
         this.shopType = (byte) shopType;
-        this.menuCount = (byte) shopNumber;
+        this.shopNumber = (byte) shopNumber;
         this.applyState();
         this.loadShop();
     }
 
     /**
      * The menu's keys, sent by the stage. Left and right go to moveLeft and moveRight; each screen
-     * then takes what it handles itself, and the rest follows cellData: OK to selectNext, the right
-     * soft key to selectByKey, or back to the stage where the table has no row.
+     * then takes what it handles itself, and the rest follows stateTransitions: OK to openNextScreen, the right
+     * soft key to openPreviousScreen, or back to the stage where the table has no row.
      */
     public final void handleKey(int keyCode) {
         int key = KeyMapper.mapKeyCode(keyCode);
@@ -4466,38 +4466,38 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
             break;
         case 2:
-            // Tab 1 picks the member; on tab 2 up and down pick the attribute row (ammo), right
+            // Tab 1 picks the member; on tab 2 up and down pick the attribute row (attributeRow), right
             // spends a point and left refunds one; OK keeps the points, back drops them.
             if (this.activeTab == 2) {
-                this.ammo = (byte) scroll(this.ammo, 0, 4, vertical, 4)[0];
+                this.attributeRow = (byte) scroll(this.attributeRow, 0, 4, vertical, 4)[0];
                 if (ok) {
-                    flushStats(attributeSets);
+                    keepSpentPoints(partyMembers);
                 } else if (back) {
-                    flushPending(attributeSets);
+                    refundSpentPoints(partyMembers);
                 }
                 this.activeTab = (byte) (ok || back ? 1 : 2);
                 return;
             }
             if (ok) {
                 this.activeTab = 2;
-                this.ammo = 0;
+                this.attributeRow = 0;
                 return;
             }
             break;
         case 3:
-            if (ok && attributeSets[selectedIndex].items == null) {
+            if (ok && partyMembers[selectedMember].items == null) {
                 return;
             }
             listMode = 1;
-            this.animFrame3 = 0;
+            this.skillCursor1 = 0;
             break;
         case 4:
             // Tab 3 describes the skill under the cursor; OK asks to upgrade it (tab 4), and OK
             // there spends skillType + 1 skill points on one more level.
             if (ok || back && this.activeTab == 4) {
-                Item skill = this.characterList[listMode == 1 ? this.animFrame3 : this.animTimer2];
-                if (ok && this.activeTab == 4 && attributeSets[selectedIndex].stats[32] >= skill.skillType + 1) {
-                    attributeSets[selectedIndex].stats[32] -= skill.skillType + 1;
+                Item skill = this.skillList[listMode == 1 ? this.skillCursor1 : this.skillCursor2];
+                if (ok && this.activeTab == 4 && partyMembers[selectedMember].stats[32] >= skill.skillType + 1) {
+                    partyMembers[selectedMember].stats[32] -= skill.skillType + 1;
                     skill.skillType++;
                 }
                 this.activeTab = (byte) (ok && this.activeTab == 3 ? 4 : 3);
@@ -4505,55 +4505,55 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
             break;
         case 6:
-            // Tab 5 is the grid; OK offers use (items only, keypp2 2) and drop (tab 6). Use goes
+            // Tab 5 is the grid; OK offers use (items only, bagOptionCount 2) and drop (tab 6). Use goes
             // on to the member (state 7), drop throws the whole entry away. OK on an empty grid
             // does nothing.
             if (this.activeTab == 5 && ok) {
-                if (getTotalWeight() > 0) {
+                if (countBagEntries() > 0) {
                     this.activeTab = 6;
-                    this.keypp1 = 0;
+                    this.bagOptionCursor = 0;
                 }
                 return;
             }
             if (this.activeTab == 6) {
                 if (vertical + horizontal != 0) {
-                    this.keypp1 = (byte) (vertical + horizontal < 0 ? 0 : this.keypp2 - 1);
+                    this.bagOptionCursor = (byte) (vertical + horizontal < 0 ? 0 : this.bagOptionCount - 1);
                 }
-                if (ok && this.keypp2 == 2 && this.keypp1 == 0) {
-                    this.offsetTable = new byte[] { 0 };
-                    this.selectNext();
+                if (ok && this.bagOptionCount == 2 && this.bagOptionCursor == 0) {
+                    this.targetRows = new byte[] { 0 };
+                    this.openNextScreen();
                     return;
                 }
-                if (ok && currentPlayer < goodsCount) {
-                    GameData.removeItemStack(GameData.bagItems[currentPlayer][0]);
-                } else if (ok && currentPlayer < goodsCount + equipCount) {
-                    cursor = GameData.getBagEquipSlot(currentPlayer - goodsCount);
+                if (ok && bagCursor < goodsCount) {
+                    GameData.removeItemStack(GameData.bagItems[bagCursor][0]);
+                } else if (ok && bagCursor < goodsCount + equipCount) {
+                    cursor = GameData.getBagEquipSlot(bagCursor - goodsCount);
                     GameData.removeEquipAt(cursor[0], cursor[1]);
                 } else if (ok) {
-                    cursor = GameData.getSkillBagPos(currentPlayer - goodsCount - equipCount);
-                    GameData.removeSkillStack(GameData.skillBag[cursor[0]][cursor[1]][0]);
+                    cursor = GameData.getStuffBagSlot(bagCursor - goodsCount - equipCount);
+                    GameData.removeStuffStack(GameData.stuffBag[cursor[0]][cursor[1]][0]);
                 }
                 this.activeTab = (byte) (ok || back ? 5 : 6);
-                if (currentPlayer >= getTotalWeight()) {
+                if (bagCursor >= countBagEntries()) {
                     this.moveLeft();
                 }
                 return;
             }
             break;
         case 7:
-            // The cursor row offsetTable[0] is the member the item is used on. A skill book the
+            // The cursor row targetRows[0] is the member the item is used on. A skill book the
             // member knows already shows state 19 instead.
-            this.offsetTable[0] = (byte) scroll(this.offsetTable[0], 0, attributeSets.length, vertical, 4)[0];
+            this.targetRows[0] = (byte) scroll(this.targetRows[0], 0, partyMembers.length, vertical, 4)[0];
             if (ok) {
-                int id = GameData.bagItems[currentPlayer][0];
-                if (GameData.itemTypes[id - 1] == 2 && TextUtil.containsByte(attributeSets[this.offsetTable[0]].frames, id - 7)) {
-                    this.completedFlag = 1;
+                int id = GameData.bagItems[bagCursor][0];
+                if (GameData.itemTypes[id - 1] == 2 && TextUtil.containsByte(partyMembers[this.targetRows[0]].frames, id - 7)) {
+                    this.alreadyLearned = 1;
                     this.screenState = 19;
                     this.applyState();
                     return;
                 }
-                refreshBag(new Player[] { attributeSets[this.offsetTable[0]] }, id);
-                getTotalWeight();
+                useBagItem(new Player[] { partyMembers[this.targetRows[0]] }, id);
+                countBagEntries();
                 // The return scroll has left the menu for the scene it returns to.
                 if (GameCanvas.instance.stageScene.state != 2) {
                     GameCanvas.instance.stageScene.closeMenu();
@@ -4561,11 +4561,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
             break;
         case 8:
-            // Tab 8 picks the member, 9 the slot (dataFlag), 10 a piece of the bag for it (coinCount,
-            // -1 takes the worn one off); OK there is useItem.
+            // Tab 8 picks the member, 9 the slot (equipSlot), 10 a piece of the bag for it (coinCount,
+            // -1 takes the worn one off); OK there is equipSelected.
             if (back && this.activeTab > 8 || ok && this.activeTab == 10) {
                 if (ok) {
-                    this.useItem();
+                    this.equipSelected();
                 }
                 this.activeTab--;
             } else if (ok) {
@@ -4577,27 +4577,27 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             this.descLoaded = false;
             return;
         case 9:
-            // cameraY 0 is the list, 3 the save slots, 1 the staff, 2 the version, 4 the help.
-            if (back && this.cameraY != 0) {
-                this.cameraY = 0;
+            // systemPage 0 is the list, 3 the save slots, 1 the staff, 2 the version, 4 the help.
+            if (back && this.systemPage != 0) {
+                this.systemPage = 0;
                 return;
             } else if (back) {
                 break;
-            } else if (this.cameraY == 0) {
-                this.menuSelection = (byte) scroll(this.menuSelection, 0, this.menuLabels.length, vertical, 6)[0];
-            } else if (this.cameraY == 3) {
-                this.menuSelection2 = (byte) scroll(this.menuSelection2, 0, GlobalSettings.rmsCount, vertical, 3)[0];
-            } else if (this.cameraY == 4) {
-                this.distanceTravelled = (short) (-TextUtil.font.getHeight() * scroll(-this.distanceTravelled / TextUtil.font.getHeight(), 0, this.helpLines.length, vertical, 1)[0]);
+            } else if (this.systemPage == 0) {
+                this.systemMenuCursor = (byte) scroll(this.systemMenuCursor, 0, this.menuLabels.length, vertical, 6)[0];
+            } else if (this.systemPage == 3) {
+                this.saveSlotCursor = (byte) scroll(this.saveSlotCursor, 0, GlobalSettings.rmsCount, vertical, 3)[0];
+            } else if (this.systemPage == 4) {
+                this.helpScrollY = (short) (-TextUtil.font.getHeight() * scroll(-this.helpScrollY / TextUtil.font.getHeight(), 0, this.helpLines.length, vertical, 1)[0]);
             }
-            String label = ok && this.cameraY == 0 ? this.menuLabels[this.menuSelection] : "";
-            if (ok && this.cameraY == 3 && GameData.saveProgress(this.menuSelection2) && GameData.writeRmsSlot(this.menuSelection2)) {
+            String label = ok && this.systemPage == 0 ? this.menuLabels[this.systemMenuCursor] : "";
+            if (ok && this.systemPage == 3 && GameData.saveProgress(this.saveSlotCursor) && GameData.writeRmsSlot(this.saveSlotCursor)) {
                 GameData.showDetails = GameData.loadRmsInfo();
-                this.gameState = 30;
+                this.saveToastFrames = 30;
                 this.dirty = true;
             } else if (label.equals("储存进度")) {
                 GameData.showDetails = GameData.loadRmsInfo();
-                this.cameraY = 3;
+                this.systemPage = 3;
             } else if (label.equals("音乐开关")) {
                 GlobalSettings.playMusic = !GlobalSettings.playMusic;
                 if (GlobalSettings.playMusic) {
@@ -4611,8 +4611,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 } catch (javax.microedition.midlet.MIDletStateChangeException e) {
                 }
             } else if (label.length() > 0) {
-                this.cameraY = (byte) (label.equals("制作人员") ? 1 : label.equals("版本说明") ? 2 : 4);
-                this.distanceTravelled = 0;
+                this.systemPage = (byte) (label.equals("制作人员") ? 1 : label.equals("版本说明") ? 2 : 4);
+                this.helpScrollY = 0;
             }
             return;
         case 10:
@@ -4621,7 +4621,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             if (back && this.confirmMode != 0) {
                 this.confirmMode = 0;
                 return;
-            } else if (back || this.collisionMap == null) {
+            } else if (back || this.shopRows == null) {
                 break;
             } else if (this.confirmMode == 1 && horizontal != 0) {
                 this.yesSelected = (byte) (horizontal < 0 ? 1 : 0);
@@ -4635,7 +4635,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 this.yesSelected = 1;
             } else if (this.confirmMode == 0) {
                 this.buyCount = (byte) Math.max(0, Math.min(99, this.buyCount + horizontal));
-                cursor = scroll(animFrame + animTimer, animFrame, this.collisionMap.length, vertical, lastKey2);
+                cursor = scroll(animFrame + animTimer, animFrame, this.shopRows.length, vertical, lastKey2);
                 animFrame = (byte) cursor[1];
                 animTimer = (byte) (cursor[0] - cursor[1]);
             }
@@ -4648,9 +4648,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             // activePanel 0 is the equipment, 1 the materials (kind 3 to upgrade, kinds 0 to 2
             // to inlay), 2 the slots the chosen materials go to; up and down change the panel,
             // left and right the cursor in it. The left soft key works the chosen piece and
-            // actionMode2 1 shows the result until back.
-            if (this.actionMode2 == 1 || equipList == null) {
-                this.actionMode2 = (byte) (back ? 0 : this.actionMode2);
+            // forgeResultShown 1 shows the result until back.
+            if (this.forgeResultShown == 1 || equipList == null) {
+                this.forgeResultShown = (byte) (back ? 0 : this.forgeResultShown);
                 this.descLoaded = false;
                 if (!back || equipList != null) {
                     return;
@@ -4659,30 +4659,30 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             // The materials listed: kinds 0 to 2 for an inlay, kind 3 (after them) for an upgrade.
             int slots = this.screenState == 17 ? 1 : 3, before = 0;
             for (int i = 0; i < 3; i++) {
-                before += GameData.skillBag[i] == null ? 0 : GameData.skillBag[i].length;
+                before += GameData.stuffBag[i] == null ? 0 : GameData.stuffBag[i].length;
                 if (back && materialCounts[i] != 0) {
-                    GameData.addSkillBag(materialCounts[i], 1);
+                    GameData.addStuff(materialCounts[i], 1);
                 }
             }
-            int shown = this.screenState == 17 ? before : this.screenState == 18 || GameData.skillBag[3] == null ? 0 : GameData.skillBag[3].length;
+            int shown = this.screenState == 17 ? before : this.screenState == 18 || GameData.stuffBag[3] == null ? 0 : GameData.stuffBag[3].length;
             before = this.screenState == 17 ? 0 : before;
             if (back) {
                 break;
             } else if (key == KeyMapper.KEY_SOFT_LEFT) {
                 resultCodes = this.screenState == 18 ? Goods.applyUse(equipList[difficultyBonus + lastKey]) : Goods.enhanceOrInlay(equipList[difficultyBonus + lastKey], materialCounts);
-                this.actionMode2 = 1;
+                this.forgeResultShown = 1;
             } else if (ok && this.activePanel == 0) {
                 this.activePanel = 1;
             } else if (ok && this.activePanel == 2 && materialCounts[bossAttack] != 0) {
-                GameData.addSkillBag(materialCounts[bossAttack], 1);
+                GameData.addStuff(materialCounts[bossAttack], 1);
                 materialCounts[bossAttack] = 0;
             } else if (ok && this.activePanel == 1) {
                 for (int i = 0; shown > 0 && i < slots; i++) {
                     if (materialCounts[i] == 0) {
-                        cursor = GameData.getSkillBagPos(before + materialOffset + in);
-                        materialCounts[i] = GameData.skillBag[cursor[0]][cursor[1]][0];
-                        GameData.removeSkillPoints(materialCounts[i], 1);
-                        shown -= GameData.countSkillBag(materialCounts[i]) == 0 ? 1 : 0;
+                        cursor = GameData.getStuffBagSlot(before + materialOffset + materialCursor);
+                        materialCounts[i] = GameData.stuffBag[cursor[0]][cursor[1]][0];
+                        GameData.removeStuff(materialCounts[i], 1);
+                        shown -= GameData.countStuff(materialCounts[i]) == 0 ? 1 : 0;
                         break;
                     }
                 }
@@ -4691,32 +4691,32 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             cursor = scroll(difficultyBonus + lastKey, difficultyBonus, equipList.length, this.activePanel == 0 ? horizontal : 0, 3);
             difficultyBonus = (byte) cursor[1];
             lastKey = (byte) (cursor[0] - cursor[1]);
-            cursor = scroll(materialOffset + in, materialOffset, shown, this.activePanel == 1 ? horizontal : 0, 3);
+            cursor = scroll(materialOffset + materialCursor, materialOffset, shown, this.activePanel == 1 ? horizontal : 0, 3);
             materialOffset = (byte) cursor[1];
-            in = (byte) (cursor[0] - cursor[1]);
+            materialCursor = (byte) (cursor[0] - cursor[1]);
             bossAttack = (byte) scroll(bossAttack, 0, slots, this.activePanel == 2 ? horizontal : 0, 3)[0];
             this.descLoaded = false;
             return;
         case 16:
-            // selectCounter 0 lists the tasks (menuCursor, the first shown cursorRow), 1 shows the
+            // taskViewMode 0 lists the tasks (menuCursor, the first shown cursorRow), 1 shows the
             // whole text of one.
-            if (this.labels2 == null) {
+            if (this.taskTexts == null) {
                 break;
-            } else if (ok || back && selectCounter == 1) {
-                selectCounter = (byte) (ok ? 1 : 0);
+            } else if (ok || back && taskViewMode == 1) {
+                taskViewMode = (byte) (ok ? 1 : 0);
                 return;
             }
-            cursor = scroll(menuCursor, cursorRow, this.labels2.length, selectCounter == 0 ? vertical : 0, NORMSHOWRECIPE);
+            cursor = scroll(menuCursor, cursorRow, this.taskTexts.length, taskViewMode == 0 ? vertical : 0, NORMSHOWRECIPE);
             menuCursor = (byte) cursor[0];
             cursorRow = (byte) cursor[1];
             break;
         }
         if (ok) {
-            this.selectNext();
-        } else if (back && GameData.findBagValue(this.cellData, this.screenState, KeyMapper.KEY_SOFT_RIGHT) == 0) {
+            this.openNextScreen();
+        } else if (back && GameData.findBagValue(this.stateTransitions, this.screenState, KeyMapper.KEY_SOFT_RIGHT) == 0) {
             GameCanvas.instance.stageScene.closeMenu();
         } else if (back) {
-            this.selectByKey();
+            this.openPreviousScreen();
         }
     }
 
@@ -4731,13 +4731,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
     /**
      * Maps the 1-based menu button to a screen state: 1 to 2, 2 to 3, 3 to 6, 4 to 8, 5 to 16 and
-     * 6 to 9. Any other cursorIndex2 leaves screenState as it was, but focus still moves to column
+     * 6 to 9. Any other selectedButton leaves screenState as it was, but focus still moves to column
      * 2 and applyState still runs.
      */
     public final void enterMode() {
-        this.animating = false;
-        this.lastMode = this.cursorIndex2;
-        this.focusColumn = 2;
+        this.stateReady = false;
+        this.lastMode = this.selectedButton;
+        this.focusArea = 2;
         switch (this.lastMode) {
             case 1:
                 this.screenState = 2;
@@ -4763,18 +4763,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
     /**
      * Only a positive result from nextState changes the state. Screen state 1 is the button row,
-     * so focus goes to column 1 there and to column 2 everywhere else. selectByKey repeats this
+     * so focus goes to column 1 there and to column 2 everywhere else. openPreviousScreen repeats this
      * with another key code, so keep the two alike.
      */
-    public final void selectNext() {
+    public final void openNextScreen() {
         byte next;
-        if ((next = GameData.findBagValue(this.cellData, this.screenState, 8)) > 0) {
-            this.animating = false;
+        if ((next = GameData.findBagValue(this.stateTransitions, this.screenState, 8)) > 0) {
+            this.stateReady = false;
             this.screenState = next;
             if (this.screenState == 1) {
-                this.focusColumn = 1;
+                this.focusArea = 1;
             } else {
-                this.focusColumn = 2;
+                this.focusArea = 2;
             }
 
             this.applyState();
@@ -4782,15 +4782,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
     }
 
-    public final void selectByKey() {
+    public final void openPreviousScreen() {
         byte next;
-        if ((next = GameData.findBagValue(this.cellData, this.screenState, KeyMapper.KEY_SOFT_RIGHT)) > 0) {
-            this.animating = false;
+        if ((next = GameData.findBagValue(this.stateTransitions, this.screenState, KeyMapper.KEY_SOFT_RIGHT)) > 0) {
+            this.stateReady = false;
             this.screenState = next;
             if (this.screenState == 1) {
-                this.focusColumn = 1;
+                this.focusArea = 1;
             } else {
-                this.focusColumn = 2;
+                this.focusArea = 2;
             }
 
             this.applyState();
@@ -4803,77 +4803,77 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             case 1:
                 if (GlobalSettings.screenSize[0] >= 176) {
                     // Wide screens show all 6 buttons, and the cursor runs from 1 to 6 with wrap.
-                    if (this.cursorIndex2 < 6) {
-                        ++this.cursorIndex2;
+                    if (this.selectedButton < 6) {
+                        ++this.selectedButton;
                     } else {
-                        this.cursorIndex2 = 1;
+                        this.selectedButton = 1;
                     }
                 } else if (this.mapHeight < 4) {
                     ++this.mapHeight;
-                    this.cursorIndex2 = (byte) (this.rowSpacing + this.mapHeight);
+                    this.selectedButton = (byte) (this.firstVisibleButton + this.mapHeight);
                 } else if (this.mapHeight == 4) {
-                    ++this.rowSpacing;
-                    if (this.rowSpacing + this.mapHeight > 6) {
-                        this.rowSpacing = 0;
+                    ++this.firstVisibleButton;
+                    if (this.firstVisibleButton + this.mapHeight > 6) {
+                        this.firstVisibleButton = 0;
                         this.mapHeight = 1;
                     }
 
-                    this.cursorIndex2 = (byte) (this.rowSpacing + this.mapHeight);
+                    this.selectedButton = (byte) (this.firstVisibleButton + this.mapHeight);
                 }
                 break;
             case 2:
                 if (this.activeTab == 1) {
-                    if (selectedIndex < attributeSets.length - 1) {
-                        selectedIndex = (byte) (selectedIndex + 1);
-                        this.animFrame3 = 0;
+                    if (selectedMember < partyMembers.length - 1) {
+                        selectedMember = (byte) (selectedMember + 1);
+                        this.skillCursor1 = 0;
                     }
                 } else if (this.activeTab == 2) {
-                    // Each step right spends one point from stats[31] and raises one attribute: fx
-                    // by 2, fy by 2, pivotX by 5, or pivotY by 3 with targetX and targetY by 2.
-                    // The hit counter records the points spent. moveLeft refunds with the same
+                    // Each step right spends one point of stats[31] on a pending attribute and raises
+                    // pendingPhysAtk by 2, pendingPhysDef by 2, pendingMaxHp by 5, or pendingMaxMp by 3
+                    // with pendingMagAtk and pendingMagDef by 2. moveLeft refunds with the same
                     // amounts, so any change to the amounts must be made on both sides.
-                    switch (this.ammo) {
+                    switch (this.attributeRow) {
                         case 0:
-                            if (attributeSets[selectedIndex].stats[31] > 0) {
-                                ((Player) attributeSets[selectedIndex]).fx += 2;
-                                attributeSets[selectedIndex].hitX = (byte) (attributeSets[selectedIndex].hitX + 1);
-                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] - 1);
+                            if (partyMembers[selectedMember].stats[31] > 0) {
+                                ((Player) partyMembers[selectedMember]).pendingPhysAtk += 2;
+                                partyMembers[selectedMember].pendingStrength = (byte) (partyMembers[selectedMember].pendingStrength + 1);
+                                partyMembers[selectedMember].stats[31] = (byte) (partyMembers[selectedMember].stats[31] - 1);
                             }
                             break;
                         case 1:
-                            if (attributeSets[selectedIndex].stats[31] > 0) {
-                                attributeSets[selectedIndex].fy += 2;
-                                attributeSets[selectedIndex].hitY = (byte) (attributeSets[selectedIndex].hitY + 1);
-                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] - 1);
+                            if (partyMembers[selectedMember].stats[31] > 0) {
+                                partyMembers[selectedMember].pendingPhysDef += 2;
+                                partyMembers[selectedMember].pendingAgility = (byte) (partyMembers[selectedMember].pendingAgility + 1);
+                                partyMembers[selectedMember].stats[31] = (byte) (partyMembers[selectedMember].stats[31] - 1);
                             }
                             break;
                         case 2:
-                            if (attributeSets[selectedIndex].stats[31] > 0) {
-                                attributeSets[selectedIndex].pivotX += 5;
-                                attributeSets[selectedIndex].hitWidth = (byte) (attributeSets[selectedIndex].hitWidth + 1);
-                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] - 1);
+                            if (partyMembers[selectedMember].stats[31] > 0) {
+                                partyMembers[selectedMember].pendingMaxHp += 5;
+                                partyMembers[selectedMember].pendingStamina = (byte) (partyMembers[selectedMember].pendingStamina + 1);
+                                partyMembers[selectedMember].stats[31] = (byte) (partyMembers[selectedMember].stats[31] - 1);
                             }
                             break;
                         case 3:
-                            if (attributeSets[selectedIndex].stats[31] > 0) {
-                                attributeSets[selectedIndex].pivotY += 3;
-                                attributeSets[selectedIndex].targetX += 2;
-                                attributeSets[selectedIndex].targetY += 2;
-                                attributeSets[selectedIndex].hitHeight = (byte) (attributeSets[selectedIndex].hitHeight + 1);
-                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] - 1);
+                            if (partyMembers[selectedMember].stats[31] > 0) {
+                                partyMembers[selectedMember].pendingMaxMp += 3;
+                                partyMembers[selectedMember].pendingMagAtk += 2;
+                                partyMembers[selectedMember].pendingMagDef += 2;
+                                partyMembers[selectedMember].pendingIntellect = (byte) (partyMembers[selectedMember].pendingIntellect + 1);
+                                partyMembers[selectedMember].stats[31] = (byte) (partyMembers[selectedMember].stats[31] - 1);
                             }
                     }
                 }
                 break;
             case 3:
-                // Wraps in both directions over attributeSets.
-                if (selectedIndex < attributeSets.length - 1) {
-                    selectedIndex = (byte) (selectedIndex + 1);
+                // Wraps in both directions over partyMembers.
+                if (selectedMember < partyMembers.length - 1) {
+                    selectedMember = (byte) (selectedMember + 1);
                 } else {
-                    selectedIndex = 0;
+                    selectedMember = 0;
                 }
 
-                this.animFrame3 = 0;
+                this.skillCursor1 = 0;
                 break;
             case 4:
                 if (this.activeTab == 3) {
@@ -4881,84 +4881,84 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                         // In each of the two lists, indexes 2k and 2k+1 form one row, and listMode
                         // picks the list. Right moves from even to odd, and from odd it crosses to
                         // the even index of the same row in list 2. Entering list 2 needs
-                        // characterList[1] set. characterList.length bounds the index in both
+                        // skillList[1] set. skillList.length bounds the index in both
                         // lists.
-                        if (this.animFrame3 % 2 == 1) {
-                            if (this.characterList[1] != null && this.animFrame3 - 1 < this.characterList.length) {
+                        if (this.skillCursor1 % 2 == 1) {
+                            if (this.skillList[1] != null && this.skillCursor1 - 1 < this.skillList.length) {
                                 listMode = 2;
-                                this.animTimer2 = (byte) (this.animFrame3 - 1);
+                                this.skillCursor2 = (byte) (this.skillCursor1 - 1);
                             }
-                        } else if (this.animFrame3 + 1 < this.characterList.length) {
-                            ++this.animFrame3;
-                        } else if (this.characterList[1] != null && this.animFrame3 < this.characterList.length) {
+                        } else if (this.skillCursor1 + 1 < this.skillList.length) {
+                            ++this.skillCursor1;
+                        } else if (this.skillList[1] != null && this.skillCursor1 < this.skillList.length) {
                             listMode = 2;
-                            this.animTimer2 = this.animFrame3;
+                            this.skillCursor2 = this.skillCursor1;
                         }
-                    } else if (listMode == 2 && this.animTimer2 % 2 == 0 && this.animTimer2 + 1 < this.characterList.length) {
-                        ++this.animTimer2;
+                    } else if (listMode == 2 && this.skillCursor2 % 2 == 0 && this.skillCursor2 + 1 < this.skillList.length) {
+                        ++this.skillCursor2;
                     }
                 }
                 break;
             case 6:
                 if (this.activeTab == 5) {
-                    // The counts come from the last getTotalWeight or useItem call and are not
+                    // The counts come from the last countBagEntries or equipSelected call and are not
                     // recomputed here. The sum is held in a byte, so it stays correct only while
                     // the bag has at most 127 entries.
                     byte total = (byte) (goodsCount + equipCount + extraCount);
-                    if (currentPlayer < total - 1) {
+                    if (bagCursor < total - 1) {
                         // The grid shows 24 cells starting at cursorRow, so stepping past the last
                         // visible cell scrolls one row (columns cells) down. atEnd is set when the
                         // cell being left is on the same row as the last entry.
-                        if (currentPlayer == 23 + cursorRow) {
+                        if (bagCursor == 23 + cursorRow) {
                             cursorRow = (byte) (cursorRow + gridColumns);
-                            if ((total - 1) / gridColumns == currentPlayer / gridColumns) {
+                            if ((total - 1) / gridColumns == bagCursor / gridColumns) {
                                 atEnd = true;
                             }
                         }
 
-                        currentPlayer = (byte) (currentPlayer + 1);
+                        bagCursor = (byte) (bagCursor + 1);
                     }
                 }
                 break;
             case 8:
                 if (this.activeTab == 8) {
-                    if (selectedIndex < attributeSets.length - 1) {
-                        selectedIndex = (byte) (selectedIndex + 1);
+                    if (selectedMember < partyMembers.length - 1) {
+                        selectedMember = (byte) (selectedMember + 1);
                         this.buildEquipTables();
                     }
                 } else if (this.activeTab == 9) {
-                    if (attributeSets[selectedIndex].masks != null) {
+                    if (partyMembers[selectedMember].masks != null) {
                         // Slot order going right is 0, 2, 3, 1, 6, 7 and back to 0; moveLeft walks
                         // the exact reverse. Slots 4 and 5 are never reached by these keys. Keep
                         // both tables mirrored.
-                        switch (this.dataFlag) {
+                        switch (this.equipSlot) {
                             case 0:
-                                this.dataFlag = 2;
+                                this.equipSlot = 2;
                                 break;
                             case 1:
-                                this.dataFlag = 6;
+                                this.equipSlot = 6;
                                 break;
                             case 2:
-                                this.dataFlag = 3;
+                                this.equipSlot = 3;
                                 break;
                             case 3:
-                                this.dataFlag = 1;
+                                this.equipSlot = 1;
                                 break;
                             case 6:
-                                this.dataFlag = 7;
+                                this.equipSlot = 7;
                                 break;
                             case 7:
-                                this.dataFlag = 0;
+                                this.equipSlot = 0;
                         }
                     }
                 } else if (this.activeTab == 10) {
                     byte listLength = 0;
-                    if (this.equipIndexes[this.dataFlag] != null) {
-                        listLength = (byte) this.equipIndexes[this.dataFlag].length;
+                    if (this.equipCandidateIds[this.equipSlot] != null) {
+                        listLength = (byte) this.equipCandidateIds[this.equipSlot].length;
                     }
 
                     // coinCount is the cursor and lifeCount the first visible row of a
-                    // keyCount-row window over equipIndexes[dataFlag]. When the cursor sits on the
+                    // keyCount-row window over equipCandidateIds[equipSlot]. When the cursor sits on the
                     // window's last row, the window scrolls first and the cursor then moves.
                     // Example: lifeCount 0, keyCount 4, coinCount 3, 6 entries gives lifeCount 1
                     // and coinCount 4.
@@ -4984,144 +4984,144 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         switch (this.screenState) {
             case 1:
                 if (GlobalSettings.screenSize[0] >= 176) {
-                    if (this.cursorIndex2 > 1) {
-                        --this.cursorIndex2;
+                    if (this.selectedButton > 1) {
+                        --this.selectedButton;
                     } else {
-                        this.cursorIndex2 = 6;
+                        this.selectedButton = 6;
                     }
                 } else if (this.mapHeight > 1) {
                     --this.mapHeight;
-                    this.cursorIndex2 = (byte) (this.rowSpacing + this.mapHeight);
+                    this.selectedButton = (byte) (this.firstVisibleButton + this.mapHeight);
                 } else if (this.mapHeight == 1) {
-                    // This mirrors moveRight: from button 1 (rowSpacing 0, mapHeight 1) it wraps
-                    // to button 6 (rowSpacing 2, mapHeight 4).
-                    --this.rowSpacing;
-                    if (this.rowSpacing + this.mapHeight < 1) {
-                        this.rowSpacing = 2;
+                    // This mirrors moveRight: from button 1 (firstVisibleButton 0, mapHeight 1) it wraps
+                    // to button 6 (firstVisibleButton 2, mapHeight 4).
+                    --this.firstVisibleButton;
+                    if (this.firstVisibleButton + this.mapHeight < 1) {
+                        this.firstVisibleButton = 2;
                         this.mapHeight = 4;
                     }
 
-                    this.cursorIndex2 = (byte) (this.rowSpacing + this.mapHeight);
+                    this.selectedButton = (byte) (this.firstVisibleButton + this.mapHeight);
                 }
                 break;
             case 2:
                 if (this.activeTab == 1) {
-                    if (selectedIndex > 0) {
-                        selectedIndex = (byte) (selectedIndex - 1);
-                        this.animFrame3 = 0;
+                    if (selectedMember > 0) {
+                        selectedMember = (byte) (selectedMember - 1);
+                        this.skillCursor1 = 0;
                     }
                 } else if (this.activeTab == 2) {
                     // Each refund returns one point to stats[31] and reverses exactly what
                     // moveRight added for that attribute.
-                    switch (this.ammo) {
+                    switch (this.attributeRow) {
                         case 0:
-                            if (((Player) attributeSets[selectedIndex]).fx > 0) {
-                                ((Player) attributeSets[selectedIndex]).fx -= 2;
-                                attributeSets[selectedIndex].hitX = (byte) (attributeSets[selectedIndex].hitX - 1);
-                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] + 1);
+                            if (((Player) partyMembers[selectedMember]).pendingPhysAtk > 0) {
+                                ((Player) partyMembers[selectedMember]).pendingPhysAtk -= 2;
+                                partyMembers[selectedMember].pendingStrength = (byte) (partyMembers[selectedMember].pendingStrength - 1);
+                                partyMembers[selectedMember].stats[31] = (byte) (partyMembers[selectedMember].stats[31] + 1);
                             }
                             break;
                         case 1:
-                            if (attributeSets[selectedIndex].hitY > 0) {
-                                attributeSets[selectedIndex].fy -= 2;
-                                attributeSets[selectedIndex].hitY = (byte) (attributeSets[selectedIndex].hitY - 1);
-                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] + 1);
+                            if (partyMembers[selectedMember].pendingAgility > 0) {
+                                partyMembers[selectedMember].pendingPhysDef -= 2;
+                                partyMembers[selectedMember].pendingAgility = (byte) (partyMembers[selectedMember].pendingAgility - 1);
+                                partyMembers[selectedMember].stats[31] = (byte) (partyMembers[selectedMember].stats[31] + 1);
                             }
                             break;
                         case 2:
-                            if (attributeSets[selectedIndex].hitWidth > 0) {
-                                attributeSets[selectedIndex].pivotX -= 5;
-                                attributeSets[selectedIndex].hitWidth = (byte) (attributeSets[selectedIndex].hitWidth - 1);
-                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] + 1);
+                            if (partyMembers[selectedMember].pendingStamina > 0) {
+                                partyMembers[selectedMember].pendingMaxHp -= 5;
+                                partyMembers[selectedMember].pendingStamina = (byte) (partyMembers[selectedMember].pendingStamina - 1);
+                                partyMembers[selectedMember].stats[31] = (byte) (partyMembers[selectedMember].stats[31] + 1);
                             }
                             break;
                         case 3:
-                            if (attributeSets[selectedIndex].hitHeight > 0) {
-                                attributeSets[selectedIndex].pivotY -= 3;
-                                attributeSets[selectedIndex].targetX -= 2;
-                                attributeSets[selectedIndex].targetY -= 2;
-                                attributeSets[selectedIndex].hitHeight = (byte) (attributeSets[selectedIndex].hitHeight - 1);
-                                attributeSets[selectedIndex].stats[31] = (byte) (attributeSets[selectedIndex].stats[31] + 1);
+                            if (partyMembers[selectedMember].pendingIntellect > 0) {
+                                partyMembers[selectedMember].pendingMaxMp -= 3;
+                                partyMembers[selectedMember].pendingMagAtk -= 2;
+                                partyMembers[selectedMember].pendingMagDef -= 2;
+                                partyMembers[selectedMember].pendingIntellect = (byte) (partyMembers[selectedMember].pendingIntellect - 1);
+                                partyMembers[selectedMember].stats[31] = (byte) (partyMembers[selectedMember].stats[31] + 1);
                             }
                     }
                 }
                 break;
             case 3:
-                if (selectedIndex > 0) {
-                    selectedIndex = (byte) (selectedIndex - 1);
+                if (selectedMember > 0) {
+                    selectedMember = (byte) (selectedMember - 1);
                 } else {
-                    selectedIndex = (byte) (attributeSets.length - 1);
+                    selectedMember = (byte) (partyMembers.length - 1);
                 }
 
-                this.animFrame3 = 0;
+                this.skillCursor1 = 0;
                 break;
             case 4:
                 if (this.activeTab == 3) {
                     if (listMode == 1) {
-                        if (this.animFrame3 % 2 == 1) {
-                            this.animFrame3 = (byte) (this.animFrame3 - 1);
+                        if (this.skillCursor1 % 2 == 1) {
+                            this.skillCursor1 = (byte) (this.skillCursor1 - 1);
                         }
                     } else if (listMode == 2) {
                         // From the even cell of list 2, left crosses back to the odd cell of the
                         // same row in list 1, or to the same index when that row has no odd cell;
-                        // this needs characterList[0] set.
-                        if (this.animTimer2 % 2 == 0) {
-                            if (this.characterList[0] != null) {
-                                if (this.animTimer2 + 1 < this.characterList.length) {
+                        // this needs skillList[0] set.
+                        if (this.skillCursor2 % 2 == 0) {
+                            if (this.skillList[0] != null) {
+                                if (this.skillCursor2 + 1 < this.skillList.length) {
                                     listMode = 1;
-                                    this.animFrame3 = (byte) (this.animTimer2 + 1);
-                                } else if (this.animTimer2 < this.characterList.length) {
+                                    this.skillCursor1 = (byte) (this.skillCursor2 + 1);
+                                } else if (this.skillCursor2 < this.skillList.length) {
                                     listMode = 1;
-                                    this.animFrame3 = this.animTimer2;
+                                    this.skillCursor1 = this.skillCursor2;
                                 }
                             }
                         } else {
-                            this.animTimer2 = (byte) (this.animTimer2 - 1);
+                            this.skillCursor2 = (byte) (this.skillCursor2 - 1);
                         }
                     }
                 }
                 break;
             case 6:
                 if (this.activeTab == 5) {
-                    if (currentPlayer > 0) {
+                    if (bagCursor > 0) {
                         // Stepping left from the first visible cell scrolls one row up and clears
                         // atEnd. Movement stops at 0 and at total - 1; it never wraps.
-                        if (currentPlayer == cursorRow) {
+                        if (bagCursor == cursorRow) {
                             cursorRow = (byte) (cursorRow - gridColumns);
                             atEnd = false;
                         }
 
-                        currentPlayer = (byte) (currentPlayer - 1);
-                        System.out.println(new StringBuffer().append("L goodsIndex=").append(currentPlayer).toString());
+                        bagCursor = (byte) (bagCursor - 1);
+                        System.out.println(new StringBuffer().append("L goodsIndex=").append(bagCursor).toString());
                     }
                 }
                 break;
             case 8:
                 if (this.activeTab == 8) {
-                    if (selectedIndex > 0) {
-                        selectedIndex = (byte) (selectedIndex - 1);
+                    if (selectedMember > 0) {
+                        selectedMember = (byte) (selectedMember - 1);
                         this.buildEquipTables();
                     }
                 } else if (this.activeTab == 9) {
-                    if (attributeSets[selectedIndex].masks != null) {
-                        switch (this.dataFlag) {
+                    if (partyMembers[selectedMember].masks != null) {
+                        switch (this.equipSlot) {
                             case 0:
-                                this.dataFlag = 7;
+                                this.equipSlot = 7;
                                 break;
                             case 1:
-                                this.dataFlag = 3;
+                                this.equipSlot = 3;
                                 break;
                             case 2:
-                                this.dataFlag = 0;
+                                this.equipSlot = 0;
                                 break;
                             case 3:
-                                this.dataFlag = 2;
+                                this.equipSlot = 2;
                                 break;
                             case 6:
-                                this.dataFlag = 1;
+                                this.equipSlot = 1;
                                 break;
                             case 7:
-                                this.dataFlag = 6;
+                                this.equipSlot = 6;
                         }
                     }
                 } else if (this.activeTab == 10 && coinCount >= lifeCount) {
@@ -5141,18 +5141,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Equips the list entry under the cursor into slot dataFlag of the selected character. When
+     * Equips the list entry under the cursor into slot equipSlot of the selected character. When
      * the cursor is on the row above the list (coinCount of -1, so fireCooldown becomes 0), it
      * takes the piece in that slot off and puts it into the bag instead. fireCooldown is borrowed
      * here as the 1-based list position.
      */
-    public final void useItem() {
+    public final void equipSelected() {
         int spare = 0;
 
-        // Slots are indexed by dataFlag, which the slot keys move between 0 and 7, so masks needs
+        // Slots are indexed by equipSlot, which the slot keys move between 0 and 7, so masks needs
         // 8 entries.
-        if (attributeSets[selectedIndex].masks == null) {
-            attributeSets[selectedIndex].masks = new byte[8];
+        if (partyMembers[selectedMember].masks == null) {
+            partyMembers[selectedMember].masks = new byte[8];
         }
 
         goodsCount = 0;
@@ -5180,10 +5180,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         extraCount = 0;
 
         // 其他物品数量
-        if (GameData.skillBag != null) {
-            for (int i = 0; i < GameData.skillBag.length; ++i) {
-                if (GameData.skillBag[i] != null) {
-                    extraCount += GameData.skillBag[i].length;
+        if (GameData.stuffBag != null) {
+            for (int i = 0; i < GameData.stuffBag.length; ++i) {
+                if (GameData.stuffBag[i] != null) {
+                    extraCount += GameData.stuffBag[i].length;
                 }
             }
         } else {
@@ -5201,28 +5201,28 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         if ((this.fireCooldown != 0) || (totalCount >= 48)) {
             // 装备选项
             if (fireCooldown > 0) {
-                if (Goods.canEquip(attributeSets[selectedIndex], GameData.equipBagEntries[this.dataFlag][this.fireCooldown - 1])) {
+                if (Goods.canEquip(partyMembers[selectedMember], GameData.equipBagEntries[this.equipSlot][this.fireCooldown - 1])) {
                     // The old mask and unit are saved before being overwritten; a mask above 0
                     // means the slot was occupied, and only then does the old piece go back into
                     // the bag.
-                    byte previous = attributeSets[selectedIndex].masks[this.dataFlag];
+                    byte previous = partyMembers[selectedMember].masks[this.equipSlot];
                     // 备份之前的物品
-                    Goods oldGoods = attributeSets[selectedIndex].units[this.dataFlag];
+                    Goods oldGoods = partyMembers[selectedMember].units[this.equipSlot];
 
                     // 替换成当前物品
-                    attributeSets[selectedIndex].masks[this.dataFlag] = this.equipIndexes[this.dataFlag][this.fireCooldown - 1];
+                    partyMembers[selectedMember].masks[this.equipSlot] = this.equipCandidateIds[this.equipSlot][this.fireCooldown - 1];
                     // 装备
-                    attributeSets[selectedIndex].units[this.dataFlag] = new Goods();
-                    attributeSets[selectedIndex].units[this.dataFlag] = GameData.equipBagEntries[this.dataFlag][this.fireCooldown - 1];
+                    partyMembers[selectedMember].units[this.equipSlot] = new Goods();
+                    partyMembers[selectedMember].units[this.equipSlot] = GameData.equipBagEntries[this.equipSlot][this.fireCooldown - 1];
 
                     // 从背包中移除
-                    GameData.equipBag[this.dataFlag] = TextUtil.removeByteAt(GameData.equipBag[this.dataFlag], this.fireCooldown - 1);
-                    GameData.equipBagEntries[this.dataFlag] = GameData.removeEquipEntry(GameData.equipBagEntries[this.dataFlag], this.fireCooldown - 1);
+                    GameData.equipBag[this.equipSlot] = TextUtil.removeByteAt(GameData.equipBag[this.equipSlot], this.fireCooldown - 1);
+                    GameData.equipBagEntries[this.equipSlot] = GameData.removeEquipEntry(GameData.equipBagEntries[this.equipSlot], this.fireCooldown - 1);
 
                     if (previous > 0) {
                         // 换下的装备放回背包
-                        GameData.equipBag[this.dataFlag] = TextUtil.appendByte(GameData.equipBag[this.dataFlag], previous);
-                        GameData.equipBagEntries[this.dataFlag] = GameData.appendEquip(GameData.equipBagEntries[this.dataFlag], oldGoods);
+                        GameData.equipBag[this.equipSlot] = TextUtil.appendByte(GameData.equipBag[this.equipSlot], previous);
+                        GameData.equipBagEntries[this.equipSlot] = GameData.appendEquip(GameData.equipBagEntries[this.equipSlot], oldGoods);
 
                         this.buildEquipTables();
                     } else {
@@ -5243,33 +5243,33 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
         } else {
             // 卸载装备
-            if (attributeSets[selectedIndex].masks[this.dataFlag] > 0) {
+            if (partyMembers[selectedMember].masks[this.equipSlot] > 0) {
                 System.out.println("\u5378\u4e0b");
-                GameData.equipBag[this.dataFlag] = TextUtil.appendByte(GameData.equipBag[this.dataFlag], attributeSets[selectedIndex].masks[this.dataFlag]);
-                GameData.equipBagEntries[this.dataFlag] = GameData.appendEquip(GameData.equipBagEntries[this.dataFlag], attributeSets[selectedIndex].units[this.dataFlag]);
+                GameData.equipBag[this.equipSlot] = TextUtil.appendByte(GameData.equipBag[this.equipSlot], partyMembers[selectedMember].masks[this.equipSlot]);
+                GameData.equipBagEntries[this.equipSlot] = GameData.appendEquip(GameData.equipBagEntries[this.equipSlot], partyMembers[selectedMember].units[this.equipSlot]);
 
                 this.buildEquipTables();
                 // 清空该部位装备
-                attributeSets[selectedIndex].masks[this.dataFlag] = 0;
-                attributeSets[selectedIndex].units[this.dataFlag] = null;
+                partyMembers[selectedMember].masks[this.equipSlot] = 0;
+                partyMembers[selectedMember].units[this.equipSlot] = null;
             }
         }
-        GameData.updateRoleStats(attributeSets[selectedIndex]);
+        GameData.updateRoleStats(partyMembers[selectedMember]);
 
-        GameData.updateRoleDatas(new Player[]{attributeSets[selectedIndex]});
+        GameData.updateRoleDatas(new Player[]{partyMembers[selectedMember]});
 
         // Clears the borrowed position so it does not carry into the next call.
         this.fireCooldown = 0;
     }
 
-    public static void refreshBag(Player[] players, int value) {
+    public static void useBagItem(Player[] players, int value) {
         GameData.useItem(players, value);
 
         GameData.updateRoleDatas(players);
     }
 
     // 获取当前背包中物品的总数量
-    public static int getTotalWeight() {
+    public static int countBagEntries() {
         goodsCount = 0;
 
         // 物品
@@ -5295,10 +5295,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         extraCount = 0;
 
         // 其他物品
-        if (GameData.skillBag != null) {
-            for (int i = 0; i < GameData.skillBag.length; ++i) {
-                if (GameData.skillBag[i] != null) {
-                    extraCount += GameData.skillBag[i].length;
+        if (GameData.stuffBag != null) {
+            for (int i = 0; i < GameData.stuffBag.length; ++i) {
+                if (GameData.stuffBag[i] != null) {
+                    extraCount += GameData.stuffBag[i].length;
                 }
             }
         } else {
@@ -5310,19 +5310,19 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The shop row is animFrame + animTimer. collisionMap[row] holds the item id at [0] and the
-     * unit price at [1], and goodsPrices[row] holds the count already owned. Example: price 15
+     * The shop row is animFrame + animTimer. shopRows[row] holds the item id at [0] and the
+     * unit price at [1], and ownedCounts[row] holds the count already owned. Example: price 15
      * with buyCount 4 costs 60.
      */
     public final void buyGoods() {
         int totalGoods = 0;
-        byte bagCount = (byte) getTotalWeight();
+        byte bagCount = (byte) countBagEntries();
         int ownedAfter = 0;
-        ownedAfter = this.goodsPrices[animFrame + animTimer] + this.buyCount;
+        ownedAfter = this.ownedCounts[animFrame + animTimer] + this.buyCount;
 
         // 商店购买
         if (this.shopType == 1) {
-            int cost = this.collisionMap[animFrame + animTimer][1] * this.buyCount;
+            int cost = this.shopRows[animFrame + animTimer][1] * this.buyCount;
             // The 48-entry bag check uses the count from before this purchase.
             if (GameData.money >= cost &&
                     // max number of items: 48
@@ -5331,25 +5331,25 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     ownedAfter <= 999) {
                 short itemId;
                 // 加入到背包中
-                GameData.addItem(itemId = this.collisionMap[animFrame + animTimer][0], this.buyCount);
+                GameData.addItem(itemId = this.shopRows[animFrame + animTimer][0], this.buyCount);
 
                 // 金钱减少
                 GameData.money -= cost;
                 this.buyCount = 0;
 
                 // 重算物品清单
-                this.computeShopCounts(this.collisionMap);
+                this.computeShopCounts(this.shopRows);
 
                 this.buyResult = 1;
             } else {
                 this.buyResult = 2;
             }
         } else if (this.shopType == 3) {
-            int cost = this.collisionMap[animFrame + animTimer][1] * this.buyCount;
+            int cost = this.shopRows[animFrame + animTimer][1] * this.buyCount;
             // Equipment is added as one entry per piece, with no per-item cap. When only the money
             // falls short, buyResult is left unchanged.
             if (GameData.money >= cost && bagCount + this.buyCount <= 48) {
-                short itemId = this.collisionMap[animFrame + animTimer][0];
+                short itemId = this.shopRows[animFrame + animTimer][0];
 
                 for (int i = 0; i < this.buyCount; ++i) {
                     GameData.addEquip(itemId);
@@ -5357,7 +5357,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
                 GameData.money -= cost;
                 this.buyCount = 0;
-                this.computeShopCounts(this.collisionMap);
+                this.computeShopCounts(this.shopRows);
                 this.buyResult = 1;
             } else if (bagCount + this.buyCount > 48) {
                 this.buyResult = 2;
@@ -5366,16 +5366,16 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
         // Goods of this type can be held up to 99.
         if (this.shopType == 5) {
-            int cost = this.collisionMap[animFrame + animTimer][1] * this.buyCount;
+            int cost = this.shopRows[animFrame + animTimer][1] * this.buyCount;
             if (GameData.money >= cost && bagCount < 48 && ownedAfter < 100) {
                 short itemId;
-                GameData.addSkillBag(itemId = this.collisionMap[animFrame + animTimer][0], this.buyCount);
+                GameData.addStuff(itemId = this.shopRows[animFrame + animTimer][0], this.buyCount);
 
                 GameData.money -= cost;
                 this.buyCount = 0;
 
                 // 重算物品清单
-                this.computeShopCounts(this.collisionMap);
+                this.computeShopCounts(this.shopRows);
                 this.buyResult = 1;
             } else {
                 this.buyResult = 2;
@@ -5455,14 +5455,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         debugMode = false;
     }
 
-    public static void flushStats(Player[] players) {
+    public static void keepSpentPoints(Player[] players) {
         for (int i = 0; i < players.length; i++) {
-            // The hit fields move into stats 19 to 22 before GameData.updatePlayer sees them, and
+            // The pending points move into stats 19 to 22 before GameData.updateRoleStats sees them, and
             // are only zeroed after it.
-            players[i].stats[19] += players[i].hitX;
-            players[i].stats[20] += players[i].hitY;
-            players[i].stats[21] += players[i].hitWidth;
-            players[i].stats[22] += players[i].hitHeight;
+            players[i].stats[19] += players[i].pendingStrength;
+            players[i].stats[20] += players[i].pendingAgility;
+            players[i].stats[21] += players[i].pendingStamina;
+            players[i].stats[22] += players[i].pendingIntellect;
             players[i].stats[7] += 0;
             players[i].stats[8] += 0;
             players[i].stats[4] += 0;
@@ -5470,44 +5470,44 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             players[i].stats[27] += 0;
             players[i].stats[28] += 0;
             GameData.updateRoleStats(players[i]);
-            players[i].hitX = 0;
-            players[i].hitY = 0;
-            players[i].hitWidth = 0;
-            players[i].hitHeight = 0;
-            ((Player) players[i]).fx = 0;
-            players[i].fy = 0;
-            players[i].pivotX = 0;
-            players[i].pivotY = 0;
-            players[i].targetX = 0;
-            players[i].targetY = 0;
+            players[i].pendingStrength = 0;
+            players[i].pendingAgility = 0;
+            players[i].pendingStamina = 0;
+            players[i].pendingIntellect = 0;
+            ((Player) players[i]).pendingPhysAtk = 0;
+            players[i].pendingPhysDef = 0;
+            players[i].pendingMaxHp = 0;
+            players[i].pendingMaxMp = 0;
+            players[i].pendingMagAtk = 0;
+            players[i].pendingMagDef = 0;
         }
     }
 
-    public static void flushPending(Player[] players) {
+    public static void refundSpentPoints(Player[] players) {
         for (int i = 0; i < players.length; i++) {
             // Only positive values move to stats[31]. Zero or negative values stay in place.
-            if (players[i].hitX > 0) {
-                players[i].stats[31] += players[i].hitX;
-                players[i].hitX = 0;
+            if (players[i].pendingStrength > 0) {
+                players[i].stats[31] += players[i].pendingStrength;
+                players[i].pendingStrength = 0;
             }
-            if (players[i].hitY > 0) {
-                players[i].stats[31] += players[i].hitY;
-                players[i].hitY = 0;
+            if (players[i].pendingAgility > 0) {
+                players[i].stats[31] += players[i].pendingAgility;
+                players[i].pendingAgility = 0;
             }
-            if (players[i].hitWidth > 0) {
-                players[i].stats[31] += players[i].hitWidth;
-                players[i].hitWidth = 0;
+            if (players[i].pendingStamina > 0) {
+                players[i].stats[31] += players[i].pendingStamina;
+                players[i].pendingStamina = 0;
             }
-            if (players[i].hitHeight > 0) {
-                players[i].stats[31] += players[i].hitHeight;
-                players[i].hitHeight = 0;
+            if (players[i].pendingIntellect > 0) {
+                players[i].stats[31] += players[i].pendingIntellect;
+                players[i].pendingIntellect = 0;
             }
-            ((Player) players[i]).fx = 0;
-            players[i].fy = 0;
-            players[i].pivotX = 0;
-            players[i].pivotY = 0;
-            players[i].targetX = 0;
-            players[i].targetY = 0;
+            ((Player) players[i]).pendingPhysAtk = 0;
+            players[i].pendingPhysDef = 0;
+            players[i].pendingMaxHp = 0;
+            players[i].pendingMaxMp = 0;
+            players[i].pendingMagAtk = 0;
+            players[i].pendingMagDef = 0;
         }
     }
 
@@ -5981,7 +5981,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         return expectedHash15 != iCal(strTable[15]) - elapsedMillis;
     }
 
-    private void drawRecipeList(Graphics g)
+    private void drawTaskList(Graphics g)
     {
         int ctntWidth        = GlobalSettings.screenSize[0]-30;
         // Widths other than 128, 176 and 240 keep whatever NORMSHOWRECIPE already holds.
@@ -5991,16 +5991,16 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             case 240:NORMSHOWRECIPE=5;break;
             default:break;
         }
-        if(selectCounter ==0)
+        if(taskViewMode ==0)
         {
          for(int i=0;i<NORMSHOWRECIPE;i++)
          {
             // Rows sit 52 pixels apart from y=40, so row 2 starts at 144; each box is two text
             // lines plus 6 pixels tall.
             fillBox(g,15,40+i*52,ctntWidth,2*TextUtil.lineHeight+6);
-            if(labels2!=null&&cursorRow+i <labels2.length){
+            if(taskTexts!=null&&cursorRow+i <taskTexts.length){
 
-                wrappedLines=TextUtil.wrapText(labels2[cursorRow+i],ctntWidth-2);
+                wrappedLines=TextUtil.wrapText(taskTexts[cursorRow+i],ctntWidth-2);
                 if(cursorRow+i==menuCursor)
                 {
                     drawScrollText(g,wrappedLines,16,40+i*52+3,ctntWidth-2,30,2,0xffffff);
@@ -6023,7 +6023,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
 
          }
-         if(labels2!=null){
+         if(taskTexts!=null){
                 // 绘制选中区域框
                 g.setColor(0xffff00);
                 // The highlight row is the selection's position within the visible window,
@@ -6032,10 +6032,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 return;
             }
         }
-        else  if(selectCounter ==1)  // 再次确认
+        else  if(taskViewMode ==1)  // 再次确认
             {
                  // The confirm step shows the whole wrapped text of the selected recipe.
-                 String[] lines=TextUtil.wrapText(labels2[menuCursor],ctntWidth);
+                 String[] lines=TextUtil.wrapText(taskTexts[menuCursor],ctntWidth);
                  g.setColor(0xffffff);
                  for(int i=0;i<lines.length;i++)
                  {
@@ -6045,16 +6045,16 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     }
 
     //绘制可选的装备与材料
-    private void drawSmeltPanel(Graphics g, int whichPanel)
+    private void drawInlay(Graphics g, int whichPanel)
     {
         //如果没有可镶嵌的装备，也没有可用来镶嵌的材料，只显示提示
-        if ((equipList==null)||(GameData.skillBag[0] == null && GameData.skillBag[1] == null && GameData.skillBag[2] == null&&materialCounts[0]==0) )
+        if ((equipList==null)||(GameData.stuffBag[0] == null && GameData.stuffBag[1] == null && GameData.stuffBag[2] == null&&materialCounts[0]==0) )
         {
             StringBuffer sb= new StringBuffer();
 
             if(equipList==null)            //没有可用来镶嵌的装备
                 sb.append("没有可镶嵌的装备");
-            if (GameData.skillBag[whichPanel] == null && GameData.skillBag[1] == null && GameData.skillBag[2] == null&&materialCounts[0]==0)          //没有可用来镶嵌的材料
+            if (GameData.stuffBag[whichPanel] == null && GameData.stuffBag[1] == null && GameData.stuffBag[2] == null&&materialCounts[0]==0)          //没有可用来镶嵌的材料
             {
                 if (GameData.stuffIcons == null)                //未加载剩余材料名，并初始化
                 {
@@ -6147,7 +6147,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
         // 待镶嵌装备栏
         panelOffsetY=-10;
-        TextUtil.drawFrame(g, arrowImage2, 25, 13, 0, panelOffsetX+23, panelOffsetY+35, 20,0);
+        TextUtil.drawFrame(g, weaponWordsImage, 25, 13, 0, panelOffsetX+23, panelOffsetY+35, 20,0);
         TextUtil.drawText(g, "<",  panelOffsetX+53, panelOffsetY+34,0xf7f6f3,0xb44823,16|1);
         TextUtil.drawText(g, ">",  arrowGap+panelOffsetX+140, panelOffsetY+34,0xf7f6f3,0xb44823,16|1);
         for(int i=0;i<3;i++)
@@ -6198,7 +6198,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
         // 镶嵌材料栏
         panelOffsetY2=-10;
-        TextUtil.drawFrame(g, arrowImage2, 25, 13, 2, panelOffsetX2+23, panelOffsetY2+65, 20,0);
+        TextUtil.drawFrame(g, weaponWordsImage, 25, 13, 2, panelOffsetX2+23, panelOffsetY2+65, 20,0);
         TextUtil.drawText(g, "<",  panelOffsetX+53, panelOffsetY2+64,0xf7f6f3,0xb44823,16|1);
         TextUtil.drawText(g, ">",  arrowGap+panelOffsetX2+140, panelOffsetY2+64,0xf7f6f3,0xb44823,16|1);
         for(int i=0;i<3;i++)
@@ -6209,31 +6209,31 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         //上方镶嵌材料数目
         short numRow=0;
         short tempNum1,tempNum2,tempNum3;
-        tempNum1=(GameData.skillBag[0]!=null?(short)GameData.skillBag[0].length:0);
-        tempNum2=(GameData.skillBag[1]!=null?(short)GameData.skillBag[1].length:0);
-        tempNum3=(GameData.skillBag[2]!=null?(short)GameData.skillBag[2].length:0);
+        tempNum1=(GameData.stuffBag[0]!=null?(short)GameData.stuffBag[0].length:0);
+        tempNum2=(GameData.stuffBag[1]!=null?(short)GameData.stuffBag[1].length:0);
+        tempNum3=(GameData.stuffBag[2]!=null?(short)GameData.stuffBag[2].length:0);
 
-        if (GameData.skillBag[0]!= null && GameData.skillBag[1] == null&& GameData.skillBag[2] == null)
+        if (GameData.stuffBag[0]!= null && GameData.stuffBag[1] == null&& GameData.stuffBag[2] == null)
         {
-            numRow = (short) GameData.skillBag[0].length;
-        } else if (GameData.skillBag[1] != null && GameData.skillBag[0] == null&& GameData.skillBag[2] == null)
+            numRow = (short) GameData.stuffBag[0].length;
+        } else if (GameData.stuffBag[1] != null && GameData.stuffBag[0] == null&& GameData.stuffBag[2] == null)
         {
-            numRow = (short) GameData.skillBag[1].length;
-        }  else if (GameData.skillBag[2] != null && GameData.skillBag[0] == null&& GameData.skillBag[1] == null)
+            numRow = (short) GameData.stuffBag[1].length;
+        }  else if (GameData.stuffBag[2] != null && GameData.stuffBag[0] == null&& GameData.stuffBag[1] == null)
         {
-            numRow = (short) GameData.skillBag[2].length;
-        }   else if (GameData.skillBag[0] != null && GameData.skillBag[1] != null && GameData.skillBag[2] == null)
+            numRow = (short) GameData.stuffBag[2].length;
+        }   else if (GameData.stuffBag[0] != null && GameData.stuffBag[1] != null && GameData.stuffBag[2] == null)
         {
-            numRow = (short) (GameData.skillBag[0].length + GameData.skillBag[1].length);
-        } else if (GameData.skillBag[0] != null && GameData.skillBag[2] != null && GameData.skillBag[1] == null)
+            numRow = (short) (GameData.stuffBag[0].length + GameData.stuffBag[1].length);
+        } else if (GameData.stuffBag[0] != null && GameData.stuffBag[2] != null && GameData.stuffBag[1] == null)
         {
-            numRow = (short) (GameData.skillBag[0].length + GameData.skillBag[2].length);
-        }  else if (GameData.skillBag[1] != null && GameData.skillBag[2] != null && GameData.skillBag[0] == null)
+            numRow = (short) (GameData.stuffBag[0].length + GameData.stuffBag[2].length);
+        }  else if (GameData.stuffBag[1] != null && GameData.stuffBag[2] != null && GameData.stuffBag[0] == null)
         {
-            numRow = (short) (GameData.skillBag[1].length + GameData.skillBag[2].length);
-        }     else if (GameData.skillBag[0] != null && GameData.skillBag[1] != null && GameData.skillBag[2] != null)
+            numRow = (short) (GameData.stuffBag[1].length + GameData.stuffBag[2].length);
+        }     else if (GameData.stuffBag[0] != null && GameData.stuffBag[1] != null && GameData.stuffBag[2] != null)
         {
-            numRow = (short) (GameData.skillBag[0].length + GameData.skillBag[1].length + GameData.skillBag[2].length);
+            numRow = (short) (GameData.stuffBag[0].length + GameData.stuffBag[1].length + GameData.stuffBag[2].length);
         }
 
         // numRow is the summed length of the non-null slot groups, the same as
@@ -6244,7 +6244,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         if(activePanel==1)
         {
             g.setColor(0xff0000);
-            switch(in)
+            switch(materialCursor)
             {
                 case 0:
                     g.drawRect(panelOffsetX+space2, panelOffsetY+61,19,19);break;
@@ -6272,23 +6272,23 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 // Flattens the three slot groups in order 0, 1, 2 into tempLv, keeping element [0]
                 // of each entry, so materialOffset+i indexes across all groups as one list.
                 for(int k=0;k<tempNum1;k++)
-                    tempLv[k]=GameData.skillBag[0][k][0];
+                    tempLv[k]=GameData.stuffBag[0][k][0];
                 for(int k=0;k<tempNum2;k++)
-                    tempLv[tempNum1+k]=GameData.skillBag[1][k][0];
+                    tempLv[tempNum1+k]=GameData.stuffBag[1][k][0];
                 for(int k=0;k<tempNum3;k++)
-                    tempLv[tempNum1+tempNum2+k]=GameData.skillBag[2][k][0];
+                    tempLv[tempNum1+tempNum2+k]=GameData.stuffBag[2][k][0];
 
                 // Each tempLv value packs a material kind and level as kind*10+level, so 23 is
                 // kind 2 at level 3; the tens digit picks the image name.
-                gameOverImage=TextUtil.loadImage(GameData.stuffIcons[tempLv[materialOffset+i]/10]);
+                materialIconImage=TextUtil.loadImage(GameData.stuffIcons[tempLv[materialOffset+i]/10]);
 
-                g.drawImage(gameOverImage,panelOffsetX2+10+space2+26*i,panelOffsetY2+10+61,Graphics.HCENTER|Graphics.VCENTER);
+                g.drawImage(materialIconImage,panelOffsetX2+10+space2+26*i,panelOffsetY2+10+61,Graphics.HCENTER|Graphics.VCENTER);
             }
         }
         // 镶嵌结果栏
         panelOffsetY3=-20;
-        TextUtil.drawFrame(g, arrowImage2, 25, 13, 1, panelOffsetX3+63, panelOffsetY3+99, 20,0);
-        TextUtil.drawFrame(g, arrowImage2, 25, 13, 2, panelOffsetX3+63+25, panelOffsetY3+99, 20,0);
+        TextUtil.drawFrame(g, weaponWordsImage, 25, 13, 1, panelOffsetX3+63, panelOffsetY3+99, 20,0);
+        TextUtil.drawFrame(g, weaponWordsImage, 25, 13, 2, panelOffsetX3+63+25, panelOffsetY3+99, 20,0);
         for(int i=0;i<1;i++)
         {
             // A single result slot centered on the screen, 19 pixels wide starting 10 pixels left
@@ -6306,9 +6306,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
         }
         // The result image is drawn only when the first result entry is nonzero.
-        gameOverImage=TextUtil.loadImage(GameData.stuffIcons[materialCounts[bossAttack]/10]);
+        materialIconImage=TextUtil.loadImage(GameData.stuffIcons[materialCounts[bossAttack]/10]);
          if(materialCounts[0]!=0)
-             g.drawImage(gameOverImage, GlobalSettings.screenSize[0]/2,panelOffsetY3+10+116,Graphics.HCENTER|Graphics.VCENTER);
+             g.drawImage(materialIconImage, GlobalSettings.screenSize[0]/2,panelOffsetY3+10+116,Graphics.HCENTER|Graphics.VCENTER);
          // Text width leaves a 13-pixel margin each side, so a 176 screen gives 150.
          short textWidth=(short)(GlobalSettings.screenSize[0]-26);
          if(GlobalSettings.screenSize[0]>=176 && GlobalSettings.screenSize[0]<240)
@@ -6324,7 +6324,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
          int backgroundColor=0xffffff;
          g.setColor(backgroundColor);
-         switch(actionMode2)
+         switch(forgeResultShown)
             {
                 case 0:
 
@@ -6360,30 +6360,30 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                         case 1:
                                       if(tempLv.length>0){
                                           StringBuffer sb1=new StringBuffer();
-                                            int num=tempLv[materialOffset+in]/10;
-                                            int numLv=tempLv[materialOffset+in]%10;
+                                            int num=tempLv[materialOffset+materialCursor]/10;
+                                            int numLv=tempLv[materialOffset+materialCursor]%10;
                                             int flag=0;
                                               // A level digit of 0 shows the bare name with no
                                               // level suffix.
                                               if(numLv>0)  sb1.append(GameData.stuffNames[num]+numLv+"级");
                                               else  sb1.append(GameData.stuffNames[num]);
-                                            if(  tempLv[materialOffset+in] /10==0)
+                                            if(  tempLv[materialOffset+materialCursor] /10==0)
                                             {
                                               flag= 0;
-                                            }   else if(  tempLv[materialOffset+in] /10==1)
+                                            }   else if(  tempLv[materialOffset+materialCursor] /10==1)
                                             {
                                               flag=10;
-                                            }   else if(  tempLv[materialOffset+in] /10==2)
+                                            }   else if(  tempLv[materialOffset+materialCursor] /10==2)
                                             {
                                               flag=20;
-                                            }   else if(  tempLv[materialOffset+in] /10==3)
+                                            }   else if(  tempLv[materialOffset+materialCursor] /10==3)
                                             {
                                               flag=30;
                                             }
                                               // The unit name index is kind*10+level-1, so value
                                               // 23 reads unitNames[22]. Kinds above 3 leave flag
                                               // at 0.
-                                              sb1.append(GameData.stuffUseNotes[flag+(tempLv[materialOffset+in] %10)-1]);
+                                              sb1.append(GameData.stuffUseNotes[flag+(tempLv[materialOffset+materialCursor] %10)-1]);
                                        int color = equipList[difficultyBonus+lastKey].color;
                                        wrappedLines = TextUtil.wrapText(sb1.toString(), textWidth-2);
                                        drawScrollText(g, wrappedLines, 17, pathFlags+145, textWidth-2, 30, scrollMode, color);
@@ -6438,7 +6438,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          g.setColor(0xffffff);
          // The confirm and back labels swap sides on the same model list as above; the result
          // state shows only back.
-         switch(actionMode2)
+         switch(forgeResultShown)
          {
              case 0:
                  if (GlobalSettings.model.equals("L6") || GlobalSettings.model.equals("L7") || GlobalSettings.model.equals("K1") ||GlobalSettings.model.equals("E398")
@@ -6465,7 +6465,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          }
 
         // The outer frame is drawn last so it overlays everything above.
-        drawFrame2(g,0,GlobalSettings.screenSize[1]);
+        drawScreenBorder(g,0,GlobalSettings.screenSize[1]);
        return;
     }
 }

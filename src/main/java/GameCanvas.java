@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static final byte STATE_SHOW_EVALUATION = 6;
 
 	public static byte sceneState;
-	public SlideShow gameScene;
+	public SlideShow slideShow;
 	public MapScene mapScene;
 	public Screen stageScene;
 	public static Random random;
@@ -157,9 +157,9 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 				case STATE_SHOW_SHOW: // 段子播放
 				{
-					if (gameScene != null)
+					if (slideShow != null)
 					{
-						gameScene.finish();
+						slideShow.finish();
 					}
 				}
 				break;
@@ -406,7 +406,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				popup.setPosition(instance.getWidth() / 2, instance.getHeight() / 2);
 			}
 			popup.draw(graphics);
-			popup.setActive(false);
+			popup.nextFrame(false);
 			if(popup.frameIndex == popup.getFrameCount(popup.animIndex) - 1)
 			{
 				graphics.setColor(0xffffff);
@@ -485,9 +485,9 @@ public final class GameCanvas extends Canvas implements Runnable
 					break;
 				case STATE_SHOW_SHOW: // 段子播放
 				{
-					if (gameScene != null)
+					if (slideShow != null)
 					{
-						gameScene.paint(graphics);
+						slideShow.paint(graphics);
 					}
 				}
 					break;

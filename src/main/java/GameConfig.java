@@ -41,7 +41,7 @@ public final class GameConfig
     if (mode == 1) {
       // The index is 1-based, so 0 throws. With prefix "A", gameId "12", channelId "3", modelNo
       // "4" and code "5" the result is "AD1234S500". A null part appears as the text "null".
-      str = smsPrefix + "D" + gameId + channelId + GlobalSettings.modelNo + "S" + SmsScreen.codeTable[(index - 1)] + "00";
+      str = smsPrefix + "D" + gameId + channelId + GlobalSettings.modelNo + "S" + SmsScreen.smsCodes[(index - 1)] + "00";
 
       if (extraConfig != null)
         str = str + extraConfig;

@@ -36,11 +36,11 @@ public final class GameData {
     public static short[][] bagItems;
     public static byte[][] equipBag;
     public static byte currentRoleIndex;
-    public static byte itemCount;
-    public static byte pageCount;
+    public static byte followDistance;
+    public static byte followerSpacing;
     public static int money;
     public static Goods[][] equipBagEntries;
-    public static byte[][][] skillBag;
+    public static byte[][][] stuffBag;
     public static byte[] extraBytes;
     public static short[] unlockedScenes;
     public static short[] savedFlags;
@@ -112,8 +112,8 @@ public final class GameData {
         // "phase<version>" text.
         GameData.saveVersion = 1;
         GameData.dataValid = false;
-        GameData.itemCount = 15;
-        GameData.pageCount = 0;
+        GameData.followDistance = 15;
+        GameData.followerSpacing = 0;
         GameData.inBattleMusic = null;
         GameData.winMusic = null;
         GameData.loseMusic = null;
@@ -139,7 +139,7 @@ public final class GameData {
     
     /**
      * Start of a new game. The party is role 1 alone, while bag items, the equipment bag and money
-     * come from team.bin. skillBag gets four categories, matching the four cases of addSkillBag.
+     * come from team.bin. stuffBag gets four categories, matching the four cases of addStuff.
      */
     public static void loadTeam() {
         final byte[] teamIds = { 1 };
@@ -149,7 +149,7 @@ public final class GameData {
         }
         final String file;
         bagItems = TextUtil.parseShortTable(file = TextUtil.readFile("/bin/team.bin"), "item:", "end", "=");
-        skillBag = new byte[4][][];
+        stuffBag = new byte[4][][];
         equipBag = TextUtil.parseByteRows(file, "bag:", "end", "=");
         for (int i = 0; i < GameData.roles.length; ++i) {
             final Player role;
@@ -175,20 +175,20 @@ public final class GameData {
      * Only positive ids are stored. Duplicates are not checked, and hasEvent just tests
      * membership.
      */
-    public static void addEvent(final int n) {
-        if (n > 0) {
+    public static void addEvent(final int eventId) {
+        if (eventId > 0) {
             if (GlobalSettings.debug) {
-                System.out.println(new StringBuffer().append("加入id=").append(n).append("的结束事件").toString());
+                System.out.println(new StringBuffer().append("加入id=").append(eventId).append("的结束事件").toString());
             }
-            GameData.eventIds = TextUtil.extendShorts(GameData.eventIds, n);
+            GameData.eventIds = TextUtil.extendShorts(GameData.eventIds, eventId);
         }
         else if (GlobalSettings.debug) {
             System.out.println("不能加入id=0的事件");
         }
     }
     
-    private static void joinRole(final int n) {
-        addRole(createRole(n));
+    private static void joinRole(final int roleId) {
+        addRole(createRole(roleId));
     }
     
     /**
@@ -224,7 +224,7 @@ public final class GameData {
                 player.items = roleData.items;
                 player.masks = roleData.extra;
                 player.units = roleData.children;
-                player.buffer = TextUtil.parseShortList(section, "equipTypes");
+                player.buffer = TextUtil.parseByteList(section, "equipTypes");
                 if (player.roleId == 1) {
                     player.level = 1;
                 }
@@ -239,17 +239,17 @@ public final class GameData {
                 // Text path. baseInfo fills the front of a stats array of Player.threshold slots,
                 // and the remaining slots stay 0. A baseInfo longer than threshold makes arraycopy
                 // throw IndexOutOfBoundsException.
-                final int[] intArray = TextUtil.parseIntArray(section, "baseInfo:", "end", "=");
+                final int[] baseInfo = TextUtil.parseIntArray(section, "baseInfo:", "end", "=");
                 player.stats = new int[Player.threshold];
-                System.arraycopy(intArray, 0, player.stats, 0, intArray.length);
+                System.arraycopy(baseInfo, 0, player.stats, 0, baseInfo.length);
                 player.frames = TextUtil.parseBlock(section, "skill:", "end");
                 player.items = buildRoleSkills(player);
                 player.masks = TextUtil.parseByteArray(section, "equip:", "end", "=");
-                final byte[] byteArray = TextUtil.parseByteArray(section, "equipRank:", "end", "=");
+                final byte[] equipRanks = TextUtil.parseByteArray(section, "equipRank:", "end", "=");
                 // equip and equipRank are paired by index. A length mismatch makes buildEquipments
                 // return null, and the role then ends up with six empty slots.
-                player.units = buildEquipments(player.masks, byteArray);
-                player.buffer = TextUtil.parseShortList(section, "equipTypes");
+                player.units = buildEquipments(player.masks, equipRanks);
+                player.buffer = TextUtil.parseByteList(section, "equipTypes");
                 if (player.roleId == 1) {
                     player.level = 1;
                 }
@@ -286,17 +286,17 @@ public final class GameData {
      * reading, it joins every saved party id in order. createRole then finds the snapshots just
      * read into roleDatas. Roles already in roles stay, because addRole appends.
      */
-    public static void loadProgress(final String s) {
+    public static void loadProgress(final String slotLabel) {
         GameData.dataValid = false;
         GameData.currentRoleIndex = 0;
         String recordName = GameData.slot1Name;
-        if (s.equals("进度一")) {
+        if (slotLabel.equals("进度一")) {
             recordName = GameData.slot1Name;
         }
-        else if (s.equals("进度二")) {
+        else if (slotLabel.equals("进度二")) {
             recordName = GameData.slot2Name;
         }
-        else if (s.equals("进度三")) {
+        else if (slotLabel.equals("进度三")) {
             recordName = GameData.slot3Name;
         }
         readRecordStore(recordName);
@@ -341,32 +341,32 @@ public final class GameData {
     }
     
     /**
-     * The first column of roleBody row n - 1 picks the sprite by its extension, compared
+     * The first column of roleBody row roleId - 1 picks the sprite by its extension, compared
      * case-insensitively. .png and .gf load as an image and .av as an AnimatedSprite. Any other
      * extension leaves a Player with no image and, when debugging, prints a message. Role ids
      * start at 1.
      */
-    public static Player createRole(final int n) {
+    public static Player createRole(final int roleId) {
         Player player = new Player();
         final String file;
-        final String[][] stringRows;
-        if (!(stringRows = TextUtil.parseStringRows(file = TextUtil.readFile("/bin/role.bin"), "roleBody:", "end", "="))[n - 1][0].toLowerCase().endsWith(".png") && !stringRows[n - 1][0].toLowerCase().endsWith(".gf")) {
-            if (stringRows[n - 1][0].toLowerCase().endsWith(".av")) {
+        final String[][] bodyRows;
+        if (!(bodyRows = TextUtil.parseStringRows(file = TextUtil.readFile("/bin/role.bin"), "roleBody:", "end", "="))[roleId - 1][0].toLowerCase().endsWith(".png") && !bodyRows[roleId - 1][0].toLowerCase().endsWith(".gf")) {
+            if (bodyRows[roleId - 1][0].toLowerCase().endsWith(".av")) {
                 player.kind2 = 1;
                 final AnimatedSprite animatedSprite;
-                (animatedSprite = new AnimatedSprite()).loadFrames(stringRows[n - 1][0]);
+                (animatedSprite = new AnimatedSprite()).loadFrames(bodyRows[roleId - 1][0]);
                 player = new Player(animatedSprite);
             }
             else if (GlobalSettings.debug) {
-                System.out.println(new StringBuffer().append("未知的精灵图片格式：").append(stringRows[n - 1][0]).toString());
+                System.out.println(new StringBuffer().append("未知的精灵图片格式：").append(bodyRows[roleId - 1][0]).toString());
             }
         }
         else {
-            (player = new Player(TextUtil.loadImage(stringRows[n - 1][0]))).getHitRect();
+            (player = new Player(TextUtil.loadImage(bodyRows[roleId - 1][0]))).getHitRect();
         }
         player.setDirection(0);
         // The cast goes through byte, so ids above 127 wrap: 130 becomes -126.
-        player.roleId = (short)(byte)n;
+        player.roleId = (short)(byte)roleId;
         player.label = GameData.roleNames[player.roleId - 1];
         player.description = GameData.roleFaces[player.roleId - 1];
         player.spawnFlag = 1;
@@ -381,34 +381,34 @@ public final class GameData {
         final String file;
         GameData.defaultScene = TextUtil.readByte(file = TextUtil.readFile("/bin/sn.bin"), "default");
         GameData.sceneTitles = TextUtil.parseStringArray(file, "sceneName:", "end", "=");
-        final String value;
-        GameData.inBattleMusic = TextUtil.readString(value = TextUtil.parseSection(file, "battleMusic:", "end"), "inbattle");
-        GameData.winMusic = TextUtil.readString(value, "win");
-        GameData.loseMusic = TextUtil.readString(value, "lose");
-        TextUtil.parseInt(value, "inbattleVolume");
-        TextUtil.parseInt(value, "winVolume");
-        TextUtil.parseInt(value, "loseVolume");
-        String file2 = null;
-        file2 = TextUtil.readFile("/bin/role.bin");
-        GameData.roleNames = TextUtil.parseStringArray(file2, "roleName:", "end", "=");
-        GameData.roleFaces = TextUtil.parseStringArray(file2, "roleFace:", "end", "=");
-        GameData.roleBodies = TextUtil.parseStringRows(file2, "roleBody:", "roleBodyEnd", "=");
-        TextUtil.scanSection(file2, "roleFlyBody");
-        TextUtil.scanSection(file2, "roleSmallBody");
-        TextUtil.scanSection(file2, "roleSmallFlyBody");
+        final String battleMusic;
+        GameData.inBattleMusic = TextUtil.readString(battleMusic = TextUtil.parseSection(file, "battleMusic:", "end"), "inbattle");
+        GameData.winMusic = TextUtil.readString(battleMusic, "win");
+        GameData.loseMusic = TextUtil.readString(battleMusic, "lose");
+        TextUtil.parseInt(battleMusic, "inbattleVolume");
+        TextUtil.parseInt(battleMusic, "winVolume");
+        TextUtil.parseInt(battleMusic, "loseVolume");
+        String roleFile = null;
+        roleFile = TextUtil.readFile("/bin/role.bin");
+        GameData.roleNames = TextUtil.parseStringArray(roleFile, "roleName:", "end", "=");
+        GameData.roleFaces = TextUtil.parseStringArray(roleFile, "roleFace:", "end", "=");
+        GameData.roleBodies = TextUtil.parseStringRows(roleFile, "roleBody:", "roleBodyEnd", "=");
+        TextUtil.scanSection(roleFile, "roleFlyBody");
+        TextUtil.scanSection(roleFile, "roleSmallBody");
+        TextUtil.scanSection(roleFile, "roleSmallFlyBody");
     }
     
     /**
      * The phase text is looked up under "phase<saveVersion>" first and then under "phaseAll". When
      * neither exists the method returns false, with phaseText and sceneEnemies cleared and nothing
-     * else changed. Scene-indexed lists are read at n - 1, since scenes count from 1.
+     * else changed. Scene-indexed lists are read at scene - 1, since scenes count from 1.
      */
-    public static boolean loadSceneData(final int n) {
+    public static boolean loadSceneData(final int scene) {
         GameData.phaseText = null;
         GameData.sceneEnemies = null;
         final String file;
         final String section;
-        GameData.phaseText = TextUtil.readString(section = TextUtil.parseSection(file = TextUtil.readFile("/bin/sn.bin"), new StringBuffer().append("scene").append(n).append("File").toString(), new StringBuffer().append("scene").append(n).append("FileEnd").toString()), new StringBuffer().append("phase").append(GameData.saveVersion).toString());
+        GameData.phaseText = TextUtil.readString(section = TextUtil.parseSection(file = TextUtil.readFile("/bin/sn.bin"), new StringBuffer().append("scene").append(scene).append("File").toString(), new StringBuffer().append("scene").append(scene).append("FileEnd").toString()), new StringBuffer().append("phase").append(GameData.saveVersion).toString());
         if (GameData.phaseText == null) {
             GameData.phaseText = TextUtil.readString(section, "phaseAll");
         }
@@ -416,11 +416,11 @@ public final class GameData {
             return false;
         }
         TextUtil.parseByteArray(file, "sceneType:", "end", "=");
-        GameData.sceneEnemies = TextUtil.parseByteRows(file, "sceneEnemy:", "end", "=")[n - 1];
-        GameData.sceneEnemyCount = TextUtil.parseByteArray(file, "sceneEnemyCount:", "end", "=")[n - 1];
+        GameData.sceneEnemies = TextUtil.parseByteRows(file, "sceneEnemy:", "end", "=")[scene - 1];
+        GameData.sceneEnemyCount = TextUtil.parseByteArray(file, "sceneEnemyCount:", "end", "=")[scene - 1];
         TextUtil.parseIntArray(file, "allowFly:", "end", "=");
-        GameData.sceneMusic = TextUtil.parseStringArray(file, "music:", "end", "=")[n - 1];
-        GameData.sceneBattleBack = TextUtil.parseStringArray(file, "battleBack:", "end", "=")[n - 1];
+        GameData.sceneMusic = TextUtil.parseStringArray(file, "music:", "end", "=")[scene - 1];
+        GameData.sceneBattleBack = TextUtil.parseStringArray(file, "battleBack:", "end", "=")[scene - 1];
         TextUtil.parseShortTable(file, "sceneOut:", "end", "=");
         // The file value applies only while the field is still 0, so a value restored from a save
         // or set earlier is kept.
@@ -440,48 +440,48 @@ public final class GameData {
     /**
      * Returns the first snapshot whose type equals n, or null.
      */
-    public static LevelData findRoleData(final int n) {
+    public static LevelData findRoleData(final int roleId) {
         for (int i = 0; GameData.roleDatas != null && i < GameData.roleDatas.length; ++i) {
-            if (GameData.roleDatas[i].type == n) {
+            if (GameData.roleDatas[i].type == roleId) {
                 return GameData.roleDatas[i];
             }
         }
         return null;
     }
     
-    // rounds itemCount / b up
-    public static void computePageCount(final byte b) {
-        // Example: itemCount 15 with b 4 gives 3 full pages and a remainder of 3, so 4 pages. With
-        // b 5 the result is exactly 3. b must not be 0, because the integer division would throw
-        // ArithmeticException.
-        final byte b2 = (byte)(GameData.itemCount / b);
-        final byte pageCount = (byte)(GameData.itemCount % b);
-        int pageCount2 = 0;
-        if (pageCount > 0) {
-            pageCount2 = b2 + 1;
+    // rounds followDistance / speed up: the trail steps between one follower and the next
+    public static void computeFollowerSpacing(final byte speed) {
+        // Example: followDistance 15 at speed 4 gives 3 full steps and a remainder of 3, so 4 steps.
+        // At speed 5 the result is exactly 3. speed must not be 0, because the integer division
+        // would throw ArithmeticException.
+        final byte steps = (byte)(GameData.followDistance / speed);
+        final byte remainder = (byte)(GameData.followDistance % speed);
+        int spacing = 0;
+        if (remainder > 0) {
+            spacing = steps + 1;
         }
         else {
-            pageCount2 = b2;
+            spacing = steps;
         }
-        GameData.pageCount = (byte)pageCount2;
+        GameData.followerSpacing = (byte)spacing;
     }
     
     // each follower takes a point further back on the leader's trail
     public static void syncFollowers() {
         // Follower k, counted from 0 among non-leader roles, is placed at trail index (k + 1) *
-        // pageCount. With pageCount 4 the first follower takes point 4 and the second point 8. The
-        // trail must therefore hold more than followers * pageCount points.
-        int n = 0;
+        // followerSpacing. With followerSpacing 4 the first follower takes point 4 and the second point 8. The
+        // trail must therefore hold more than followers * followerSpacing points.
+        int follower = 0;
         final short[][] trail = GameData.roles[GameData.currentRoleIndex].trail;
         for (int i = 0; GameData.roles != null && i < GameData.roles.length; ++i) {
             if (i != GameData.currentRoleIndex) {
-                GameData.roles[i].x = trail[(n + 1) * GameData.pageCount][0];
-                GameData.roles[i].y = trail[(n + 1) * GameData.pageCount][1];
-                GameData.roles[i].setDirection(trail[(n + 1) * GameData.pageCount][2]);
+                GameData.roles[i].x = trail[(follower + 1) * GameData.followerSpacing][0];
+                GameData.roles[i].y = trail[(follower + 1) * GameData.followerSpacing][1];
+                GameData.roles[i].setDirection(trail[(follower + 1) * GameData.followerSpacing][2]);
                 if (GameCanvas.instance != null) {
                     GameData.roles[i].setActive(true);
                 }
-                ++n;
+                ++follower;
             }
         }
     }
@@ -491,14 +491,14 @@ public final class GameData {
      * while the total weight reported by EquipmentCanvas is below 48. Each id has at most one row.
      * The full-bag path needs GameCanvas.instance to exist.
      */
-    public static void addItem(final int n, final int n2) {
-        final byte b = 0;
-        final byte b2 = (byte)EquipmentCanvas.getTotalWeight();
+    public static void addItem(final int itemId, final int amount) {
+        final byte firstSlot = 0;
+        final byte usedSlots = (byte)EquipmentCanvas.countBagEntries();
         if (GameData.bagItems == null) {
-            if (b2 < b + 48) {
+            if (usedSlots < firstSlot + 48) {
                 GameData.bagItems = new short[1][2];
-                GameData.bagItems[0][0] = (short)n;
-                GameData.bagItems[0][1] = (short)n2;
+                GameData.bagItems[0][0] = (short)itemId;
+                GameData.bagItems[0][1] = (short)amount;
             }
             else {
                 GameCanvas.instance.stageScene.showMessage("\u80cc\u5305\u5df1\u6ee1", (short)30);
@@ -506,29 +506,29 @@ public final class GameData {
         }
         else {
             int i = 0;
-            int n3 = 0;
+            int found = 0;
             while (GameData.bagItems != null && i < GameData.bagItems.length) {
-                if (GameData.bagItems[i][0] != n) {
+                if (GameData.bagItems[i][0] != itemId) {
                     ++i;
                 }
                 else {
                     // a stack holds at most 999
-                    if (GameData.bagItems[i][1] + n2 > 999) {
+                    if (GameData.bagItems[i][1] + amount > 999) {
                         GameData.bagItems[i][1] = 999;
                     }
                     else {
-                        GameData.bagItems[i][1] += n2;
+                        GameData.bagItems[i][1] += amount;
                     }
-                    n3 = 1;
+                    found = 1;
                     break;
                 }
             }
-            if (n3 == 0) {
-                if (b2 < b + 48) {
+            if (found == 0) {
+                if (usedSlots < firstSlot + 48) {
                     final short[][] bagItems = new short[GameData.bagItems.length + 1][2];
                     System.arraycopy(GameData.bagItems, 0, bagItems, 0, GameData.bagItems.length);
-                    bagItems[bagItems.length - 1][0] = (short)n;
-                    bagItems[bagItems.length - 1][1] = (short)n2;
+                    bagItems[bagItems.length - 1][0] = (short)itemId;
+                    bagItems[bagItems.length - 1][1] = (short)amount;
                     GameData.bagItems = bagItems;
                 }
                 else {
@@ -542,89 +542,89 @@ public final class GameData {
      * Same rule as addItem, but stacks are capped at 100 and stored as bytes. With a null array
      * and a full bag it returns null without any message.
      */
-    private static byte[][] addToBag(byte[][] array, final int n, final int n2) {
-        final byte b = 0;
-        final byte b2 = (byte)EquipmentCanvas.getTotalWeight();
-        if (array == null) {
-            if (b2 < b + 48) {
-                array = new byte[1][2];
-                array[0][0] = (byte)n;
-                array[0][1] = (byte)n2;
+    private static byte[][] addToBag(byte[][] bag, final int id, final int amount) {
+        final byte firstSlot = 0;
+        final byte usedSlots = (byte)EquipmentCanvas.countBagEntries();
+        if (bag == null) {
+            if (usedSlots < firstSlot + 48) {
+                bag = new byte[1][2];
+                bag[0][0] = (byte)id;
+                bag[0][1] = (byte)amount;
             }
-            return array;
+            return bag;
         }
         int i = 0;
-        boolean b3 = false;
-        while (array != null && i < array.length) {
-            if (array[i][0] != n) {
+        boolean found = false;
+        while (bag != null && i < bag.length) {
+            if (bag[i][0] != id) {
                 ++i;
             }
             else {
-                if (array[i][1] + n2 > 100) {
-                    array[i][1] = 100;
+                if (bag[i][1] + amount > 100) {
+                    bag[i][1] = 100;
                 }
                 else {
-                    array[i][1] += n2;
+                    bag[i][1] += amount;
                 }
-                b3 = true;
+                found = true;
                 break;
             }
         }
-        if (!b3) {
-            if (b2 < b + 48) {
-                final byte[][] array3 = new byte[array.length + 1][2];
-                System.arraycopy(array, 0, array3, 0, array.length);
-                array3[array3.length - 1][0] = (byte)n;
-                array3[array3.length - 1][1] = (byte)n2;
-                array = array3;
+        if (!found) {
+            if (usedSlots < firstSlot + 48) {
+                final byte[][] grown = new byte[bag.length + 1][2];
+                System.arraycopy(bag, 0, grown, 0, bag.length);
+                grown[grown.length - 1][0] = (byte)id;
+                grown[grown.length - 1][1] = (byte)amount;
+                bag = grown;
             }
             else {
                 GameCanvas.instance.stageScene.showMessage("\u80cc\u5305\u5df1\u6ee1", (short)30);
             }
         }
-        return array;
+        return bag;
     }
     
     /**
      * The category is id / 10: ids 0 to 9 go to bag 0 and ids 30 to 39 to bag 3, so 23 lands in
      * bag 2. Ids 40 and up, and ids that divide to a negative category, are dropped silently.
-     * skillBag needs four entries.
+     * stuffBag needs four entries.
      */
-    public static void addSkillBag(final int n, final int n2) {
-        switch ((byte)(n / 10)) {
+    public static void addStuff(final int stuffId, final int amount) {
+        switch ((byte)(stuffId / 10)) {
             case 0: {
-                GameData.skillBag[0] = addToBag(GameData.skillBag[0], n, n2);
+                GameData.stuffBag[0] = addToBag(GameData.stuffBag[0], stuffId, amount);
                 break;
             }
             case 1: {
-                GameData.skillBag[1] = addToBag(GameData.skillBag[1], n, n2);
+                GameData.stuffBag[1] = addToBag(GameData.stuffBag[1], stuffId, amount);
                 break;
             }
             case 2: {
-                GameData.skillBag[2] = addToBag(GameData.skillBag[2], n, n2);
+                GameData.stuffBag[2] = addToBag(GameData.stuffBag[2], stuffId, amount);
                 break;
             }
             case 3: {
-                GameData.skillBag[3] = addToBag(GameData.skillBag[3], n, n2);
+                GameData.stuffBag[3] = addToBag(GameData.stuffBag[3], stuffId, amount);
                 break;
             }
         }
     }
     
-    public static void removeItem(final int n, int n2) {
+    public static void removeItem(final int itemId, int amount) {
         if (GameData.bagItems == null) {
             return;
         }
         // Takes from matching rows in order until the request is met. If the bag holds fewer than
         // asked, all matching rows are emptied and the shortfall is simply dropped.
-        for (int i = 0; n2 > 0 && i < GameData.bagItems.length; ++i) {
-            if (GameData.bagItems[i][0] == n) {
-                if (GameData.bagItems[i][1] >= n2) {
-                    GameData.bagItems[i][1] -= n2;
-                    n2 = 0;
+        for (int i = 0; amount > 0 && i < GameData.bagItems.length; ++i) {
+            if (GameData.bagItems[i][0] == itemId) {
+                if (GameData.bagItems[i][1] >= amount) {
+                    GameData.bagItems[i][1] -= amount;
+                    amount = 0;
                 }
                 else {
-                    n2 -= GameData.bagItems[i][1];
+                    amount -= GameData.bagItems[i][1];
                     GameData.bagItems[i][1] = 0;
                 }
             }
@@ -641,9 +641,9 @@ public final class GameData {
     /**
      * Removes only the first row with that id. bagItems must not be null.
      */
-    public static void removeItemStack(final int n) {
+    public static void removeItemStack(final int itemId) {
         for (int i = 0; i < GameData.bagItems.length; ++i) {
-            if (GameData.bagItems[i][0] == n) {
+            if (GameData.bagItems[i][0] == itemId) {
                 GameData.bagItems = TextUtil.removeShortRow(GameData.bagItems, i);
                 break;
             }
@@ -651,43 +651,43 @@ public final class GameData {
     }
     
     /**
-     * Same draining rule as removeItem, applied within category n / 10. A null bag or category is
-     * ignored.
+     * Same draining rule as removeItem, applied within category stuffId / 10. A null bag or category
+     * is ignored.
      */
-    public static void removeSkillPoints(final int n, int n2) {
-        final byte b = (byte)(n / 10);
-        if (GameData.skillBag != null && GameData.skillBag[b] != null) {
-            for (int i = 0; n2 > 0 && i < GameData.skillBag[b].length; ++i) {
-                if (GameData.skillBag[b][i][0] == n) {
-                    if (GameData.skillBag[b][i][1] >= n2) {
-                        GameData.skillBag[b][i][1] -= n2;
-                        n2 = 0;
+    public static void removeStuff(final int stuffId, int amount) {
+        final byte category = (byte)(stuffId / 10);
+        if (GameData.stuffBag != null && GameData.stuffBag[category] != null) {
+            for (int i = 0; amount > 0 && i < GameData.stuffBag[category].length; ++i) {
+                if (GameData.stuffBag[category][i][0] == stuffId) {
+                    if (GameData.stuffBag[category][i][1] >= amount) {
+                        GameData.stuffBag[category][i][1] -= amount;
+                        amount = 0;
                     }
                     else {
-                        n2 -= GameData.skillBag[b][i][1];
-                        GameData.skillBag[b][i][1] = 0;
+                        amount -= GameData.stuffBag[category][i][1];
+                        GameData.stuffBag[category][i][1] = 0;
                     }
                 }
             }
             // A category becomes null only when its last row is removed. That happens at index 0,
             // which is also the last pass of this backward loop, so the length is never read from
             // a null category.
-            for (int j = GameData.skillBag[b].length - 1; j >= 0; --j) {
-                if (GameData.skillBag[b][j][1] <= 0) {
-                    GameData.skillBag[b] = removeBagRow(GameData.skillBag[b], j);
+            for (int j = GameData.stuffBag[category].length - 1; j >= 0; --j) {
+                if (GameData.stuffBag[category][j][1] <= 0) {
+                    GameData.stuffBag[category] = removeBagRow(GameData.stuffBag[category], j);
                 }
             }
         }
     }
     
     /**
-     * Removes only the first matching row of category n / 10. That category must exist.
+     * Removes only the first matching row of category stuffId / 10. That category must exist.
      */
-    public static void removeSkillStack(final int n) {
-        final byte b = (byte)(n / 10);
-        for (int i = 0; i < GameData.skillBag[b].length; ++i) {
-            if (GameData.skillBag[b][i][0] == n) {
-                GameData.skillBag[b] = removeBagRow(GameData.skillBag[b], i);
+    public static void removeStuffStack(final int stuffId) {
+        final byte category = (byte)(stuffId / 10);
+        for (int i = 0; i < GameData.stuffBag[category].length; ++i) {
+            if (GameData.stuffBag[category][i][0] == stuffId) {
+                GameData.stuffBag[category] = removeBagRow(GameData.stuffBag[category], i);
                 break;
             }
         }
@@ -776,22 +776,22 @@ public final class GameData {
     /**
      * One Goods per id in every non-null row. Null rows stay null in the result.
      */
-    private static Goods[][] buildEquipEntries(final byte[][] array) {
-        if (array == null) {
+    private static Goods[][] buildEquipEntries(final byte[][] equipIds) {
+        if (equipIds == null) {
             return null;
         }
-        Goods[][] array2;
-        final byte b = (byte)(array2 = new Goods[(byte)array.length][]).length;
-        for (byte b2 = 0; b2 < b; ++b2) {
-            if (array[b2] != null) {
-                final byte b3 = (byte)array[b2].length;
-                array2[b2] = new Goods[b3];
-                for (int i = 0; i < b3; ++i) {
-                    array2[b2][i] = new Goods(array[b2][i], 2);
+        Goods[][] entries;
+        final byte categoryCount = (byte)(entries = new Goods[(byte)equipIds.length][]).length;
+        for (byte category = 0; category < categoryCount; ++category) {
+            if (equipIds[category] != null) {
+                final byte count = (byte)equipIds[category].length;
+                entries[category] = new Goods[count];
+                for (int i = 0; i < count; ++i) {
+                    entries[category][i] = new Goods(equipIds[category][i], 2);
                 }
             }
         }
-        return array2;
+        return entries;
     }
     
     /**
@@ -799,10 +799,10 @@ public final class GameData {
      * the clamp below reads them.
      */
     public static void updateRoleStats(final Player player) {
-        player.stats[35] = player.getStatA();
-        player.stats[36] = player.getStatB();
-        player.stats[37] = player.getStatC();
-        player.stats[38] = player.getStatD();
+        player.stats[35] = player.calcStrength();
+        player.stats[36] = player.calcAgility();
+        player.stats[37] = player.calcStamina();
+        player.stats[38] = player.calcIntellect();
         player.stats[39] = player.getStatF();
         player.stats[40] = player.getStatH();
         player.stats[33] = player.getStatK();
@@ -843,11 +843,11 @@ public final class GameData {
      */
     private static Item[] buildRoleSkills(final Player player) {
         if (player.frames != null) {
-            final Item[] array = new Item[player.frames.length];
+            final Item[] skills = new Item[player.frames.length];
             for (int i = 0; i < player.frames.length; ++i) {
-                array[i] = new Item(player.frames[i]);
+                skills[i] = new Item(player.frames[i]);
             }
-            return array;
+            return skills;
         }
         return null;
     }
@@ -855,23 +855,23 @@ public final class GameData {
     /**
      * Ids of 0 or below leave their slot null. Ids and ranks are paired by index.
      */
-    private static Goods[] buildEquipments(final byte[] array, final byte[] array2) {
-        if (array == null) {
+    private static Goods[] buildEquipments(final byte[] equipIds, final byte[] equipRanks) {
+        if (equipIds == null) {
             System.out.println("该精灵装备为null");
             return null;
         }
-        if (array.length != array2.length) {
+        if (equipIds.length != equipRanks.length) {
             System.out.println("装备数据文件配置出错!");
             return null;
         }
-        if (array != null) {
-            final Goods[] array3 = new Goods[array.length];
-            for (int i = 0; i < array.length; ++i) {
-                if (array[i] > 0) {
-                    array3[i] = new Goods(array[i], array2[i]);
+        if (equipIds != null) {
+            final Goods[] equipment = new Goods[equipIds.length];
+            for (int i = 0; i < equipIds.length; ++i) {
+                if (equipIds[i] > 0) {
+                    equipment[i] = new Goods(equipIds[i], equipRanks[i]);
                 }
             }
-            return array3;
+            return equipment;
         }
         return null;
     }
@@ -881,39 +881,39 @@ public final class GameData {
      * also records x, y and direction as width, height and flags. Role ids of 0 or below are never
      * stored.
      */
-    public static void updateRoleDatas(final Player[] array) {
-        boolean b = false;
-        for (int i = 0; array != null && i < array.length; ++i) {
+    public static void updateRoleDatas(final Player[] players) {
+        boolean found = false;
+        for (int i = 0; players != null && i < players.length; ++i) {
             for (int j = 0; GameData.roleDatas != null && j < GameData.roleDatas.length; ++j) {
-                if (GameData.roleDatas[j].type == array[i].roleId) {
-                    b = true;
-                    GameData.roleDatas[j].ids = array[i].stats;
-                    GameData.roleDatas[j].data = array[i].frames;
-                    GameData.roleDatas[j].items = array[i].items;
-                    GameData.roleDatas[j].extra = array[i].masks;
-                    GameData.roleDatas[j].children = array[i].units;
+                if (GameData.roleDatas[j].type == players[i].roleId) {
+                    found = true;
+                    GameData.roleDatas[j].ids = players[i].stats;
+                    GameData.roleDatas[j].data = players[i].frames;
+                    GameData.roleDatas[j].items = players[i].items;
+                    GameData.roleDatas[j].extra = players[i].masks;
+                    GameData.roleDatas[j].children = players[i].units;
                     break;
                 }
             }
-            if (!b && array[i].roleId > 0) {
+            if (!found && players[i].roleId > 0) {
                 if (GameData.roleDatas == null) {
                     GameData.roleDatas = new LevelData[1];
                 }
                 else {
-                    final LevelData[] roleDatas = new LevelData[GameData.roleDatas.length + 1];
-                    System.arraycopy(GameData.roleDatas, 0, roleDatas, 0, GameData.roleDatas.length);
-                    GameData.roleDatas = roleDatas;
+                    final LevelData[] grown = new LevelData[GameData.roleDatas.length + 1];
+                    System.arraycopy(GameData.roleDatas, 0, grown, 0, GameData.roleDatas.length);
+                    GameData.roleDatas = grown;
                 }
                 GameData.roleDatas[GameData.roleDatas.length - 1] = new LevelData();
-                GameData.roleDatas[GameData.roleDatas.length - 1].type = (byte)array[i].roleId;
-                GameData.roleDatas[GameData.roleDatas.length - 1].ids = array[i].stats;
-                GameData.roleDatas[GameData.roleDatas.length - 1].data = array[i].frames;
-                GameData.roleDatas[GameData.roleDatas.length - 1].items = array[i].items;
-                GameData.roleDatas[GameData.roleDatas.length - 1].extra = array[i].masks;
-                GameData.roleDatas[GameData.roleDatas.length - 1].children = array[i].units;
-                GameData.roleDatas[GameData.roleDatas.length - 1].width = array[i].x;
-                GameData.roleDatas[GameData.roleDatas.length - 1].height = array[i].y;
-                GameData.roleDatas[GameData.roleDatas.length - 1].flags = array[i].direction;
+                GameData.roleDatas[GameData.roleDatas.length - 1].type = (byte)players[i].roleId;
+                GameData.roleDatas[GameData.roleDatas.length - 1].ids = players[i].stats;
+                GameData.roleDatas[GameData.roleDatas.length - 1].data = players[i].frames;
+                GameData.roleDatas[GameData.roleDatas.length - 1].items = players[i].items;
+                GameData.roleDatas[GameData.roleDatas.length - 1].extra = players[i].masks;
+                GameData.roleDatas[GameData.roleDatas.length - 1].children = players[i].units;
+                GameData.roleDatas[GameData.roleDatas.length - 1].width = players[i].x;
+                GameData.roleDatas[GameData.roleDatas.length - 1].height = players[i].y;
+                GameData.roleDatas[GameData.roleDatas.length - 1].flags = players[i].direction;
             }
         }
     }
@@ -922,31 +922,30 @@ public final class GameData {
      * Fills the summary for one save slot, an index from 0 to 2. The name comes from roleNames[0],
      * the level from stats[0] of the current leader, and the time from a GMT+8 calendar.
      */
-    private static void fillRmsSlot(final byte b) {
-        GameData.rmsUsed[b] = 1;
-        System.out.println(new StringBuffer().append("createRmsInfo flag[rmsNum]=").append(GameData.rmsUsed[b]).toString());
-        GameData.rmsNames[b] = GameData.roleNames[0];
-        GameData.rmsLevels[b] = (short)GameData.roles[GameData.currentRoleIndex].stats[0];
-        final TimeZone timeZone;
-        final Calendar instance = Calendar.getInstance(timeZone = TimeZone.getTimeZone("GMT+8"));
-        System.out.println(new StringBuffer().append("calendar.getTime=").append(instance.getTime()).toString());
-        final int value = instance.get(1);
-        final int value2 = instance.get(2);
-        final int value3 = instance.get(5);
-        final int value4 = instance.get(11);
-        final int value5 = instance.get(12);
-        final int value6 = instance.get(13);
-        GameData.rmsYears[b] = (short)value;
+    private static void fillRmsSlot(final byte slot) {
+        GameData.rmsUsed[slot] = 1;
+        System.out.println(new StringBuffer().append("createRmsInfo flag[rmsNum]=").append(GameData.rmsUsed[slot]).toString());
+        GameData.rmsNames[slot] = GameData.roleNames[0];
+        GameData.rmsLevels[slot] = (short)GameData.roles[GameData.currentRoleIndex].stats[0];
+        final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        System.out.println(new StringBuffer().append("calendar.getTime=").append(calendar.getTime()).toString());
+        final int year = calendar.get(Calendar.YEAR);
+        final int month = calendar.get(Calendar.MONTH);
+        final int day = calendar.get(Calendar.DAY_OF_MONTH);
+        final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        final int minute = calendar.get(Calendar.MINUTE);
+        final int second = calendar.get(Calendar.SECOND);
+        GameData.rmsYears[slot] = (short)year;
         // Calendar months count from 0, so one is added: January comes back as 0 and is stored as
         // 1.
-        GameData.rmsMonths[b] = (byte)(value2 + 1);
-        GameData.rmsDays[b] = (byte)value3;
-        GameData.rmsHours[b] = (byte)value4;
-        GameData.rmsMinutes[b] = (byte)value5;
-        GameData.rmsSeconds[b] = (byte)value6;
-        System.out.println(new StringBuffer().append("names[rmsNum]=").append(GameData.rmsNames[b]).toString());
-        System.out.println(new StringBuffer().append("levels[rmsNum]=").append(GameData.rmsLevels[b]).toString());
-        System.out.println(new StringBuffer().append("生成时间=").append(GameData.rmsYears[b]).append("/").append(GameData.rmsMonths[b]).append("/").append(GameData.rmsDays[b]).append(" ").append(GameData.rmsHours[b]).append(":").append(GameData.rmsMinutes[b]).append(":").append(GameData.rmsSeconds[b]).toString());
+        GameData.rmsMonths[slot] = (byte)(month + 1);
+        GameData.rmsDays[slot] = (byte)day;
+        GameData.rmsHours[slot] = (byte)hour;
+        GameData.rmsMinutes[slot] = (byte)minute;
+        GameData.rmsSeconds[slot] = (byte)second;
+        System.out.println(new StringBuffer().append("names[rmsNum]=").append(GameData.rmsNames[slot]).toString());
+        System.out.println(new StringBuffer().append("levels[rmsNum]=").append(GameData.rmsLevels[slot]).toString());
+        System.out.println(new StringBuffer().append("生成时间=").append(GameData.rmsYears[slot]).append("/").append(GameData.rmsMonths[slot]).append("/").append(GameData.rmsDays[slot]).append(" ").append(GameData.rmsHours[slot]).append(":").append(GameData.rmsMinutes[slot]).append(":").append(GameData.rmsSeconds[slot]).toString());
     }
     
     /**
@@ -954,11 +953,9 @@ public final class GameData {
      * Each slot writes a used byte, and only a used value of 1 is followed by name, level, year
      * and the five time bytes. loadRmsInfo must read the same order.
      */
-    public static boolean writeRmsSlot(final byte b) {
-        fillRmsSlot(b);
+    public static boolean writeRmsSlot(final byte slot) {
+        fillRmsSlot(slot);
         RecordStore openRecordStore = null;
-        Object o = null;
-        Object o2 = null;
         try {
             // The same open, delete and reopen sequence leaves the summary store with a single
             // record, which loadRmsInfo reads back as the first record.
@@ -967,16 +964,13 @@ public final class GameData {
             RecordStore.deleteRecordStore(GameData.saveRecordName);
             openRecordStore = RecordStore.openRecordStore(GameData.saveRecordName, true);
         }
-        catch (RecordStoreFullException ex2) {
-            o = ex2;
-            ex2.printStackTrace();
+        catch (RecordStoreFullException ex) {
+            ex.printStackTrace();
         }
-        catch (RecordStoreNotFoundException ex3) {
-            o2 = ex3;
-            ex3.printStackTrace();
+        catch (RecordStoreNotFoundException ex) {
+            ex.printStackTrace();
         }
         catch (RecordStoreException ex) {
-            o = ex;
             ex.printStackTrace();
         }
         if (openRecordStore == null) {
@@ -998,28 +992,24 @@ public final class GameData {
                     dataOutputStream.writeByte(GameData.rmsSeconds[i]);
                 }
             }
-            final byte[] array;
-            openRecordStore.addRecord(array = byteArrayOutputStream.toByteArray(), 0, array.length);
+            final byte[] record;
+            openRecordStore.addRecord(record = byteArrayOutputStream.toByteArray(), 0, record.length);
             openRecordStore.closeRecordStore();
         }
-        catch (IOException ex10) {
-            o2 = ex10;
-            ((Throwable)o2).printStackTrace();
+        catch (IOException ex) {
+            ex.printStackTrace();
             return false;
         }
-        catch (RecordStoreNotOpenException ex11) {
-            o = ex11;
-            ex11.printStackTrace();
+        catch (RecordStoreNotOpenException ex) {
+            ex.printStackTrace();
             return false;
         }
-        catch (RecordStoreFullException ex4) {
-            o = ex4;
-            ex4.printStackTrace();
+        catch (RecordStoreFullException ex) {
+            ex.printStackTrace();
             return false;
         }
-        catch (RecordStoreException ex5) {
-            final RecordStoreException ex8 = ex5;
-            ex5.printStackTrace();
+        catch (RecordStoreException ex) {
+            ex.printStackTrace();
             return false;
         }
         return true;
@@ -1033,117 +1023,111 @@ public final class GameData {
      * leaves the field as it was before the call, so stale state survives unless clearGameData ran
      * first.
      */
-    private static boolean readRecordStore(final String s) {
+    private static boolean readRecordStore(final String recordName) {
         RecordStore openRecordStore = null;
-        Object o = null;
-        Object o2 = null;
-        byte[] array = null;
+        byte[] record = null;
         try {
             RecordEnumeration enumerateRecords;
-            if ((enumerateRecords = (openRecordStore = RecordStore.openRecordStore(s, false)).enumerateRecords(null, null, false)).hasNextElement()) {
-                array = openRecordStore.getRecord(enumerateRecords.nextRecordId());
+            if ((enumerateRecords = (openRecordStore = RecordStore.openRecordStore(recordName, false)).enumerateRecords(null, null, false)).hasNextElement()) {
+                record = openRecordStore.getRecord(enumerateRecords.nextRecordId());
             }
         }
-        catch (RecordStoreFullException ex2) {
-            o = ex2;
-            ex2.printStackTrace();
-        }
-        catch (RecordStoreNotFoundException ex3) {
-            o2 = ex3;
-            ex3.printStackTrace();
-        }
-        catch (RecordStoreException ex) {
-            o = ex;
+        catch (RecordStoreFullException ex) {
             ex.printStackTrace();
         }
-        if (array != null) {
-            final ByteArrayInputStream byteArrayInputStream;
-            final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(array));
+        catch (RecordStoreNotFoundException ex) {
+            ex.printStackTrace();
+        }
+        catch (RecordStoreException ex) {
+            ex.printStackTrace();
+        }
+        if (record != null) {
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
             try {
                 GameData.saveVersion = dataInputStream.readByte();
                 GameData.difficulty = dataInputStream.readByte();
                 GlobalSettings.playMusic = (dataInputStream.readByte() == 1);
-                byte b;
-                if ((b = dataInputStream.readByte()) > 0) {
-                    GameData.extraBytes = new byte[b];
-                    for (int i = 0; i < b; ++i) {
+                byte extraCount;
+                if ((extraCount = dataInputStream.readByte()) > 0) {
+                    GameData.extraBytes = new byte[extraCount];
+                    for (int i = 0; i < extraCount; ++i) {
                         GameData.extraBytes[i] = dataInputStream.readByte();
                     }
                 }
-                byte b2;
-                if ((b2 = dataInputStream.readByte()) > 0) {
-                    GameData.unlockedScenes = new short[b2];
-                    for (int j = 0; j < b2; ++j) {
+                byte unlockedCount;
+                if ((unlockedCount = dataInputStream.readByte()) > 0) {
+                    GameData.unlockedScenes = new short[unlockedCount];
+                    for (int j = 0; j < unlockedCount; ++j) {
                         GameData.unlockedScenes[j] = dataInputStream.readShort();
                     }
                 }
-                byte b3;
-                if ((b3 = dataInputStream.readByte()) > 0) {
-                    GameData.savedFlags = new short[b3];
-                    for (int k = 0; k < b3; ++k) {
+                byte savedFlagCount;
+                if ((savedFlagCount = dataInputStream.readByte()) > 0) {
+                    GameData.savedFlags = new short[savedFlagCount];
+                    for (int k = 0; k < savedFlagCount; ++k) {
                         GameData.savedFlags[k] = dataInputStream.readShort();
                     }
                 }
-                byte b4;
-                if ((b4 = dataInputStream.readByte()) > 0) {
-                    GameData.eventIds = new short[b4];
-                    for (int l = 0; l < b4; ++l) {
+                byte eventCount;
+                if ((eventCount = dataInputStream.readByte()) > 0) {
+                    GameData.eventIds = new short[eventCount];
+                    for (int l = 0; l < eventCount; ++l) {
                         GameData.eventIds[l] = dataInputStream.readShort();
                     }
                 }
-                byte b5;
-                if ((b5 = dataInputStream.readByte()) > 0) {
-                    GameData.equipTypes = new short[b5];
-                    for (int n = 0; n < b5; ++n) {
+                byte equipTypeCount;
+                if ((equipTypeCount = dataInputStream.readByte()) > 0) {
+                    GameData.equipTypes = new short[equipTypeCount];
+                    for (int n = 0; n < equipTypeCount; ++n) {
                         GameData.equipTypes[n] = dataInputStream.readShort();
                     }
                 }
-                byte b6;
-                if ((b6 = dataInputStream.readByte()) > 0) {
-                    GameData.sceneFlags = new short[b6];
-                    for (int n2 = 0; n2 < b6; ++n2) {
+                byte sceneFlagCount;
+                if ((sceneFlagCount = dataInputStream.readByte()) > 0) {
+                    GameData.sceneFlags = new short[sceneFlagCount];
+                    for (int n2 = 0; n2 < sceneFlagCount; ++n2) {
                         GameData.sceneFlags[n2] = dataInputStream.readShort();
                     }
                 }
-                byte b7;
-                if ((b7 = dataInputStream.readByte()) > 0) {
-                    GameData.roleFlags = new byte[b7];
-                    for (int n3 = 0; n3 < b7; ++n3) {
+                byte roleFlagCount;
+                if ((roleFlagCount = dataInputStream.readByte()) > 0) {
+                    GameData.roleFlags = new byte[roleFlagCount];
+                    for (int n3 = 0; n3 < roleFlagCount; ++n3) {
                         GameData.roleFlags[n3] = dataInputStream.readByte();
                     }
                 }
-                byte b8;
-                if ((b8 = dataInputStream.readByte()) > 0) {
-                    GameData.roleStates = new byte[b8];
-                    for (int n4 = 0; n4 < b8; ++n4) {
+                byte roleStateCount;
+                if ((roleStateCount = dataInputStream.readByte()) > 0) {
+                    GameData.roleStates = new byte[roleStateCount];
+                    for (int n4 = 0; n4 < roleStateCount; ++n4) {
                         GameData.roleStates[n4] = dataInputStream.readByte();
                     }
                 }
-                byte partyIds;
-                if ((partyIds = dataInputStream.readByte()) > 0) {
-                    GameData.partyIds = new byte[partyIds];
+                byte partyCount;
+                if ((partyCount = dataInputStream.readByte()) > 0) {
+                    GameData.partyIds = new byte[partyCount];
                     for (int n5 = 0; n5 < GameData.partyIds.length; ++n5) {
                         GameData.partyIds[n5] = dataInputStream.readByte();
                     }
                 }
-                byte b9;
-                if ((b9 = dataInputStream.readByte()) > 0) {
-                    GameData.bagItems = new short[b9][2];
+                byte bagCount;
+                if ((bagCount = dataInputStream.readByte()) > 0) {
+                    GameData.bagItems = new short[bagCount][2];
                     for (int n6 = 0; n6 < GameData.bagItems.length; ++n6) {
                         GameData.bagItems[n6][0] = (short)dataInputStream.readByte();
                         GameData.bagItems[n6][1] = dataInputStream.readShort();
                     }
                 }
-                byte b10;
-                if ((b10 = dataInputStream.readByte()) > 0) {
-                    GameData.skillBag = new byte[b10][][];
-                    for (int n7 = 0; n7 < b10; ++n7) {
-                        byte b11;
-                        if ((b11 = dataInputStream.readByte()) > 0) {
-                            GameData.skillBag[n7] = new byte[b11][2];
-                            for (int n8 = 0; n8 < b11; ++n8) {
-                                GameData.skillBag[n7][n8][0] = dataInputStream.readByte();
-                                GameData.skillBag[n7][n8][1] = dataInputStream.readByte();
+                byte categoryCount;
+                if ((categoryCount = dataInputStream.readByte()) > 0) {
+                    GameData.stuffBag = new byte[categoryCount][][];
+                    for (int n7 = 0; n7 < categoryCount; ++n7) {
+                        byte rowCount;
+                        if ((rowCount = dataInputStream.readByte()) > 0) {
+                            GameData.stuffBag[n7] = new byte[rowCount][2];
+                            for (int n8 = 0; n8 < rowCount; ++n8) {
+                                GameData.stuffBag[n7][n8][0] = dataInputStream.readByte();
+                                GameData.stuffBag[n7][n8][1] = dataInputStream.readByte();
                             }
                         }
                     }
@@ -1154,47 +1138,47 @@ public final class GameData {
                 // is set.
                 GameData.equipBag = new byte[8][];
                 GameData.equipBagEntries = new Goods[8][];
-                for (int n9 = 0; n9 < 8; ++n9) {
-                    short n10;
-                    if ((n10 = dataInputStream.readShort()) > 0) {
-                        GameData.equipBag[n9] = new byte[n10];
-                        GameData.equipBagEntries[n9] = new Goods[n10];
-                        for (int n11 = 0; n11 < n10; ++n11) {
-                            final byte byte2 = dataInputStream.readByte();
-                            GameData.equipBag[n9][n11] = byte2;
-                            if (byte2 > 0) {
-                                final byte byte3 = dataInputStream.readByte();
-                                GameData.equipBagEntries[n9][n11] = new Goods(byte2, byte3);
+                for (int category = 0; category < 8; ++category) {
+                    short equipCount;
+                    if ((equipCount = dataInputStream.readShort()) > 0) {
+                        GameData.equipBag[category] = new byte[equipCount];
+                        GameData.equipBagEntries[category] = new Goods[equipCount];
+                        for (int slot = 0; slot < equipCount; ++slot) {
+                            final byte equipId = dataInputStream.readByte();
+                            GameData.equipBag[category][slot] = equipId;
+                            if (equipId > 0) {
+                                final byte level = dataInputStream.readByte();
+                                GameData.equipBagEntries[category][slot] = new Goods(equipId, level);
                                 final boolean active;
-                                GameData.equipBagEntries[n9][n11].active = (active = dataInputStream.readBoolean());
+                                GameData.equipBagEntries[category][slot].active = (active = dataInputStream.readBoolean());
                                 if (active) {
-                                    GameData.equipBagEntries[n9][n11].enhanceLevel = dataInputStream.readByte();
-                                    GameData.equipBagEntries[n9][n11].useCount = dataInputStream.readByte();
-                                    GameData.equipBagEntries[n9][n11].physAtkBase = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].magAtkBase = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].usedThisTurn = dataInputStream.readByte();
-                                    GameData.equipBagEntries[n9][n11].physLifeAdd = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].magLifeAdd = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].magAtkEnhance = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].magDefEnhance = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].dodgeRate = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].physAtkAdd = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].magAtkAdd = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].physDefAdd = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].magDefAdd = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].physAtkEnhance = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].physDefEnhance = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].hpEnhance = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].mpEnhance = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].basePhysAtk = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].basePhysDef = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].baseMagAtk = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].baseMagDef = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].hpBonus = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].mpBonus = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].weightBonus = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].speedBonus = dataInputStream.readShort();
-                                    GameData.equipBagEntries[n9][n11].socketCount = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].enhanceLevel = dataInputStream.readByte();
+                                    GameData.equipBagEntries[category][slot].useCount = dataInputStream.readByte();
+                                    GameData.equipBagEntries[category][slot].physAtkBase = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].magAtkBase = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].usedThisTurn = dataInputStream.readByte();
+                                    GameData.equipBagEntries[category][slot].physLifeAdd = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].magLifeAdd = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].magAtkEnhance = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].magDefEnhance = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].dodgeRate = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].physAtkAdd = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].magAtkAdd = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].physDefAdd = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].magDefAdd = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].physAtkEnhance = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].physDefEnhance = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].hpEnhance = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].mpEnhance = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].basePhysAtk = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].basePhysDef = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].baseMagAtk = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].baseMagDef = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].hpBonus = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].mpBonus = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].weightBonus = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].speedBonus = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][slot].socketCount = dataInputStream.readShort();
                                 }
                             }
                         }
@@ -1211,80 +1195,80 @@ public final class GameData {
                 // snapshots.
                 SmsScreen.tutorialDone = dataInputStream.readBoolean();
                 SmsScreen.netReady = dataInputStream.readBoolean();
-                byte roleDatas;
-                if ((roleDatas = dataInputStream.readByte()) > 0) {
-                    GameData.roleDatas = new LevelData[roleDatas];
-                    for (int n12 = 0; GameData.roleDatas != null && n12 < GameData.roleDatas.length; ++n12) {
-                        GameData.roleDatas[n12] = new LevelData();
-                        GameData.roleDatas[n12].type = dataInputStream.readByte();
-                        byte b12;
-                        if ((b12 = dataInputStream.readByte()) > 0) {
-                            GameData.roleDatas[n12].ids = new int[b12];
-                            for (int n13 = 0; n13 < b12; ++n13) {
-                                GameData.roleDatas[n12].ids[n13] = dataInputStream.readInt();
+                byte roleCount;
+                if ((roleCount = dataInputStream.readByte()) > 0) {
+                    GameData.roleDatas = new LevelData[roleCount];
+                    for (int roleIndex = 0; GameData.roleDatas != null && roleIndex < GameData.roleDatas.length; ++roleIndex) {
+                        GameData.roleDatas[roleIndex] = new LevelData();
+                        GameData.roleDatas[roleIndex].type = dataInputStream.readByte();
+                        byte statCount;
+                        if ((statCount = dataInputStream.readByte()) > 0) {
+                            GameData.roleDatas[roleIndex].ids = new int[statCount];
+                            for (int n13 = 0; n13 < statCount; ++n13) {
+                                GameData.roleDatas[roleIndex].ids[n13] = dataInputStream.readInt();
                             }
                         }
                         // These two slots were already read as ints in the loop above and are now
                         // overwritten by short copies. Only values in the short range survive a
                         // round trip: 40000 is written as a short and comes back as -25536. This
                         // line also needs ids to hold at least 33 entries.
-                        GameData.roleDatas[n12].ids[31] = dataInputStream.readShort();
-                        GameData.roleDatas[n12].ids[32] = dataInputStream.readShort();
-                        byte b13;
-                        if ((b13 = dataInputStream.readByte()) > 0) {
-                            GameData.roleDatas[n12].data = new byte[b13];
-                            GameData.roleDatas[n12].items = new Item[b13];
-                            for (int n14 = 0; n14 < GameData.roleDatas[n12].data.length; ++n14) {
-                                final byte byte4;
-                                GameData.roleDatas[n12].data[n14] = (byte4 = dataInputStream.readByte());
-                                GameData.roleDatas[n12].items[n14] = new Item(byte4);
-                                GameData.roleDatas[n12].items[n14].type = dataInputStream.readByte();
-                                GameData.roleDatas[n12].items[n14].target = dataInputStream.readByte();
-                                GameData.roleDatas[n12].items[n14].range = dataInputStream.readByte();
-                                GameData.roleDatas[n12].items[n14].runOut = dataInputStream.readByte();
-                                GameData.roleDatas[n12].items[n14].effect1 = dataInputStream.readShort();
-                                GameData.roleDatas[n12].items[n14].effect2 = dataInputStream.readShort();
-                                GameData.roleDatas[n12].items[n14].effect3 = dataInputStream.readShort();
-                                GameData.roleDatas[n12].items[n14].effect4 = dataInputStream.readShort();
-                                GameData.roleDatas[n12].items[n14].effect5 = dataInputStream.readShort();
-                                GameData.roleDatas[n12].items[n14].effect6 = dataInputStream.readShort();
-                                GameData.roleDatas[n12].items[n14].effect7 = dataInputStream.readShort();
-                                GameData.roleDatas[n12].items[n14].effect8 = dataInputStream.readShort();
-                                GameData.roleDatas[n12].items[n14].effect9 = dataInputStream.readShort();
-                                GameData.roleDatas[n12].items[n14].effect10 = dataInputStream.readShort();
-                                GameData.roleDatas[n12].items[n14].effect11 = dataInputStream.readShort();
-                                GameData.roleDatas[n12].items[n14].effect12 = dataInputStream.readShort();
-                                GameData.roleDatas[n12].items[n14].effect13 = dataInputStream.readShort();
-                                GameData.roleDatas[n12].items[n14].effect14 = dataInputStream.readShort();
-                                GameData.roleDatas[n12].items[n14].skillType = dataInputStream.readByte();
+                        GameData.roleDatas[roleIndex].ids[31] = dataInputStream.readShort();
+                        GameData.roleDatas[roleIndex].ids[32] = dataInputStream.readShort();
+                        byte skillCount;
+                        if ((skillCount = dataInputStream.readByte()) > 0) {
+                            GameData.roleDatas[roleIndex].data = new byte[skillCount];
+                            GameData.roleDatas[roleIndex].items = new Item[skillCount];
+                            for (int n14 = 0; n14 < GameData.roleDatas[roleIndex].data.length; ++n14) {
+                                final byte skillId;
+                                GameData.roleDatas[roleIndex].data[n14] = (skillId = dataInputStream.readByte());
+                                GameData.roleDatas[roleIndex].items[n14] = new Item(skillId);
+                                GameData.roleDatas[roleIndex].items[n14].type = dataInputStream.readByte();
+                                GameData.roleDatas[roleIndex].items[n14].target = dataInputStream.readByte();
+                                GameData.roleDatas[roleIndex].items[n14].range = dataInputStream.readByte();
+                                GameData.roleDatas[roleIndex].items[n14].runOut = dataInputStream.readByte();
+                                GameData.roleDatas[roleIndex].items[n14].effect1 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].items[n14].effect2 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].items[n14].effect3 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].items[n14].effect4 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].items[n14].effect5 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].items[n14].effect6 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].items[n14].effect7 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].items[n14].effect8 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].items[n14].effect9 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].items[n14].effect10 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].items[n14].effect11 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].items[n14].effect12 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].items[n14].effect13 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].items[n14].effect14 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].items[n14].skillType = dataInputStream.readByte();
                             }
                         }
-                        short n15;
+                        short equipCount;
                         // The role equipment count is a short, unlike most counts here. Positive
                         // ids get a Goods built from the saved level byte. The switch only knows
                         // ranks 1 to 3; any other rank just prints a message and leaves color
                         // unset.
-                        if ((n15 = dataInputStream.readShort()) > 0) {
-                            GameData.roleDatas[n12].extra = new byte[n15];
-                            GameData.roleDatas[n12].children = new Goods[n15];
-                            for (int n16 = 0; n16 < GameData.roleDatas[n12].extra.length; ++n16) {
-                                final byte byte5 = dataInputStream.readByte();
-                                GameData.roleDatas[n12].extra[n16] = byte5;
-                                if (byte5 > 0) {
-                                    final byte byte6 = dataInputStream.readByte();
-                                    GameData.roleDatas[n12].children[n16] = new Goods(byte5, byte6);
-                                    final boolean active2 = dataInputStream.readBoolean();
-                                    switch (byte6) {
+                        if ((equipCount = dataInputStream.readShort()) > 0) {
+                            GameData.roleDatas[roleIndex].extra = new byte[equipCount];
+                            GameData.roleDatas[roleIndex].children = new Goods[equipCount];
+                            for (int slot = 0; slot < GameData.roleDatas[roleIndex].extra.length; ++slot) {
+                                final byte equipId = dataInputStream.readByte();
+                                GameData.roleDatas[roleIndex].extra[slot] = equipId;
+                                if (equipId > 0) {
+                                    final byte rank = dataInputStream.readByte();
+                                    GameData.roleDatas[roleIndex].children[slot] = new Goods(equipId, rank);
+                                    final boolean active = dataInputStream.readBoolean();
+                                    switch (rank) {
                                         case 1: {
-                                            GameData.roleDatas[n12].children[n16].color = 16777215;
+                                            GameData.roleDatas[roleIndex].children[slot].color = 16777215;
                                             break;
                                         }
                                         case 2: {
-                                            GameData.roleDatas[n12].children[n16].color = 16777215;
+                                            GameData.roleDatas[roleIndex].children[slot].color = 16777215;
                                             break;
                                         }
                                         case 3: {
-                                            GameData.roleDatas[n12].children[n16].color = 16777215;
+                                            GameData.roleDatas[roleIndex].children[slot].color = 16777215;
                                             break;
                                         }
                                         default: {
@@ -1292,51 +1276,51 @@ public final class GameData {
                                             break;
                                         }
                                     }
-                                    GameData.roleDatas[n12].children[n16].active = active2;
-                                    if (active2) {
-                                        GameData.roleDatas[n12].children[n16].enhanceLevel = dataInputStream.readByte();
-                                        GameData.roleDatas[n12].children[n16].useCount = dataInputStream.readByte();
-                                        GameData.roleDatas[n12].children[n16].physAtkBase = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].physAtkEnhance = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].physDefEnhance = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].hpEnhance = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].mpEnhance = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].basePhysAtk = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].basePhysDef = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].baseMagAtk = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].baseMagDef = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].hpBonus = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].mpBonus = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].weightBonus = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].speedBonus = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].physAtkMod = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].physDefMod = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].magAtkMod = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].magDefMod = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].physAtkExtra = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].physDefExtra = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].magAtkExtra = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].magDefExtra = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].magAtkBase = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].usedThisTurn = dataInputStream.readByte();
-                                        GameData.roleDatas[n12].children[n16].socketCount = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].magAtkEnhance = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].magDefEnhance = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].dodgeRate = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].physLifeAdd = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].magLifeAdd = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].physAtkAdd = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].magAtkAdd = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].physDefAdd = dataInputStream.readShort();
-                                        GameData.roleDatas[n12].children[n16].magDefAdd = dataInputStream.readShort();
+                                    GameData.roleDatas[roleIndex].children[slot].active = active;
+                                    if (active) {
+                                        GameData.roleDatas[roleIndex].children[slot].enhanceLevel = dataInputStream.readByte();
+                                        GameData.roleDatas[roleIndex].children[slot].useCount = dataInputStream.readByte();
+                                        GameData.roleDatas[roleIndex].children[slot].physAtkBase = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].physAtkEnhance = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].physDefEnhance = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].hpEnhance = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].mpEnhance = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].basePhysAtk = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].basePhysDef = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].baseMagAtk = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].baseMagDef = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].hpBonus = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].mpBonus = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].weightBonus = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].speedBonus = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].physAtkMod = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].physDefMod = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].magAtkMod = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].magDefMod = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].physAtkExtra = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].physDefExtra = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].magAtkExtra = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].magDefExtra = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].magAtkBase = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].usedThisTurn = dataInputStream.readByte();
+                                        GameData.roleDatas[roleIndex].children[slot].socketCount = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].magAtkEnhance = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].magDefEnhance = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].dodgeRate = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].physLifeAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].magLifeAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].physAtkAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].magAtkAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].physDefAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].children[slot].magDefAdd = dataInputStream.readShort();
                                     }
                                 }
                             }
                         }
-                        GameData.roleDatas[n12].width = dataInputStream.readShort();
-                        GameData.roleDatas[n12].height = dataInputStream.readShort();
-                        GameData.roleDatas[n12].flags = dataInputStream.readByte();
-                        GameData.roleDatas[n12].state = dataInputStream.readByte();
+                        GameData.roleDatas[roleIndex].width = dataInputStream.readShort();
+                        GameData.roleDatas[roleIndex].height = dataInputStream.readShort();
+                        GameData.roleDatas[roleIndex].flags = dataInputStream.readByte();
+                        GameData.roleDatas[roleIndex].state = dataInputStream.readByte();
                     }
                 }
                 // Restores the respawn scene and position. loadSceneData only fills these from
@@ -1349,28 +1333,24 @@ public final class GameData {
                 GameData.roleNames[0] = dataInputStream.readUTF();
                 openRecordStore.closeRecordStore();
             }
-            catch (IOException ex14) {
-                o2 = ex14;
-                ((Throwable)o2).printStackTrace();
+            catch (IOException ex) {
+                ex.printStackTrace();
                 return false;
             }
-            catch (RecordStoreNotOpenException ex15) {
-                o = ex15;
-                ex15.printStackTrace();
+            catch (RecordStoreNotOpenException ex) {
+                ex.printStackTrace();
                 return false;
             }
-            catch (RecordStoreFullException ex6) {
-                o = ex6;
-                ex6.printStackTrace();
+            catch (RecordStoreFullException ex) {
+                ex.printStackTrace();
                 return false;
             }
-            catch (RecordStoreException ex7) {
-                final RecordStoreException ex12 = ex7;
-                ex7.printStackTrace();
+            catch (RecordStoreException ex) {
+                ex.printStackTrace();
                 return false;
             }
             // Every successful read sets loadedGame, except a read of the win record.
-            if (!s.equals(GameData.winSaveName)) {
+            if (!recordName.equals(GameData.winSaveName)) {
                 GameData.loadedGame = true;
             }
             return true;
@@ -1388,8 +1368,6 @@ public final class GameData {
     public static boolean saveProgress(final byte b) {
         updateRoleDatas(GameData.roles);
         RecordStore openRecordStore = null;
-        Object o = null;
-        Object o2 = null;
         String s = GameData.slot1Name;
         switch (b) {
             case 0: {
@@ -1415,16 +1393,13 @@ public final class GameData {
             openRecordStore = RecordStore.openRecordStore(s, true);
         }
         catch (RecordStoreFullException ex) {
-            o = ex;
             ex.printStackTrace();
         }
-        catch (RecordStoreNotFoundException ex2) {
-            o2 = ex2;
-            ex2.printStackTrace();
+        catch (RecordStoreNotFoundException ex) {
+            ex.printStackTrace();
         }
-        catch (RecordStoreException ex3) {
-            o = ex3;
-            ex3.printStackTrace();
+        catch (RecordStoreException ex) {
+            ex.printStackTrace();
         }
         if (openRecordStore == null) {
             return false;
@@ -1503,14 +1478,14 @@ public final class GameData {
             else {
                 dataOutputStream.writeByte(0);
             }
-            if (GameData.skillBag != null) {
-                dataOutputStream.writeByte(GameData.skillBag.length);
-                for (int n13 = 0; n13 < GameData.skillBag.length; ++n13) {
-                    if (GameData.skillBag[n13] != null) {
-                        dataOutputStream.writeByte(GameData.skillBag[n13].length);
-                        for (int n14 = 0; n14 < GameData.skillBag[n13].length; ++n14) {
-                            dataOutputStream.writeByte(GameData.skillBag[n13][n14][0]);
-                            dataOutputStream.writeByte(GameData.skillBag[n13][n14][1]);
+            if (GameData.stuffBag != null) {
+                dataOutputStream.writeByte(GameData.stuffBag.length);
+                for (int n13 = 0; n13 < GameData.stuffBag.length; ++n13) {
+                    if (GameData.stuffBag[n13] != null) {
+                        dataOutputStream.writeByte(GameData.stuffBag[n13].length);
+                        for (int n14 = 0; n14 < GameData.stuffBag[n13].length; ++n14) {
+                            dataOutputStream.writeByte(GameData.stuffBag[n13][n14][0]);
+                            dataOutputStream.writeByte(GameData.stuffBag[n13][n14][1]);
                         }
                     }
                     else {
@@ -1696,25 +1671,22 @@ public final class GameData {
             openRecordStore.addRecord(array = byteArrayOutputStream.toByteArray(), 0, array.length);
             openRecordStore.closeRecordStore();
         }
-        catch (IOException ex4) {
-            o2 = ex4;
-            ((Throwable)o2).printStackTrace();
+        catch (IOException ex) {
+            ex.printStackTrace();
             return false;
         }
-        catch (RecordStoreNotOpenException ex10) {
+        catch (RecordStoreNotOpenException ex) {
             // A store closed underneath the write also clears dataValid.
             GameData.dataValid = false;
-            ex10.printStackTrace();
+            ex.printStackTrace();
             return false;
         }
-        catch (RecordStoreFullException ex5) {
-            o = ex5;
-            ex5.printStackTrace();
+        catch (RecordStoreFullException ex) {
+            ex.printStackTrace();
             return false;
         }
-        catch (RecordStoreException ex6) {
-            final RecordStoreException ex11 = ex6;
-            ex6.printStackTrace();
+        catch (RecordStoreException ex) {
+            ex.printStackTrace();
             return false;
         }
         return true;
@@ -1726,8 +1698,6 @@ public final class GameData {
      */
     public static boolean loadRmsInfo() {
         RecordStore openRecordStore = null;
-        Object o = null;
-        Object o2 = null;
         byte[] array = null;
         try {
             RecordEnumeration enumerateRecords;
@@ -1736,20 +1706,16 @@ public final class GameData {
             }
         }
         catch (RecordStoreFullException ex) {
-            o = ex;
             ex.printStackTrace();
         }
-        catch (RecordStoreNotFoundException ex2) {
-            o2 = ex2;
-            ex2.printStackTrace();
+        catch (RecordStoreNotFoundException ex) {
+            ex.printStackTrace();
         }
-        catch (RecordStoreException ex3) {
-            o = ex3;
-            ex3.printStackTrace();
+        catch (RecordStoreException ex) {
+            ex.printStackTrace();
         }
         if (array != null) {
-            final ByteArrayInputStream byteArrayInputStream;
-            final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(array));
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
             try {
                 for (int i = 0; i < 3; ++i) {
                     GameData.rmsUsed[i] = dataInputStream.readByte();
@@ -1766,24 +1732,20 @@ public final class GameData {
                 }
                 openRecordStore.closeRecordStore();
             }
-            catch (IOException ex4) {
-                o2 = ex4;
-                ((Throwable)o2).printStackTrace();
+            catch (IOException ex) {
+                ex.printStackTrace();
                 return false;
             }
-            catch (RecordStoreNotOpenException ex5) {
-                o = ex5;
-                ex5.printStackTrace();
+            catch (RecordStoreNotOpenException ex) {
+                ex.printStackTrace();
                 return false;
             }
-            catch (RecordStoreFullException ex6) {
-                o = ex6;
-                ex6.printStackTrace();
+            catch (RecordStoreFullException ex) {
+                ex.printStackTrace();
                 return false;
             }
-            catch (RecordStoreException ex7) {
-                final RecordStoreException ex9 = ex7;
-                ex7.printStackTrace();
+            catch (RecordStoreException ex) {
+                ex.printStackTrace();
                 return false;
             }
             return true;
@@ -1809,7 +1771,7 @@ public final class GameData {
         GameData.money = 0;
         GameData.roleDatas = null;
         GameData.stuffFlags = null;
-        GameData.skillBag = null;
+        GameData.stuffBag = null;
         GameData.roleFlags = null;
         GameData.roleStates = null;
         GameData.equipBagEntries = null;
@@ -1925,37 +1887,37 @@ public final class GameData {
     }
     
     /**
-     * Same flat-index mapping over the four skill categories. skillBag itself must not be null.
+     * Same flat-index mapping over the four skill categories. stuffBag itself must not be null.
      */
-    public static int[] getSkillBagPos(final int n) {
+    public static int[] getStuffBagSlot(final int n) {
         if (n < 0) {
             System.out.println("getStuffPosFromStuff 物品在物品栏中的序号不能为负数");
         }
         final int[] array = { 0, 0 };
         byte b;
-        if (GameData.skillBag[0] != null) {
-            b = (byte)GameData.skillBag[0].length;
+        if (GameData.stuffBag[0] != null) {
+            b = (byte)GameData.stuffBag[0].length;
         }
         else {
             b = 0;
         }
         byte b2;
-        if (GameData.skillBag[1] != null) {
-            b2 = (byte)GameData.skillBag[1].length;
+        if (GameData.stuffBag[1] != null) {
+            b2 = (byte)GameData.stuffBag[1].length;
         }
         else {
             b2 = 0;
         }
         byte b3;
-        if (GameData.skillBag[2] != null) {
-            b3 = (byte)GameData.skillBag[2].length;
+        if (GameData.stuffBag[2] != null) {
+            b3 = (byte)GameData.stuffBag[2].length;
         }
         else {
             b3 = 0;
         }
         byte b4;
-        if (GameData.skillBag[3] != null) {
-            b4 = (byte)GameData.skillBag[3].length;
+        if (GameData.stuffBag[3] != null) {
+            b4 = (byte)GameData.stuffBag[3].length;
         }
         else {
             b4 = 0;
@@ -2098,7 +2060,7 @@ public final class GameData {
             else if (GameData.itemTypes[n - 1] == 2) {
                 // Type-2 items teach skill id n - 7; for example, item 12 teaches skill 5.
                 learnSkill(array[0], n - 7);
-                GameCanvas.instance.stageScene.showMessage(new StringBuffer().append("学会技能").append(GameData.itemNames[GameData.bagItems[EquipmentCanvas.currentPlayer][0] - 1]).toString(), (short)30);
+                GameCanvas.instance.stageScene.showMessage(new StringBuffer().append("学会技能").append(GameData.itemNames[GameData.bagItems[EquipmentCanvas.bagCursor][0] - 1]).toString(), (short)30);
             }
             // Only items whose itemRunOut entry is 1 are used up, one per call.
             if (GameData.itemRunOut[n - 1] == 1 && !b) {
@@ -2118,7 +2080,7 @@ public final class GameData {
      */
     public static void addEquip(final int n) {
         final byte b = 0;
-        final byte b2 = (byte)EquipmentCanvas.getTotalWeight();
+        final byte b2 = (byte)EquipmentCanvas.countBagEntries();
         if (b2 < b + 48) {
             final int[] intArray = TextUtil.parseIntArray(TextUtil.readFile("/bin/equip.bin"), "equipName:", "end", ",");
             if (GameData.equipBag == null) {
@@ -2202,14 +2164,14 @@ public final class GameData {
     }
     
     /**
-     * Sums the matching rows in category n / 10. skillBag must not be null.
+     * Sums the matching rows in category n / 10. stuffBag must not be null.
      */
-    public static int countSkillBag(final int n) {
+    public static int countStuff(final int n) {
         int n2 = 0;
         final byte b = (byte)(n / 10);
-        for (int i = 0; GameData.skillBag[b] != null && i < GameData.skillBag[b].length; ++i) {
-            if (GameData.skillBag[b][i] != null && GameData.skillBag[b][i][0] == n) {
-                n2 += GameData.skillBag[b][i][1];
+        for (int i = 0; GameData.stuffBag[b] != null && i < GameData.stuffBag[b].length; ++i) {
+            if (GameData.stuffBag[b][i] != null && GameData.stuffBag[b][i][0] == n) {
+                n2 += GameData.stuffBag[b][i][1];
             }
         }
         return n2;

@@ -69,20 +69,20 @@ public final class GlobalSettings
     // Key codes of 0 keep the defaults.
     str = TextUtil.readFile("/bin/keyset.bin");
     // Up, down, left, right and confirm go to KEY_1, KEY_6, KEY_2, KEY_5 and KEY_8.
-    byte b = TextUtil.readByte(str, "上");
-    if (b != 0) KeyMapper.KEY_1 = b;
-    b = TextUtil.readByte(str, "下");
-    if (b != 0) KeyMapper.KEY_6 = b;
-    b = TextUtil.readByte(str, "左");
-    if (b != 0) KeyMapper.KEY_2 = b;
-    b = TextUtil.readByte(str, "右");
-    if (b != 0) KeyMapper.KEY_5 = b;
-    b = TextUtil.readByte(str, "确定");
-    if (b != 0) KeyMapper.KEY_8 = b;
-    b = TextUtil.readByte(str, "左软");
-    if (b != 0) KeyMapper.KEY_SOFT_LEFT = b;
-    b = TextUtil.readByte(str, "右软");
-    if (b != 0) KeyMapper.KEY_SOFT_RIGHT = b;
+    byte keyCode = TextUtil.readByte(str, "上");
+    if (keyCode != 0) KeyMapper.KEY_1 = keyCode;
+    keyCode = TextUtil.readByte(str, "下");
+    if (keyCode != 0) KeyMapper.KEY_6 = keyCode;
+    keyCode = TextUtil.readByte(str, "左");
+    if (keyCode != 0) KeyMapper.KEY_2 = keyCode;
+    keyCode = TextUtil.readByte(str, "右");
+    if (keyCode != 0) KeyMapper.KEY_5 = keyCode;
+    keyCode = TextUtil.readByte(str, "确定");
+    if (keyCode != 0) KeyMapper.KEY_8 = keyCode;
+    keyCode = TextUtil.readByte(str, "左软");
+    if (keyCode != 0) KeyMapper.KEY_SOFT_LEFT = keyCode;
+    keyCode = TextUtil.readByte(str, "右软");
+    if (keyCode != 0) KeyMapper.KEY_SOFT_RIGHT = keyCode;
     // Blocks between "number:" and "end" fill DIGIT_BYTES by position. A null block keeps its
     // slot, and more blocks than slots throws.
     byte[][] digitBlocks = TextUtil.parseByteRows(str, "number:", "end", "=");
@@ -90,9 +90,9 @@ public final class GlobalSettings
       if (digitBlocks[i] != null)
         KeyMapper.DIGIT_BYTES[i] = digitBlocks[i];
     }
-    b = TextUtil.readByte(str, "星号");
-    if (b != 0) KeyMapper.KEY_STAR = b;
-    b = TextUtil.readByte(str, "井号");
-    if (b != 0) KeyMapper.KEY_HASH = b;
+    keyCode = TextUtil.readByte(str, "星号");
+    if (keyCode != 0) KeyMapper.KEY_STAR = keyCode;
+    keyCode = TextUtil.readByte(str, "井号");
+    if (keyCode != 0) KeyMapper.KEY_HASH = keyCode;
   }
 }

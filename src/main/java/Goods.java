@@ -125,7 +125,7 @@ public final class Goods
             break;
         case 10:
 
-            if (!SmsScreen.hasTicket10)
+            if (!SmsScreen.hasFullSocketCard)
             {
                 // The roll 100..109 taken mod 100 removes 0..9 holes from the table count. For
                 // example, a table value of 3 with a roll of 105 gives -2, which is clamped to 0.

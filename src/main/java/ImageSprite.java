@@ -27,13 +27,13 @@ public final class ImageSprite extends Sprite
 		this.imageWidth = (byte) image.getWidth();
 		this.imageHeight = (byte) image.getHeight();
 		this.width = (short) (imageWidth / 2);
-        this.height = (short) imageHeight;
+        this.height = imageHeight;
 	}
 
 	public final short[] getBounds()
 	{
 		// With a 34 by 42 image at (100, 200): {92, 158, 17, 42}.
-		return new short[] { (short)(x - imageWidth / 4), (short)(y - imageHeight), (short)(imageWidth / 2), (short)imageHeight };
+		return new short[] { (short)(x - imageWidth / 4), (short)(y - imageHeight), (short)(imageWidth / 2), imageHeight };
 	}
 
 	public final void draw(Graphics graphics)

@@ -9,17 +9,17 @@ public final class ImageSprite2 extends Sprite
   public byte frameIndex;
   public short originX;
   public short originY;
-  private byte width2 = 32;
-  private byte height2 = 16;
+  private byte imageWidth = 32;
+  private byte imageHeight = 16;
 
   public ImageSprite2(Image image) {
     this.image = image;
   }
 
   public final short[] getBounds() {
-    // The box is half the frame width and centred on x. It rises height2 above y; the defaults
+    // One frame (half the image) wide, centred on x, rising imageHeight above y; the defaults
     // give {x-8, y-16, 16, 16}.
-    short[] bounds = { (short)(this.x - this.width2 / 4), (short)(this.y - this.height2), (short)(this.width2 / 2), (short)this.height2 };
+    short[] bounds = { (short)(this.x - this.imageWidth / 4), (short)(this.y - this.imageHeight), (short)(this.imageWidth / 2), this.imageHeight };
 
     return bounds;
   }
@@ -27,6 +27,6 @@ public final class ImageSprite2 extends Sprite
   public final void draw(Graphics g)
   {
     if (this.visible)
-      TextUtil.drawFrame(g, this.image, this.width2 / 2, this.height2, this.frameIndex, this.x, this.y, 33, 0);
+      TextUtil.drawFrame(g, this.image, this.imageWidth / 2, this.imageHeight, this.frameIndex, this.x, this.y, 33, 0);
   }
 }

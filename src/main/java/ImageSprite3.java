@@ -33,8 +33,7 @@ public final class ImageSprite3 extends Sprite {
      * 20}.
      */
     public final short[] getBounds() {
-        short[] bounds;
-        return bounds = new short[]{(short) (this.x - this.width / 2), (short) (this.y - this.height), this.width, this.height};
+        return new short[]{(short) (this.x - this.width / 2), (short) (this.y - this.height), this.width, this.height};
     }
 
     public final void draw(Graphics graphics) {

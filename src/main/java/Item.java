@@ -114,7 +114,7 @@ public final class Item
      */
     public static void loadDetails()
     {
-        Item[] list = EquipmentCanvas.attributeSets[EquipmentCanvas.selectedIndex].items;
+        Item[] list = EquipmentCanvas.partyMembers[EquipmentCanvas.selectedMember].items;
         for (int i = 0; list != null && i < list.length; i++)
         {
             if (list[i] != null && list[i].image == null)
@@ -130,12 +130,12 @@ public final class Item
      */
     public static void refreshCache()
     {
-        for (int i = 0; i < EquipmentCanvas.attributeSets.length; i++)
+        for (int i = 0; i < EquipmentCanvas.partyMembers.length; i++)
         {
-            if (i != EquipmentCanvas.selectedIndex && EquipmentCanvas.attributeSets[i] != null
-                && EquipmentCanvas.attributeSets[i].items != null)
+            if (i != EquipmentCanvas.selectedMember && EquipmentCanvas.partyMembers[i] != null
+                && EquipmentCanvas.partyMembers[i].items != null)
             {
-                Item[] list = EquipmentCanvas.attributeSets[i].items;
+                Item[] list = EquipmentCanvas.partyMembers[i].items;
                 for (int j = 0; j < list.length; j++)
                 {
                     if (list[j] != null)

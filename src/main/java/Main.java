@@ -50,7 +50,7 @@ public final class Main extends MIDlet {
     }
 
     public void showLogo() {
-        GameCanvas.instance.gameScene = new SlideShow();
+        GameCanvas.instance.slideShow = new SlideShow();
         GameCanvas.sceneState = GameCanvas.STATE_SHOW_SHOW;
     }
 
@@ -58,7 +58,7 @@ public final class Main extends MIDlet {
      * The stage opens at its cover, which offers a new game and the saved slots.
      */
     public void showCover() {
-        GameCanvas.instance.gameScene = null;
+        GameCanvas.instance.slideShow = null;
         GameCanvas.instance.stageScene = new Screen();
         GameCanvas.sceneState = GameCanvas.STATE_SHOW_GAME;
     }

@@ -41,7 +41,7 @@ public final class MessageBox
 
 	private String[] wrappedLines; // 切段后的文字
 
-	private byte lastPage; // 最后一行的序号
+	private byte lastLineIndex; // 最后一行的序号
 
 	private byte visibleLineCount;
 
@@ -93,7 +93,7 @@ public final class MessageBox
 		visible = false;
 		messageIndex = 0;
 		selectedIndex = 0;
-		mode = 0;
+		mode = MODE_TEXT;
 		GameCanvas.instance.stageScene.setState(3);
 		System.gc();
 	}
@@ -111,7 +111,7 @@ public final class MessageBox
 
 	/**
 	 * A first press shows the rest of the current page at once; a later press turns to the next
-	 * page, never past lastPage. Unlike skipOrAdvance, it leaves typing set and never moves to
+	 * page, never past lastLineIndex. Unlike skipOrAdvance, it leaves typing set and never moves to
 	 * another message.
 	 */
 	public final void next()
@@ -129,10 +129,10 @@ public final class MessageBox
 		}
 		else // 已经显示完整段文字，则显示下一段
 		{
-			if (firstLine + visibleLineCount - 1 < lastPage)
+			if (firstLine + visibleLineCount - 1 < lastLineIndex)
 				firstLine += linesPerPage;
-			if (firstLine > lastPage)
-				firstLine = lastPage;
+			if (firstLine > lastLineIndex)
+				firstLine = lastLineIndex;
 		}
 	}
 
@@ -141,7 +141,7 @@ public final class MessageBox
 	 */
 	public final boolean isFinished()
 	{
-		if(firstLine + visibleLineCount - 1 >= lastPage && curChar >= wrappedLines[curLine].length() - 1)
+		if(firstLine + visibleLineCount - 1 >= lastLineIndex && curChar >= wrappedLines[curLine].length() - 1)
 			return true;
 		else
 			return false;
@@ -178,17 +178,17 @@ public final class MessageBox
 		
 		speaker = null;
 		speakerImage = null;
-		int colon = message.indexOf(".");
-		// 找到表情编号、说话者名称
-		if (colon != -1)
+		int dotIndex = message.indexOf(".");
+		// 找到角色编号、说话者名称
+		if (dotIndex != -1)
 		{
 			// Text before the first dot that is not a number in byte range makes parseByte throw
 			// NumberFormatException.
-			byte expIndex = Byte.parseByte(message.substring(0, colon));
-			message = message.substring(colon + 1); // 去掉表情编号
+			byte roleNumber = Byte.parseByte(message.substring(0, dotIndex));
+			message = message.substring(dotIndex + 1); // 去掉角色编号
 			// 读取头像和名称
-			String path = GameData.roleFaces[expIndex - 1];
-			speaker = GameData.roleNames[expIndex - 1];
+			String path = GameData.roleFaces[roleNumber - 1];
+			speaker = GameData.roleNames[roleNumber - 1];
 			if (path != null && ! path.equals(""))
 			{
 				speakerImage = TextUtil.loadImage(path);
@@ -214,10 +214,10 @@ public final class MessageBox
 		
 		if (message != null)
 		{
-			// Wrapping uses 8 pixels less than the text area. lastPage holds the index of the last
+			// Wrapping uses 8 pixels less than the text area. lastLineIndex holds the index of the last
 			// wrapped line, so 7 lines give 6.
 			wrappedLines = TextUtil.wrapText(message, textAreaWidth - 8);
-			lastPage = (byte) (wrappedLines.length - 1);
+			lastLineIndex = (byte) (wrappedLines.length - 1);
 		}
 		// Every message starts again at its first line with typing on.
 		visibleLineCount = linesPerPage;
@@ -243,7 +243,7 @@ public final class MessageBox
 
 		int y = 0;
 		// 主角在屏幕上半部分时，文本框移到屏幕底部
-		if (((Player) GameData.roles[GameData.currentRoleIndex]).y < GlobalSettings.screenSize[1] / 2)
+		if (GameData.roles[GameData.currentRoleIndex].y < GlobalSettings.screenSize[1] / 2)
 			y = GlobalSettings.screenSize[1] - boxHeight;
 		graphics.translate(0, y);
 		drawBackground(graphics, 0, 0, GlobalSettings.screenSize[0], boxHeight);
@@ -290,7 +290,7 @@ public final class MessageBox
 				showUpArrow = true;
 			// Up arrow when scrolled down, down arrow while more lines remain, done arrow once the
 			// last line is on the page.
-			if (firstLine + visibleLineCount - 1 < lastPage)
+			if (firstLine + visibleLineCount - 1 < lastLineIndex)
 			{
 				showDownArrow = true;
 				showDoneArrow = false;
@@ -298,7 +298,7 @@ public final class MessageBox
 
 			if (firstLine == 0)
 				showUpArrow = false;
-			if (firstLine + visibleLineCount - 1 >= lastPage)
+			if (firstLine + visibleLineCount - 1 >= lastLineIndex)
 			{
 				showDownArrow = false;
 				showDoneArrow = true;

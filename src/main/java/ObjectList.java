@@ -33,7 +33,7 @@ public final class ObjectList {
     /**
      * Also gives null when empty.
      */
-    public final Goods[] toUnitArray() {
+    public final Goods[] toGoodsArray() {
         if (this.items.size() > 0) {
             final Goods[] array = new Goods[this.items.size()];
             for (int i = 0; i < array.length; ++i) {

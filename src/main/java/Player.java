@@ -64,25 +64,25 @@ public class Player extends Sprite {
 
   public byte[] buffer;
 
-  public short hitX = 0;
+  public short pendingStrength = 0;
 
-  public short hitY = 0;
+  public short pendingAgility = 0;
 
-  public short hitWidth = 0;
+  public short pendingStamina = 0;
 
-  public short hitHeight = 0;
+  public short pendingIntellect = 0;
 
-  public short fx = 0;
+  public short pendingPhysAtk = 0;
 
-  public short fy = 0;
+  public short pendingPhysDef = 0;
 
-  public short pivotX = 0;
+  public short pendingMaxHp = 0;
 
-  public short pivotY = 0;
+  public short pendingMaxMp = 0;
 
-  public short targetX = 0;
+  public short pendingMagAtk = 0;
 
-  public short targetY = 0;
+  public short pendingMagDef = 0;
 
   public int waitCounter = -1;
 
@@ -146,7 +146,7 @@ public class Player extends Sprite {
     this.kind2 = (byte)1;
     this.body = body;
     if (this.body != null)
-      this.bounds = this.body.getBounds2();
+      this.bounds = this.body.copyBounds();
     this.width = this.bounds[2];
     this.height = this.bounds[3];
   }
@@ -194,13 +194,13 @@ public class Player extends Sprite {
   public void setActive(boolean state) {
     if (this.kind2 == 1 &&
       this.body != null)
-      this.body.setActive(state);
+      this.body.nextFrame(state);
   }
 
   public void setState(int index) {
     if (this.kind2 == 1 &&
       this.body != null)
-      this.body.setState(index);
+      this.body.showFrame(index);
   }
 
   /**
@@ -473,9 +473,9 @@ public class Player extends Sprite {
     this.trail = (short[][])null;
     // prepareSteps must run first because the trail length uses stepsPerSegment. Example: 4
     // players and 6 steps give 3 * 6 + 1 = 19 entries.
-    GameData.computePageCount(this.speed);
+    GameData.computeFollowerSpacing(this.speed);
     this.trail = new short[(GameData.roles.length - 1) *
-      GameData.pageCount + 1][3];
+      GameData.followerSpacing + 1][3];
     this.trail[0][0] = this.x;
     this.trail[0][1] = this.y;
     this.trail[0][2] = this.direction;
@@ -507,9 +507,9 @@ public class Player extends Sprite {
    * already exist.
    */
   public final void rebuildTrail() {
-    GameData.computePageCount(this.speed);
+    GameData.computeFollowerSpacing(this.speed);
     short[][] tmpTrail = new short[(GameData.roles.length - 1) *
-      GameData.pageCount + 1][3];
+      GameData.followerSpacing + 1][3];
     tmpTrail[0][0] = this.trail[0][0];
     tmpTrail[0][1] = this.trail[0][1];
     tmpTrail[0][2] = this.trail[0][2];
@@ -538,7 +538,7 @@ public class Player extends Sprite {
     this.trail = tmpTrail;
   }
 
-  public final int getStatA() {
+  public final int calcStrength() {
     // Returns 0 whenever checkIntegrity1 reports true.
     boolean flag = EquipmentCanvas.checkIntegrity1();
     if (flag)
@@ -557,7 +557,7 @@ public class Player extends Sprite {
     return result;
   }
 
-  public final int getStatB() {
+  public final int calcAgility() {
     int result = 0;
     result += this.stats[20];
     result += this.stats[24];
@@ -570,7 +570,7 @@ public class Player extends Sprite {
     return result;
   }
 
-  public final int getStatC() {
+  public final int calcStamina() {
     int result = 0;
     result += this.stats[21];
     result += this.stats[25];
@@ -583,7 +583,7 @@ public class Player extends Sprite {
     return result;
   }
 
-  public final int getStatD() {
+  public final int calcIntellect() {
     int result = 0;
     result += this.stats[22];
     result += this.stats[26];

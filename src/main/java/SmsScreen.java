@@ -17,9 +17,9 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class SmsScreen
 {
-  public static Player[] objects;
+  public static Player[] activeRoles;
   
-  public BuyMoneyScreen itemMenu;
+  public BuyMoneyScreen moneyScreen;
   
   public TokenList textPanel;
   
@@ -59,7 +59,7 @@ public final class SmsScreen
   
   public static int[] smsTypes;
   
-  public static String[] codeTable = { "13", "14", "11", "06", "17", "14", "09", "01", "01", "24", "02", "26", "15", "23", "23" };
+  public static String[] smsCodes = { "13", "14", "11", "06", "17", "14", "09", "01", "01", "24", "02", "26", "15", "23", "23" };
   
   /**
    * Screen mode, read by both render and handleKey. 0 is the SMS list, 1 is the purchase
@@ -136,13 +136,13 @@ public final class SmsScreen
   
   public static boolean netReady = false;
   
-  public static boolean hasTicket1;
+  public static boolean hasExpCard;
   
-  public static boolean hasTicket2;
+  public static boolean hasMoneyCard;
   
-  public static boolean hasTicket6;
+  public static boolean hasAvoidEnemyCard;
   
-  public static boolean hasTicket10;
+  public static boolean hasFullSocketCard;
   
   public static short savedScore;
   
@@ -166,9 +166,9 @@ public final class SmsScreen
    * The configuration and tables are loaded before the checks below. This means an early return
    * for a battle or an open menu still leaves them loaded.
    */
-  public static void startSmsScreen(String strSMS)
+  public static void startSmsScreen(String configPath)
   {
-    loadConfig(strSMS);
+    loadConfig(configPath);
     GameData.loadItemData();
     Goods.loadTables();
     if (GameData.roles[GameData.currentRoleIndex].inBattle) {
@@ -306,14 +306,14 @@ public final class SmsScreen
             return;
         }
         switch (type) {
-            case 1: hasTicket1 = true; break;
-            case 2: hasTicket2 = true; break;
+            case 1: hasExpCard = true; break;
+            case 2: hasMoneyCard = true; break;
             case 3: skillUnlocked = true; break;
             case 4: GameData.money += 8888; break;
             case 5: GameData.featureUnlocked = true; break;
-            case 6: hasTicket6 = true; break;
+            case 6: hasAvoidEnemyCard = true; break;
             case 7: bonusUnlocked = true; break;
-            case 10: hasTicket10 = true; break;
+            case 10: hasFullSocketCard = true; break;
             case 12:
                 GameData.addItem(rewardItem, 1);
                 GameData.money += rewardGold;
@@ -364,10 +364,10 @@ public final class SmsScreen
         dos = new DataOutputStream(bos);
         try {
             dos.writeBoolean(skillUnlocked);
-            dos.writeBoolean(hasTicket1);
-            dos.writeBoolean(hasTicket2);
-            dos.writeBoolean(hasTicket6);
-            dos.writeBoolean(hasTicket10);
+            dos.writeBoolean(hasExpCard);
+            dos.writeBoolean(hasMoneyCard);
+            dos.writeBoolean(hasAvoidEnemyCard);
+            dos.writeBoolean(hasFullSocketCard);
             dos.writeShort(savedScore);
             dos.writeBoolean(vibrateOn);
             dos.writeBoolean(musicOn);
@@ -399,11 +399,11 @@ public final class SmsScreen
         DataInputStream dis = null;
         musicOn = true;
         skillUnlocked = false;
-        hasTicket1 = (false);
-        hasTicket2 = (false);
+        hasExpCard = (false);
+        hasMoneyCard = (false);
         vibrateOn = false;
-        hasTicket6 = (false);
-        hasTicket10 = (false);
+        hasAvoidEnemyCard = (false);
+        hasFullSocketCard = (false);
         savedScore = (0);
         bonusUnlocked = (false);
         try
@@ -426,10 +426,10 @@ public final class SmsScreen
             dis = new DataInputStream(bis);
             try {
                 skillUnlocked = (dis.readBoolean());
-                hasTicket1 = (dis.readBoolean());
-                hasTicket2 = (dis.readBoolean());
-                hasTicket6 = (dis.readBoolean());
-                hasTicket10 = (dis.readBoolean());
+                hasExpCard = (dis.readBoolean());
+                hasMoneyCard = (dis.readBoolean());
+                hasAvoidEnemyCard = (dis.readBoolean());
+                hasFullSocketCard = (dis.readBoolean());
                 savedScore = dis.readShort();
                 vibrateOn = (dis.readBoolean());
                 musicOn = (dis.readBoolean());
@@ -471,8 +471,8 @@ public final class SmsScreen
         TextUtil.loadImage("/tp/white_number_s.gf");//白色小数字
     }
 
-    private static void loadConfig(String strSMS) {
-        if (configText == null) configText = TextUtil.readFile(strSMS);
+    private static void loadConfig(String configPath) {
+        if (configText == null) configText = TextUtil.readFile(configPath);
     }
 
     private static void loadBuyData() {
@@ -521,8 +521,8 @@ public final class SmsScreen
                     g0.setColor(16777215);
                     g0.drawString("发送状态", GameCanvas.instance.width / 2, 7, 17);
                     g0.setColor(16777215);
-                    int y0 = GlobalSettings.screenSize[1] / 2;
-                    g0.drawString("发送中...", GlobalSettings.screenSize[0] >> 1, y0, 33);
+                    int centerY = GlobalSettings.screenSize[1] / 2;
+                    g0.drawString("发送中...", GlobalSettings.screenSize[0] >> 1, centerY, 33);
                     break;
                 case 3:
                     drawFrame(g0);
@@ -550,22 +550,22 @@ public final class SmsScreen
                     EquipmentCanvas.drawFrame(g0, 0, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 8);
                     break;
                 case 6:
-                    objects = GameData.getActiveRoles();
+                    activeRoles = GameData.getActiveRoles();
                     drawFrame(g0);
-                    for (int i = 0; i < objects.length; i++) {
-                        int x0 = GlobalSettings.screenSize[0] / 2;
-                        int y1 = GlobalSettings.screenSize[1] / 3 + i * 20;
-                        g0.drawString(objects[i].label, x0, y1, 33);
+                    for (int i = 0; i < activeRoles.length; i++) {
+                        int centerX = GlobalSettings.screenSize[0] / 2;
+                        int rowY = GlobalSettings.screenSize[1] / 3 + i * 20;
+                        g0.drawString(activeRoles[i].label, centerX, rowY, 33);
                     }
-                    TextUtil.drawText(g0, objects[selectedChar].label, GlobalSettings.screenSize[0] / 2, GlobalSettings.screenSize[1] / 3 + selectedChar * 20, 0, 16711680, 33);
+                    TextUtil.drawText(g0, activeRoles[selectedChar].label, GlobalSettings.screenSize[0] / 2, GlobalSettings.screenSize[1] / 3 + selectedChar * 20, 0, 16711680, 33);
                     g0.setColor(16777215);
                     g0.drawString("选择人物", GameCanvas.instance.width / 2, 7, 17);
                     break;
                 case 7:
-                    if (itemMenu == null) {
-                        itemMenu = new BuyMoneyScreen(8888, 0);
+                    if (moneyScreen == null) {
+                        moneyScreen = new BuyMoneyScreen(8888, 0);
                     }
-                    itemMenu.paint(g0);
+                    moneyScreen.paint(g0);
                     break;
                 case 8:
                     drawFrame(g0);
@@ -581,18 +581,16 @@ public final class SmsScreen
 
     public final void handleKey(int keyCode) {
         int key = KeyMapper.mapKeyCode(keyCode);
-        byte KEY_SOFT_LEFT = KeyMapper.KEY_SOFT_LEFT;
-        byte KEY_SOFT_RIGHT = KeyMapper.KEY_SOFT_RIGHT;
         switch (state) {
             case 1:
-                if (key == KEY_SOFT_RIGHT) {
+                if (key == KeyMapper.KEY_SOFT_RIGHT) {
                     // The right soft key returns types 1 to 12 to the list. Every other type goes
                     // back to character selection, which is the step those types passed through.
                     if (smsTypes[selectedSms] > 0 && smsTypes[selectedSms] < 13)
                         state = 0;
                     else
                         state = 6;
-                } else if (key == KEY_SOFT_LEFT || key == 8) {
+                } else if (key == KeyMapper.KEY_SOFT_LEFT || key == 8) {
                     showBuyResult();
                 } else if (key == 1 || key == 6) {
                     if (textPanel == null || textPanel.tokens == null) return;
@@ -600,10 +598,10 @@ public final class SmsScreen
                         if (scrollLine > 0)
                             scrollLine--;
                     } else {
-                        short c0 = (short) textPanel.tokens.length;
+                        short lineCount = (short) textPanel.tokens.length;
                         // Scrolling down stops once the last line reaches the bottom of the panel.
                         // With 10 lines and visibleLines 6, scrollLine stops at 4.
-                        if (c0 - (scrollLine + 1) > visibleLines - 1 && scrollLine + 1 < c0)
+                        if (lineCount - (scrollLine + 1) > visibleLines - 1 && scrollLine + 1 < lineCount)
                             scrollLine++;
                     }
                 }
@@ -611,12 +609,12 @@ public final class SmsScreen
             case 2:
                 return;
             case 6:
-                if (key == KEY_SOFT_RIGHT) {
+                if (key == KeyMapper.KEY_SOFT_RIGHT) {
                     selectedChar = 0;
                     state = 0;
                     return;
                 }
-                if (key == KEY_SOFT_LEFT || key == 8)
+                if (key == KeyMapper.KEY_SOFT_LEFT || key == 8)
                     state = 1;
                 else if (key == 1) {
                     if (selectedChar > 0) {
@@ -625,50 +623,50 @@ public final class SmsScreen
                             selectedChar = 0;
                     }
                 } else if (key == 6) {
-                    // objects is filled by render in state 6, so this relies on at least one frame
+                    // activeRoles is filled by render in state 6, so this relies on at least one frame
                     // having been drawn in that state.
-                    if (selectedChar < objects.length - 1)
+                    if (selectedChar < activeRoles.length - 1)
                         selectedChar++;
                     else
-                        selectedChar = (objects.length - 1);
+                        selectedChar = (activeRoles.length - 1);
                 }
                 return;
             case 7:
-                // itemMenu is always created before state 7 is entered, here at selection time and
+                // moneyScreen is always created before state 7 is entered, here at selection time and
                 // again in render if it is missing.
-                itemMenu.handleKey(key);
+                moneyScreen.handleKey(key);
                 return;
             case 8:
-                if (key == KEY_SOFT_RIGHT || key == KEY_SOFT_LEFT)
+                if (key == KeyMapper.KEY_SOFT_RIGHT || key == KeyMapper.KEY_SOFT_LEFT)
                     state = 0;
                 return;
             case 3:
             case 4:
-                if (key == KEY_SOFT_RIGHT || key == 8 || key == KEY_SOFT_LEFT)
+                if (key == KeyMapper.KEY_SOFT_RIGHT || key == 8 || key == KeyMapper.KEY_SOFT_LEFT)
                     state = 0;
                 return;
             case 5:
                 return;
             case 0:
-                if (key == KEY_SOFT_RIGHT) {
+                if (key == KeyMapper.KEY_SOFT_RIGHT) {
                     if (textPanel != null) textPanel.clear();
                     synchronized (GameCanvas.instance) {
                         resetSmsState();
                     }
                     return;
                 }
-                if (key == KEY_SOFT_LEFT || key == 8) {
-                    Random currentNumbers0 = new Random();
-                    currentNumbers0.setSeed(EquipmentCanvas.currentMillis());
+                if (key == KeyMapper.KEY_SOFT_LEFT || key == 8) {
+                    Random random = new Random();
+                    random.setSeed(EquipmentCanvas.currentMillis());
                     loadBuyData();
                     if (smsTypes[selectedSms] == 12) {
                         // Math.abs of a remainder by 23 lies in 0..22, so rewardItem is 1..23. It
                         // is used as itemNames[rewardItem - 1], which gives index 0..22.
-                        rewardItem = (23 - Math.abs(currentNumbers0.nextInt() % 23));
+                        rewardItem = (23 - Math.abs(random.nextInt() % 23));
                         rewardGold = (Goods.randomRange(1000, 2000));
                         // In the same way rewardEquip is 1..32, and showBuyResult reads equipNames
                         // at index 0..31.
-                        rewardEquip = (32 - Math.abs(currentNumbers0.nextInt() % 32));
+                        rewardEquip = (32 - Math.abs(random.nextInt() % 32));
                         currentPrompt = buyInfos[selectedSms];
                         state = 1;
                     } else if (smsTypes[selectedSms] == 3) {
@@ -680,12 +678,12 @@ public final class SmsScreen
                         currentPrompt = buyInfos[selectedSms];
                         state = 1;
                     } else if (smsTypes[selectedSms] == 4) {
-                        itemMenu = new BuyMoneyScreen(8888, 0);
+                        moneyScreen = new BuyMoneyScreen(8888, 0);
                         state = 7;
                     } else {
                         switch (smsTypes[selectedSms]) {
                             case 1:
-                                if (hasTicket1)
+                                if (hasExpCard)
                                     state = 8;
                                 else {
                                     currentPrompt = buyInfos[selectedSms];
@@ -693,7 +691,7 @@ public final class SmsScreen
                                 }
                                 break;
                             case 2:
-                                if (hasTicket2)
+                                if (hasMoneyCard)
                                     state = 8;
                                 else {
                                     currentPrompt = buyInfos[selectedSms];
@@ -717,7 +715,7 @@ public final class SmsScreen
                                 }
                                 break;
                             case 10:
-                                if (hasTicket10)
+                                if (hasFullSocketCard)
                                     state = 8;
                                 else {
                                     currentPrompt = buyInfos[selectedSms];
@@ -725,7 +723,7 @@ public final class SmsScreen
                                 }
                                 break;
                             case 6:
-                                if (hasTicket6)
+                                if (hasAvoidEnemyCard)
                                     state = 8;
                                 else {
                                     currentPrompt = buyInfos[selectedSms];
@@ -751,8 +749,7 @@ public final class SmsScreen
                         // This mirrors the downward paging. Stepping from row 5 back to 4 with
                         // pageStart 5 and pageSize 4 moves pageStart back to 0.
                         if (selectedSms - pageStart < 0) {
-                            int pageSize0 = pageSize;
-                            pageStart -= pageSize0 + 1;
+                            pageStart -= pageSize + 1;
                         }
                         resetMarquee();
                     }
@@ -762,8 +759,7 @@ public final class SmsScreen
                     // pageSize before it breaks. For example, with pageSize 4, rows 0 to 4 show;
                     // moving from 4 to 5 gives 5 - 0 > 4, so pageStart becomes 5.
                     if (selectedSms - pageStart > pageSize) {
-                        int pageSize0 = pageSize;
-                        pageStart += pageSize0 + 1;
+                        pageStart += pageSize + 1;
                     }
                     resetMarquee();
                 }
@@ -784,17 +780,16 @@ public final class SmsScreen
         StringBuffer sb = new StringBuffer("");
         StringBuffer result = new StringBuffer();
         if (smsTypes[selectedSms] == 12) {
-            String s0 = "道具：";
-            String s1 = "金钱：";
-            String s2 = "装备：";
+            String itemLabel = "道具：";
+            String moneyLabel = "金钱：";
+            String equipLabel = "装备：";
             sb.append("恭喜您获得");
             // rewardItem and rewardEquip start at 1, which is why 1 is subtracted to get the array
             // index.
-            sb.append("" + s0 + GameData.itemNames[rewardItem - 1] + "" + "1个" + ",");
-            sb.append("" + s1 + rewardGold + "" + ",");
-            sb.append("" + s2 + Goods.equipNames[rewardEquip - 1] + "1件,");
-            String data = sb.toString();
-            result.append(data);
+            sb.append("" + itemLabel + GameData.itemNames[rewardItem - 1] + "" + "1个" + ",");
+            sb.append("" + moneyLabel + rewardGold + "" + ",");
+            sb.append("" + equipLabel + Goods.equipNames[rewardEquip - 1] + "1件,");
+            result.append(sb.toString());
         }
         textPanel.appendSplit(result.toString(), panelWidth - 10, null, 15861566);
         switch (smsTypes[selectedSms]) {
@@ -857,17 +852,16 @@ public final class SmsScreen
         // This centres the block of rows in the free height. With the figures above, 22 + 5 + 70 -
         // 3 * 16 = 49.
         itemStartY = listTop + listGap + (GlobalSettings.screenSize[1] - listTop - softKeyHeight - listGap - listBottom) / 2 - end / 2 * itemHeight;
-        int none = listX - 17;
+        int nameX = listX - 17;
         int currY = itemStartY;
-        int itemHeight0 = itemHeight;
         g0.setColor(16777215);
         int i = startIndex, sz = count;
         for (; i < sz; i++) {
             if (i == selectedIndex)
-                TextUtil.drawText(g0, names[i], none - 2, -2 + currY + 1, 16777215, 16711680, 20);
+                TextUtil.drawText(g0, names[i], nameX - 2, -2 + currY + 1, 16777215, 16711680, 20);
             else
-                g0.drawString(names[i], none, currY - 2, 20);
-            currY += itemHeight0;
+                g0.drawString(names[i], nameX, currY - 2, 20);
+            currY += itemHeight;
             if (i - startIndex >= end)
                 break;
         }
@@ -879,35 +873,35 @@ public final class SmsScreen
         if (startIndex / (end + 1) != (sz - 1) / (end + 1))
             g0.drawRegion(arrowImage, 0, 0, 11, 7, 3, GlobalSettings.screenSize[0] / 2, GlobalSettings.screenSize[1] - 38 - arrowOffset, 20);
         EquipmentCanvas.drawFrame(g0, 0, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 9);
-        if ((smsTypes[selectedIndex] == 1) && hasTicket1) {
-            String sn0 = notes[selectedIndex];
-            sn0 += "(还有" + hasTicket1 + "次有效)";
-            drawMarquee(g0, sn0, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
-        } else if ((smsTypes[selectedIndex] == 2) && hasTicket2) {
-            String sn0 = notes[selectedIndex];
-            sn0 += "(还有" + hasTicket2 + "次有效)";
-            drawMarquee(g0, sn0, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
+        if ((smsTypes[selectedIndex] == 1) && hasExpCard) {
+            String note = notes[selectedIndex];
+            note += "(还有" + hasExpCard + "次有效)";
+            drawMarquee(g0, note, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
+        } else if ((smsTypes[selectedIndex] == 2) && hasMoneyCard) {
+            String note = notes[selectedIndex];
+            note += "(还有" + hasMoneyCard + "次有效)";
+            drawMarquee(g0, note, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
         } else if ((smsTypes[selectedIndex] == 3) && skillUnlocked) {
-            String sn0 = notes[selectedIndex];
-            sn0 += "(已经开放)";
-            drawMarquee(g0, sn0, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
+            String note = notes[selectedIndex];
+            note += "(已经开放)";
+            drawMarquee(g0, note, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
         } else if (smsTypes[selectedIndex] == 4) {
-            String sn0 = notes[selectedIndex];
-            sn0 += "(您现在的游戏金币为" + GameData.money + ")";
-            drawMarquee(g0, sn0, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
-        } else if ((smsTypes[selectedIndex] == 6) && hasTicket6) {
-            String sn0 = notes[selectedIndex];
-            sn0 += "(还有" + hasTicket6 + "次有效)";
-            drawMarquee(g0, sn0, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
+            String note = notes[selectedIndex];
+            note += "(您现在的游戏金币为" + GameData.money + ")";
+            drawMarquee(g0, note, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
+        } else if ((smsTypes[selectedIndex] == 6) && hasAvoidEnemyCard) {
+            String note = notes[selectedIndex];
+            note += "(还有" + hasAvoidEnemyCard + "次有效)";
+            drawMarquee(g0, note, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
         } else if ((smsTypes[selectedIndex] == 7) && bonusUnlocked) {
-            String sn0 = notes[selectedIndex];
-            sn0 += "(已经开放)";
-            drawMarquee(g0, sn0, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
+            String note = notes[selectedIndex];
+            note += "(已经开放)";
+            drawMarquee(g0, note, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
         } else if ((smsTypes[selectedIndex] == 5) && GameData.featureUnlocked)
         {
-            String sn0 = notes[selectedIndex];
-            sn0 += "(已经开放)";
-            drawMarquee(g0, sn0, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
+            String note = notes[selectedIndex];
+            note += "(已经开放)";
+            drawMarquee(g0, note, GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
         } else
             drawMarquee(g0, notes[selectedIndex], GlobalSettings.screenSize[1] - TextUtil.font.getHeight() - 4);
     }
@@ -921,8 +915,7 @@ public final class SmsScreen
     }
 
     private static void drawMarquee(Graphics g, String text, int lineTop) {
-        // Font.getFont(0, 0, 8) is the plain small system font.
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.drawString(text, marqueeX, lineTop, 20);
         marqueeX -= marqueeSpeed;
         // The width is estimated as font height times character count, which assumes square
@@ -938,12 +931,12 @@ public final class SmsScreen
             return;
         g0.setColor(0);
         // Only lines from scrollLine up to scrollLine + visibleLines are drawn. The colour of each
-        // line is taken from the matching entry in tokenIds.
+        // line is taken from the matching entry in tokenColors.
         int end = scrollLine + visibleLines;
-        for (int l = scrollLine; l < tl.tokens.length && l < end; l++) {
-            int color = tl.tokenIds[l];
+        for (int lineIndex = scrollLine; lineIndex < tl.tokens.length && lineIndex < end; lineIndex++) {
+            int color = tl.tokenColors[lineIndex];
             g0.setColor(color);
-            g0.drawString(tl.tokens[l], offsetX + 3, offsetY + 2 + TextUtil.lineHeight * (l - scrollLine), 20);
+            g0.drawString(tl.tokens[lineIndex], offsetX + 3, offsetY + 2 + TextUtil.lineHeight * (lineIndex - scrollLine), 20);
         }
         // This is guarded by tokens.length > visibleLines, so the position divisor is at least 1.
         // For example, with 10 lines, 6 of them visible, and scrollLine 4, the thumb size is 60

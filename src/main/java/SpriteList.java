@@ -140,8 +140,8 @@ public final class SpriteList
 			if (! sameSprite && sprites[i].kind == 1)
 			{
 				short[] bounds = player.getBounds();
-				short[] bulletBounds = sprites[i].getBounds();
-				if (TextUtil.overlaps(bounds[0], bounds[1], bounds[2], bounds[3], bulletBounds[0] - 5, bulletBounds[1] - 5, bulletBounds[2] + 10, bulletBounds[3] + 10))
+				short[] otherBounds = sprites[i].getBounds();
+				if (TextUtil.overlaps(bounds[0], bounds[1], bounds[2], bounds[3], otherBounds[0] - 5, otherBounds[1] - 5, otherBounds[2] + 10, otherBounds[3] + 10))
 				{
 					return (Player) sprites[i];
 				}

@@ -119,8 +119,8 @@ public final class TextUtil {
         return result;
     }
 
-    /** A byte list from one "key=a,b,c" line (the name is kept for its callers). */
-    public static byte[] parseShortList(String text, String key) {
+    /** A byte list from one "key=a,b,c" line. */
+    public static byte[] parseByteList(String text, String key) {
         String[] values = readStringArray(text, key);
         if (values == null) {
             return null;

@@ -1,10 +1,10 @@
 public final class TokenList {
   public short[] tokenCodes;
   public String[] tokens;
-  public int[] tokenIds;
+  public int[] tokenColors;
 
   // A null text appends a -1 marker instead of any tokens.
-  public final void appendSplit(String text, int width, String separator, int id) {
+  public final void appendSplit(String text, int width, String separator, int color) {
     if (text == null) {
       this.tokenCodes = TextUtil.extendShorts(this.tokenCodes, -1);
       return;
@@ -22,11 +22,11 @@ public final class TokenList {
       this.tokenCodes = TextUtil.extendShorts(this.tokenCodes, i + j);
 
       this.tokens = TextUtil.appendText(this.tokens, parts[j]);
-      this.tokenIds = TextUtil.extendInts(this.tokenIds, id);
+      this.tokenColors = TextUtil.extendInts(this.tokenColors, color);
     }
   }
 
-  public final void appendSplitAll(String[] texts, int width, String separator, int id)
+  public final void appendSplitAll(String[] texts, int width, String separator, int color)
   {
     if (texts == null) {
       this.tokenCodes = TextUtil.extendShorts(this.tokenCodes, -1);
@@ -45,7 +45,7 @@ public final class TokenList {
         this.tokenCodes = TextUtil.extendShorts(this.tokenCodes, j + k);
 
         this.tokens = TextUtil.appendText(this.tokens, parts[k]);
-        this.tokenIds = TextUtil.extendInts(this.tokenIds, id);
+        this.tokenColors = TextUtil.extendInts(this.tokenColors, color);
       }
     }
   }
@@ -53,6 +53,6 @@ public final class TokenList {
   public final void clear() {
     this.tokenCodes = null;
     this.tokens = null;
-    this.tokenIds = null;
+    this.tokenColors = null;
   }
 }

@@ -129,14 +129,14 @@ public class DataLoadingTest {
         assertArrayEquals(new byte[] { 7 }, GameData.equipBag[6]);
         assertArrayEquals(new byte[] { 2 }, GameData.equipBag[0]);
 
-        boolean ticket = SmsScreen.hasTicket10;
-        SmsScreen.hasTicket10 = true;
+        boolean ticket = SmsScreen.hasFullSocketCard;
+        SmsScreen.hasFullSocketCard = true;
         try {
             // SpecialField: row 7 is 10,3 and row 1 is 10,2.
             assertEquals(3, new Goods(7, 1).socketCount);
             assertEquals(2, new Goods(1, 1).socketCount);
         } finally {
-            SmsScreen.hasTicket10 = ticket;
+            SmsScreen.hasFullSocketCard = ticket;
         }
         // equipUseNeed1: row 7 is 5,5 (stats[0] at least 5); every other row is 0,0.
         Player lin = GameData.createRole(1);

@@ -35,14 +35,14 @@ public class ForgeTest extends MenuBaseTest {
     public void upgradeEnhancesAWeaponWithThreeRefiningStones() throws Exception {
         rolls(0);
         newGame();
-        GameData.addSkillBag(30, 4);
+        GameData.addStuff(30, 4);
         Goods sword = GameData.equipBagEntries[6][0];
         EquipmentCanvas forge = face(108, 40);
         assertEquals(13, forge.screenState);
         assertSame(sword, EquipmentCanvas.equipList[0]);
         keys(OK, OK, OK, OK);
         assertArrayEquals(new byte[] { 30, 30, 30 }, EquipmentCanvas.materialCounts);
-        assertEquals(1, GameData.countSkillBag(30));
+        assertEquals(1, GameData.countStuff(30));
         Image image = keys(ACT);
         MidpTestSupport.save(image, "forge-upgraded");
         assertEquals(1, sword.enhanceLevel);
@@ -53,9 +53,9 @@ public class ForgeTest extends MenuBaseTest {
 
         // A stone still in a slot goes back to the bag when the forge is left.
         keys(BACK, OK);
-        assertEquals(0, GameData.countSkillBag(30));
+        assertEquals(0, GameData.countStuff(30));
         keys(BACK);
-        assertEquals(1, GameData.countSkillBag(30));
+        assertEquals(1, GameData.countStuff(30));
         assertNull(GameCanvas.instance.stageScene.activeMenu);
     }
 
@@ -64,7 +64,7 @@ public class ForgeTest extends MenuBaseTest {
         // The iron sword gets one socket of its three.
         rolls(2);
         newGame();
-        GameData.addSkillBag(1, 2);
+        GameData.addStuff(1, 2);
         Goods sword = GameData.equipBagEntries[6][0];
         assertEquals(1, sword.socketCount);
         face(132, 70);

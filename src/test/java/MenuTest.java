@@ -18,8 +18,8 @@ public class MenuTest extends MenuBaseTest {
         Image image = keys(RIGHT, RIGHT, LEFT, DOWN, RIGHT);
         MidpTestSupport.save(image, "menu-status-points");
         assertEquals(3, hero.stats[31]);
-        assertEquals(1, hero.hitX);
-        assertEquals(1, hero.hitY);
+        assertEquals(1, hero.pendingStrength);
+        assertEquals(1, hero.pendingAgility);
         // The highlight has moved to the second attribute row.
         assertEquals(0xffffff, MidpTestSupport.rgb(image, 22, 100));
         assertEquals(0, MidpTestSupport.rgb(image, 22, 86));
@@ -27,11 +27,11 @@ public class MenuTest extends MenuBaseTest {
         assertEquals(6, hero.stats[19]);
         assertEquals(6, hero.stats[20]);
         assertEquals(strength + 1, hero.stats[35]);
-        assertEquals(0, hero.hitX);
+        assertEquals(0, hero.pendingStrength);
         keys(OK, DOWN, DOWN, RIGHT, BACK);
         assertEquals(3, hero.stats[31]);
         assertEquals(5, hero.stats[21]);
-        assertEquals(0, hero.hitWidth);
+        assertEquals(0, hero.pendingStamina);
         keys(BACK);
         assertEquals(1, GameCanvas.instance.stageScene.activeMenu.screenState);
     }
@@ -42,10 +42,10 @@ public class MenuTest extends MenuBaseTest {
         GameData.addRole(GameData.createRole(2));
         keys(OK, RIGHT, OK, RIGHT);
         EquipmentCanvas menu = GameCanvas.instance.stageScene.activeMenu;
-        assertEquals(2, menu.characterList[0].id);
+        assertEquals(2, menu.skillList[0].id);
         keys(LEFT, OK);
         assertEquals(4, menu.screenState);
-        assertEquals(1, menu.characterList[0].id);
+        assertEquals(1, menu.skillList[0].id);
         // The skill's description scrolls by a line; the question that follows still shows.
         MidpTestSupport.frames(80);
         Image image = keys(OK);
@@ -91,9 +91,9 @@ public class MenuTest extends MenuBaseTest {
         assertEquals(8, GameData.bagItems[2][0]);
 
         // OK, DOWN, OK drops the entry under the cursor; OK on the empty grid stays there.
-        for (int i = 0; i < 20 && EquipmentCanvas.getTotalWeight() > 0; i++)
+        for (int i = 0; i < 20 && EquipmentCanvas.countBagEntries() > 0; i++)
             keys(OK, DOWN, OK);
-        assertEquals(0, EquipmentCanvas.getTotalWeight());
+        assertEquals(0, EquipmentCanvas.countBagEntries());
         image = keys(OK);
         MidpTestSupport.save(image, "menu-bag-empty");
         EquipmentCanvas menu = GameCanvas.instance.stageScene.activeMenu;
@@ -158,14 +158,14 @@ public class MenuTest extends MenuBaseTest {
         keys(OK, LEFT, LEFT, OK);
         EquipmentCanvas menu = GameCanvas.instance.stageScene.activeMenu;
         assertEquals(16, menu.screenState);
-        assertEquals("收集三块力量宝石", menu.labels2[1]);
+        assertEquals("收集三块力量宝石", menu.taskTexts[1]);
         Image image = keys(DOWN);
         MidpTestSupport.save(image, "menu-tasks");
         assertEquals(1, EquipmentCanvas.menuCursor);
         // The yellow frame marks the second task.
         assertEquals(0xffff00, MidpTestSupport.rgb(image, 15, 100));
         keys(OK);
-        assertEquals(1, EquipmentCanvas.selectCounter);
+        assertEquals(1, EquipmentCanvas.taskViewMode);
         keys(BACK, BACK);
         assertEquals(1, menu.screenState);
     }
@@ -176,7 +176,7 @@ public class MenuTest extends MenuBaseTest {
         GameData.money = 321;
         keys(OK, LEFT, OK, OK);
         EquipmentCanvas menu = GameCanvas.instance.stageScene.activeMenu;
-        assertEquals(3, menu.cameraY);
+        assertEquals(3, menu.systemPage);
         Image image = keys(DOWN, OK);
         MidpTestSupport.save(image, "menu-system-saved");
         assertTrue(GameData.showDetails);
@@ -190,12 +190,12 @@ public class MenuTest extends MenuBaseTest {
         keys(OK);
         assertTrue(GlobalSettings.playMusic);
         keys(DOWN, OK);
-        assertEquals(4, menu.cameraY);
+        assertEquals(4, menu.systemPage);
         assertEquals(menu.helpLines[0], "方向键行走，确定键打开菜单。");
         keys(BACK, DOWN, OK);
-        assertEquals(1, menu.cameraY);
+        assertEquals(1, menu.systemPage);
         image = keys(BACK, DOWN, OK);
-        assertEquals(2, menu.cameraY);
+        assertEquals(2, menu.systemPage);
         keys(BACK, DOWN, OK);
         assertNull(org.microemu.MIDletBridge.getMIDletContext(Main.self));
 
@@ -213,7 +213,7 @@ public class MenuTest extends MenuBaseTest {
 
     /** Everything a save holds, as text: the bags, the money, and each member's stats, skills and equipment. */
     static String saved() throws Exception {
-        StringBuffer b = new StringBuffer().append(GameData.money).append(dump(GameData.bagItems)).append(dump(GameData.equipBag)).append(dump(GameData.equipBagEntries)).append(dump(GameData.skillBag)).append(dump(GameData.partyIds));
+        StringBuffer b = new StringBuffer().append(GameData.money).append(dump(GameData.bagItems)).append(dump(GameData.equipBag)).append(dump(GameData.equipBagEntries)).append(dump(GameData.stuffBag)).append(dump(GameData.partyIds));
         for (int i = 0; i < GameData.roles.length; i++)
             b.append(dump(GameData.roles[i].stats)).append(dump(GameData.roles[i].items)).append(dump(GameData.roles[i].masks)).append(dump(GameData.roles[i].units));
         return b.toString();
@@ -241,8 +241,8 @@ public class MenuTest extends MenuBaseTest {
     public void everySaveRecordReadsBackAsWritten() throws Exception {
         Player hero = newGame();
         GameData.addRole(GameData.createRole(2));
-        GameData.addSkillBag(30, 3);
-        GameData.addSkillBag(11, 2);
+        GameData.addStuff(30, 3);
+        GameData.addStuff(11, 2);
         GameData.addEquip(8);
         hero.items[0].skillType = 3;
         hero.stats[31] = 12;

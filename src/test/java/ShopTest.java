@@ -21,22 +21,22 @@ public class ShopTest extends MenuBaseTest {
         keys(OK);
         assertEquals(420, GameData.money);
         assertEquals(4, GameData.countItem(3));
-        assertEquals(4, shop.goodsPrices[1]);
+        assertEquals(4, shop.ownedCounts[1]);
 
         keys(BACK);
         shop = face(44, 40);
         keys(DOWN, RIGHT, OK, OK);
         assertEquals(120, GameData.money);
         assertEquals(8, GameData.equipBag[1][0]);
-        assertEquals(1, shop.goodsPrices[1]);
+        assertEquals(1, shop.ownedCounts[1]);
 
         keys(BACK);
         shop = face(68, 40);
         image = keys(DOWN, DOWN, RIGHT, RIGHT, RIGHT, RIGHT, OK, OK);
         MidpTestSupport.save(image, "shop-materials-bought");
         assertEquals(0, GameData.money);
-        assertEquals(4, GameData.countSkillBag(30));
-        assertEquals(4, shop.goodsPrices[2]);
+        assertEquals(4, GameData.countStuff(30));
+        assertEquals(4, shop.ownedCounts[2]);
         keys(BACK);
         assertEquals(1, GameCanvas.instance.stageScene.state);
     }
@@ -62,7 +62,7 @@ public class ShopTest extends MenuBaseTest {
         assertEquals(1, GameData.equipBag[0].length);
 
         GameData.money = 1000;
-        while (EquipmentCanvas.getTotalWeight() < 48)
+        while (EquipmentCanvas.countBagEntries() < 48)
             GameData.addEquip(4);
         keys(OK, OK);
         assertEquals(2, shop.confirmMode);

@@ -114,10 +114,10 @@ public class SmsShopTest {
         MidpTestSupport.save(failed, "sms-failed");
         assertTrue(count(failed, 32, 46, WHITE) > 0);
         assertEquals(0, count(failed, 32, 46, 0xf2073e));
-        assertFalse(SmsScreen.hasTicket2);
+        assertFalse(SmsScreen.hasMoneyCard);
         assertEquals(money, GameData.money);
         SmsScreen.loadState();
-        assertFalse(SmsScreen.hasTicket2);
+        assertFalse(SmsScreen.hasMoneyCard);
 
         // The right soft key goes back to the list, and again leaves the shop: walking goes on.
         MidpTestSupport.press(KeyMapper.KEY_SOFT_RIGHT);
@@ -162,7 +162,7 @@ public class SmsShopTest {
         MidpTestSupport.press(KeyMapper.KEY_8);
         MidpTestSupport.press(KeyMapper.KEY_8);
         awaitAnswer();
-        assertTrue(SmsScreen.hasTicket1);
+        assertTrue(SmsScreen.hasExpCard);
         MidpTestSupport.press(KeyMapper.KEY_SOFT_LEFT);
         MidpTestSupport.press(KeyMapper.KEY_8);
         assertEquals(8, SmsScreen.state);
@@ -190,8 +190,8 @@ public class SmsShopTest {
         // The flags are in RMS: a new boot behind the splash reads them back (loadState).
         MidpTestSupport.startBehindSplash(true);
         assertTrue(SmsScreen.skillUnlocked);
-        assertTrue(SmsScreen.hasTicket1);
-        assertFalse(SmsScreen.hasTicket2);
+        assertTrue(SmsScreen.hasExpCard);
+        assertFalse(SmsScreen.hasMoneyCard);
     }
 
     @Test

@@ -50,11 +50,11 @@ public class StageTest {
         hold(KeyMapper.KEY_5, 3);
         short x = hero.x;
         short y = hero.y;
-        // The trail records the spot just left, so a follower stands pageCount + 1 steps behind.
-        hold(KeyMapper.KEY_5, GameData.pageCount + 1);
+        // The trail records the spot just left, so a follower stands followerSpacing + 1 steps behind.
+        hold(KeyMapper.KEY_5, GameData.followerSpacing + 1);
         assertEquals(x, follower.x);
         assertEquals(y, follower.y);
-        assertEquals(x + 3 * (GameData.pageCount + 1), hero.x);
+        assertEquals(x + 3 * (GameData.followerSpacing + 1), hero.x);
     }
 
     @Test

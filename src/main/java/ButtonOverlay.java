@@ -100,9 +100,9 @@ public final class ButtonOverlay {
             // The rectangle is {x, y, width, height}, as findButtonAt reads it. Coordinates are
             // fixed when the button is added, so a screen size change needs the buttons added
             // again.
-            button.values = new short[]{0, (short)(GameCanvas.instance.height - 26), 26, 26};
+            button.bounds = new short[]{0, (short)(GameCanvas.instance.height - 26), 26, 26};
         } else {
-            button.values = new short[]{(short)(GameCanvas.instance.width - 26), (short)(GameCanvas.instance.height - 26), 26, 26};
+            button.bounds = new short[]{(short)(GameCanvas.instance.width - 26), (short)(GameCanvas.instance.height - 26), 26, 26};
         }
 
         addButton(button);
@@ -112,9 +112,9 @@ public final class ButtonOverlay {
         FrameData button = new FrameData();
         button.kind = 2;
         if (!GlobalSettings.model.equals("E2") && !GlobalSettings.model.equals("E398") && !GlobalSettings.model.equals("L6") && !GlobalSettings.model.equals("L7") && !GlobalSettings.model.equals("K1") && !GlobalSettings.model.equals("V8")) {
-            button.values = new short[]{(short)(GameCanvas.instance.width - 26), (short)(GameCanvas.instance.height - 26), 26, 26};
+            button.bounds = new short[]{(short)(GameCanvas.instance.width - 26), (short)(GameCanvas.instance.height - 26), 26, 26};
         } else {
-            button.values = new short[]{0, (short)(GameCanvas.instance.height - 26), 26, 26};
+            button.bounds = new short[]{0, (short)(GameCanvas.instance.height - 26), 26, 26};
         }
 
         addButton(button);
@@ -173,7 +173,7 @@ public final class ButtonOverlay {
         FrameData result = null;
 
         for(int i = 0; buttons != null && i < buttons.size(); ++i) {
-            short[] rect = ((FrameData)buttons.elementAt(i)).values;
+            short[] rect = ((FrameData)buttons.elementAt(i)).bounds;
             if (TextUtil.overlaps(rect[0], rect[1], rect[2], rect[3], x, y, 0, 0)) {
                 result = (FrameData)buttons.elementAt(i);
             }

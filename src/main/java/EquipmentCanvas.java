@@ -14,8 +14,8 @@ import javax.microedition.midlet.MIDlet;
 public final class EquipmentCanvas extends Canvas implements Runnable {
     private Image backgroundImage;
     private Image whiteDigitsImage;          // white_number_s.gf
-    private Image cursorImage;         // piandao.gf
-    public Image arrowImage;           // jnd.gf
+    private Image narrowButtonsImage;         // piandao.gf
+    public Image skillPointLabelImage;           // jnd.gf
     private Image panelImage;
     private Image buttonImage;         // wupin02.gf
     private Image iconImage;
@@ -80,7 +80,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
      */
     public static byte sceneIndex;
     public byte[] flags;
-    private short menuX;
+    private short menuY;
     private short menuHeight;
     public boolean redrawNeeded;
     public byte selectionIndex;
@@ -93,7 +93,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public int textColor;
     public static byte bagCursor;
     public byte attributeRow;
-    public byte shield;
+    public byte unusedByte1;
     public byte actionMode;
     public String[] taskTexts;
     public static byte cursorX;
@@ -110,39 +110,39 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public static short extraCount;
     public byte lastSelected;
     public short helpScrollY;
-    public static byte difficultyBonus;
+    public static byte firstShownEquip;
     public static byte materialOffset;
     public byte buyResult;
     public byte activePanel;
-    public static byte lastKey;
+    public static byte equipCursor;
     public static byte materialCursor;
-    public static byte bossAttack;
+    public static byte chosenSlotCursor;
     public static byte[] materialCounts;
     public static byte[] furnaceSlots;
     public static Goods currentCharacter;
     public static short[] resultCodes;
     public static Goods[] equipList;
-    public static byte cheatCode;
+    public static byte forgeKind;
     public short barOffsetX;
     public short barOffsetY;
     public short cropWidth;
     public short cropHeight;
     public static short scrollOffset;
-   public static boolean ztflag;
+   public static boolean cannotUse;
    public static boolean questNoUse;
-   public static boolean sd;
-   public static boolean ddtx;
-   public static boolean dcf;
-    public short animFrame2;
+   public static boolean questNoDrop;
+   public static boolean advancedNoDrop;
+   public static boolean newSkillLearned;
+    public short moneyLabelShiftX;
     public short dragY2;
     public short hoverX;
     public short hoverY;
     public short pressX;
     public short pressY;
-    public byte gravity;
-    public byte jumpForce;
+    public byte unusedByte2;
+    public byte unusedByte3;
     public static byte rowCount;
-    public static byte maxSpeed;
+    public static byte unusedStaticByte;
     public static byte listMode;
     public short boundsLeft;
     public short boundsTop;
@@ -150,9 +150,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public short boundsBottom;
     public short gridX;
     public short gridTopY;
-    public static byte lifeCount;
-    public static byte coinCount;
-    public byte keyCount;
+    public static byte firstShownCandidate;
+    public static byte candidateCursor;
+    public byte candidatesShown;
     public Image menuWordsImage;            // nemuWords.gf
     public String[] equipInfo;
     public boolean descLoaded;
@@ -173,28 +173,28 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public short panelOffsetX3;
     public short panelOffsetY3;
     public short arrowGap;
-    public short pathFlags;
-    public static byte lastKey2;
+    public short descBoxShiftY;
+    public static byte shopRowsShown;
     /**
      * These are static, so they are shared by all canvases. Only the shop state (10) sets them
      * here.
      */
-    public static byte animFrame;
-    public static byte animTimer;
-    public static byte animSpeed;
-    public static byte animLimit;
+    public static byte shopFirstRow;
+    public static byte shopCursorRow;
+    public static byte shopIconX;
+    public static byte shopListY;
     public short titleY;
     public short dragX;
-    public short dragY;
+    public short shopListShiftY;
     public short releaseX;
-    public short buttonY;
+    public short shopDescY;
     public short rowsHeight;
     public short footerY;
-    public static byte menuIndex;
+    public static byte scrollTopLine;
     public static String[] wrappedLines;
-    public static int counter;
-    public static byte flag;
-    public static boolean debugMode;
+    public static int scrollFrames;
+    public static byte scrollPixels;
+    public static boolean scrolling;
     private static String[] strTable;
     private static byte[] data;
     /**
@@ -256,7 +256,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     private Image addDelImage;         // 加/减按钮
 
     // ============ PUBLIC IMAGE FIELDS ============
-    public Image backgroundImage2;
+    public Image headerLabelImage;
     public Image attrPointsImage;     // sxd.gf
     public Image weaponWordsImage;          // weaponWords
 
@@ -281,9 +281,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public String[] menuLabels;
     public byte shopNumber;
 
-    public static byte menuCursor;
+    public static byte taskCursor;
 
-    public String[] labels;
+    public String[] saveSlotLabels;
 
     // ============ WEAPON / EQUIPMENT ============
     public byte[][] equipCandidateIds;
@@ -303,11 +303,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
    public static byte buttonHighlight;
    public byte arrowOffset;
    public byte saveSlotCursor;
-   public boolean dirty;
+   public boolean saveToastShown;
 
-    public Image imageLc;
+    public Image unusedImage4;
 
-    public Image imageJin;
+    public Image unusedImage5;
 
     private Image headImage;
 
@@ -331,21 +331,21 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
     public String[] descriptions;
 
-   private Image zHat;
-   public Image dh;
-   public Image ziti;
+   private Image unusedImage1;
+   public Image unusedImage2;
+   public Image unusedFontImage;
    public byte timeType;
    public byte viewState;
    public byte sellPromptShown;
-   public byte cuTime;
+   public byte sellYesSelected;
    public static byte msgNum;
-   public byte[][] menuNameCord;
+   public byte[][] menuNameCoords;
     public byte skillCursor2;
-   public byte[][] second;
+   public byte[][] unusedTable;
    public Goods[][] goodsGrid;
    public byte bagOptionCursor;
    public byte bagOptionCount;
-   public boolean keyPressFlag;
+   public boolean bagCounted;
    public static short sellPrice;
    public short moneyShiftX;
    public short moneyShiftY;
@@ -357,10 +357,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
    public byte skillListTop;
    public static byte skillRows;
    public static byte maxselectid;
-   public short m_xMin;
-   public short m_yMin;
+   public short skillHeaderX;
+   public short skillHeaderY;
    public short skillNameShift;
-   public short l;
+   public short skillDescShiftY;
    public short skillListX;
    public short skillListY;
 
@@ -373,7 +373,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public byte buyCount;
 
     private byte lastMode;
-    public byte fireCooldown;
+    public byte equipChoice;
 
     public byte screenMode;
     public Item[] items;
@@ -382,17 +382,17 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     private String[] hintTexts;
     public static boolean refresh;
     public short timer;
-    public static byte NORMSHOWRECIPE;
+    public static byte visibleTaskRows;
 
     public static byte bonusMultiplier;
     public static boolean soundOn;
-    private Image pp;
+    private Image unusedImage3;
     private Image arrowImg;
     public Image skillPointImg;
     public byte screenIndex1;
-    public byte cou2;
-    public int dhC;
-    public static short maxuseskill;
+    public byte unusedCount;
+    public int unusedCounter;
+    public static short maxUseSkill;
     public static byte skillFocus;
     public static boolean advancedDrop;
     public byte buyType;
@@ -421,19 +421,19 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     private static long guardLong1 = 993553946;
     private static int guardInt2 = 319493435;
     private static long guardLong15 = 466668252;
-    public String[] rcp;
+    public String[] unusedTexts;
     public static byte equipOffset;
     public byte focusPanel;
-    public static byte selectItem_b;
+    public static byte unusedSelection;
     public static byte[] smeltMsgNum;
     public static short[] smeltResult;
     public Image titleImg;
     public short xOffset;
-    public short x21Offset;
-    public short y21Offset;
-    public short x22Offset;
-    public short y22Offset;
-    public short space3;
+    public short unusedX1;
+    public short unusedY1;
+    public short unusedX2;
+    public short unusedY2;
+    public short unusedSpacing;
     public short labelImgSize;
 
     // ============ CONSTRUCTOR ============
@@ -457,15 +457,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         cropWidth = 0;
         cropHeight = 0;
 
-        animFrame2 = 0;
+        moneyLabelShiftX = 0;
         dragY2 = 0;
         hoverX = 0;
         hoverY = 0;
         pressX = 0;
         pressY = 0;
 
-        gravity = 2;
-        jumpForce = 0;
+        unusedByte2 = 2;
+        unusedByte3 = 0;
         boundsLeft = 0;
         boundsTop = 0;
         boundsRight = 0;
@@ -494,13 +494,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         panelOffsetX3 = 0;
         panelOffsetY3 = 0;
         arrowGap = 0;
-        pathFlags = 0;
+        descBoxShiftY = 0;
         dialogY = 0;
         titleY = 0;
         dragX = 0;
-        dragY = 0;
+        shopListShiftY = 0;
         releaseX = 0;
-        buttonY = 0;
+        shopDescY = 0;
         rowsHeight = 122;
 
         focusArea = 1;
@@ -518,8 +518,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         gridColumns = 6;
         textBoxLines = 2;
         skillRows = maxselectid = 3;
-        lastKey2 = 6;
-        keyCount = 5;
+        shopRowsShown = 6;
+        candidatesShown = 5;
         buttonHighlight = 1;
 
         // Cell data and images are prepared in the constructor, so applyState can rely on them.
@@ -639,9 +639,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
                 // Shop ids are 1-based, so each row becomes {id, price} with the price read from
                 // index id - 1.
-                for (int y = 0; y < items.length; y++) {
-                    shopRows[y][0] = items[y];
-                    shopRows[y][1] = GameData.itemBuyPrices[shopRows[y][0] - 1];
+                for (int row = 0; row < items.length; row++) {
+                    shopRows[row][0] = items[row];
+                    shopRows[row][1] = GameData.itemBuyPrices[shopRows[row][0] - 1];
                 }
             }
 
@@ -656,9 +656,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             if (items != null) {
                 shopRows = new short[items.length][2];
 
-                for (int y = 0; y < items.length; y++) {
-                    shopRows[y][0] = items[y];
-                    shopRows[y][1] = Goods.buyPrices[shopRows[y][0] - 1];
+                for (int row = 0; row < items.length; row++) {
+                    shopRows[row][0] = items[row];
+                    shopRows[row][1] = Goods.buyPrices[shopRows[row][0] - 1];
                 }
             }
 
@@ -673,9 +673,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             if (items != null) {
                 shopRows = new short[items.length][2];
 
-                for (int y = 0; y < items.length; y++) {
-                    shopRows[y][0] = items[y];
-                    shopRows[y][1] = GameData.stuffBuyPrices[shopRows[y][0] - 1];
+                for (int row = 0; row < items.length; row++) {
+                    shopRows[row][0] = items[row];
+                    shopRows[row][1] = GameData.stuffBuyPrices[shopRows[row][0] - 1];
                 }
             }
 
@@ -701,14 +701,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
         if (shopType == 5) {
             // 材料店 - 获取持有数量
-            for (int y = 0; y < shopItems.length; y++) {
+            for (int row = 0; row < shopItems.length; row++) {
                 // Material stock is grouped by id / 10, so material 37 is looked up in row 3. Each
                 // stock entry is {id, count}, and if an id appears twice the last match wins.
-                byte recipeKey = (byte) (shopItems[y][0] / 10);
+                byte stockRow = (byte) (shopItems[row][0] / 10);
 
-                for (int i = 0; GameData.stuffBag[recipeKey] != null && i < GameData.stuffBag[recipeKey].length; i++) {
-                    if (GameData.stuffBag[recipeKey][i][0] == shopItems[y][0]) {
-                        ownedCounts[y] = (short) GameData.stuffBag[recipeKey][i][1];
+                for (int i = 0; GameData.stuffBag[stockRow] != null && i < GameData.stuffBag[stockRow].length; i++) {
+                    if (GameData.stuffBag[stockRow][i][0] == shopItems[row][0]) {
+                        ownedCounts[row] = GameData.stuffBag[stockRow][i][1];
                     }
                 }
             }
@@ -716,10 +716,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
         if (shopType == 1) {
             // 道具店 - 获取持有数量
-            for (int y = 0; y < shopItems.length; y++) {
+            for (int row = 0; row < shopItems.length; row++) {
                 for (int i = 0; GameData.bagItems != null && i < GameData.bagItems.length; i++) {
-                    if (GameData.bagItems[i][0] == shopItems[y][0]) {
-                        ownedCounts[y] = GameData.bagItems[i][1];
+                    if (GameData.bagItems[i][0] == shopItems[row][0]) {
+                        ownedCounts[row] = GameData.bagItems[i][1];
                     }
                 }
             }
@@ -727,21 +727,21 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             // 装备店 - 统计已有的同种装备数量
             ownedCounts = new short[shopItems.length];
 
-            for (int y = 0; y < shopItems.length; y++) {
-                short equipCount = 0;
+            for (int row = 0; row < shopItems.length; row++) {
+                short copies = 0;
 
                 // The bag row for an equipment id is Goods.equipFlags[id - 1] - 1, so a flag of 2
                 // sends the count to row 1. This count includes every copy of that id in the row,
                 // and rows with no copies stay 0.
-                for (int i = 0; GameData.equipBag != null && GameData.equipBag[Goods.equipFlags[shopItems[y][0] - 1] - 1] != null
-                        && i < GameData.equipBag[Goods.equipFlags[shopItems[y][0] - 1] - 1].length;
+                for (int i = 0; GameData.equipBag != null && GameData.equipBag[Goods.equipFlags[shopItems[row][0] - 1] - 1] != null
+                        && i < GameData.equipBag[Goods.equipFlags[shopItems[row][0] - 1] - 1].length;
                         i++) {
-                    if (GameData.equipBag[Goods.equipFlags[shopItems[y][0] - 1] - 1][i] == shopItems[y][0]) {
-                        equipCount++;
+                    if (GameData.equipBag[Goods.equipFlags[shopItems[row][0] - 1] - 1][i] == shopItems[row][0]) {
+                        copies++;
                     }
                 }
 
-                ownedCounts[y] = equipCount;
+                ownedCounts[row] = copies;
             }
         }
     }
@@ -770,7 +770,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
             highlightImage = TextUtil.loadImage("/tp/info_command_select.gf");
             buttonImage = TextUtil.loadImage("/tp/wupin02.gf");
-            cursorImage = TextUtil.loadImage("/tp/piandao.gf");
+            narrowButtonsImage = TextUtil.loadImage("/tp/piandao.gf");
             menuButtonsImage = TextUtil.loadImage("/tp/wupin01.gf");
             statLabelsImage = TextUtil.loadImage("/tp/lv.gf");
             unequipIcon = TextUtil.loadImage("/tp/xiezai.gf");
@@ -793,8 +793,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             weaponWordsImage = TextUtil.loadImage("/tp/weaponWords.gf");
         }
 
-        if (arrowImage == null) {
-            arrowImage = TextUtil.loadImage("/tp/jnd.gf");
+        if (skillPointLabelImage == null) {
+            skillPointLabelImage = TextUtil.loadImage("/tp/jnd.gf");
         }
 
         if (attrPointsImage == null) {
@@ -863,18 +863,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             loadWordImages();
             Goods.loadIcons();
             selectedMember = 0;
-            lifeCount = 0;
+            firstShownCandidate = 0;
             buildEquipTables();
             activeTab = 8;
             menuHeight = (short) (TextUtil.lineHeight * 3 + 6);
-            menuX = 112;
+            menuY = 112;
 
             // The menu opens at y 112 unless its height would cross the area left above one text
-            // line plus 4 px, in which case it moves up to 18. For example, rowHeight 20 gives a
+            // line plus 4 px, in which case it moves up to 18. For example, lineHeight 20 gives a
             // height of 66 and a bottom edge of 178. On a screen 176 high with a 16 px font the
             // limit is 156, so the menu moves to 18.
-            if (menuX + menuHeight > GlobalSettings.screenSize[1] - (TextUtil.font.getHeight() + 4)) {
-                menuX = 18;
+            if (menuY + menuHeight > GlobalSettings.screenSize[1] - (TextUtil.font.getHeight() + 4)) {
+                menuY = 18;
             }
             break;
 
@@ -897,8 +897,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 };
             }
 
-            if (labels == null) {
-                labels = new String[] {
+            if (saveSlotLabels == null) {
+                saveSlotLabels = new String[] {
                     "进度一", "进度二", "进度三"
                 };
             }
@@ -919,10 +919,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
             // Shop animation counters are static, so entering a shop resets them for every
             // instance.
-            animFrame = 0;
-            animTimer = 0;
-            animSpeed = 16;
-            animLimit = (byte) 30;
+            shopFirstRow = 0;
+            shopCursorRow = 0;
+            shopIconX = 16;
+            shopListY = 30;
             break;
 
         case 13:
@@ -953,7 +953,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             // 任务界面 - 生成任务列表
             taskViewMode = 0;
             cursorRow = 0;
-            menuCursor = 0;
+            taskCursor = 0;
 
             if (GameData.taskIds != null) {
                 // The count is stored in a byte, so more than 127 tasks would wrap around. Each
@@ -962,8 +962,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 taskTexts = new String[taskCount];
                 String taskText = TextUtil.readFile("/bin/task.bin");
 
-                for (int y = 0; y < taskCount; y++) {
-                    taskTexts[y] = TextUtil.readString(taskText, "task" + GameData.taskIds[y]);
+                for (int i = 0; i < taskCount; i++) {
+                    taskTexts[i] = TextUtil.readString(taskText, "task" + GameData.taskIds[i]);
                 }
             } else {
                 // A null label list stands for "no tasks".
@@ -1008,8 +1008,6 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          drawMenuButtons(graphics, 128);
       }
 
-      int left = 0;
-      int top = 0;
       if(GlobalSettings.model.equals("E6") || GlobalSettings.model.equals("E680") || GlobalSettings.model.equals("W958C")) {
          ButtonOverlay.updateButtons(3);
       }
@@ -1085,7 +1083,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          case 7:
             drawRoundFrame(graphics, 15, 10, GlobalSettings.screenSize[0] - 30);
             graphics.setColor(16777215);
-            // partyIndex entries are 1-based against names, so an entry of 0 indexes names[-1] and
+            // bagItems ids are 1-based against itemNames, so an id of 0 indexes itemNames[-1] and
             // throws. Anchor 17 is HCENTER|TOP.
             graphics.drawString((new StringBuffer()).append(GameData.itemNames[GameData.bagItems[bagCursor][0] - 1]).append("对谁使用？").toString(), GlobalSettings.screenSize[0] >> 1, 14, 17);
             // The first panel starts below the title frame (font height + 8) plus a 20-pixel gap.
@@ -1267,14 +1265,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Rebuilds equipList from GameData.goodsLists according to cheatCode. Items are appended in
+    * Rebuilds equipList from GameData.equipBagEntries according to forgeKind. Items are appended in
     * list order and null lists are skipped. With no matches or an unlisted code, equipList stays
     * null rather than empty.
     */
    private static void buildEquipList() {
       equipList = null;
       int index;
-      switch(cheatCode) {
+      switch(forgeKind) {
       case 1:
          if(GameData.equipBagEntries[6] != null) {
             for(index = 0; index < GameData.equipBagEntries[6].length; ++index) {
@@ -1380,11 +1378,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Draws only while dirty. Each paint takes one from saveToastFrames, and dirty clears once it reaches
+    * Draws only while saveToastShown. Each paint takes one from saveToastFrames, and saveToastShown clears once it reaches
     * 0, so saveToastFrames sets the toast's lifetime in frames.
     */
    private void drawSaveDone(Graphics graphics) {
-      if(this.dirty) {
+      if(this.saveToastShown) {
          // 38 is 0x000026, a dark blue fill behind the white border and text.
          graphics.setColor(38);
          graphics.fillRect(GlobalSettings.screenSize[0] / 2 - 40, GlobalSettings.screenSize[1] / 2 - 15, 80, 30);
@@ -1393,7 +1391,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          graphics.drawString("储存完毕", GlobalSettings.screenSize[0] / 2 - 30, GlobalSettings.screenSize[1] / 2 - 7, 20);
          --this.saveToastFrames;
          if(this.saveToastFrames <= 0) {
-            this.dirty = false;
+            this.saveToastShown = false;
          }
 
       }
@@ -1493,13 +1491,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
     private void drawCharacterDetail(Graphics g, Player hero, int heroX, int heroY) {
         short screenHalf = (short) (GlobalSettings.screenSize[0] >> 1);
-        int anchorX = 0;
-        int anchorY = 0;
+        int leftColumnX = 0;
+        int rightColumnInset = 0;
         int gridY = 0;
         int listBaseY = 0;
         int headOffset = 0;
         short colX = 0;
-        int lineIdx = 0;
+        int tenthRow = 0;
         // Portraits are loaded on the first paint and cached on each player, so later paints skip
         // the load. A null players array skips the loop.
         for (int i = 0; partyMembers != null && i < partyMembers.length; ++i) {
@@ -1510,14 +1508,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         // The layout constants fall into bands: under 176, 176 to 239, and 240 and up. At exactly
         // 320 the list is lowered by 20 instead of 40.
         if (GlobalSettings.screenSize[0] < 176) {
-            lineIdx = 5;
+            tenthRow = 5;
             colX = 0;
             heroShiftX = 13;
             heroShiftY = 0;
             attrListShiftX = -10;
             attrListShiftY = 0;
-            anchorX = 13;
-            anchorY = 13;
+            leftColumnX = 13;
+            rightColumnInset = 13;
             gridY = 5;
             listBaseY = 44;
 
@@ -1525,7 +1523,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             drawStatBarDetail(g, hero, whiteDigitsImage, GlobalSettings.screenSize[0] - 80, heroX - 5, heroY + heroShiftY + 10);
             drawHeaderBars(g, hero, heroX - 10 + 0, heroY + heroShiftY + 10);
         } else if (GlobalSettings.screenSize[0] >= 176) {
-            lineIdx = 6;
+            tenthRow = 6;
             colX = screenHalf;
             drawPanelBox(g, 69);
             // The header bars start to the right of the selected player's portrait, so its width
@@ -1537,13 +1535,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 attrListShiftX = 10;
                 attrListShiftY = 40;
                 listBaseY = 74;
-                anchorX = 25;
+                leftColumnX = 25;
                 if (GlobalSettings.screenSize[0] == 320) {
                     attrListShiftY = 20;
                 }
             } else {
-                anchorX = 25;
-                anchorY = 6;
+                leftColumnX = 25;
+                rightColumnInset = 6;
                 gridY = 5;
                 listBaseY = 74;
                 heroShiftX = 0;
@@ -1607,92 +1605,92 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
         }
         g.setColor(10596376);
-        // The summary image is drawn at pigY + 50. That is y 75 normally, 85 on screens exactly
+        // The summary image is drawn at summaryY + 50. That is y 75 normally, 85 on screens exactly
         // 240 px wide, and 45 below 176 px.
-        int pigY = 25;
+        int summaryY = 25;
         if (GlobalSettings.screenSize[0] >= 176) {
             if (GlobalSettings.screenSize[0] != 240) {
-                pigY = 25;
+                summaryY = 25;
             } else {
-                pigY = 35;
+                summaryY = 35;
             }
         } else {
-            pigY = -5;
+            summaryY = -5;
         }
         // Loaded once and kept for later paints.
         if (attrPointsImage == null) attrPointsImage = TextUtil.loadImage("/tp/sxd.gf");
-        g.drawImage(attrPointsImage, GlobalSettings.screenSize[0] / 2 - attrPointsImage.getWidth() / 2, pigY + 50, 1 | 16);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[31], GlobalSettings.screenSize[0] / 2 + attrPointsImage.getWidth() / 2, pigY + 53, whiteDigitsImage, 6, 7, 16 | 4);
+        g.drawImage(attrPointsImage, GlobalSettings.screenSize[0] / 2 - attrPointsImage.getWidth() / 2, summaryY + 50, 1 | 16);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[31], GlobalSettings.screenSize[0] / 2 + attrPointsImage.getWidth() / 2, summaryY + 53, whiteDigitsImage, 6, 7, 16 | 4);
         // Icon frames 0-3 fill rows 1-4 of the left column and frames 4-8 fill rows 1-5 of the
         // right column. Each frame is a 23 by 12 px cell of menuWordsImage.
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 0, attrListShiftX + anchorX, attrListShiftY + listBaseY + lineHeight * 1, 16 | 4, 0);
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 1, attrListShiftX + anchorX, attrListShiftY + listBaseY + lineHeight * 2, 16 | 4, 0);
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 2, attrListShiftX + anchorX, attrListShiftY + listBaseY + lineHeight * 3, 16 | 4, 0);
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 3, attrListShiftX + anchorX, attrListShiftY + listBaseY + lineHeight * 4, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 0, attrListShiftX + leftColumnX, attrListShiftY + listBaseY + lineHeight * 1, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 1, attrListShiftX + leftColumnX, attrListShiftY + listBaseY + lineHeight * 2, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 2, attrListShiftX + leftColumnX, attrListShiftY + listBaseY + lineHeight * 3, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 3, attrListShiftX + leftColumnX, attrListShiftY + listBaseY + lineHeight * 4, 16 | 4, 0);
 
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 4, attrListShiftX + screenHalf + anchorY, attrListShiftY + listBaseY + lineHeight * 1, 16 | 4, 0);
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 5, attrListShiftX + screenHalf + anchorY, attrListShiftY + listBaseY + lineHeight * 2, 16 | 4, 0);
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 6, attrListShiftX + screenHalf + anchorY, attrListShiftY + listBaseY + lineHeight * 3, 16 | 4, 0);
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 7, attrListShiftX + screenHalf + anchorY, attrListShiftY + listBaseY + lineHeight * 4, 16 | 4, 0);
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 8, attrListShiftX + screenHalf + anchorY, attrListShiftY + listBaseY + lineHeight * 5, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 4, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 1, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 5, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 2, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 6, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 3, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 7, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 4, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 8, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 5, 16 | 4, 0);
         // The tenth entry moves with screen width. Under 176 px it takes row 5 of the left column
         // (colX 0). Otherwise it takes row 6 at colX screenHalf, below the five right-hand rows.
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 9, attrListShiftX + colX + anchorY, attrListShiftY + listBaseY + lineHeight * lineIdx, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 9, attrListShiftX + colX + rightColumnInset, attrListShiftY + listBaseY + lineHeight * tenthRow, 16 | 4, 0);
         // Values sit 30 px right of their icons, lowered by gridY. The stats indices are not in
         // sequence (35-38 on the left; 39, 40, 33, 34 and 43 on the right; 44 last), so moving a
         // row means moving its index together with its icon frame.
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[35], attrListShiftX + anchorX + 30, attrListShiftY + listBaseY + lineHeight + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[36], attrListShiftX + anchorX + 30, attrListShiftY + listBaseY + lineHeight * 2 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[37], attrListShiftX + anchorX + 30, attrListShiftY + listBaseY + lineHeight * 3 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[38], attrListShiftX + anchorX + 30, attrListShiftY + listBaseY + lineHeight * 4 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[35], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[36], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 2 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[37], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 3 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[38], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 4 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
 
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[39], attrListShiftX + screenHalf + anchorY + 30, attrListShiftY + listBaseY + lineHeight + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[40], attrListShiftX + screenHalf + anchorY + 30, attrListShiftY + listBaseY + lineHeight * 2 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[33], attrListShiftX + screenHalf + anchorY + 30, attrListShiftY + listBaseY + lineHeight * 3 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[34], attrListShiftX + screenHalf + anchorY + 30, attrListShiftY + listBaseY + lineHeight * 4 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[43], attrListShiftX + screenHalf + anchorY + 30, attrListShiftY + listBaseY + lineHeight * 5 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[44], attrListShiftX + colX + anchorY + 30, attrListShiftY + listBaseY + lineHeight * lineIdx + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[39], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[40], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 2 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[33], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 3 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[34], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 4 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[43], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 5 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[44], attrListShiftX + colX + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * tenthRow + gridY, whiteDigitsImage, 6, 7, 16 | 4);
         //加点
 
         if (partyMembers[selectedMember].pendingStrength > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + anchorX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingStrength) * 7, attrListShiftY + listBaseY + lineHeight * 1 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingStrength, attrListShiftX + anchorX + 60, attrListShiftY + listBaseY + lineHeight * 1 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + leftColumnX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingStrength) * 7, attrListShiftY + listBaseY + lineHeight * 1 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingStrength, attrListShiftX + leftColumnX + 60, attrListShiftY + listBaseY + lineHeight * 1 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
         if (partyMembers[selectedMember].pendingAgility > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + anchorX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingAgility) * 7, attrListShiftY + listBaseY + lineHeight * 2 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingAgility, attrListShiftX + anchorX + 60, attrListShiftY + listBaseY + lineHeight * 2 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + leftColumnX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingAgility) * 7, attrListShiftY + listBaseY + lineHeight * 2 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingAgility, attrListShiftX + leftColumnX + 60, attrListShiftY + listBaseY + lineHeight * 2 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
         if (partyMembers[selectedMember].pendingStamina > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + anchorX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingStamina) * 7, attrListShiftY + listBaseY + lineHeight * 3 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingStamina, attrListShiftX + anchorX + 60, attrListShiftY + listBaseY + lineHeight * 3 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + leftColumnX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingStamina) * 7, attrListShiftY + listBaseY + lineHeight * 3 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingStamina, attrListShiftX + leftColumnX + 60, attrListShiftY + listBaseY + lineHeight * 3 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
         if (partyMembers[selectedMember].pendingIntellect > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + anchorX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingIntellect) * 7, attrListShiftY + listBaseY + lineHeight * 4 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingIntellect, attrListShiftX + anchorX + 60, attrListShiftY + listBaseY + lineHeight * 4 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + leftColumnX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingIntellect) * 7, attrListShiftY + listBaseY + lineHeight * 4 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingIntellect, attrListShiftX + leftColumnX + 60, attrListShiftY + listBaseY + lineHeight * 4 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
         if (partyMembers[selectedMember].pendingPhysAtk > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + anchorY + 60 - GameData.digitCount(partyMembers[selectedMember].pendingPhysAtk) * 7, attrListShiftY + listBaseY + lineHeight * 1 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingPhysAtk, attrListShiftX + screenHalf + anchorY + 60, attrListShiftY + listBaseY + lineHeight * 1 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingPhysAtk) * 7, attrListShiftY + listBaseY + lineHeight * 1 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingPhysAtk, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 1 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
         if (partyMembers[selectedMember].pendingPhysDef > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + anchorY + 60 - GameData.digitCount(partyMembers[selectedMember].pendingPhysDef) * 7, attrListShiftY + listBaseY + lineHeight * 2 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingPhysDef, attrListShiftX + screenHalf + anchorY + 60, attrListShiftY + listBaseY + lineHeight * 2 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingPhysDef) * 7, attrListShiftY + listBaseY + lineHeight * 2 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingPhysDef, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 2 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
         if (partyMembers[selectedMember].pendingMaxHp > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + anchorY + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMaxHp) * 7, attrListShiftY + listBaseY + lineHeight * 3 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMaxHp, attrListShiftX + screenHalf + anchorY + 60, attrListShiftY + listBaseY + lineHeight * 3 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMaxHp) * 7, attrListShiftY + listBaseY + lineHeight * 3 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMaxHp, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 3 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
         if (partyMembers[selectedMember].pendingMaxMp > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + anchorY + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMaxMp) * 7, attrListShiftY + listBaseY + lineHeight * 4 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMaxMp, attrListShiftX + screenHalf + anchorY + 60, attrListShiftY + listBaseY + lineHeight * 4 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMaxMp) * 7, attrListShiftY + listBaseY + lineHeight * 4 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMaxMp, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 4 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
         if (partyMembers[selectedMember].pendingMagAtk > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + anchorY + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMagAtk) * 7, attrListShiftY + listBaseY + lineHeight * 5 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMagAtk, attrListShiftX + screenHalf + anchorY + 60, attrListShiftY + listBaseY + lineHeight * 5 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMagAtk) * 7, attrListShiftY + listBaseY + lineHeight * 5 - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMagAtk, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 5 - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
         if (partyMembers[selectedMember].pendingMagDef > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + colX + anchorY + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMagDef) * 7, attrListShiftY + listBaseY + lineHeight * lineIdx - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMagDef, attrListShiftX + colX + anchorY + 60, attrListShiftY + listBaseY + lineHeight * lineIdx - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + colX + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMagDef) * 7, attrListShiftY + listBaseY + lineHeight * tenthRow - 3, 16 | 8, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMagDef, attrListShiftX + colX + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * tenthRow - 3, whiteDigitsImage, 6, 7, 16 | 8);
         }
         // Drawn last, so it lies over the rest of the panel.
         drawScreenBorder(g, 0, GlobalSettings.screenSize[1]);
@@ -1704,9 +1702,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     */
 
    /**
-    * Every grid slot has one global index over three sections: bag goods [0, maxblock), equipment
-    * [maxblock, maxblock+stD) and skills [maxblock+stD, total). select is the index of the
-    * top-left visible slot and backScreen is the focused slot.
+    * Every grid slot has one global index over three sections: bag goods [0, goodsCount),
+    * equipment [goodsCount, goodsCount+equipCount) and materials [goodsCount+equipCount, total).
+    * cursorRow is the index of the top-left visible slot and bagCursor is the focused slot.
     */
    private void drawBagScreen(Graphics g) {
       int cellSize = 23;
@@ -1801,7 +1799,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       TextUtil.drawText(g, "\u91d1\u94b1", GlobalSettings.screenSize[0] / 2, this.moneyShiftY + 30, 16250611, 11814947, 17);
       TextUtil.drawNumber(g, GameData.money, GlobalSettings.screenSize[0] / 2 + 25, this.moneyShiftY + 33, this.whiteDigitsImage, 6, 7, 17);
       // count the bag, equipment and skill slots once
-      if(!this.keyPressFlag) {
+      if(!this.bagCounted) {
          goodsCount = 0;
          if(GameData.bagItems != null) {
             goodsCount = (short)GameData.bagItems.length;
@@ -1833,13 +1831,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             extraCount = 0;
          }
 
-         this.keyPressFlag = true;
+         this.bagCounted = true;
       }
 
       // The highlight is filled before the icons so they paint over it. The position is relative
-      // to select. For example, with gridColumns 8, select 8 and backScreen 19, the offset is 11,
-      // which gives row 1, column 3. No highlight is drawn while dcf is set.
-      if(!dcf && equipCount + goodsCount + extraCount > 0) {
+      // to cursorRow. For example, with gridColumns 8, cursorRow 8 and bagCursor 19, the offset is 11,
+      // which gives row 1, column 3. No highlight is drawn while newSkillLearned is set.
+      if(!newSkillLearned && equipCount + goodsCount + extraCount > 0) {
          byte row = (byte)((bagCursor - cursorRow) / gridColumns);
          byte col = (byte)((bagCursor - cursorRow) % gridColumns);
          if(GlobalSettings.screenSize[0] >= 176) {
@@ -1852,19 +1850,19 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       }
 
       if(equipCount + goodsCount + extraCount > 0) {
-         // Four rows are visible. Slot = select + row*gridColumns + col, and slots at or past the
+         // Four rows are visible. Slot = cursorRow + row*gridColumns + col, and slots at or past the
          // total stay empty.
          for(int row = 0; row < 4; ++row) {
             for(int col = 0; col < gridColumns; ++col) {
                if(cursorRow + row * gridColumns + col < goodsCount) {
-                  // In baggoods, [0] is a 1-based goods id (image index id-1) and [1] is the
+                  // In GameData.bagItems, [0] is a 1-based goods id (image index id-1) and [1] is the
                   // count. The id must fit the byte cast, so it must be 1..127.
                   byte goodsId = (byte)GameData.bagItems[cursorRow + row * gridColumns + col][0];
                   short count = GameData.bagItems[cursorRow + row * gridColumns + col][1];
                   g.drawImage(GameData.itemImages[goodsId - 1], this.gridShiftX + 10 + (gridLeft + 7) + col * cellSize, -13 + this.gridShiftY + 10 + 64 + row * cellSize, 3);
                   TextUtil.drawNumber(g, count, this.gridShiftX + 1 + 16 + (gridLeft + 7) + col * cellSize, -13 + this.gridShiftY + 1 + 9 + 64 + row * cellSize, this.whiteDigitsImage, 6, 7, 24);
                } else if(cursorRow + row * gridColumns + col < equipCount + goodsCount) {
-                  // gridPosition turns an index relative to the equipment section into a row and
+                  // getBagEquipSlot turns an index relative to the equipment section into a row and
                   // column of GameData.equipBag. Its values are 1-based icon ids.
                   int[] pos = GameData.getBagEquipSlot(cursorRow + row * gridColumns + col - goodsCount);
                   byte gridRow = (byte)pos[0];
@@ -1873,24 +1871,24 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                   g.drawImage(Goods.icons[equipId - 1], this.gridShiftX + 10 + (gridLeft + 7) + col * cellSize, -13 + this.gridShiftY + 10 + 64 + row * cellSize, 3);
                } else if(cursorRow + row * gridColumns + col < equipCount + goodsCount + extraCount) {
                   int[] pos = GameData.getStuffBagSlot(cursorRow + row * gridColumns + col - (goodsCount + equipCount));
-                  byte skillRow = (byte)pos[0];
-                  byte skillCol = (byte)pos[1];
-                  // skillnumber[r][c][0] packs kind*10 + level. For example, 23 means kind 2,
+                  byte stuffRow = (byte)pos[0];
+                  byte stuffCol = (byte)pos[1];
+                  // stuffBag[r][c][0] packs kind*10 + level. For example, 23 means kind 2,
                   // level 3. Entry [1] is the number drawn on the cell.
-                  byte kind = (byte)(GameData.stuffBag[skillRow][skillCol][0] / 10);
+                  byte kind = (byte)(GameData.stuffBag[stuffRow][stuffCol][0] / 10);
                   if(GameData.stuffImages[kind] != null) {
                      g.drawImage(GameData.stuffImages[kind], this.gridShiftX + 10 + (gridLeft + 7) + col * cellSize, -13 + this.gridShiftY + 10 + 64 + row * cellSize, 3);
                   }
 
-                  TextUtil.drawNumber(g, GameData.stuffBag[skillRow][skillCol][1], this.gridShiftX + 1 + 16 + (gridLeft + 7) + col * cellSize, -13 + this.gridShiftY + 1 + 9 + 64 + row * cellSize, this.whiteDigitsImage, 6, 7, 24);
+                  TextUtil.drawNumber(g, GameData.stuffBag[stuffRow][stuffCol][1], this.gridShiftX + 1 + 16 + (gridLeft + 7) + col * cellSize, -13 + this.gridShiftY + 1 + 9 + 64 + row * cellSize, this.whiteDigitsImage, 6, 7, 24);
                }
             }
          }
       }
 
       // The price is refreshed only when msgNum is 0 and bag or equipment is non-empty. Otherwise
-      // sellPrice keeps its last value, which the prompt below still shows. Skill prices come per
-      // row from skillsalesprice.
+      // sellPrice keeps its last value, which the prompt below still shows. Material prices come
+      // per row from stuffSellPrices.
       if(msgNum == 0 && goodsCount + equipCount > 0) {
          if(bagCursor < goodsCount) {
             sellPrice = GameData.itemSellPrices[GameData.bagItems[bagCursor][0] - 1];
@@ -1901,8 +1899,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             sellPrice = Goods.sellPrices[GameData.equipBagEntries[gridRow][gridCol].equipId - 1];
          } else if(bagCursor < goodsCount + equipCount + extraCount) {
             int[] pos = GameData.getStuffBagSlot(bagCursor - goodsCount - equipCount);
-            byte skillRow = (byte)pos[0];
-            sellPrice = GameData.stuffSellPrices[skillRow];
+            byte stuffRow = (byte)pos[0];
+            sellPrice = GameData.stuffSellPrices[stuffRow];
          }
 
          g.setColor(16777215);
@@ -1916,7 +1914,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       g.drawRect(this.textBoxShiftX + 10, this.textBoxShiftY + 158 + 5, panelWidth + 6, this.textBoxLines * TextUtil.lineHeight + 6);
       g.setColor(16777215);
       short textY = (short)(this.textBoxShiftY + 158 + 10 + TextUtil.lineHeight);
-      // itemKindNo picks the lower box. 5 shows the description, or a yes/no prompt when sellPromptShown
+      // activeTab picks the lower box. 5 shows the description, or a yes/no prompt when sellPromptShown
       // is 1. 6 shows the option list. 7 shows notice text.
       if(this.activeTab == 5) {
          if(msgNum == 1 || this.sellPromptShown == 0) {
@@ -1932,7 +1930,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                byte gridCol = (byte)pos[1];
                Goods goods;
                if((goods = GameData.equipBagEntries[gridRow][gridCol]) != null) {
-                  // goodsDesc is built by Goods.qs once and reused for as long as tipflag stays
+                  // equipInfo is built by Goods.buildDescription once and reused for as long as descLoaded stays
                   // true.
                   if(!this.descLoaded) {
                      this.equipInfo = Goods.buildDescription(goods);
@@ -1951,33 +1949,33 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                }
 
                int[] pos = GameData.getStuffBagSlot(bagCursor - goodsCount - equipCount);
-               byte skillRow = (byte)pos[0];
-               byte skillCol = (byte)pos[1];
-               byte kind = (byte)(GameData.stuffBag[skillRow][skillCol][0] / 10);
+               byte stuffRow = (byte)pos[0];
+               byte stuffCol = (byte)pos[1];
+               byte kind = (byte)(GameData.stuffBag[stuffRow][stuffCol][0] / 10);
                buffer.append(GameData.stuffNames[kind]);
                buffer.append(GameData.stuffNotes[kind]);
                // The level digit is appended only when it is nonzero.
-               if(GameData.stuffBag[skillRow][skillCol][0] % 10 > 0) {
-                  buffer.append("\uff0c\u7b49\u7ea7" + GameData.stuffBag[skillRow][skillCol][0] % 10);
+               if(GameData.stuffBag[stuffRow][stuffCol][0] % 10 > 0) {
+                  buffer.append("\uff0c\u7b49\u7ea7" + GameData.stuffBag[stuffRow][stuffCol][0] % 10);
                }
 
                // levelBase is kind*10 for kinds 0..3; any other kind leaves it at 0. The index is
                // levelBase + level - 1. For example, 23 gives 20+3-1 = 22.
-               if(GameData.stuffBag[skillRow][skillCol][0] / 10 == 0) {
+               if(GameData.stuffBag[stuffRow][stuffCol][0] / 10 == 0) {
                   levelBase = 0;
-               } else if(GameData.stuffBag[skillRow][skillCol][0] / 10 == 1) {
+               } else if(GameData.stuffBag[stuffRow][stuffCol][0] / 10 == 1) {
                   levelBase = 10;
-               } else if(GameData.stuffBag[skillRow][skillCol][0] / 10 == 2) {
+               } else if(GameData.stuffBag[stuffRow][stuffCol][0] / 10 == 2) {
                   levelBase = 20;
-               } else if(GameData.stuffBag[skillRow][skillCol][0] / 10 == 3) {
+               } else if(GameData.stuffBag[stuffRow][stuffCol][0] / 10 == 3) {
                   levelBase = 30;
                }
 
-               buffer.append(GameData.stuffUseNotes[levelBase + GameData.stuffBag[skillRow][skillCol][0] % 10 - 1]);
+               buffer.append(GameData.stuffUseNotes[levelBase + GameData.stuffBag[stuffRow][stuffCol][0] % 10 - 1]);
                color = 16777215;
             }
 
-            // splitLines is static and is cleared right after drawing. The return ends painting,
+            // wrappedLines is static and is cleared right after drawing. The return ends painting,
             // so nothing after this block is drawn.
             wrappedLines = TextUtil.wrapText(buffer.toString(), panelWidth - 4);
             drawScrollText(g, wrappedLines, this.textBoxShiftX + 16, this.textBoxShiftY + 158 + 10, panelWidth - 4, 10, this.textBoxLines, color);
@@ -1988,9 +1986,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          if(this.sellPromptShown == 1) {
             g.setColor(16777215);
             g.drawString("\u5355\u4e2a" + sellPrice + "\u5143,\u662f\u5426\u51fa\u552e\uff1f", this.textBoxShiftX + 16, textY, 36);
-            // With cuTime == 1 the first choice is highlighted; otherwise the second is. The arrow
-            // is placed 15 px left of the highlighted choice and shifted by cc.
-            if(this.cuTime == 1) {
+            // With sellYesSelected == 1 the first choice is highlighted; otherwise the second is. The arrow
+            // is placed 15 px left of the highlighted choice and shifted by arrowOffset.
+            if(this.sellYesSelected == 1) {
                TextUtil.drawText(g, "\u662f", this.textBoxShiftX + GlobalSettings.screenSize[0] - 35 + confirmShiftX, textY + TextUtil.lineHeight, 14902310, 16777215, 40);
                g.setColor(16777215);
                g.drawString("\u5426", this.textBoxShiftX + GlobalSettings.screenSize[0] - 15 + confirmShiftX, textY + TextUtil.lineHeight, 40);
@@ -2046,19 +2044,19 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       } else if(this.activeTab == 7) {
          StringBuffer buffer = new StringBuffer();
          int color = 16777215;
-         // ztflag or questNoUse adds the first message. sd, ddtx or dcf adds a second one after
-         // it, so both can appear. Only the dcf text is drawn in colour 65535.
-         if(ztflag) {
+         // cannotUse or questNoUse adds the first message. questNoDrop, advancedNoDrop or newSkillLearned adds a second one after
+         // it, so both can appear. Only the newSkillLearned text is drawn in colour 65535.
+         if(cannotUse) {
             buffer.append("\u4e0d\u80fd\u4f7f\u7528\uff01");
          } else if(questNoUse) {
             buffer.append("\u4efb\u52a1\u9053\u5177\uff0c\u4e0d\u80fd\u4f7f\u7528\uff01");
          }
 
-         if(sd) {
+         if(questNoDrop) {
             buffer.append("\u4efb\u52a1\u9053\u5177\uff0c\u4e0d\u80fd\u4e22\u5f03\uff01");
-         } else if(ddtx) {
+         } else if(advancedNoDrop) {
             buffer.append("\u9ad8\u7ea7\u88c5\u5907\uff0c\u4e0d\u80fd\u4e22\u5f03\uff01");
-         } else if(dcf) {
+         } else if(newSkillLearned) {
             color = 65535;
             buffer.append("\u4e60\u5f97\u65b0\u6280\u80fd\uff0c\u5728\u4e16\u754c\u5730\u56fe\u4e0a\u6309\u786e\u5b9a\u952e\u4f7f\u7528\u8be5\u6280\u80fd\uff0c\u53ef\u4ee5\u52a0\u5feb\u884c\u8d70\u901f\u5ea6\u3002\u518d\u6b21\u6309\u786e\u5b9a\u952e\u505c\u6b62\u4f7f\u7528\u3002");
          }
@@ -2071,7 +2069,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Draws the current character header, the attr[32] counter and a one-column skill list. The
+    * Draws the current character header, the stats[32] counter and a one-column skill list. The
     * layout is chosen by screen width as in drawBagScreen.
     */
    private void drawSkillScreen(Graphics g, Player player) {
@@ -2084,10 +2082,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       if(GlobalSettings.screenSize[0] < 176) {
          levelShiftX = -20;
          pointShiftY = 45;
-         this.m_xMin = -45;
-         this.m_yMin = 0;
+         this.skillHeaderX = -45;
+         this.skillHeaderY = 0;
          this.skillNameShift = 0;
-         this.l = 0;
+         this.skillDescShiftY = 0;
          this.skillListX = -15;
          this.skillListY = 0;
          // skillRows sets how many skill rows are visible, and maxselectid is kept equal to it.
@@ -2097,10 +2095,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       } else if(GlobalSettings.screenSize[0] >= 176) {
          if(GlobalSettings.screenSize[0] >= 240) {
             pointShiftY = 10;
-            this.m_xMin = 30;
-            this.m_yMin = 10;
+            this.skillHeaderX = 30;
+            this.skillHeaderY = 10;
             this.skillNameShift = 0;
-            this.l = 20;
+            this.skillDescShiftY = 20;
             this.skillListX = 0;
             this.skillListY = 30;
             skillRows = 5;
@@ -2115,10 +2113,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
          } else {
             pointShiftY = 0;
-            this.m_xMin = 0;
-            this.m_yMin = 0;
+            this.skillHeaderX = 0;
+            this.skillHeaderY = 0;
             this.skillNameShift = 0;
-            this.l = 0;
+            this.skillDescShiftY = 0;
             this.skillListX = 0;
             this.skillListY = 0;
          }
@@ -2126,7 +2124,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          textWidth = (short)(GlobalSettings.screenSize[0] - 9);
       }
 
-      drawBarFrame(g, 6, this.l + 50, 2 * TextUtil.lineHeight + 6);
+      drawBarFrame(g, 6, this.skillDescShiftY + 50, 2 * TextUtil.lineHeight + 6);
 
       // Player icons are created from each description the first time they are needed.
       for(int i = 0; partyMembers != null && i < partyMembers.length; ++i) {
@@ -2136,23 +2134,23 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       }
 
       if(player.icon != null) {
-         g.drawImage(player.icon, GlobalSettings.screenSize[0] / 2, this.m_yMin + 17 - 7, 17);
+         g.drawImage(player.icon, GlobalSettings.screenSize[0] / 2, this.skillHeaderY + 17 - 7, 17);
          // The label is placed to the right of the icon, using the width of
          // partyMembers[selectedMember].icon, so that icon must be loaded.
-         TextUtil.drawText(g, player.label, GlobalSettings.screenSize[0] / 2 + partyMembers[selectedMember].icon.getWidth() / 2 + 10, this.m_yMin + 17 + 15, 14902310, 16777215, 20);
+         TextUtil.drawText(g, player.label, GlobalSettings.screenSize[0] / 2 + partyMembers[selectedMember].icon.getWidth() / 2 + 10, this.skillHeaderY + 17 + 15, 14902310, 16777215, 20);
       } else {
          g.setColor(this.textColor);
-         TextUtil.drawText(g, player.label, this.m_xMin + 3 + 30 + partyMembers[selectedMember].icon.getWidth() + 55, this.m_yMin + 17 + 15, 14902310, 16777215, 20);
+         TextUtil.drawText(g, player.label, this.skillHeaderX + 3 + 30 + partyMembers[selectedMember].icon.getWidth() + 55, this.skillHeaderY + 17 + 15, 14902310, 16777215, 20);
       }
 
       // The translation is undone two lines later, so only these two draws are shifted 16 px.
       g.translate(16, 0);
-      g.drawImage(this.arrowImage, this.m_xMin, this.m_yMin + 17 + 80 + pointShiftY, 20);
-      TextUtil.drawNumber(g, partyMembers[selectedMember].stats[32], this.m_xMin + 47, this.m_yMin + 17 + 80 + 3 + pointShiftY, this.whiteDigitsImage, 6, 7, 20);
+      g.drawImage(this.skillPointLabelImage, this.skillHeaderX, this.skillHeaderY + 17 + 80 + pointShiftY, 20);
+      TextUtil.drawNumber(g, partyMembers[selectedMember].stats[32], this.skillHeaderX + 47, this.skillHeaderY + 17 + 80 + 3 + pointShiftY, this.whiteDigitsImage, 6, 7, 20);
       g.translate(-16, 0);
       if(this.screenState == 3) {
-         TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] / 2 - partyMembers[selectedMember].icon.getWidth() / 2 - 10 + this.arrowOffset, this.m_yMin + 17 + 7, 16250611, 11814947, 17);
-         TextUtil.drawText(g, ">", GlobalSettings.screenSize[0] / 2 + partyMembers[selectedMember].icon.getWidth() / 2 + 10 - this.arrowOffset, this.m_yMin + 17 + 7, 16250611, 11814947, 17);
+         TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] / 2 - partyMembers[selectedMember].icon.getWidth() / 2 - 10 + this.arrowOffset, this.skillHeaderY + 17 + 7, 16250611, 11814947, 17);
+         TextUtil.drawText(g, ">", GlobalSettings.screenSize[0] / 2 + partyMembers[selectedMember].icon.getWidth() / 2 + 10 - this.arrowOffset, this.skillHeaderY + 17 + 7, 16250611, 11814947, 17);
       }
 
       g.setColor(16777215);
@@ -2168,7 +2166,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
          } else if(this.activeTab == 4) {
             if(listMode == 1) {
-               // An upgrade prompt appears only when attr[32] is at least skillType + 1. For
+               // An upgrade prompt appears only when stats[32] is at least skillType + 1. For
                // example, skillType 2 needs 3.
                if(partyMembers[selectedMember].stats[32] >= this.skillList[this.skillCursor1].skillType + 1) {
                   buffer.append("\u5347\u7ea7[" + Item.names[this.skillList[this.skillCursor1].id - 1] + "]\uff1f");
@@ -2186,7 +2184,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
          }
 
-         drawScrollText(g, TextUtil.wrapText(buffer.toString(), textWidth - 12), 15, this.l + 17 + 34 + 10, textWidth - 12, 10, 1, 16777215);
+         drawScrollText(g, TextUtil.wrapText(buffer.toString(), textWidth - 12), 15, this.skillDescShiftY + 17 + 34 + 10, textWidth - 12, 10, 1, 16777215);
       }
 
       g.setColor(16711935);
@@ -2194,7 +2192,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          for(int row = 0; row < skillRows; ++row) {
             for(int col = 0; col < 1; ++col) {
                // skillListTop is the first visible skill index. The list has a single column and stops at
-               // the first null entry or the end of stName.
+               // the first null entry or the end of skillList.
                if(this.skillList[0] != null && this.skillListTop + row * 1 + col < this.skillList.length) {
                   if(this.skillList[this.skillListTop + row * 1 + col] == null) {
                      break;
@@ -2215,7 +2213,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
       if(this.screenState == 4) {
          if(listMode == 1) {
-            // Dividing and taking the remainder by 1 gives row = cou - skillListTop and col = 0, matching
+            // Dividing and taking the remainder by 1 gives row = skillCursor1 - skillListTop and col = 0, matching
             // the single-column list.
             byte row = (byte)((this.skillCursor1 - this.skillListTop) / 1);
             byte col = (byte)((this.skillCursor1 - this.skillListTop) % 1);
@@ -2244,14 +2242,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 	 * px it is compact and fixed, otherwise it is centred, with extra margins from 240 px. Each
 	 * call rewrites cellSize, slotY1, leftOffset, fadeLevel, flashTimer, contentY, labelInset and
 	 * shakeDuration, so values set elsewhere do not survive a paint. activeTab 8, 9 or 10 selects
-	 * which extras are drawn. Painting can also change coinCount, equipInfo and descLoaded.
+	 * which extras are drawn. Painting can also change candidateCursor, equipInfo and descLoaded.
 	 */
 	private void paintEquipmentPanel(final Graphics g, final Player unit)
 	{
 		if (GlobalSettings.screenSize[0] < 176)
 		{
 			// Compact layout for narrow screens
-			this.keyCount = 3;
+			this.candidatesShown = 3;
 			this.cellSize = 5;
 			this.slotY1 = 0;
 			this.leftOffset = 0;
@@ -2301,18 +2299,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			}
 			// equipId is 1-based against Goods.icons and iconNames, so it must be at least 1.
 			// Anchor 3 is HCENTER | VCENTER, centring the icon at box x + 10, y + 10.
-			if (unit.units[0] != null)
-				bossBubble(g, Goods.icons[unit.units[0].equipId - 1], Goods.iconNames[unit.units[0].equipId - 1], 12, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.units[1] != null)
-				bossBubble(g, Goods.icons[unit.units[1].equipId - 1], Goods.iconNames[unit.units[1].equipId - 1], 75, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.units[2] != null)
-				bossBubble(g, Goods.icons[unit.units[2].equipId - 1], Goods.iconNames[unit.units[2].equipId - 1], 33, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.units[3] != null)
-				bossBubble(g, Goods.icons[unit.units[3].equipId - 1], Goods.iconNames[unit.units[3].equipId - 1], 54, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.units[6] != null)
-				bossBubble(g, Goods.icons[unit.units[6].equipId - 1], Goods.iconNames[unit.units[6].equipId - 1], 96, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.units[7] != null)
-				bossBubble(g, Goods.icons[unit.units[7].equipId - 1], Goods.iconNames[unit.units[7].equipId - 1], 117, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.equips[0] != null)
+				bossBubble(g, Goods.icons[unit.equips[0].equipId - 1], Goods.iconNames[unit.equips[0].equipId - 1], 12, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.equips[1] != null)
+				bossBubble(g, Goods.icons[unit.equips[1].equipId - 1], Goods.iconNames[unit.equips[1].equipId - 1], 75, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.equips[2] != null)
+				bossBubble(g, Goods.icons[unit.equips[2].equipId - 1], Goods.iconNames[unit.equips[2].equipId - 1], 33, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.equips[3] != null)
+				bossBubble(g, Goods.icons[unit.equips[3].equipId - 1], Goods.iconNames[unit.equips[3].equipId - 1], 54, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.equips[6] != null)
+				bossBubble(g, Goods.icons[unit.equips[6].equipId - 1], Goods.iconNames[unit.equips[6].equipId - 1], 96, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.equips[7] != null)
+				bossBubble(g, Goods.icons[unit.equips[7].equipId - 1], Goods.iconNames[unit.equips[7].equipId - 1], 117, this.slotY1 + 60 + 5 + 10 + 10, 3);
 			if (this.activeTab == 8)
 			{
 				TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] / 2 + 6 + 10 + this.arrowOffset, this.slotY1 + 13 + 5 + unit.icon.getHeight() + 8, 16250611, 11814947, 17);
@@ -2354,12 +2352,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			g.setColor(0x000000);
 			// The left column shows K, L and F and the right column E, G and H, one per row beside
 			// the labels above, using whiteDigitsImage digits.
-			TextUtil.drawNumber(g, unit.getStatK(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatL(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatF(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatH(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatE(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatG(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMaxHp(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMaxMp(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcPhysAttack(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcPhysDefense(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMagAttack(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMagDefense(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
 			if (this.activeTab == 10)
 			{
 				// Stat changes if the highlighted item replaced the equipped one
@@ -2369,28 +2367,28 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				short equippedPhysDef = 0;
 				short equippedMagAtk = 0;
 				short equippedMagDef = 0;
-				if (unit.units[this.equipSlot] != null)
-					equippedHp = (short) unit.units[this.equipSlot].getHpTotal();
-				if (unit.units[this.equipSlot] != null)
-					equippedMp = (short) unit.units[this.equipSlot].getMpTotal();
-				if (unit.units[this.equipSlot] != null)
-					equippedPhysAtk = (short) unit.units[this.equipSlot].getPhysAtkTotal();
-				if (unit.units[this.equipSlot] != null)
-					equippedPhysDef = (short) unit.units[this.equipSlot].getPhysDefTotal();
-				if (unit.units[this.equipSlot] != null)
-					equippedMagAtk = (short) unit.units[this.equipSlot].getMagAtkTotal();
-				if (unit.units[this.equipSlot] != null)
-					equippedMagDef = (short) unit.units[this.equipSlot].getMagDefTotal();
+				if (unit.equips[this.equipSlot] != null)
+					equippedHp = (short) unit.equips[this.equipSlot].getHpTotal();
+				if (unit.equips[this.equipSlot] != null)
+					equippedMp = (short) unit.equips[this.equipSlot].getMpTotal();
+				if (unit.equips[this.equipSlot] != null)
+					equippedPhysAtk = (short) unit.equips[this.equipSlot].getPhysAtkTotal();
+				if (unit.equips[this.equipSlot] != null)
+					equippedPhysDef = (short) unit.equips[this.equipSlot].getPhysDefTotal();
+				if (unit.equips[this.equipSlot] != null)
+					equippedMagAtk = (short) unit.equips[this.equipSlot].getMagAtkTotal();
+				if (unit.equips[this.equipSlot] != null)
+					equippedMagDef = (short) unit.equips[this.equipSlot].getMagDefTotal();
 				short hpDelta = 0;
 				short mpDelta = 0;
 				short physAtkDelta = 0;
 				short physDefDelta = 0;
 				short magAtkDelta = 0;
 				short magDefDelta = 0;
-				// coinCount -1 is the unequip entry, so each delta is the equipped total negated.
+				// candidateCursor -1 is the unequip entry, so each delta is the equipped total negated.
 				// For example, equipped HP 30 shows -30. With nothing equipped every delta stays 0
 				// and nothing is drawn.
-				if (coinCount == -1)
+				if (candidateCursor == -1)
 				{
 					hpDelta = (short) -equippedHp;
 					mpDelta = (short) -equippedMp;
@@ -2401,17 +2399,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				}
 				else
 				{
-					int baseHp = 0;
-					int baseMp = 0;
-					int basePhysAtk = 0;
-					int basePhysDef = 0;
-					int baseMagAtk = 0;
-					int baseMagDef = 0;
 					// A null itemGrid cell leaves all deltas at 0, so no numbers appear for it.
-					if (this.itemGrid[this.equipSlot][coinCount] != null)
+					if (this.itemGrid[this.equipSlot][candidateCursor] != null)
 					{
 						Goods item;
-						short itemHp = (short) (item = this.itemGrid[this.equipSlot][coinCount]).getHpTotal();
+						short itemHp = (short) (item = this.itemGrid[this.equipSlot][candidateCursor]).getHpTotal();
 						short itemMp = (short) item.getMpTotal();
 						short itemPhysAtk = (short) item.getPhysAtkTotal();
 						short itemPhysDef = (short) item.getPhysDefTotal();
@@ -2483,48 +2475,48 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 26, this.contentY + 120 - 15 - 1, 19);
 				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 52, this.contentY + 120 - 15 - 1, 19);
 				g.setColor(15404558);
-				// lifeCount is the index of the first visible candidate and coinCount the selected
-				// one. The outline goes 19 + 26 * (coinCount - lifeCount) px right of flashTimer.
-				// For example, lifeCount 2 and coinCount 4 put it at flashTimer + 71.
-				if (coinCount == lifeCount)
+				// firstShownCandidate is the index of the first visible candidate and candidateCursor the selected
+				// one. The outline goes 19 + 26 * (candidateCursor - firstShownCandidate) px right of flashTimer.
+				// For example, firstShownCandidate 2 and candidateCursor 4 put it at flashTimer + 71.
+				if (candidateCursor == firstShownCandidate)
 					g.drawRect(this.flashTimer + 19, this.contentY + 120 - 15 - 1, 19, 19);
-				else if (coinCount == lifeCount + 1)
+				else if (candidateCursor == firstShownCandidate + 1)
 					g.drawRect(this.flashTimer + 45, this.contentY + 120 - 15 - 1, 19, 19);
-				else if (coinCount == lifeCount + 2)
+				else if (candidateCursor == firstShownCandidate + 2)
 					g.drawRect(this.flashTimer + 71, this.contentY + 120 - 15 - 1, 19, 19);
-				else if (coinCount == lifeCount + 3)
+				else if (candidateCursor == firstShownCandidate + 3)
 					g.drawRect(this.flashTimer + 97, this.contentY + 120 - 15 - 1, 19, 19);
 				g.setColor(16777215);
 				if (this.equipCandidateIds[equipSlot] == null)
 				{
 					g.drawImage(this.unequipIcon, this.flashTimer + 22 - 1, this.contentY + 120 - 15, 20);
 					// Painting changes selection here. A slot with no candidate list forces the
-					// static coinCount back to -1, the unequip entry. The deltas above were
+					// static candidateCursor back to -1, the unequip entry. The deltas above were
 					// already computed with the old value this frame, so the change only shows
 					// from the next paint.
-					coinCount = -1;
+					candidateCursor = -1;
 				}
 				else
 				{
-					// Draws up to keyCount candidates starting at lifeCount and skips indexes past
+					// Draws up to candidatesShown candidates starting at firstShownCandidate and skips indexes past
 					// the end of the slot's list. Stored values are 1-based icon numbers, hence
 					// the - 1.
-					for (int i = 0; i < this.keyCount; ++i)
+					for (int i = 0; i < this.candidatesShown; ++i)
 					{
-						if (lifeCount + i >= this.equipCandidateIds[equipSlot].length)
+						if (firstShownCandidate + i >= this.equipCandidateIds[equipSlot].length)
 							continue;
-						// When lifeCount is -1, the first cell shows the unequip cursor. The
+						// When firstShownCandidate is -1, the first cell shows the unequip cursor. The
 						// remaining icons are placed at x + 7, y + 1 with anchor TOP | HCENTER
 						// instead of from their top-left corner.
-						if (lifeCount == -1)
+						if (firstShownCandidate == -1)
 						{
-							if (lifeCount + i == -1)
+							if (firstShownCandidate + i == -1)
 								g.drawImage(this.unequipIcon, this.flashTimer + 22 - 1, this.contentY + 120 - 15, 20);
-							else if (Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1] != null)
-								g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i + 7, this.contentY + 120 - 15 + 1, 17);
+							else if (Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1] != null)
+								g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1], this.flashTimer + 22 + 26 * i + 7, this.contentY + 120 - 15 + 1, 17);
 						}
-						else if (Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1] != null)
-							g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i, this.contentY + 120 - 15, 20);
+						else if (Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1] != null)
+							g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1], this.flashTimer + 22 + 26 * i, this.contentY + 120 - 15, 20);
 					}
 				}
 			}
@@ -2549,19 +2541,19 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			{
 				StringBuffer stringBuffer = new StringBuffer();
 				int textColor;
-				if (unit.units[this.equipSlot] != null)
+				if (unit.equips[this.equipSlot] != null)
 				{
 					// equipInfo is built once and reused while descLoaded stays true. Tabs 9 and
-					// 10 share this cache, so whatever changes equipSlot, coinCount or the equipped
+					// 10 share this cache, so whatever changes equipSlot, candidateCursor or the equipped
 					// item must clear descLoaded, or the previous text is shown.
 					if (!this.descLoaded)
 					{
-						this.equipInfo = Goods.buildDescription(unit.units[this.equipSlot]);
+						this.equipInfo = Goods.buildDescription(unit.equips[this.equipSlot]);
 						this.descLoaded = true;
 					}
 					stringBuffer.append(this.equipInfo[0]);
 					stringBuffer.append(this.equipInfo[1]);
-					textColor = unit.units[this.equipSlot].color;
+					textColor = unit.equips[this.equipSlot].color;
 				}
 				else
 				{
@@ -2607,36 +2599,36 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			{
 				StringBuffer stringBuffer2 = new StringBuffer();
 				int textColor = 16777215;
-				if (coinCount == -1)
+				if (candidateCursor == -1)
 				{
 					// The unequip entry shows a fixed prefix followed by the equipped item's
 					// description. With an empty slot only the prefix is shown, in white.
 					stringBuffer2.append("\u5378\u4e0b\u88c5\u5907 ");
-					if (unit.units[this.equipSlot] != null)
+					if (unit.equips[this.equipSlot] != null)
 					{
 						if (!this.descLoaded)
 						{
-							this.equipInfo = Goods.buildDescription(unit.units[this.equipSlot]);
+							this.equipInfo = Goods.buildDescription(unit.equips[this.equipSlot]);
 							this.descLoaded = true;
 						}
 						stringBuffer2.append(this.equipInfo[0]);
 						stringBuffer2.append(this.equipInfo[1]);
-						textColor = unit.units[this.equipSlot].color;
+						textColor = unit.equips[this.equipSlot].color;
 					}
 				}
 				else
 				{
 					// On a candidate entry, the description and colour come from
-					// itemGrid[equipSlot][coinCount], so this branch requires that cell to hold an
+					// itemGrid[equipSlot][candidateCursor], so this branch requires that cell to hold an
 					// item.
 					if (!this.descLoaded)
 					{
-						this.equipInfo = Goods.buildDescription(this.itemGrid[this.equipSlot][coinCount]);
+						this.equipInfo = Goods.buildDescription(this.itemGrid[this.equipSlot][candidateCursor]);
 						this.descLoaded = true;
 					}
 					stringBuffer2.append(this.equipInfo[0]);
 					stringBuffer2.append(this.equipInfo[1]);
-					textColor = this.itemGrid[this.equipSlot][coinCount].color;
+					textColor = this.itemGrid[this.equipSlot][candidateCursor].color;
 				}
 				wrappedLines = TextUtil.wrapText(stringBuffer2.toString(), panelWidth - 2);
 				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + panelHeight - 4, panelWidth - 2, 30, 1, textColor);
@@ -2726,18 +2718,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			if (unit.units[0] != null)
-				bossBubble(g, Goods.icons[unit.units[0].equipId - 1], Goods.iconNames[unit.units[0].equipId - 1], centerX - halfGap - 22 - this.cellSize - 22 - this.cellSize - 22 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.units[1] != null)
-				bossBubble(g, Goods.icons[unit.units[1].equipId - 1], Goods.iconNames[unit.units[1].equipId - 1], centerX + halfGap + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.units[2] != null)
-				bossBubble(g, Goods.icons[unit.units[2].equipId - 1], Goods.iconNames[unit.units[2].equipId - 1], centerX - halfGap - 22 - this.cellSize - 22 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.units[3] != null)
-				bossBubble(g, Goods.icons[unit.units[3].equipId - 1], Goods.iconNames[unit.units[3].equipId - 1], centerX - halfGap - 19 - 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.units[6] != null)
-				bossBubble(g, Goods.icons[unit.units[6].equipId - 1], Goods.iconNames[unit.units[6].equipId - 1], centerX + halfGap + 19 + 1 + this.cellSize + 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.units[7] != null)
-				bossBubble(g, Goods.icons[unit.units[7].equipId - 1], Goods.iconNames[unit.units[7].equipId - 1], centerX + halfGap + 19 + 1 + this.cellSize + 19 + 1 + this.cellSize + 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.equips[0] != null)
+				bossBubble(g, Goods.icons[unit.equips[0].equipId - 1], Goods.iconNames[unit.equips[0].equipId - 1], centerX - halfGap - 22 - this.cellSize - 22 - this.cellSize - 22 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.equips[1] != null)
+				bossBubble(g, Goods.icons[unit.equips[1].equipId - 1], Goods.iconNames[unit.equips[1].equipId - 1], centerX + halfGap + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.equips[2] != null)
+				bossBubble(g, Goods.icons[unit.equips[2].equipId - 1], Goods.iconNames[unit.equips[2].equipId - 1], centerX - halfGap - 22 - this.cellSize - 22 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.equips[3] != null)
+				bossBubble(g, Goods.icons[unit.equips[3].equipId - 1], Goods.iconNames[unit.equips[3].equipId - 1], centerX - halfGap - 19 - 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.equips[6] != null)
+				bossBubble(g, Goods.icons[unit.equips[6].equipId - 1], Goods.iconNames[unit.equips[6].equipId - 1], centerX + halfGap + 19 + 1 + this.cellSize + 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.equips[7] != null)
+				bossBubble(g, Goods.icons[unit.equips[7].equipId - 1], Goods.iconNames[unit.equips[7].equipId - 1], centerX + halfGap + 19 + 1 + this.cellSize + 19 + 1 + this.cellSize + 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
 			if (this.activeTab == 10)
 			{
 				g.setColor(16711680);
@@ -2783,13 +2775,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 8, this.leftOffset + centerX + 21, this.fadeLevel + 0 + 10 + 2, 20, 0);
 			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 9, this.leftOffset + centerX + 21, this.fadeLevel + 0 + 10 + 2 + 14, 20, 0);
 			g.setColor(0x000000);
-			int statRow = 0;
-			TextUtil.drawNumber(g, unit.getStatK(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatL(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatF(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatH(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatE(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.getStatG(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMaxHp(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMaxMp(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcPhysAttack(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcPhysDefense(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMagAttack(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMagDefense(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
 
 			if (this.activeTab == 10)
 			{
@@ -2800,25 +2791,25 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				short equippedPhysDef = 0;
 				short equippedMagAtk = 0;
 				short equippedMagDef = 0;
-				if (unit.units[this.equipSlot] != null)
-					equippedHp = (short) unit.units[this.equipSlot].getHpTotal();
-				if (unit.units[this.equipSlot] != null)
-					equippedMp = (short) unit.units[this.equipSlot].getMpTotal();
-				if (unit.units[this.equipSlot] != null)
-					equippedPhysAtk = (short) unit.units[this.equipSlot].getPhysAtkTotal();
-				if (unit.units[this.equipSlot] != null)
-					equippedPhysDef = (short) unit.units[this.equipSlot].getPhysDefTotal();
-				if (unit.units[this.equipSlot] != null)
-					equippedMagAtk = (short) unit.units[this.equipSlot].getMagAtkTotal();
-				if (unit.units[this.equipSlot] != null)
-					equippedMagDef = (short) unit.units[this.equipSlot].getMagDefTotal();
+				if (unit.equips[this.equipSlot] != null)
+					equippedHp = (short) unit.equips[this.equipSlot].getHpTotal();
+				if (unit.equips[this.equipSlot] != null)
+					equippedMp = (short) unit.equips[this.equipSlot].getMpTotal();
+				if (unit.equips[this.equipSlot] != null)
+					equippedPhysAtk = (short) unit.equips[this.equipSlot].getPhysAtkTotal();
+				if (unit.equips[this.equipSlot] != null)
+					equippedPhysDef = (short) unit.equips[this.equipSlot].getPhysDefTotal();
+				if (unit.equips[this.equipSlot] != null)
+					equippedMagAtk = (short) unit.equips[this.equipSlot].getMagAtkTotal();
+				if (unit.equips[this.equipSlot] != null)
+					equippedMagDef = (short) unit.equips[this.equipSlot].getMagDefTotal();
 				short hpDelta = 0;
 				short mpDelta = 0;
 				short physAtkDelta = 0;
 				short physDefDelta = 0;
 				short magAtkDelta = 0;
 				short magDefDelta = 0;
-				if (coinCount == -1)
+				if (candidateCursor == -1)
 				{
 					hpDelta = (short) -equippedHp;
 					mpDelta = (short) -equippedMp;
@@ -2829,16 +2820,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				}
 				else
 				{
-					int baseHp = 0;
-					int baseMp = 0;
-					int basePhysAtk = 0;
-					int basePhysDef = 0;
-					int baseMagAtk = 0;
-					int baseMagDef = 0;
-					if (this.itemGrid[this.equipSlot][coinCount] != null)
+					if (this.itemGrid[this.equipSlot][candidateCursor] != null)
 					{
 						Goods item;
-						short itemHp = (short) (item = this.itemGrid[this.equipSlot][coinCount]).getHpTotal();
+						short itemHp = (short) (item = this.itemGrid[this.equipSlot][candidateCursor]).getHpTotal();
 						short itemMp = (short) item.getMpTotal();
 						short itemPhysAtk = (short) item.getPhysAtkTotal();
 						short itemPhysDef = (short) item.getPhysDefTotal();
@@ -2904,37 +2889,37 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 78, this.contentY + 120 - 10 - 1, 19);
 				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 104, this.contentY + 120 - 10 - 1, 19);
 				g.setColor(15404558);
-				if (coinCount == lifeCount)
+				if (candidateCursor == firstShownCandidate)
 					g.drawRect(this.flashTimer + 19, this.contentY + 120 - 10 - 1, 19, 19);
-				else if (coinCount == lifeCount + 1)
+				else if (candidateCursor == firstShownCandidate + 1)
 					g.drawRect(this.flashTimer + 45, this.contentY + 120 - 10 - 1, 19, 19);
-				else if (coinCount == lifeCount + 2)
+				else if (candidateCursor == firstShownCandidate + 2)
 					g.drawRect(this.flashTimer + 71, this.contentY + 120 - 10 - 1, 19, 19);
-				if (coinCount == lifeCount + 3)
+				if (candidateCursor == firstShownCandidate + 3)
 					g.drawRect(this.flashTimer + 97, this.contentY + 120 - 10 - 1, 19, 19);
-				if (coinCount == lifeCount + 4)
+				if (candidateCursor == firstShownCandidate + 4)
 					g.drawRect(this.flashTimer + 123, this.contentY + 120 - 10 - 1, 19, 19);
 				g.setColor(16777215);
 				if (this.equipCandidateIds[equipSlot] == null)
 				{
 					g.drawImage(this.unequipIcon, this.flashTimer + 22 - 1, this.contentY + 120 - 10, 20);
-					coinCount = -1;
+					candidateCursor = -1;
 				}
 				else
 				{
-					for (int i = 0; i < this.keyCount; ++i)
+					for (int i = 0; i < this.candidatesShown; ++i)
 					{
-						if (lifeCount + i >= this.equipCandidateIds[equipSlot].length)
+						if (firstShownCandidate + i >= this.equipCandidateIds[equipSlot].length)
 							continue;
-						if (lifeCount == -1)
+						if (firstShownCandidate == -1)
 						{
-							if (lifeCount + i == -1)
+							if (firstShownCandidate + i == -1)
 								g.drawImage(this.unequipIcon, this.flashTimer + 22 - 1, this.contentY + 120 - 10, 20);
-							else if (Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1] != null)
-								g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i + 7, this.contentY + 120 - 10 + 1, 17);
+							else if (Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1] != null)
+								g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1], this.flashTimer + 22 + 26 * i + 7, this.contentY + 120 - 10 + 1, 17);
 						}
-						else if (Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1] != null)
-							g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][lifeCount + i] - 1], this.flashTimer + 22 + 26 * i, this.contentY + 120 - 10, 20);
+						else if (Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1] != null)
+							g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1], this.flashTimer + 22 + 26 * i, this.contentY + 120 - 10, 20);
 					}
 				}
 			}
@@ -2952,16 +2937,16 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			{
 				StringBuffer stringBuffer3 = new StringBuffer();
 				int textColor;
-				if (unit.units[this.equipSlot] != null)
+				if (unit.equips[this.equipSlot] != null)
 				{
 					if (!this.descLoaded)
 					{
-						this.equipInfo = Goods.buildDescription(unit.units[this.equipSlot]);
+						this.equipInfo = Goods.buildDescription(unit.equips[this.equipSlot]);
 						this.descLoaded = true;
 					}
 					stringBuffer3.append(this.equipInfo[0]);
 					stringBuffer3.append(this.equipInfo[1]);
-					textColor = unit.units[this.equipSlot].color;
+					textColor = unit.equips[this.equipSlot].color;
 				}
 				else
 				{
@@ -3005,31 +2990,31 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			{
 				StringBuffer stringBuffer4 = new StringBuffer();
 				int textColor = 16777215;
-				if (coinCount == -1)
+				if (candidateCursor == -1)
 				{
 					stringBuffer4.append("\u5378\u4e0b\u88c5\u5907 ");
-					if (unit.units[this.equipSlot] != null)
+					if (unit.equips[this.equipSlot] != null)
 					{
 						if (!this.descLoaded)
 						{
-							this.equipInfo = Goods.buildDescription(unit.units[this.equipSlot]);
+							this.equipInfo = Goods.buildDescription(unit.equips[this.equipSlot]);
 							this.descLoaded = true;
 						}
 						stringBuffer4.append(this.equipInfo[0]);
 						stringBuffer4.append(this.equipInfo[1]);
-						textColor = unit.units[this.equipSlot].color;
+						textColor = unit.equips[this.equipSlot].color;
 					}
 				}
 				else
 				{
 					if (!this.descLoaded)
 					{
-						this.equipInfo = Goods.buildDescription(this.itemGrid[this.equipSlot][coinCount]);
+						this.equipInfo = Goods.buildDescription(this.itemGrid[this.equipSlot][candidateCursor]);
 						this.descLoaded = true;
 					}
 					stringBuffer4.append(this.equipInfo[0]);
 					stringBuffer4.append(this.equipInfo[1]);
-					textColor = this.itemGrid[this.equipSlot][coinCount].color;
+					textColor = this.itemGrid[this.equipSlot][candidateCursor].color;
 				}
 				wrappedLines = TextUtil.wrapText(stringBuffer4.toString(), panelWidth2 - 2);
 				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + 153 - 4, panelWidth2 - 2, 30, 2, textColor);
@@ -3059,9 +3044,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			graphics.setColor(0xdb5318);
 			String[] lines = TextUtil.wrapText(
 					buffer.toString(), GlobalSettings.screenSize[0] - 16);
-			for (int layoutMode = 0; layoutMode < lines.length; layoutMode++) {
-				graphics.drawString(lines[layoutMode], 8,
-						GlobalSettings.screenSize[1] / 4 + layoutMode
+			for (int i = 0; i < lines.length; i++) {
+				graphics.drawString(lines[i], 8,
+						GlobalSettings.screenSize[1] / 4 + i
 								* TextUtil.lineHeight,
 						Graphics.LEFT | Graphics.TOP);
 			}
@@ -3081,10 +3066,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			}
 			return;
 		}
-		// layoutMode is 1 below 176 pixels wide and 2 otherwise, and is passed to drawScrollText.
-		int layoutMode = 0;
+		// visibleLines is 1 below 176 pixels wide and 2 otherwise, and is passed to drawScrollText.
+		int visibleLines = 0;
 		if (GlobalSettings.screenSize[0] < 176) {
-			layoutMode = 1;
+			visibleLines = 1;
 			panelOffsetX = -40;
 			panelOffsetY = 0;
 			panelOffsetX2 = 0;
@@ -3092,12 +3077,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			panelOffsetX3 = 0;
 			panelOffsetY3 = -20;
 			arrowGap = 0;
-			pathFlags = -12;
+			descBoxShiftY = -12;
 			graphics.setColor(0x885810);
 			graphics.drawRect(0, panelOffsetY3 + 116 + 21,
 					GlobalSettings.screenSize[0] - 1, 25);
 		} else if (GlobalSettings.screenSize[0] >= 176) {
-			layoutMode = 2;
+			visibleLines = 2;
 			drawBackdrop(graphics);
 			if (GlobalSettings.screenSize[0] == 240) {
 				panelOffsetX = 20;
@@ -3107,9 +3092,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				panelOffsetX3 = 32;
 				panelOffsetY3 = 70;
 				arrowGap = 0;
-				pathFlags = 90;
+				descBoxShiftY = 90;
 				if (GlobalSettings.model.equals("S1")) {
-					pathFlags = 60;
+					descBoxShiftY = 60;
 				} 
 			} else {
 				panelOffsetX = -15;
@@ -3119,7 +3104,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				panelOffsetX3 = 0;
 				panelOffsetY3 = 0;
 				arrowGap = 0;
-				pathFlags = 0;
+				descBoxShiftY = 0;
 			}
 		}
 		loadWordImages(); 
@@ -3143,10 +3128,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					+ 31, 19);
 		} 
 		graphics.setColor(0xff0000);
-		// lastKey picks the outlined slot at x = 68 + 26 * lastKey. Red means the slot is still
+		// equipCursor picks the outlined slot at x = 68 + 26 * equipCursor. Red means the slot is still
 		// being browsed, yellow means it has been chosen. Values outside 0..3 draw no outline.
 		if (activePanel == 0) {
-			switch (lastKey) {
+			switch (equipCursor) {
 			case 0:
 				graphics.drawRect(panelOffsetX + 68,
 						panelOffsetY + 31, 19, 19);
@@ -3173,7 +3158,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		} else {
 			graphics
 					.setColor(0xfaf207);
-			switch (lastKey) {
+			switch (equipCursor) {
 			case 0:
 				graphics.drawRect(panelOffsetX + 68
 						+ 0, panelOffsetY + 31, 19, 19);
@@ -3198,16 +3183,16 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					11,
 					Graphics.TOP | Graphics.HCENTER);
 		}
-		// difficultyBonus is the index of the first visible entry in equipList. Icons are looked
+		// firstShownEquip is the index of the first visible entry in equipList. Icons are looked
 		// up by equipId - 1, so ids start at 1. The image is centred at box origin + 10, the
 		// middle of the 19-pixel box.
 		for (int k = 0; k < 3; k++) {
 			if (equipList != null
-					&& difficultyBonus + k < equipList.length
-					&& Goods.icons[equipList[difficultyBonus
+					&& firstShownEquip + k < equipList.length
+					&& Goods.icons[equipList[firstShownEquip
 							+ k].equipId - 1] != null) {
 				graphics.drawImage(
-						Goods.icons[equipList[difficultyBonus
+						Goods.icons[equipList[firstShownEquip
 								+ k].equipId - 1], panelOffsetX + 10 + 68
 								+ 26 * k,
 								panelOffsetY + 10 + 31,
@@ -3219,11 +3204,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		short textWidth = (short) (GlobalSettings.screenSize[0] - (arrowGap + 13) * 2);
 		if (GlobalSettings.screenSize[0] >= 176
 				&& GlobalSettings.screenSize[0] < 240) {
-			fillBox(graphics, arrowGap + 13, pathFlags + 130,
+			fillBox(graphics, arrowGap + 13, descBoxShiftY + 130,
 					textWidth, 2 * TextUtil.lineHeight + 6);
 		}
 		if (GlobalSettings.screenSize[0] == 240) {
-			fillBox(graphics, arrowGap + 13, pathFlags + 100,
+			fillBox(graphics, arrowGap + 13, descBoxShiftY + 100,
 					textWidth, 80);
 		}
 		int textColor = 0xffffff;
@@ -3233,21 +3218,21 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			switch (activePanel) {
 			case 0: {
 				StringBuffer buffer = new StringBuffer();
-				if (equipList[difficultyBonus
-						+ lastKey] != null) {
+				if (equipList[firstShownEquip
+						+ equipCursor] != null) {
 					// The description is built once and reused until descLoaded is cleared.
 					// Nothing here clears it, so code that changes the selection must reset it, or
 					// the previous item's text stays on screen.
 					if (!descLoaded) {
 						equipInfo = Goods
-								.buildDescription(equipList[difficultyBonus
-										+ lastKey]);
+								.buildDescription(equipList[firstShownEquip
+										+ equipCursor]);
 						descLoaded = true;
 					}
 					buffer.append(equipInfo[0]);
 					buffer.append(equipInfo[1]);
-					textColor = equipList[difficultyBonus
-							+ lastKey].color;
+					textColor = equipList[firstShownEquip
+							+ equipCursor].color;
 				}
 				// wrappedLines is only set for the length of the drawScrollText call and is nulled
 				// right after.
@@ -3256,8 +3241,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				drawScrollText(graphics,
 						wrappedLines,
 						arrowGap + 17,
-						pathFlags + 132,
-						textWidth - 2, 30, layoutMode, textColor);
+						descBoxShiftY + 132,
+						textWidth - 2, 30, visibleLines, textColor);
 				wrappedLines = null;
 				break;
 			}
@@ -3288,8 +3273,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			wrappedLines = TextUtil.wrapText(
 					buffer.toString(), textWidth - 2);
 			drawScrollText(graphics, wrappedLines, arrowGap + 17,
-					pathFlags + 132, textWidth - 2, 30,
-					layoutMode, textColor);
+					descBoxShiftY + 132, textWidth - 2, 30,
+					visibleLines, textColor);
 			wrappedLines = null;
 		}
 			break;
@@ -3343,7 +3328,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Draws the upgrade screen for one slot (0..3). Three panels: equipment (activePanel 0), the
-	 * slot's materials (1, cursor bossHealth) and materialCounts (2, cursor bossAttack).
+	 * slot's materials (1, cursor materialCursor) and materialCounts (2, cursor chosenSlotCursor).
 	 */
 	private void drawUpgrade(Graphics graphics, int slot) {
 		// The screen is only usable when equipment exists and the slot has either a material list
@@ -3382,10 +3367,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					GameData
 							.loadStuffData();
 				}
-				short len;
 				// "，也" joins the two reasons only when a missing-equipment reason was already
 				// written.
-				if ((len = (short) buffer.length()) > 0) { 
+				if (buffer.length() > 0) { 
 					buffer.append("，也");
 				}
 				buffer.append("没有");
@@ -3417,9 +3401,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		} 
 		// iconOffset is the x of the first slot box in the top two panels: 63 on narrow screens,
 		// 68 otherwise.
-		int layoutMode = 0, iconOffset = 0;
+		int visibleLines = 0, iconOffset = 0;
 		if (GlobalSettings.screenSize[0] < 176) {
-			layoutMode = 1;
+			visibleLines = 1;
 			iconOffset = 63;
 			panelOffsetX = -20;
 			panelOffsetY = 0;
@@ -3428,11 +3412,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			panelOffsetX3 = -20;
 			panelOffsetY3 = 0;
 			arrowGap = 0;
-			pathFlags = -25;
+			descBoxShiftY = -25;
 			graphics.setColor(0x885810);
 			graphics.drawRect(0, panelOffsetY3 + 116 + 1, GlobalSettings.screenSize[0] - 1, 25);
 		} else if (GlobalSettings.screenSize[0] >= 176) {
-			layoutMode = 2;
+			visibleLines = 2;
 			iconOffset = 68;
 			drawBackdrop(graphics);
 			if (GlobalSettings.screenSize[0] == 240) {
@@ -3443,9 +3427,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				panelOffsetX3 = 32;
 				panelOffsetY3 = 70;
 				arrowGap = 10;
-				pathFlags = 90;
+				descBoxShiftY = 90;
 				if (GlobalSettings.model.equals("S1")) {
-					pathFlags = 60;
+					descBoxShiftY = 60;
 				} 
 			} else {
 				panelOffsetX = 0;
@@ -3455,7 +3439,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				panelOffsetX3 = 0;
 				panelOffsetY3 = 0;
 				arrowGap = 10;
-				pathFlags = 0;
+				descBoxShiftY = 0;
 			}
 		}
 		loadWordImages(); 
@@ -3473,7 +3457,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		}
 		if (activePanel == 0) { 
 			graphics.setColor(0xff0000);
-			switch (lastKey) {
+			switch (equipCursor) {
 			case 0:
 				graphics.drawRect(panelOffsetX + iconOffset, panelOffsetY + 31, 19, 19);
 				break;
@@ -3492,7 +3476,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			}
 		} else {
 			graphics.setColor(0xffff00);
-			switch (lastKey) {
+			switch (equipCursor) {
 			case 0:
 				graphics.drawRect(panelOffsetX + iconOffset + 0, panelOffsetY + 31, 19, 19);
 				break;
@@ -3512,11 +3496,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		}
 		for (int k = 0; k < 3; k++) {
 			if (equipList != null
-					&& difficultyBonus + k < equipList.length
-					&& Goods.icons[equipList[difficultyBonus
+					&& firstShownEquip + k < equipList.length
+					&& Goods.icons[equipList[firstShownEquip
 							+ k].equipId - 1] != null) {
 				graphics.drawImage(
-						Goods.icons[equipList[difficultyBonus
+						Goods.icons[equipList[firstShownEquip
 								+ k].equipId - 1], panelOffsetX + 10 + iconOffset
 								+ 26 * k,
 								panelOffsetY + 10 + 31,
@@ -3564,7 +3548,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		if (GameData.stuffIcons == null) {
 			GameData.loadStuffData();
 		}
-		// checkpoint is the index of the first visible material. Each entry is {code, count}. code
+		// materialOffset is the index of the first visible material. Each entry is {code, count}. code
 		// / 10 picks the icon path and name, code % 10 is the level.
 		for (int k = 0; k < 3; k++) {
 			if (GameData.stuffBag[slot] != null
@@ -3602,7 +3586,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		}
 		if (activePanel == 2) {
 			graphics.setColor(0xff0000);
-			switch (bossAttack) {
+			switch (chosenSlotCursor) {
 			case 0:
 				graphics.drawRect(panelOffsetX3 + 51, panelOffsetY3 + 116, 19, 19);
 				break;
@@ -3648,20 +3632,20 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			switch (activePanel) {
 			case 0: {
 				StringBuffer buffer = new StringBuffer();
-				if (equipList[difficultyBonus + lastKey] != null) {
+				if (equipList[firstShownEquip + equipCursor] != null) {
 					if (!descLoaded) {
-						equipInfo = Goods.buildDescription(equipList[difficultyBonus
-														+ lastKey]);
+						equipInfo = Goods.buildDescription(equipList[firstShownEquip
+														+ equipCursor]);
 						descLoaded = true;
 					}
 					buffer.append(equipInfo[0]);
 					buffer.append(equipInfo[1]);
-					textColor = equipList[difficultyBonus + lastKey].color;
+					textColor = equipList[firstShownEquip + equipCursor].color;
 				}
 				wrappedLines = TextUtil.wrapText(buffer.toString(), textWidth
 						- 2);
-				drawScrollText(graphics, wrappedLines, 17, pathFlags + 145,
-						textWidth - 2, 20, layoutMode, textColor);
+				drawScrollText(graphics, wrappedLines, 17, descBoxShiftY + 145,
+						textWidth - 2, 20, visibleLines, textColor);
 				wrappedLines = null;
 				break;
 			}
@@ -3700,24 +3684,24 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 							+ GameData.stuffBag[slot][materialOffset + materialCursor][0] % 10 - 1]);
 					// Material text uses the colour of the currently selected equipment, not a
 					// colour of its own.
-					int itemColor = equipList[difficultyBonus + lastKey].color;
+					int itemColor = equipList[firstShownEquip + equipCursor].color;
 					wrappedLines = TextUtil.wrapText(buffer
 							.toString(), textWidth - 2);
-					drawScrollText(graphics, wrappedLines, 17, pathFlags
-							+ 145, textWidth - 2, 30, layoutMode, itemColor);
+					drawScrollText(graphics, wrappedLines, 17, descBoxShiftY
+							+ 145, textWidth - 2, 30, visibleLines, itemColor);
 					wrappedLines = null;
 				}
 				break;
 			case 2:
-				if (materialCounts[bossAttack] != 0) {
+				if (materialCounts[chosenSlotCursor] != 0) {
 					// A materialCounts entry uses the same type * 10 encoding, so / 10 picks its
 					// name.
 					wrappedLines = TextUtil.wrapText(
-							GameData.stuffNames[materialCounts[bossAttack] / 10],
+							GameData.stuffNames[materialCounts[chosenSlotCursor] / 10],
 							textWidth - 2);
-					int itemColor = equipList[difficultyBonus + lastKey].color;
-					drawScrollText(graphics, wrappedLines, 17, pathFlags + 145,
-							textWidth - 2, 30, layoutMode, itemColor);
+					int itemColor = equipList[firstShownEquip + equipCursor].color;
+					drawScrollText(graphics, wrappedLines, 17, descBoxShiftY + 145,
+							textWidth - 2, 30, visibleLines, itemColor);
 					wrappedLines = null;
 				}
 				break;
@@ -3741,8 +3725,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				buffer.append("恭喜，升级成功！");
 			}
 			wrappedLines = TextUtil.wrapText(buffer.toString(), textWidth - 2);
-			drawScrollText(graphics, wrappedLines, 17, pathFlags + 145,
-					textWidth - 2, 30, layoutMode, textColor);
+			drawScrollText(graphics, wrappedLines, 17, descBoxShiftY + 145,
+					textWidth - 2, 30, visibleLines, textColor);
 			wrappedLines = null;
 			break;
 		}
@@ -3794,55 +3778,55 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         // layout depends on the screen width and the device model
         if (GlobalSettings.screenSize[0] < 176) {
             this.dialogY = 0;
-            this.titleY = (short) 0;
+            this.titleY = 0;
             this.dragX = 1;
-            this.dragY = 0;
+            this.shopListShiftY = 0;
             this.releaseX = -9;
-            this.buttonY = -12;
-            EquipmentCanvas.animSpeed = 0x3;
+            this.shopDescY = -12;
+            EquipmentCanvas.shopIconX = 0x3;
             marginX = 1;
-            EquipmentCanvas.animLimit = 20;
+            EquipmentCanvas.shopListY = 20;
             yOffset = 0;
         } else if (GlobalSettings.screenSize[0] >= 176) {
             yOffset = 10;
             marginX = 11;
             if (GlobalSettings.screenSize[0] == 240) {
                 this.dialogY = 30;
-                this.titleY = (short) 8;
+                this.titleY = 8;
                 this.dragX = 2;
-                this.dragY = 12;
+                this.shopListShiftY = 12;
                 this.releaseX = 0;
-                this.buttonY = 106;
+                this.shopDescY = 106;
                 if (GlobalSettings.model.equals("S1")) {
-                    this.buttonY = 66;
+                    this.shopDescY = 66;
                 }
-                EquipmentCanvas.lastKey2 = 9;
+                EquipmentCanvas.shopRowsShown = 9;
                 boolean isN73 = GlobalSettings.model.equals("N73");
                 boolean isV8 = GlobalSettings.model.equals("V8");
                 boolean isS1 = GlobalSettings.model.equals("S1");
                 if (isN73) {
-                    EquipmentCanvas.lastKey2 = 8;
+                    EquipmentCanvas.shopRowsShown = 8;
                 }
                 if (isV8) {
-                    EquipmentCanvas.lastKey2 = 7;
+                    EquipmentCanvas.shopRowsShown = 7;
                 }
                 if (isS1) {
-                    EquipmentCanvas.lastKey2 = 7;
+                    EquipmentCanvas.shopRowsShown = 7;
                 }
             } else {
                 this.dialogY = 0;
-                this.titleY = (short) 0;
+                this.titleY = 0;
                 this.dragX = 2;
-                this.dragY = 0;
+                this.shopListShiftY = 0;
                 this.releaseX = 0;
-                this.buttonY = 0;
+                this.shopDescY = 0;
             }
 
         }
 
         g.setColor(textColor);
 
-        TextUtil.drawText(g, "金钱", this.animFrame2 + 50, this.titleY + yOffset, 16250611, 11814947, 17);
+        TextUtil.drawText(g, "金钱", this.moneyLabelShiftX + 50, this.titleY + yOffset, 16250611, 11814947, 17);
         TextUtil.drawNumber(g, GameData.money, this.dialogY + 50 + 30, this.titleY + yOffset + 3, this.whiteDigitsImage, 6, 7, 20);
 
         // The money line is drawn even with no goods list, but everything after it needs
@@ -3852,88 +3836,87 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         }
 
         short contentWidth = (short) (GlobalSettings.screenSize[0] - marginX * 2);
-        int e2 = 0;
+        int rowGap = 0;
 
-        byte borderHeight = (byte) (TextUtil.lineHeight + e2);
+        byte borderHeight = (byte) (TextUtil.lineHeight + rowGap);
 
         // One more row than the visible count, plus 10 pixels of padding. For example, 9 rows at a
         // line height of 16 gives 10 * 16 + 10 = 170.
-        this.rowsHeight = (short) ((EquipmentCanvas.lastKey2 + 1) * borderHeight + 10);
-        int e4 = 0;
+        this.rowsHeight = (short) ((EquipmentCanvas.shopRowsShown + 1) * borderHeight + 10);
+        int boxExtraHeight = 0;
         // This model code gets 5 extra pixels of box height.
         if (GlobalSettings.model.equals("KG77")) {
-            e4 = 5;
+            boxExtraHeight = 5;
         }
 
-        drawBorderBox(g, this.dragX + marginX, this.dragY + EquipmentCanvas.animLimit, contentWidth, this.rowsHeight + e4);
+        drawBorderBox(g, this.dragX + marginX, this.shopListShiftY + EquipmentCanvas.shopListY, contentWidth, this.rowsHeight + boxExtraHeight);
 
-        for (int i = 0; i < EquipmentCanvas.lastKey2; ++i) {
+        for (int i = 0; i < EquipmentCanvas.shopRowsShown; ++i) {
             if (i < shopRows.length) {
                 if (shopType==1) {
                     // Each shopRows row holds an item code in column 0 and a price in column
                     // 1. Codes for shop types 1 and 3 are 1-based, hence the minus one. The row
-                    // shown is the scroll start animFrame plus the visible slot i.
-                    if (GameData.itemImages[shopRows[EquipmentCanvas.animFrame + i][0] - 1] != null) {
-                        g.drawImage(GameData.itemImages[shopRows[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                    // shown is the scroll start shopFirstRow plus the visible slot i.
+                    if (GameData.itemImages[shopRows[EquipmentCanvas.shopFirstRow + i][0] - 1] != null) {
+                        g.drawImage(GameData.itemImages[shopRows[EquipmentCanvas.shopFirstRow + i][0] - 1], this.dragX + EquipmentCanvas.shopIconX, this.shopListShiftY + EquipmentCanvas.shopListY + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
                     }
-                    if (i == EquipmentCanvas.animTimer) {
-                        TextUtil.drawText(g, GameData.itemNames[shopRows[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
+                    if (i == EquipmentCanvas.shopCursorRow) {
+                        TextUtil.drawText(g, GameData.itemNames[shopRows[EquipmentCanvas.shopFirstRow + i][0] - 1], this.dragX + EquipmentCanvas.shopIconX + 22, this.shopListShiftY + EquipmentCanvas.shopListY + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
                     } else {
                         g.setColor(16777215);
-                        g.drawString(GameData.itemNames[shopRows[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(GameData.itemNames[shopRows[EquipmentCanvas.shopFirstRow + i][0] - 1], this.dragX + EquipmentCanvas.shopIconX + 22, this.shopListShiftY + EquipmentCanvas.shopListY + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (shopType == 3) {
-                    if (Goods.icons[shopRows[EquipmentCanvas.animFrame + i][0] - 1] != null) {
-                        g.drawImage(Goods.icons[shopRows[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                    if (Goods.icons[shopRows[EquipmentCanvas.shopFirstRow + i][0] - 1] != null) {
+                        g.drawImage(Goods.icons[shopRows[EquipmentCanvas.shopFirstRow + i][0] - 1], this.dragX + EquipmentCanvas.shopIconX, this.shopListShiftY + EquipmentCanvas.shopListY + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
                     }
-                    if (i == EquipmentCanvas.animTimer) {
-                        TextUtil.drawText(g, Goods.equipNames[shopRows[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
+                    if (i == EquipmentCanvas.shopCursorRow) {
+                        TextUtil.drawText(g, Goods.equipNames[shopRows[EquipmentCanvas.shopFirstRow + i][0] - 1], this.dragX + EquipmentCanvas.shopIconX + 22, this.shopListShiftY + EquipmentCanvas.shopListY + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
                     } else {
                         g.setColor(16777215);
-                        g.drawString(Goods.equipNames[shopRows[EquipmentCanvas.animFrame + i][0] - 1], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(Goods.equipNames[shopRows[EquipmentCanvas.shopFirstRow + i][0] - 1], this.dragX + EquipmentCanvas.shopIconX + 22, this.shopListShiftY + EquipmentCanvas.shopListY + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (shopType == 5) {
                     // For this shop the first column packs two numbers: the tens give the table
                     // index and the units give the level. For example, 23 reads entry 2 at level
                     // 3.
-                    if (GameData.stuffImages[shopRows[EquipmentCanvas.animFrame + i][0] / 10] != null) {
-                        g.drawImage(GameData.stuffImages[shopRows[EquipmentCanvas.animFrame + i][0] / 10], this.dragX + EquipmentCanvas.animSpeed, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                    if (GameData.stuffImages[shopRows[EquipmentCanvas.shopFirstRow + i][0] / 10] != null) {
+                        g.drawImage(GameData.stuffImages[shopRows[EquipmentCanvas.shopFirstRow + i][0] / 10], this.dragX + EquipmentCanvas.shopIconX, this.shopListShiftY + EquipmentCanvas.shopListY + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
                     }
-                    if (i == EquipmentCanvas.animTimer) {
-                        TextUtil.drawText(g, GameData.stuffNames[shopRows[EquipmentCanvas.animFrame + i][0] / 10], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
+                    if (i == EquipmentCanvas.shopCursorRow) {
+                        TextUtil.drawText(g, GameData.stuffNames[shopRows[EquipmentCanvas.shopFirstRow + i][0] / 10], this.dragX + EquipmentCanvas.shopIconX + 22, this.shopListShiftY + EquipmentCanvas.shopListY + 5 + i * borderHeight, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
                     } else {
                         g.setColor(16777215);
-                        g.drawString(GameData.stuffNames[shopRows[EquipmentCanvas.animFrame + i][0] / 10], this.dragX + EquipmentCanvas.animSpeed + 22, this.dragY + EquipmentCanvas.animLimit + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(GameData.stuffNames[shopRows[EquipmentCanvas.shopFirstRow + i][0] / 10], this.dragX + EquipmentCanvas.shopIconX + 22, this.shopListShiftY + EquipmentCanvas.shopListY + 5 + i * borderHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
         }
 
         // The quantity selector follows the selected row. It steps by TextUtil.lineHeight while
-        // the rows step by borderHeight, and the two match only while e2 stays 0. Anchor 17 is
+        // the rows step by borderHeight, and the two match only while rowGap stays 0. Anchor 17 is
         // HCENTER | TOP.
-        TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] - 23 - 25, this.dragY + EquipmentCanvas.animLimit + 5 + EquipmentCanvas.animTimer * TextUtil.lineHeight, 16250611, 11814947, 17);
-        TextUtil.drawText(g, ">", GlobalSettings.screenSize[0] - 2 - 25, this.dragY + EquipmentCanvas.animLimit + 5 + EquipmentCanvas.animTimer * TextUtil.lineHeight, 16250611, 11814947, 17);
-        TextUtil.drawNumber(g, this.buyCount, GlobalSettings.screenSize[0] - 8 - 25, this.dragY + EquipmentCanvas.animLimit + 5 + 4 + EquipmentCanvas.animTimer * TextUtil.lineHeight, this.whiteDigitsImage, 6, 7, 24);
+        TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] - 23 - 25, this.shopListShiftY + EquipmentCanvas.shopListY + 5 + EquipmentCanvas.shopCursorRow * TextUtil.lineHeight, 16250611, 11814947, 17);
+        TextUtil.drawText(g, ">", GlobalSettings.screenSize[0] - 2 - 25, this.shopListShiftY + EquipmentCanvas.shopListY + 5 + EquipmentCanvas.shopCursorRow * TextUtil.lineHeight, 16250611, 11814947, 17);
+        TextUtil.drawNumber(g, this.buyCount, GlobalSettings.screenSize[0] - 8 - 25, this.shopListShiftY + EquipmentCanvas.shopListY + 5 + 4 + EquipmentCanvas.shopCursorRow * TextUtil.lineHeight, this.whiteDigitsImage, 6, 7, 24);
 
         g.setColor(16777215);
         // Shows the unit price and the unit price times buyCount for the selected row,
         // right-aligned at the bottom of the list box.
         g.drawString("单价:" +
-                shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] +
+                shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][1] +
                 " 总价:" +
-                shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] * this.buyCount,
+                shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][1] * this.buyCount,
                 GlobalSettings.screenSize[0] - (marginX + 5),
-                this.dragY + EquipmentCanvas.animLimit + this.rowsHeight - 2,
+                this.shopListShiftY + EquipmentCanvas.shopListY + this.rowsHeight - 2,
                 40);
 
-        short descBoxX = (short) GlobalSettings.screenSize[0];
+        short descBoxWidth = GlobalSettings.screenSize[0];
         // The box is inset by releaseX + 11 on each side. For example, a 240 screen with releaseX
         // 0 gives 240 - 22 = 218 wide, starting at x = 11.
-        descBoxX -= (short) ((this.releaseX + 11) * 2);
+        descBoxWidth -= (this.releaseX + 11) * 2;
 
-        short descBoxWidth = descBoxX;
-        short descBoxY = (short) (this.buttonY + 150);
+        short descBoxY = (short) (this.shopDescY + 150);
         // dragX is used here as the number of text lines the box holds, plus 6 pixels of padding.
         short descBoxHeight = (short) (this.dragX * TextUtil.lineHeight + 6);
 
@@ -3944,77 +3927,77 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         int extra = 0;
         if (shopType == 1) {
             // The description is shown only when the 0-based code falls inside itemNotes.
-            if (confirmMode == 0 && shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1 < GameData.itemNotes.length) {
+            if (confirmMode == 0 && shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] - 1 < GameData.itemNotes.length) {
                 StringBuffer desc = new StringBuffer();
                 // A price of zero or less marks the item as not for sale, so the description gets
                 // that suffix instead.
-                if (shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] > 0) {
-                    desc.append(GameData.itemNotes[shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1]);
+                if (shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][1] > 0) {
+                    desc.append(GameData.itemNotes[shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] - 1]);
                 } else {
-                    desc.append(GameData.itemNotes[shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1] + "(非卖品)");
+                    desc.append(GameData.itemNotes[shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] - 1] + "(非卖品)");
                 }
                 // The ownedCounts entry at the same index is shown as the owned count, and only
                 // when it is positive.
-                if (shopType == 1 && this.ownedCounts[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] > 0) {
-                    desc.append("(已拥有" + this.ownedCounts[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] + "个)");
+                if (shopType == 1 && this.ownedCounts[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow] > 0) {
+                    desc.append("(已拥有" + this.ownedCounts[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow] + "个)");
                 }
                 // wrappedLines is static and is cleared right after drawing, so it holds lines
                 // only during this call.
                 EquipmentCanvas.wrappedLines = TextUtil.wrapText(desc.toString(), descBoxWidth - 2);
-                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.releaseX + 16), (this.buttonY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
+                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.releaseX + 16), (this.shopDescY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
                 EquipmentCanvas.wrappedLines = null;
             }
         } else if (shopType == 3) {
             if (confirmMode == 0) {
                 StringBuffer desc = new StringBuffer();
-                desc.append(Goods.effectNotes[shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] - 1]);
+                desc.append(Goods.effectNotes[shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] - 1]);
 
                 if (shopType == 3) {
-                    if (this.ownedCounts[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] > 0) {
-                        desc.append("(已拥有" + this.ownedCounts[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] + "个)");
+                    if (this.ownedCounts[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow] > 0) {
+                        desc.append("(已拥有" + this.ownedCounts[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow] + "个)");
                     }
                 }
                 EquipmentCanvas.wrappedLines = TextUtil.wrapText(desc.toString(), descBoxWidth - 2);
 
-                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.releaseX + 16), (this.buttonY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
+                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.releaseX + 16), (this.shopDescY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
                 EquipmentCanvas.wrappedLines = null;
             }
 
         } else if (shopType == 5) {
             if (confirmMode == 0) {
                 StringBuffer desc = new StringBuffer();
-                if (shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] > 0) {
-                    desc.append(GameData.stuffNotes[shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10]);
+                if (shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][1] > 0) {
+                    desc.append(GameData.stuffNotes[shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] / 10]);
                     // The level text is added only when the units digit is nonzero.
-                    if (shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] % 10 > 0) {
-                        desc.append("，等级" + shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] % 10);
+                    if (shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] % 10 > 0) {
+                        desc.append("，等级" + shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] % 10);
                     }
-                    if (shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 0) {
+                    if (shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] / 10 == 0) {
                         extra = 0;
-                    } else if (shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 1) {
+                    } else if (shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] / 10 == 1) {
                         extra = 10;
-                    } else if (shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 2) {
+                    } else if (shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] / 10 == 2) {
                         extra = 20;
-                    } else if (shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10 == 3) {
+                    } else if (shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] / 10 == 3) {
                         extra = 30;
                     }
                     // The index is grade times ten plus level minus one. For example, code 23
                     // gives extra 20 and level 3, so it reads index 22. Grades above 3 leave extra
                     // at 0.
-                    desc.append(GameData.stuffUseNotes[extra + shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] % 10 - 1]);
+                    desc.append(GameData.stuffUseNotes[extra + shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] % 10 - 1]);
                 } else {
-                    desc.append(GameData.stuffNotes[shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][0] / 10] + "(非卖品)");
+                    desc.append(GameData.stuffNotes[shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] / 10] + "(非卖品)");
                 }
 
                 if (shopType == 5) {
-                    if (this.ownedCounts[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] > 0) {
-                        desc.append("(已拥有" + this.ownedCounts[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer] + "个)");
+                    if (this.ownedCounts[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow] > 0) {
+                        desc.append("(已拥有" + this.ownedCounts[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow] + "个)");
                     }
                 }
                 // This branch wraps 4 pixels narrower than the other shops but draws at the same
                 // width.
                 EquipmentCanvas.wrappedLines = TextUtil.wrapText(desc.toString(), descBoxWidth - 4);
-                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.releaseX + 16), (this.buttonY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
+                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.releaseX + 16), (this.shopDescY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
                 EquipmentCanvas.wrappedLines = null;
             }
         }
@@ -4024,32 +4007,32 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         if (confirmMode == 1) {
             if (GlobalSettings.screenSize[0] < 176) {
                 this.dialogY = (short) (-TextUtil.lineHeight);
-                fillBox(g, 2, this.buttonY + 150 - TextUtil.lineHeight - 6, descBoxWidth, 2 * TextUtil.lineHeight + 6);
+                fillBox(g, 2, this.shopDescY + 150 - TextUtil.lineHeight - 6, descBoxWidth, 2 * TextUtil.lineHeight + 6);
             } else if (GlobalSettings.screenSize[0] == 240) {
-                this.dialogY = (short) 0;
+                this.dialogY = 0;
             }
             g.setColor(16777215);
 
             // Shop type 5 shows no total here, only the yes/no choice.
             if (shopType == 1) {
-                g.drawString("一共" + shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] * this.buyCount + "元,是否买入？", this.releaseX + 16, this.dialogY + buttonY + 150 + TextUtil.lineHeight, 36);
+                g.drawString("一共" + shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][1] * this.buyCount + "元,是否买入？", this.releaseX + 16, this.dialogY + shopDescY + 150 + TextUtil.lineHeight, 36);
 
             } else if (shopType == 3) {
-                g.drawString("一共" + shopRows[EquipmentCanvas.animFrame + EquipmentCanvas.animTimer][1] * this.buyCount + "元,是否买入？", this.releaseX + 16, this.dialogY + buttonY + 150 + TextUtil.lineHeight, 36);
+                g.drawString("一共" + shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][1] * this.buyCount + "元,是否买入？", this.releaseX + 16, this.dialogY + shopDescY + 150 + TextUtil.lineHeight, 36);
             }
             // yesSelected == 1 highlights the left option. The cursor sits 15 pixels left of
             // whichever option is highlighted, nudged by arrowOffset. Anchor 40 is BOTTOM | RIGHT.
             if (yesSelected == 1) {
-                TextUtil.drawText(g, "是", ((this.releaseX + GlobalSettings.screenSize[0] - 35)), buttonY + 150 + this.dragX * TextUtil.lineHeight, 14902310, 16777215, 40);
+                TextUtil.drawText(g, "是", ((this.releaseX + GlobalSettings.screenSize[0] - 35)), shopDescY + 150 + this.dragX * TextUtil.lineHeight, 14902310, 16777215, 40);
                 g.setColor(16777215);
-                g.drawString("否", ((this.releaseX + GlobalSettings.screenSize[0] - 15)), this.buttonY + 150 + this.dragX * TextUtil.lineHeight, 40);
-                g.drawImage(this.cursorImage3, ((this.releaseX + GlobalSettings.screenSize[0] - 35)) - 15 + arrowOffset, this.buttonY + 150 + this.dragX * TextUtil.lineHeight - 3, 40);
+                g.drawString("否", ((this.releaseX + GlobalSettings.screenSize[0] - 15)), this.shopDescY + 150 + this.dragX * TextUtil.lineHeight, 40);
+                g.drawImage(this.cursorImage3, ((this.releaseX + GlobalSettings.screenSize[0] - 35)) - 15 + arrowOffset, this.shopDescY + 150 + this.dragX * TextUtil.lineHeight - 3, 40);
 
             } else {
                 g.setColor(16777215);
-                g.drawString("是", ((this.releaseX + GlobalSettings.screenSize[0] - 35)), this.buttonY + 150 + this.dragX * TextUtil.lineHeight, 40);
-                TextUtil.drawText(g, "否", ((this.releaseX + GlobalSettings.screenSize[0] - 15)), buttonY + 150 + this.dragX * TextUtil.lineHeight, 14902310, 16777215, 40);
-                g.drawImage(this.cursorImage3, ((this.releaseX + GlobalSettings.screenSize[0] - 15)) - 15 + arrowOffset, this.buttonY + 150 + this.dragX * TextUtil.lineHeight - 3, 40);
+                g.drawString("是", ((this.releaseX + GlobalSettings.screenSize[0] - 35)), this.shopDescY + 150 + this.dragX * TextUtil.lineHeight, 40);
+                TextUtil.drawText(g, "否", ((this.releaseX + GlobalSettings.screenSize[0] - 15)), shopDescY + 150 + this.dragX * TextUtil.lineHeight, 14902310, 16777215, 40);
+                g.drawImage(this.cursorImage3, ((this.releaseX + GlobalSettings.screenSize[0] - 15)) - 15 + arrowOffset, this.shopDescY + 150 + this.dragX * TextUtil.lineHeight - 3, 40);
             }
 
         }
@@ -4061,7 +4044,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             String msg = "背包空间满或物品数量达到上限";
             String[] msgs = TextUtil.splitText(msg, "\r\n", GlobalSettings.screenSize[0] - 40);
             for (int i = 0; i < msgs.length; i++) {
-                g.drawString(msgs[i], (this.releaseX + 16), this.buttonY + 150 + TextUtil.lineHeight + 15 * i, 36);
+                g.drawString(msgs[i], (this.releaseX + 16), this.shopDescY + 150 + TextUtil.lineHeight + 15 * i, 36);
             }
         }
 
@@ -4069,18 +4052,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
     private void drawHeaderBars(Graphics g, Player player, int xStartOffset, int yStartOffset) {
         // The image is loaded on first use and kept for later calls.
-        if (backgroundImage2 == null) {
-            backgroundImage2 = TextUtil.loadImage("/tp/bf.gf");
+        if (headerLabelImage == null) {
+            headerLabelImage = TextUtil.loadImage("/tp/bf.gf");
         }
 
         // The image x position depends on width: +105 below 240, +250 on 320, and +165 otherwise.
         if (GlobalSettings.screenSize[0] < 240) {
-            g.drawImage(backgroundImage2, xStartOffset + 105, yStartOffset + 20, 20);
+            g.drawImage(headerLabelImage, xStartOffset + 105, yStartOffset + 20, 20);
 
         } else if (GlobalSettings.screenSize[0] == 320) {
-            g.drawImage(backgroundImage2, xStartOffset + 105 + 60 + 85, yStartOffset + 20, 20);
+            g.drawImage(headerLabelImage, xStartOffset + 105 + 60 + 85, yStartOffset + 20, 20);
         } else {
-            g.drawImage(backgroundImage2, xStartOffset + 105 + 60, yStartOffset + 20, 20);
+            g.drawImage(headerLabelImage, xStartOffset + 105 + 60, yStartOffset + 20, 20);
         }
 
         for (int i = 0; i < 4; ++i) {
@@ -4253,14 +4236,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The bottom edge sits at x + y - 2, not at the screen height, so callers pass the area top
+     * The bottom edge sits at top + height - 2, not at the screen height, so callers pass the area top
      * and height. The side edges always run the full screen height.
      */
-    private static void drawScreenBorder(Graphics g, int x, int y) {
+    private static void drawScreenBorder(Graphics g, int top, int height) {
         g.setColor(16777215);
         g.fillRect(0, 0, GlobalSettings.screenSize[0], 2);
         g.fillRect(0, 0, 2, GlobalSettings.screenSize[1]);
-        g.fillRect(0, x + y - 2, GlobalSettings.screenSize[0], 2);
+        g.fillRect(0, top + height - 2, GlobalSettings.screenSize[0], 2);
         g.fillRect(GlobalSettings.screenSize[0] - 2, 0, 2, GlobalSettings.screenSize[1]);
     }
 
@@ -4373,7 +4356,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     // px: gap = 26 / 5 = 5. Frames are picked by the absolute slot, so the image
                     // must hold all 6 frames.
                     int gap = (GlobalSettings.screenSize[0] - 10 - 92) / 5;
-                    TextUtil.drawFrame(graphics, this.cursorImage, 23, 12, slot, 5 + (slot - this.firstVisibleButton + 1) * gap + (slot - this.firstVisibleButton) * 23, 4, 20, 0);
+                    TextUtil.drawFrame(graphics, this.narrowButtonsImage, 23, 12, slot, 5 + (slot - this.firstVisibleButton + 1) * gap + (slot - this.firstVisibleButton) * 23, 4, 20, 0);
                 }
             }
 
@@ -4427,14 +4410,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     /**
      * The stage opens a screen of its own: a shop (state 10; shopType 1 items, 3 equipment, 5
      * materials; the shop number picks the shop.bin section) or the forge: 13 to 15 upgrade
-     * weapons, armour and jewellery, 17 inlays, 18 dismantles (buildEquipList's cheatCode 1 to 5).
+     * weapons, armour and jewellery, 17 inlays, 18 dismantles (buildEquipList's forgeKind 1 to 5).
      */
     public final void openAt(int state, int shopType, int shopNumber) {
         resetTextScroll();
         partyMembers = GameData.getActiveRoles();
-        cheatCode = (byte) (state < 16 ? state - 12 : state - 13);
+        forgeKind = (byte) (state < 16 ? state - 12 : state - 13);
         materialCounts = new byte[3];
-        lastKey = materialCursor = bossAttack = difficultyBonus = materialOffset = 0;
+        equipCursor = materialCursor = chosenSlotCursor = firstShownEquip = materialOffset = 0;
         this.screenState = (byte) state;
         this.shopType = (byte) shopType;
         this.shopNumber = (byte) shopNumber;
@@ -4561,7 +4544,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
             break;
         case 8:
-            // Tab 8 picks the member, 9 the slot (equipSlot), 10 a piece of the bag for it (coinCount,
+            // Tab 8 picks the member, 9 the slot (equipSlot), 10 a piece of the bag for it (candidateCursor,
             // -1 takes the worn one off); OK there is equipSelected.
             if (back && this.activeTab > 8 || ok && this.activeTab == 10) {
                 if (ok) {
@@ -4570,7 +4553,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 this.activeTab--;
             } else if (ok) {
                 this.activeTab++;
-                lifeCount = coinCount = -1;
+                firstShownCandidate = candidateCursor = -1;
             } else {
                 break;
             }
@@ -4594,7 +4577,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             if (ok && this.systemPage == 3 && GameData.saveProgress(this.saveSlotCursor) && GameData.writeRmsSlot(this.saveSlotCursor)) {
                 GameData.showDetails = GameData.loadRmsInfo();
                 this.saveToastFrames = 30;
-                this.dirty = true;
+                this.saveToastShown = true;
             } else if (label.equals("储存进度")) {
                 GameData.showDetails = GameData.loadRmsInfo();
                 this.systemPage = 3;
@@ -4635,9 +4618,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 this.yesSelected = 1;
             } else if (this.confirmMode == 0) {
                 this.buyCount = (byte) Math.max(0, Math.min(99, this.buyCount + horizontal));
-                cursor = scroll(animFrame + animTimer, animFrame, this.shopRows.length, vertical, lastKey2);
-                animFrame = (byte) cursor[1];
-                animTimer = (byte) (cursor[0] - cursor[1]);
+                cursor = scroll(shopFirstRow + shopCursorRow, shopFirstRow, this.shopRows.length, vertical, shopRowsShown);
+                shopFirstRow = (byte) cursor[1];
+                shopCursorRow = (byte) (cursor[0] - cursor[1]);
             }
             return;
         case 13:
@@ -4669,13 +4652,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             if (back) {
                 break;
             } else if (key == KeyMapper.KEY_SOFT_LEFT) {
-                resultCodes = this.screenState == 18 ? Goods.applyUse(equipList[difficultyBonus + lastKey]) : Goods.enhanceOrInlay(equipList[difficultyBonus + lastKey], materialCounts);
+                resultCodes = this.screenState == 18 ? Goods.applyUse(equipList[firstShownEquip + equipCursor]) : Goods.enhanceOrInlay(equipList[firstShownEquip + equipCursor], materialCounts);
                 this.forgeResultShown = 1;
             } else if (ok && this.activePanel == 0) {
                 this.activePanel = 1;
-            } else if (ok && this.activePanel == 2 && materialCounts[bossAttack] != 0) {
-                GameData.addStuff(materialCounts[bossAttack], 1);
-                materialCounts[bossAttack] = 0;
+            } else if (ok && this.activePanel == 2 && materialCounts[chosenSlotCursor] != 0) {
+                GameData.addStuff(materialCounts[chosenSlotCursor], 1);
+                materialCounts[chosenSlotCursor] = 0;
             } else if (ok && this.activePanel == 1) {
                 for (int i = 0; shown > 0 && i < slots; i++) {
                     if (materialCounts[i] == 0) {
@@ -4688,17 +4671,17 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 }
             }
             this.activePanel = (byte) scroll(this.activePanel, 0, this.screenState == 18 ? 2 : 3, vertical, 3)[0];
-            cursor = scroll(difficultyBonus + lastKey, difficultyBonus, equipList.length, this.activePanel == 0 ? horizontal : 0, 3);
-            difficultyBonus = (byte) cursor[1];
-            lastKey = (byte) (cursor[0] - cursor[1]);
+            cursor = scroll(firstShownEquip + equipCursor, firstShownEquip, equipList.length, this.activePanel == 0 ? horizontal : 0, 3);
+            firstShownEquip = (byte) cursor[1];
+            equipCursor = (byte) (cursor[0] - cursor[1]);
             cursor = scroll(materialOffset + materialCursor, materialOffset, shown, this.activePanel == 1 ? horizontal : 0, 3);
             materialOffset = (byte) cursor[1];
             materialCursor = (byte) (cursor[0] - cursor[1]);
-            bossAttack = (byte) scroll(bossAttack, 0, slots, this.activePanel == 2 ? horizontal : 0, 3)[0];
+            chosenSlotCursor = (byte) scroll(chosenSlotCursor, 0, slots, this.activePanel == 2 ? horizontal : 0, 3)[0];
             this.descLoaded = false;
             return;
         case 16:
-            // taskViewMode 0 lists the tasks (menuCursor, the first shown cursorRow), 1 shows the
+            // taskViewMode 0 lists the tasks (taskCursor, the first shown cursorRow), 1 shows the
             // whole text of one.
             if (this.taskTexts == null) {
                 break;
@@ -4706,8 +4689,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 taskViewMode = (byte) (ok ? 1 : 0);
                 return;
             }
-            cursor = scroll(menuCursor, cursorRow, this.taskTexts.length, taskViewMode == 0 ? vertical : 0, NORMSHOWRECIPE);
-            menuCursor = (byte) cursor[0];
+            cursor = scroll(taskCursor, cursorRow, this.taskTexts.length, taskViewMode == 0 ? vertical : 0, visibleTaskRows);
+            taskCursor = (byte) cursor[0];
             cursorRow = (byte) cursor[1];
             break;
         }
@@ -4762,7 +4745,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only a positive result from nextState changes the state. Screen state 1 is the button row,
+     * Only a positive result from findBagValue changes the state. Screen state 1 is the button row,
      * so focus goes to column 1 there and to column 2 everywhere else. openPreviousScreen repeats this
      * with another key code, so keep the two alike.
      */
@@ -4835,7 +4818,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     switch (this.attributeRow) {
                         case 0:
                             if (partyMembers[selectedMember].stats[31] > 0) {
-                                ((Player) partyMembers[selectedMember]).pendingPhysAtk += 2;
+                                partyMembers[selectedMember].pendingPhysAtk += 2;
                                 partyMembers[selectedMember].pendingStrength = (byte) (partyMembers[selectedMember].pendingStrength + 1);
                                 partyMembers[selectedMember].stats[31] = (byte) (partyMembers[selectedMember].stats[31] - 1);
                             }
@@ -4957,18 +4940,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                         listLength = (byte) this.equipCandidateIds[this.equipSlot].length;
                     }
 
-                    // coinCount is the cursor and lifeCount the first visible row of a
-                    // keyCount-row window over equipCandidateIds[equipSlot]. When the cursor sits on the
+                    // candidateCursor is the cursor and firstShownCandidate the first visible row of a
+                    // candidatesShown-row window over equipCandidateIds[equipSlot]. When the cursor sits on the
                     // window's last row, the window scrolls first and the cursor then moves.
-                    // Example: lifeCount 0, keyCount 4, coinCount 3, 6 entries gives lifeCount 1
-                    // and coinCount 4.
-                    if (coinCount <= lifeCount + keyCount - 1) {
-                        if (coinCount == lifeCount + keyCount - 1 && lifeCount + keyCount - 1 < listLength - 1) {
-                            ++lifeCount;
+                    // Example: firstShownCandidate 0, candidatesShown 4, candidateCursor 3, 6 entries gives firstShownCandidate 1
+                    // and candidateCursor 4.
+                    if (candidateCursor <= firstShownCandidate + candidatesShown - 1) {
+                        if (candidateCursor == firstShownCandidate + candidatesShown - 1 && firstShownCandidate + candidatesShown - 1 < listLength - 1) {
+                            ++firstShownCandidate;
                         }
 
-                        if (coinCount < listLength - 1 && coinCount < lifeCount + keyCount - 1) {
-                            ++coinCount;
+                        if (candidateCursor < listLength - 1 && candidateCursor < firstShownCandidate + candidatesShown - 1) {
+                            ++candidateCursor;
                         }
                     }
                 }
@@ -5015,8 +4998,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     // moveRight added for that attribute.
                     switch (this.attributeRow) {
                         case 0:
-                            if (((Player) partyMembers[selectedMember]).pendingPhysAtk > 0) {
-                                ((Player) partyMembers[selectedMember]).pendingPhysAtk -= 2;
+                            if (partyMembers[selectedMember].pendingPhysAtk > 0) {
+                                partyMembers[selectedMember].pendingPhysAtk -= 2;
                                 partyMembers[selectedMember].pendingStrength = (byte) (partyMembers[selectedMember].pendingStrength - 1);
                                 partyMembers[selectedMember].stats[31] = (byte) (partyMembers[selectedMember].stats[31] + 1);
                             }
@@ -5124,13 +5107,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                                 this.equipSlot = 6;
                         }
                     }
-                } else if (this.activeTab == 10 && coinCount >= lifeCount) {
-                    if (coinCount == lifeCount && lifeCount > -1) {
-                        --lifeCount;
+                } else if (this.activeTab == 10 && candidateCursor >= firstShownCandidate) {
+                    if (candidateCursor == firstShownCandidate && firstShownCandidate > -1) {
+                        --firstShownCandidate;
                     }
 
-                    if (coinCount > lifeCount) {
-                        --coinCount;
+                    if (candidateCursor > firstShownCandidate) {
+                        --candidateCursor;
                     }
                 }
                 break;
@@ -5142,12 +5125,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
     /**
      * Equips the list entry under the cursor into slot equipSlot of the selected character. When
-     * the cursor is on the row above the list (coinCount of -1, so fireCooldown becomes 0), it
-     * takes the piece in that slot off and puts it into the bag instead. fireCooldown is borrowed
+     * the cursor is on the row above the list (candidateCursor of -1, so equipChoice becomes 0), it
+     * takes the piece in that slot off and puts it into the bag instead. equipChoice is borrowed
      * here as the 1-based list position.
      */
     public final void equipSelected() {
-        int spare = 0;
 
         // Slots are indexed by equipSlot, which the slot keys move between 0 and 7, so masks needs
         // 8 entries.
@@ -5193,31 +5175,31 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         // 总数
         byte totalCount = (byte) (goodsCount + equipCount + extraCount);
 
-        // Example: coinCount 2 gives position 3, which reads bag entry 2; coinCount -1 gives 0,
+        // Example: candidateCursor 2 gives position 3, which reads bag entry 2; candidateCursor -1 gives 0,
         // the take-off row.
-        this.fireCooldown = (byte) (coinCount + 1);
+        this.equipChoice = (byte) (candidateCursor + 1);
         // Taking a piece off with 48 or more bag entries is refused below, because the removed
         // piece would need a bag entry of its own.
-        if ((this.fireCooldown != 0) || (totalCount >= 48)) {
+        if ((this.equipChoice != 0) || (totalCount >= 48)) {
             // 装备选项
-            if (fireCooldown > 0) {
-                if (Goods.canEquip(partyMembers[selectedMember], GameData.equipBagEntries[this.equipSlot][this.fireCooldown - 1])) {
+            if (equipChoice > 0) {
+                if (Goods.canEquip(partyMembers[selectedMember], GameData.equipBagEntries[this.equipSlot][this.equipChoice - 1])) {
                     // The old mask and unit are saved before being overwritten; a mask above 0
                     // means the slot was occupied, and only then does the old piece go back into
                     // the bag.
                     byte previous = partyMembers[selectedMember].masks[this.equipSlot];
                     // 备份之前的物品
-                    Goods oldGoods = partyMembers[selectedMember].units[this.equipSlot];
+                    Goods oldGoods = partyMembers[selectedMember].equips[this.equipSlot];
 
                     // 替换成当前物品
-                    partyMembers[selectedMember].masks[this.equipSlot] = this.equipCandidateIds[this.equipSlot][this.fireCooldown - 1];
+                    partyMembers[selectedMember].masks[this.equipSlot] = this.equipCandidateIds[this.equipSlot][this.equipChoice - 1];
                     // 装备
-                    partyMembers[selectedMember].units[this.equipSlot] = new Goods();
-                    partyMembers[selectedMember].units[this.equipSlot] = GameData.equipBagEntries[this.equipSlot][this.fireCooldown - 1];
+                    partyMembers[selectedMember].equips[this.equipSlot] = new Goods();
+                    partyMembers[selectedMember].equips[this.equipSlot] = GameData.equipBagEntries[this.equipSlot][this.equipChoice - 1];
 
                     // 从背包中移除
-                    GameData.equipBag[this.equipSlot] = TextUtil.removeByteAt(GameData.equipBag[this.equipSlot], this.fireCooldown - 1);
-                    GameData.equipBagEntries[this.equipSlot] = GameData.removeEquipEntry(GameData.equipBagEntries[this.equipSlot], this.fireCooldown - 1);
+                    GameData.equipBag[this.equipSlot] = TextUtil.removeByteAt(GameData.equipBag[this.equipSlot], this.equipChoice - 1);
+                    GameData.equipBagEntries[this.equipSlot] = GameData.removeEquipEntry(GameData.equipBagEntries[this.equipSlot], this.equipChoice - 1);
 
                     if (previous > 0) {
                         // 换下的装备放回背包
@@ -5227,7 +5209,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                         this.buildEquipTables();
                     } else {
                         this.buildEquipTables();
-                        this.fireCooldown = 0;
+                        this.equipChoice = 0;
                     }
 
                 } else {
@@ -5237,7 +5219,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             } else {
                 // Only the take-off row with a full bag shows a message; any other case that
                 // reaches here changes nothing.
-                if (fireCooldown == 0 && totalCount >= 48) {
+                if (equipChoice == 0 && totalCount >= 48) {
                     GameCanvas.instance.stageScene.showMessage("\u80cc\u5305\u5df1\u6ee1,\u4e0d\u80fd\u5378\u4e0b\u88c5\u5907", (short) 30);
                 }
             }
@@ -5246,12 +5228,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             if (partyMembers[selectedMember].masks[this.equipSlot] > 0) {
                 System.out.println("\u5378\u4e0b");
                 GameData.equipBag[this.equipSlot] = TextUtil.appendByte(GameData.equipBag[this.equipSlot], partyMembers[selectedMember].masks[this.equipSlot]);
-                GameData.equipBagEntries[this.equipSlot] = GameData.appendEquip(GameData.equipBagEntries[this.equipSlot], partyMembers[selectedMember].units[this.equipSlot]);
+                GameData.equipBagEntries[this.equipSlot] = GameData.appendEquip(GameData.equipBagEntries[this.equipSlot], partyMembers[selectedMember].equips[this.equipSlot]);
 
                 this.buildEquipTables();
                 // 清空该部位装备
                 partyMembers[selectedMember].masks[this.equipSlot] = 0;
-                partyMembers[selectedMember].units[this.equipSlot] = null;
+                partyMembers[selectedMember].equips[this.equipSlot] = null;
             }
         }
         GameData.updateRoleStats(partyMembers[selectedMember]);
@@ -5259,7 +5241,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         GameData.updateRoleDatas(new Player[]{partyMembers[selectedMember]});
 
         // Clears the borrowed position so it does not carry into the next call.
-        this.fireCooldown = 0;
+        this.equipChoice = 0;
     }
 
     public static void useBagItem(Player[] players, int value) {
@@ -5310,19 +5292,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The shop row is animFrame + animTimer. shopRows[row] holds the item id at [0] and the
+     * The shop row is shopFirstRow + shopCursorRow. shopRows[row] holds the item id at [0] and the
      * unit price at [1], and ownedCounts[row] holds the count already owned. Example: price 15
      * with buyCount 4 costs 60.
      */
     public final void buyGoods() {
-        int totalGoods = 0;
         byte bagCount = (byte) countBagEntries();
         int ownedAfter = 0;
-        ownedAfter = this.ownedCounts[animFrame + animTimer] + this.buyCount;
+        ownedAfter = this.ownedCounts[shopFirstRow + shopCursorRow] + this.buyCount;
 
         // 商店购买
         if (this.shopType == 1) {
-            int cost = this.shopRows[animFrame + animTimer][1] * this.buyCount;
+            int cost = this.shopRows[shopFirstRow + shopCursorRow][1] * this.buyCount;
             // The 48-entry bag check uses the count from before this purchase.
             if (GameData.money >= cost &&
                     // max number of items: 48
@@ -5331,7 +5312,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     ownedAfter <= 999) {
                 short itemId;
                 // 加入到背包中
-                GameData.addItem(itemId = this.shopRows[animFrame + animTimer][0], this.buyCount);
+                GameData.addItem(itemId = this.shopRows[shopFirstRow + shopCursorRow][0], this.buyCount);
 
                 // 金钱减少
                 GameData.money -= cost;
@@ -5345,11 +5326,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 this.buyResult = 2;
             }
         } else if (this.shopType == 3) {
-            int cost = this.shopRows[animFrame + animTimer][1] * this.buyCount;
+            int cost = this.shopRows[shopFirstRow + shopCursorRow][1] * this.buyCount;
             // Equipment is added as one entry per piece, with no per-item cap. When only the money
             // falls short, buyResult is left unchanged.
             if (GameData.money >= cost && bagCount + this.buyCount <= 48) {
-                short itemId = this.shopRows[animFrame + animTimer][0];
+                short itemId = this.shopRows[shopFirstRow + shopCursorRow][0];
 
                 for (int i = 0; i < this.buyCount; ++i) {
                     GameData.addEquip(itemId);
@@ -5366,10 +5347,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
         // Goods of this type can be held up to 99.
         if (this.shopType == 5) {
-            int cost = this.shopRows[animFrame + animTimer][1] * this.buyCount;
+            int cost = this.shopRows[shopFirstRow + shopCursorRow][1] * this.buyCount;
             if (GameData.money >= cost && bagCount < 48 && ownedAfter < 100) {
                 short itemId;
-                GameData.addStuff(itemId = this.shopRows[animFrame + animTimer][0], this.buyCount);
+                GameData.addStuff(itemId = this.shopRows[shopFirstRow + shopCursorRow][0], this.buyCount);
 
                 GameData.money -= cost;
                 this.buyCount = 0;
@@ -5392,37 +5373,37 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         // Text that fits within the visible rows is drawn without moving.
         if (visibleLines < lines.length) {
             // 计数帧数
-            ++counter;
+            ++scrollFrames;
             // 判断是否启用动画
-            if (!debugMode) {
+            if (!scrolling) {
                 // Each line first pauses for delay frames, then moves up one pixel every third
-                // frame while debugMode is true. With fontHeight 12, one line takes 36 frames.
-                if (counter >= delay) {
-                    debugMode = true;
+                // frame while scrolling is true. With lineHeight 12, one line takes 36 frames.
+                if (scrollFrames >= delay) {
+                    scrolling = true;
                 }
             } else {
-                if (counter % 3 == 0) {
-                    ++flag;
+                if (scrollFrames % 3 == 0) {
+                    ++scrollPixels;
                 }
 
                 // 是否已滚动完一行
-                if (flag >= TextUtil.lineHeight) {
+                if (scrollPixels >= TextUtil.lineHeight) {
                     // 禁用动画
-                    debugMode = false;
+                    scrolling = false;
 
-                    // menuIndex becomes the new top line. Lines before it are not drawn, so once
+                    // scrollTopLine becomes the new top line. Lines before it are not drawn, so once
                     // the last line has scrolled away the text restarts from the first line.
-                    ++menuIndex;
+                    ++scrollTopLine;
 
                     // 动画状态重置
-                    flag = 0;
+                    scrollPixels = 0;
 
                     // 计数器重置
-                    counter = 0;
+                    scrollFrames = 0;
 
                     // 滚动到末尾后回到第一行
-                    if (menuIndex == lines.length) {
-                        menuIndex = 0;
+                    if (scrollTopLine == lines.length) {
+                        scrollTopLine = 0;
                     }
                 }
             }
@@ -5431,10 +5412,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         // 设置文字颜色
         graphics.setColor(color);
 
-        for (int line = menuIndex; line < lines.length; ++line) {
-            // flag shifts every line up by the pixels scrolled so far, and the clip hides whatever
+        for (int line = scrollTopLine; line < lines.length; ++line) {
+            // scrollPixels shifts every line up by the pixels scrolled so far, and the clip hides whatever
             // leaves the box.
-            graphics.drawString(lines[line], x, y + TextUtil.lineHeight * (line - menuIndex) - flag, 20);
+            graphics.drawString(lines[line], x, y + TextUtil.lineHeight * (line - scrollTopLine) - scrollPixels, 20);
         }
 
         // 恢复白色
@@ -5445,14 +5426,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Call this before showing new text; otherwise the text starts mid-scroll, at a menuIndex that
+     * Call this before showing new text; otherwise the text starts mid-scroll, at a scrollTopLine that
      * may lie past the end of the new array.
      */
     public static void resetTextScroll() {
-        menuIndex = 0;
-        counter = 0;
-        flag = 0;
-        debugMode = false;
+        scrollTopLine = 0;
+        scrollFrames = 0;
+        scrollPixels = 0;
+        scrolling = false;
     }
 
     public static void keepSpentPoints(Player[] players) {
@@ -5474,7 +5455,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             players[i].pendingAgility = 0;
             players[i].pendingStamina = 0;
             players[i].pendingIntellect = 0;
-            ((Player) players[i]).pendingPhysAtk = 0;
+            players[i].pendingPhysAtk = 0;
             players[i].pendingPhysDef = 0;
             players[i].pendingMaxHp = 0;
             players[i].pendingMaxMp = 0;
@@ -5502,7 +5483,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 players[i].stats[31] += players[i].pendingIntellect;
                 players[i].pendingIntellect = 0;
             }
-            ((Player) players[i]).pendingPhysAtk = 0;
+            players[i].pendingPhysAtk = 0;
             players[i].pendingPhysDef = 0;
             players[i].pendingMaxHp = 0;
             players[i].pendingMaxMp = 0;
@@ -5983,27 +5964,27 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
     private void drawTaskList(Graphics g)
     {
-        int ctntWidth        = GlobalSettings.screenSize[0]-30;
-        // Widths other than 128, 176 and 240 keep whatever NORMSHOWRECIPE already holds.
+        int boxWidth        = GlobalSettings.screenSize[0]-30;
+        // Widths other than 128, 176 and 240 keep whatever visibleTaskRows already holds.
         switch(GlobalSettings.screenSize[0]){
-            case 128:NORMSHOWRECIPE=2;break;
-            case 176:NORMSHOWRECIPE=3;break;
-            case 240:NORMSHOWRECIPE=5;break;
+            case 128:visibleTaskRows=2;break;
+            case 176:visibleTaskRows=3;break;
+            case 240:visibleTaskRows=5;break;
             default:break;
         }
         if(taskViewMode ==0)
         {
-         for(int i=0;i<NORMSHOWRECIPE;i++)
+         for(int i=0;i<visibleTaskRows;i++)
          {
             // Rows sit 52 pixels apart from y=40, so row 2 starts at 144; each box is two text
             // lines plus 6 pixels tall.
-            fillBox(g,15,40+i*52,ctntWidth,2*TextUtil.lineHeight+6);
+            fillBox(g,15,40+i*52,boxWidth,2*TextUtil.lineHeight+6);
             if(taskTexts!=null&&cursorRow+i <taskTexts.length){
 
-                wrappedLines=TextUtil.wrapText(taskTexts[cursorRow+i],ctntWidth-2);
-                if(cursorRow+i==menuCursor)
+                wrappedLines=TextUtil.wrapText(taskTexts[cursorRow+i],boxWidth-2);
+                if(cursorRow+i==taskCursor)
                 {
-                    drawScrollText(g,wrappedLines,16,40+i*52+3,ctntWidth-2,30,2,0xffffff);
+                    drawScrollText(g,wrappedLines,16,40+i*52+3,boxWidth-2,30,2,0xffffff);
                 }else{
                    // 静态文本
                       g.setColor(0x0fffff);
@@ -6017,7 +5998,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                             }
                      }
                 }
-                // ctnt is a static shared buffer, dropped after each use so the wrapped lines are
+                // wrappedLines is a static shared buffer, dropped after each use so the wrapped lines are
                 // not kept between frames.
                 wrappedLines=null;
             }
@@ -6027,15 +6008,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 // 绘制选中区域框
                 g.setColor(0xffff00);
                 // The highlight row is the selection's position within the visible window,
-                // selectItem minus count.
-                g.drawRect(15,40+(byte)(menuCursor-cursorRow )*52,ctntWidth,2*TextUtil.lineHeight+6);
+                // taskCursor minus cursorRow.
+                g.drawRect(15,40+(byte)(taskCursor-cursorRow )*52,boxWidth,2*TextUtil.lineHeight+6);
                 return;
             }
         }
         else  if(taskViewMode ==1)  // 再次确认
             {
                  // The confirm step shows the whole wrapped text of the selected recipe.
-                 String[] lines=TextUtil.wrapText(taskTexts[menuCursor],ctntWidth);
+                 String[] lines=TextUtil.wrapText(taskTexts[taskCursor],boxWidth);
                  g.setColor(0xffffff);
                  for(int i=0;i<lines.length;i++)
                  {
@@ -6045,7 +6026,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     }
 
     //绘制可选的装备与材料
-    private void drawInlay(Graphics g, int whichPanel)
+    private void drawInlay(Graphics g, int materialKind)
     {
         //如果没有可镶嵌的装备，也没有可用来镶嵌的材料，只显示提示
         if ((equipList==null)||(GameData.stuffBag[0] == null && GameData.stuffBag[1] == null && GameData.stuffBag[2] == null&&materialCounts[0]==0) )
@@ -6054,17 +6035,16 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
             if(equipList==null)            //没有可用来镶嵌的装备
                 sb.append("没有可镶嵌的装备");
-            if (GameData.stuffBag[whichPanel] == null && GameData.stuffBag[1] == null && GameData.stuffBag[2] == null&&materialCounts[0]==0)          //没有可用来镶嵌的材料
+            if (GameData.stuffBag[materialKind] == null && GameData.stuffBag[1] == null && GameData.stuffBag[2] == null&&materialCounts[0]==0)          //没有可用来镶嵌的材料
             {
                 if (GameData.stuffIcons == null)                //未加载剩余材料名，并初始化
                 {
                     GameData.loadStuffData();
 
                 }
-                short len;
                 // The connector is added only when the equipment notice is already present, giving
                 // one joined sentence when both are missing.
-                if( (len = (short) sb.length()) > 0 )
+                if( sb.length() > 0 )
                 {
                     sb.append("，也");
                 }
@@ -6072,10 +6052,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
             sb.append("，不能进行镶嵌操作！");
             g.setColor(0xdb5318);
-            String s[]=TextUtil.wrapText(sb.toString(), GlobalSettings.screenSize[0]-16);
+            String lines[]=TextUtil.wrapText(sb.toString(), GlobalSettings.screenSize[0]-16);
 
-            for(int i=0;i<s.length;i++){
-                g.drawString(s[i] ,8,GlobalSettings.screenSize[1]/4+i*TextUtil.lineHeight,20);                
+            for(int i=0;i<lines.length;i++){
+                g.drawString(lines[i] ,8,GlobalSettings.screenSize[1]/4+i*TextUtil.lineHeight,20);                
             }
 
            // These models put the back label on the left; all others put it on the right.
@@ -6086,15 +6066,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
             return;
         }
-        int space2=0;     //格子的横向起始位置
-        int scrollMode=0; //描述文字的滚动方式
+        int slotX=0;     //格子的横向起始位置
+        int visibleLines=0; //描述文字的滚动方式
 
          // Screens narrower than 176 use scroll mode 1, shift columns 20 pixels left and draw
          // their own frame around the result row instead of the backdrop.
          if(GlobalSettings.screenSize[0]<176)
          {
-             scrollMode=1;
-             space2=63;
+             visibleLines=1;
+             slotX=63;
              panelOffsetX= -20;
              panelOffsetY=0;
              panelOffsetX2= -20;
@@ -6102,14 +6082,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
              panelOffsetX3= -20;
              panelOffsetY3=0;
              arrowGap=0;
-             pathFlags=-25;
+             descBoxShiftY=-25;
              g.setColor(0x885810);
              g.drawRect(0, panelOffsetY3+116+1, GlobalSettings.screenSize[0]-1, 25);
          }
          else
          {         
-            scrollMode=2;
-            space2=68;
+            visibleLines=2;
+            slotX=68;
             drawBackdrop(g);
             if (GlobalSettings.screenSize[0]==240)
             {
@@ -6120,12 +6100,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 panelOffsetX3 = 32;
                 panelOffsetY3 = 70;
                 arrowGap = 20;
-                pathFlags = 90;
+                descBoxShiftY = 90;
 
                 // The S1 model at width 240 uses a smaller description offset.
                 if (GlobalSettings.model.equals("S1"))
                 {
-                    pathFlags = 60;
+                    descBoxShiftY = 60;
                 }
             }
             else
@@ -6137,7 +6117,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 panelOffsetX3 = 0;
                 panelOffsetY3 = 0;
                 arrowGap = 20;
-                pathFlags = 0;
+                descBoxShiftY = 0;
             }
 
          }
@@ -6152,48 +6132,48 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         TextUtil.drawText(g, ">",  arrowGap+panelOffsetX+140, panelOffsetY+34,0xf7f6f3,0xb44823,16|1);
         for(int i=0;i<3;i++)
         {
-            // Three 19-pixel squares 26 pixels apart; slot i starts at space2+26*i, so with
-            // space2=68 they start at 68, 94 and 120.
-            drawSquareBox(g,panelOffsetX+space2+i*26,panelOffsetY+31,19);
+            // Three 19-pixel squares 26 pixels apart; slot i starts at slotX+26*i, so with
+            // slotX=68 they start at 68, 94 and 120.
+            drawSquareBox(g,panelOffsetX+slotX+i*26,panelOffsetY+31,19);
         }
         //绘制选中待镶嵌装备
         if(activePanel==0)
         {
             g.setColor(0xff0000);
-            switch(lastKey)
+            switch(equipCursor)
             {
                 case 0:
-                    g.drawRect(panelOffsetX+space2+0,panelOffsetY+31,19,19);break;
+                    g.drawRect(panelOffsetX+slotX+0,panelOffsetY+31,19,19);break;
                 case 1:
-                    g.drawRect(panelOffsetX+space2+26,panelOffsetY+31,19,19);break;
+                    g.drawRect(panelOffsetX+slotX+26,panelOffsetY+31,19,19);break;
                 case 2:
-                    g.drawRect(panelOffsetX+space2+26*2,panelOffsetY+31,19,19);break;
+                    g.drawRect(panelOffsetX+slotX+26*2,panelOffsetY+31,19,19);break;
                 case 3:
-                    g.drawRect(panelOffsetX+space2+26*3,panelOffsetY+31,19,19);break;
+                    g.drawRect(panelOffsetX+slotX+26*3,panelOffsetY+31,19,19);break;
                 default:break;
             }
         }else
         {
             g.setColor(0xffff00);
-            switch(lastKey)
+            switch(equipCursor)
             {
                 case 0:
-                    g.drawRect(panelOffsetX+space2+0,panelOffsetY+31,19,19);break;
+                    g.drawRect(panelOffsetX+slotX+0,panelOffsetY+31,19,19);break;
                 case 1:
-                    g.drawRect(panelOffsetX+space2+26,panelOffsetY+31,19,19);break;
+                    g.drawRect(panelOffsetX+slotX+26,panelOffsetY+31,19,19);break;
                 case 2:
-                    g.drawRect(panelOffsetX+space2+26*2,panelOffsetY+31,19,19);break;
+                    g.drawRect(panelOffsetX+slotX+26*2,panelOffsetY+31,19,19);break;
                 case 3:
-                    g.drawRect(panelOffsetX+space2+26*3,panelOffsetY+31,19,19);break;
+                    g.drawRect(panelOffsetX+slotX+26*3,panelOffsetY+31,19,19);break;
                 default:break;
             }
         }
         for(int i=0;i<3;i++)
         {
             // Equipment ids are 1-based, so icon lookup uses equipId-1. A slot past the end of
-            // equs, or with no icon, stays empty.
-            if(equipList!=null&&difficultyBonus+i<equipList.length&& Goods.icons[equipList[difficultyBonus+i].equipId-1]!=null)
-                g.drawImage(Goods.icons[equipList[difficultyBonus+i].equipId-1],panelOffsetX+10+space2+26*i,panelOffsetY+10+31,Graphics.HCENTER|Graphics.VCENTER);
+            // equipList, or with no icon, stays empty.
+            if(equipList!=null&&firstShownEquip+i<equipList.length&& Goods.icons[equipList[firstShownEquip+i].equipId-1]!=null)
+                g.drawImage(Goods.icons[equipList[firstShownEquip+i].equipId-1],panelOffsetX+10+slotX+26*i,panelOffsetY+10+31,Graphics.HCENTER|Graphics.VCENTER);
         }
 
         // 镶嵌材料栏
@@ -6203,15 +6183,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         TextUtil.drawText(g, ">",  arrowGap+panelOffsetX2+140, panelOffsetY2+64,0xf7f6f3,0xb44823,16|1);
         for(int i=0;i<3;i++)
         {
-            drawSquareBox(g,panelOffsetX2+space2+i*26,panelOffsetY2+61,19);
+            drawSquareBox(g,panelOffsetX2+slotX+i*26,panelOffsetY2+61,19);
         }
 
         //上方镶嵌材料数目
         short numRow=0;
-        short tempNum1,tempNum2,tempNum3;
-        tempNum1=(GameData.stuffBag[0]!=null?(short)GameData.stuffBag[0].length:0);
-        tempNum2=(GameData.stuffBag[1]!=null?(short)GameData.stuffBag[1].length:0);
-        tempNum3=(GameData.stuffBag[2]!=null?(short)GameData.stuffBag[2].length:0);
+        short kind0Count,kind1Count,kind2Count;
+        kind0Count=(GameData.stuffBag[0]!=null?(short)GameData.stuffBag[0].length:0);
+        kind1Count=(GameData.stuffBag[1]!=null?(short)GameData.stuffBag[1].length:0);
+        kind2Count=(GameData.stuffBag[2]!=null?(short)GameData.stuffBag[2].length:0);
 
         if (GameData.stuffBag[0]!= null && GameData.stuffBag[1] == null&& GameData.stuffBag[2] == null)
         {
@@ -6237,8 +6217,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         }
 
         // numRow is the summed length of the non-null slot groups, the same as
-        // tempNum1+tempNum2+tempNum3. It is 0 when all three are null.
-        byte[] tempLv=new byte[numRow];
+        // kind0Count+kind1Count+kind2Count. It is 0 when all three are null.
+        byte[] materialCodes=new byte[numRow];
 
          //绘制选中材料框
         if(activePanel==1)
@@ -6247,17 +6227,17 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             switch(materialCursor)
             {
                 case 0:
-                    g.drawRect(panelOffsetX+space2, panelOffsetY+61,19,19);break;
+                    g.drawRect(panelOffsetX+slotX, panelOffsetY+61,19,19);break;
                 case 1:
-                    g.drawRect(panelOffsetX+space2+26, panelOffsetY+61,19,19);break;
+                    g.drawRect(panelOffsetX+slotX+26, panelOffsetY+61,19,19);break;
                 case 2:
-                    g.drawRect(panelOffsetX+space2+26*2, panelOffsetY+61,19,19);break;
+                    g.drawRect(panelOffsetX+slotX+26*2, panelOffsetY+61,19,19);break;
                 case 3:
-                    g.drawRect(panelOffsetX+space2+26*3, panelOffsetY+61,19,19);break;
+                    g.drawRect(panelOffsetX+slotX+26*3, panelOffsetY+61,19,19);break;
                 default:break;
             }
         }
-        // Material names are loaded on first need, before imageNames is indexed below.
+        // Material names are loaded on first need, before stuffIcons is indexed below.
         if (  GameData.stuffIcons== null  )        //未加载剩余材料名，并初始化
         {
             GameData.loadStuffData();
@@ -6266,23 +6246,23 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
        //绘画可用来镶嵌的材料
         for(int i=0;i<3;i++)
         {
-            if(materialOffset+i<tempLv.length )
+            if(materialOffset+i<materialCodes.length )
             {
 
-                // Flattens the three slot groups in order 0, 1, 2 into tempLv, keeping element [0]
+                // Flattens the three slot groups in order 0, 1, 2 into materialCodes, keeping element [0]
                 // of each entry, so materialOffset+i indexes across all groups as one list.
-                for(int k=0;k<tempNum1;k++)
-                    tempLv[k]=GameData.stuffBag[0][k][0];
-                for(int k=0;k<tempNum2;k++)
-                    tempLv[tempNum1+k]=GameData.stuffBag[1][k][0];
-                for(int k=0;k<tempNum3;k++)
-                    tempLv[tempNum1+tempNum2+k]=GameData.stuffBag[2][k][0];
+                for(int k=0;k<kind0Count;k++)
+                    materialCodes[k]=GameData.stuffBag[0][k][0];
+                for(int k=0;k<kind1Count;k++)
+                    materialCodes[kind0Count+k]=GameData.stuffBag[1][k][0];
+                for(int k=0;k<kind2Count;k++)
+                    materialCodes[kind0Count+kind1Count+k]=GameData.stuffBag[2][k][0];
 
-                // Each tempLv value packs a material kind and level as kind*10+level, so 23 is
+                // Each materialCodes value packs a material kind and level as kind*10+level, so 23 is
                 // kind 2 at level 3; the tens digit picks the image name.
-                materialIconImage=TextUtil.loadImage(GameData.stuffIcons[tempLv[materialOffset+i]/10]);
+                materialIconImage=TextUtil.loadImage(GameData.stuffIcons[materialCodes[materialOffset+i]/10]);
 
-                g.drawImage(materialIconImage,panelOffsetX2+10+space2+26*i,panelOffsetY2+10+61,Graphics.HCENTER|Graphics.VCENTER);
+                g.drawImage(materialIconImage,panelOffsetX2+10+slotX+26*i,panelOffsetY2+10+61,Graphics.HCENTER|Graphics.VCENTER);
             }
         }
         // 镶嵌结果栏
@@ -6298,7 +6278,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         if(activePanel==2)
         {
             g.setColor(0xff0000);
-            switch(bossAttack)
+            switch(chosenSlotCursor)
             {
                 case 0:
                     g.drawRect(GlobalSettings.screenSize[0]/2-10,panelOffsetY3+116,19,19);break;
@@ -6306,7 +6286,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
         }
         // The result image is drawn only when the first result entry is nonzero.
-        materialIconImage=TextUtil.loadImage(GameData.stuffIcons[materialCounts[bossAttack]/10]);
+        materialIconImage=TextUtil.loadImage(GameData.stuffIcons[materialCounts[chosenSlotCursor]/10]);
          if(materialCounts[0]!=0)
              g.drawImage(materialIconImage, GlobalSettings.screenSize[0]/2,panelOffsetY3+10+116,Graphics.HCENTER|Graphics.VCENTER);
          // Text width leaves a 13-pixel margin each side, so a 176 screen gives 150.
@@ -6322,8 +6302,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             drawBarFrame(g, 6, panelOffsetY3+10+211, GlobalSettings.screenSize[1]-(panelOffsetY3+10+211)-8-TextUtil.font.getHeight());
          }
 
-         int backgroundColor=0xffffff;
-         g.setColor(backgroundColor);
+         int descColor=0xffffff;
+         g.setColor(descColor);
          switch(forgeResultShown)
             {
                 case 0:
@@ -6336,66 +6316,66 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                             StringBuffer sb=new StringBuffer();
 
                              //显示装备属性
-                           if(equipList[difficultyBonus+lastKey]!=null&&equipList[difficultyBonus+lastKey].socketCount>0)
+                           if(equipList[firstShownEquip+equipCursor]!=null&&equipList[firstShownEquip+equipCursor].socketCount>0)
                            {
-                                // The equipment description is built once and cached in descript2
-                                // until Uattr is cleared.
+                                // The equipment description is built once and cached in equipInfo
+                                // until descLoaded is cleared.
                                 if(!descLoaded)
                                 {
-                                    equipInfo = Goods.buildDescription(equipList[difficultyBonus+lastKey]);
+                                    equipInfo = Goods.buildDescription(equipList[firstShownEquip+equipCursor]);
                                     descLoaded = true;
                                 }
                                 sb.append(equipInfo[0]);
                                 sb.append(equipInfo[1]);
-                                // The description is drawn in the equipment's color instead of
+                                // The description is drawn in the equipment'lines color instead of
                                 // white.
-                                backgroundColor=equipList[difficultyBonus+lastKey].color;
+                                descColor=equipList[firstShownEquip+equipCursor].color;
 
                            }
                             wrappedLines = TextUtil.wrapText(sb.toString(), textWidth-2);
-                            drawScrollText(g, wrappedLines,17, pathFlags+145, textWidth-2, 20, scrollMode, backgroundColor);
+                            drawScrollText(g, wrappedLines,17, descBoxShiftY+145, textWidth-2, 20, visibleLines, descColor);
                             wrappedLines=null;
                             break;
                         }
                         case 1:
-                                      if(tempLv.length>0){
+                                      if(materialCodes.length>0){
                                           StringBuffer sb1=new StringBuffer();
-                                            int num=tempLv[materialOffset+materialCursor]/10;
-                                            int numLv=tempLv[materialOffset+materialCursor]%10;
-                                            int flag=0;
+                                            int kind=materialCodes[materialOffset+materialCursor]/10;
+                                            int level=materialCodes[materialOffset+materialCursor]%10;
+                                            int tierOffset=0;
                                               // A level digit of 0 shows the bare name with no
                                               // level suffix.
-                                              if(numLv>0)  sb1.append(GameData.stuffNames[num]+numLv+"级");
-                                              else  sb1.append(GameData.stuffNames[num]);
-                                            if(  tempLv[materialOffset+materialCursor] /10==0)
+                                              if(level>0)  sb1.append(GameData.stuffNames[kind]+level+"级");
+                                              else  sb1.append(GameData.stuffNames[kind]);
+                                            if(  materialCodes[materialOffset+materialCursor] /10==0)
                                             {
-                                              flag= 0;
-                                            }   else if(  tempLv[materialOffset+materialCursor] /10==1)
+                                              tierOffset= 0;
+                                            }   else if(  materialCodes[materialOffset+materialCursor] /10==1)
                                             {
-                                              flag=10;
-                                            }   else if(  tempLv[materialOffset+materialCursor] /10==2)
+                                              tierOffset=10;
+                                            }   else if(  materialCodes[materialOffset+materialCursor] /10==2)
                                             {
-                                              flag=20;
-                                            }   else if(  tempLv[materialOffset+materialCursor] /10==3)
+                                              tierOffset=20;
+                                            }   else if(  materialCodes[materialOffset+materialCursor] /10==3)
                                             {
-                                              flag=30;
+                                              tierOffset=30;
                                             }
-                                              // The unit name index is kind*10+level-1, so value
-                                              // 23 reads unitNames[22]. Kinds above 3 leave flag
+                                              // The note index is kind*10+level-1, so value
+                                              // 23 reads stuffUseNotes[22]. Kinds above 3 leave tierOffset
                                               // at 0.
-                                              sb1.append(GameData.stuffUseNotes[flag+(tempLv[materialOffset+materialCursor] %10)-1]);
-                                       int color = equipList[difficultyBonus+lastKey].color;
+                                              sb1.append(GameData.stuffUseNotes[tierOffset+(materialCodes[materialOffset+materialCursor] %10)-1]);
+                                       int color = equipList[firstShownEquip+equipCursor].color;
                                        wrappedLines = TextUtil.wrapText(sb1.toString(), textWidth-2);
-                                       drawScrollText(g, wrappedLines, 17, pathFlags+145, textWidth-2, 30, scrollMode, color);
+                                       drawScrollText(g, wrappedLines, 17, descBoxShiftY+145, textWidth-2, 30, visibleLines, color);
                                        wrappedLines=null;
                                      }
                               break;
                         case 2:
-                             if(materialCounts[bossAttack]!=0)
+                             if(materialCounts[chosenSlotCursor]!=0)
                              {
-                                wrappedLines = TextUtil.wrapText(GameData.stuffNames[materialCounts[bossAttack]/10]+materialCounts[bossAttack]%10+"级", textWidth-2);
-                                int color = equipList[difficultyBonus+lastKey].color;
-                                drawScrollText(g, wrappedLines, 17, pathFlags+145, textWidth-2, 30, scrollMode, color);
+                                wrappedLines = TextUtil.wrapText(GameData.stuffNames[materialCounts[chosenSlotCursor]/10]+materialCounts[chosenSlotCursor]%10+"级", textWidth-2);
+                                int color = equipList[firstShownEquip+equipCursor].color;
+                                drawScrollText(g, wrappedLines, 17, descBoxShiftY+145, textWidth-2, 30, visibleLines, color);
                                 wrappedLines=null;
                              }
                             break;
@@ -6426,7 +6406,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                             break;
                     }
                     wrappedLines =TextUtil.wrapText(sb.toString(), textWidth-2);
-                    drawScrollText(g, wrappedLines, 17, pathFlags+145, textWidth-2,30,2,backgroundColor);
+                    drawScrollText(g, wrappedLines, 17, descBoxShiftY+145, textWidth-2,30,2,descColor);
                     wrappedLines=null;
                     break;
                 }

@@ -3,6 +3,6 @@ public final class FrameData
   /**
    * Plain holder for a short array tagged by a kind byte.
    */
-  public short[] values;
+  public short[] bounds;
   public byte kind;
 }

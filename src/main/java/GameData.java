@@ -210,20 +210,19 @@ public final class GameData {
      * with no stats, which keeps it out of getActiveRoles.
      */
     public static void loadRoleData(final Player player) {
-        final String file;
         final String section;
-        if ((section = TextUtil.parseSection(file = TextUtil.readFile("/bin/team.bin"), new StringBuffer().append("role").append(player.roleId).append(":").toString(), new StringBuffer().append("role").append(player.roleId).append("end").toString())) != null) {
+        if ((section = TextUtil.parseSection(TextUtil.readFile("/bin/team.bin"), new StringBuffer().append("role").append(player.roleId).append(":").toString(), new StringBuffer().append("role").append(player.roleId).append("end").toString())) != null) {
             player.stuck = true;
             final LevelData roleData;
             if ((roleData = findRoleData(player.roleId)) != null) {
                 if (GlobalSettings.debug) {
                     System.out.println(new StringBuffer().append("角色").append(player.roleId).append("从内存数据里获得").toString());
                 }
-                player.stats = roleData.ids;
-                player.frames = roleData.data;
-                player.items = roleData.items;
-                player.masks = roleData.extra;
-                player.units = roleData.children;
+                player.stats = roleData.stats;
+                player.frames = roleData.skillIds;
+                player.items = roleData.skills;
+                player.masks = roleData.equipIds;
+                player.equips = roleData.equipment;
                 player.buffer = TextUtil.parseByteList(section, "equipTypes");
                 if (player.roleId == 1) {
                     player.level = 1;
@@ -248,7 +247,7 @@ public final class GameData {
                 final byte[] equipRanks = TextUtil.parseByteArray(section, "equipRank:", "end", "=");
                 // equip and equipRank are paired by index. A length mismatch makes buildEquipments
                 // return null, and the role then ends up with six empty slots.
-                player.units = buildEquipments(player.masks, equipRanks);
+                player.equips = buildEquipments(player.masks, equipRanks);
                 player.buffer = TextUtil.parseByteList(section, "equipTypes");
                 if (player.roleId == 1) {
                     player.level = 1;
@@ -258,16 +257,16 @@ public final class GameData {
                 }
             }
             // every role has six equipment slots
-            if (player.units == null) {
+            if (player.equips == null) {
                 // With no parsed equipment, the role still gets six empty slots.
-                player.units = new Goods[6];
+                player.equips = new Goods[6];
             }
-            else if (player.units.length < 6) {
+            else if (player.equips.length < 6) {
                 // A shorter array keeps its entries at the front and is padded with nulls to six.
                 final Goods[] equip = new Goods[6];
-                System.arraycopy(player.units, 0, equip, 0, player.units.length);
-                player.units = null;
-                player.units = equip;
+                System.arraycopy(player.equips, 0, equip, 0, player.equips.length);
+                player.equips = null;
+                player.equips = equip;
             }
             // Role ids start at 1, hence the - 1.
             player.description = GameData.roleFaces[player.roleId - 1];
@@ -317,9 +316,9 @@ public final class GameData {
             GameData.roles = new Player[1];
         }
         else {
-            final Player[] roles = new Player[GameData.roles.length + 1];
-            System.arraycopy(GameData.roles, 0, roles, 0, GameData.roles.length);
-            GameData.roles = roles;
+            final Player[] grown = new Player[GameData.roles.length + 1];
+            System.arraycopy(GameData.roles, 0, grown, 0, GameData.roles.length);
+            GameData.roles = grown;
         }
         GameData.roles[GameData.roles.length - 1] = player;
         // createRole has normally loaded stats already. A second load happens only when the role
@@ -348,11 +347,10 @@ public final class GameData {
      */
     public static Player createRole(final int roleId) {
         Player player = new Player();
-        final String file;
         final String[][] bodyRows;
-        if (!(bodyRows = TextUtil.parseStringRows(file = TextUtil.readFile("/bin/role.bin"), "roleBody:", "end", "="))[roleId - 1][0].toLowerCase().endsWith(".png") && !bodyRows[roleId - 1][0].toLowerCase().endsWith(".gf")) {
+        if (!(bodyRows = TextUtil.parseStringRows(TextUtil.readFile("/bin/role.bin"), "roleBody:", "end", "="))[roleId - 1][0].toLowerCase().endsWith(".png") && !bodyRows[roleId - 1][0].toLowerCase().endsWith(".gf")) {
             if (bodyRows[roleId - 1][0].toLowerCase().endsWith(".av")) {
-                player.kind2 = 1;
+                player.spriteType = 1;
                 final AnimatedSprite animatedSprite;
                 (animatedSprite = new AnimatedSprite()).loadFrames(bodyRows[roleId - 1][0]);
                 player = new Player(animatedSprite);
@@ -388,8 +386,7 @@ public final class GameData {
         TextUtil.parseInt(battleMusic, "inbattleVolume");
         TextUtil.parseInt(battleMusic, "winVolume");
         TextUtil.parseInt(battleMusic, "loseVolume");
-        String roleFile = null;
-        roleFile = TextUtil.readFile("/bin/role.bin");
+        final String roleFile = TextUtil.readFile("/bin/role.bin");
         GameData.roleNames = TextUtil.parseStringArray(roleFile, "roleName:", "end", "=");
         GameData.roleFaces = TextUtil.parseStringArray(roleFile, "roleFace:", "end", "=");
         GameData.roleBodies = TextUtil.parseStringRows(roleFile, "roleBody:", "roleBodyEnd", "=");
@@ -438,11 +435,11 @@ public final class GameData {
     }
     
     /**
-     * Returns the first snapshot whose type equals n, or null.
+     * Returns the first snapshot whose roleId matches, or null.
      */
     public static LevelData findRoleData(final int roleId) {
         for (int i = 0; GameData.roleDatas != null && i < GameData.roleDatas.length; ++i) {
-            if (GameData.roleDatas[i].type == roleId) {
+            if (GameData.roleDatas[i].roleId == roleId) {
                 return GameData.roleDatas[i];
             }
         }
@@ -487,8 +484,8 @@ public final class GameData {
     }
     
     /**
-     * A stack with the same id grows no matter how heavy the bag is. A new stack is added only
-     * while the total weight reported by EquipmentCanvas is below 48. Each id has at most one row.
+     * A stack with the same id grows no matter how full the bag is. A new stack is added only
+     * while EquipmentCanvas.countBagEntries is below 48. Each id has at most one row.
      * The full-bag path needs GameCanvas.instance to exist.
      */
     public static void addItem(final int itemId, final int amount) {
@@ -740,8 +737,8 @@ public final class GameData {
         }
         if (GameData.itemImages == null) {
             GameData.itemImages = new Image[(byte)GameData.itemIcons.length];
-            for (byte b = 0; b < GameData.itemImages.length; ++b) {
-                GameData.itemImages[b] = TextUtil.loadImage(GameData.itemIcons[b]);
+            for (byte i = 0; i < GameData.itemImages.length; ++i) {
+                GameData.itemImages[i] = TextUtil.loadImage(GameData.itemIcons[i]);
             }
         }
     }
@@ -803,12 +800,12 @@ public final class GameData {
         player.stats[36] = player.calcAgility();
         player.stats[37] = player.calcStamina();
         player.stats[38] = player.calcIntellect();
-        player.stats[39] = player.getStatF();
-        player.stats[40] = player.getStatH();
-        player.stats[33] = player.getStatK();
-        player.stats[34] = player.getStatL();
-        player.stats[43] = player.getStatE();
-        player.stats[44] = player.getStatG();
+        player.stats[39] = player.calcPhysAttack();
+        player.stats[40] = player.calcPhysDefense();
+        player.stats[33] = player.calcMaxHp();
+        player.stats[34] = player.calcMaxMp();
+        player.stats[43] = player.calcMagAttack();
+        player.stats[44] = player.calcMagDefense();
         // current values 3 and 5 are capped by their maxima 33 and 34
         if (player.stats[3] > player.stats[33]) {
             player.stats[3] = player.stats[33];
@@ -817,7 +814,7 @@ public final class GameData {
             player.stats[5] = player.stats[34];
         }
         player.stats[41] = player.getStatI();
-        player.stats[42] = player.getStatJ();
+        player.stats[42] = player.calcDodge();
     }
     
     /**
@@ -826,16 +823,16 @@ public final class GameData {
      */
     public static Player[] getActiveRoles() {
         final Vector vector = new Vector();
-        Player[] array = null;
+        Player[] active = null;
         for (int i = 0; i < 4 && i < GameData.roles.length; ++i) {
             if (GameData.roles[i].stuck) {
                 vector.addElement(GameData.roles[i]);
             }
         }
         if (vector.size() > 0) {
-            vector.copyInto(array = new Player[vector.size()]);
+            vector.copyInto(active = new Player[vector.size()]);
         }
-        return array;
+        return active;
     }
     
     /**
@@ -877,21 +874,21 @@ public final class GameData {
     }
     
     /**
-     * Copies each player's arrays, by reference, into the snapshot with the same type. A new entry
-     * also records x, y and direction as width, height and flags. Role ids of 0 or below are never
+     * Copies each player's arrays, by reference, into the snapshot with the same roleId. A new
+     * entry also records x, y and direction. Role ids of 0 or below are never
      * stored.
      */
     public static void updateRoleDatas(final Player[] players) {
         boolean found = false;
         for (int i = 0; players != null && i < players.length; ++i) {
             for (int j = 0; GameData.roleDatas != null && j < GameData.roleDatas.length; ++j) {
-                if (GameData.roleDatas[j].type == players[i].roleId) {
+                if (GameData.roleDatas[j].roleId == players[i].roleId) {
                     found = true;
-                    GameData.roleDatas[j].ids = players[i].stats;
-                    GameData.roleDatas[j].data = players[i].frames;
-                    GameData.roleDatas[j].items = players[i].items;
-                    GameData.roleDatas[j].extra = players[i].masks;
-                    GameData.roleDatas[j].children = players[i].units;
+                    GameData.roleDatas[j].stats = players[i].stats;
+                    GameData.roleDatas[j].skillIds = players[i].frames;
+                    GameData.roleDatas[j].skills = players[i].items;
+                    GameData.roleDatas[j].equipIds = players[i].masks;
+                    GameData.roleDatas[j].equipment = players[i].equips;
                     break;
                 }
             }
@@ -905,15 +902,15 @@ public final class GameData {
                     GameData.roleDatas = grown;
                 }
                 GameData.roleDatas[GameData.roleDatas.length - 1] = new LevelData();
-                GameData.roleDatas[GameData.roleDatas.length - 1].type = (byte)players[i].roleId;
-                GameData.roleDatas[GameData.roleDatas.length - 1].ids = players[i].stats;
-                GameData.roleDatas[GameData.roleDatas.length - 1].data = players[i].frames;
-                GameData.roleDatas[GameData.roleDatas.length - 1].items = players[i].items;
-                GameData.roleDatas[GameData.roleDatas.length - 1].extra = players[i].masks;
-                GameData.roleDatas[GameData.roleDatas.length - 1].children = players[i].units;
-                GameData.roleDatas[GameData.roleDatas.length - 1].width = players[i].x;
-                GameData.roleDatas[GameData.roleDatas.length - 1].height = players[i].y;
-                GameData.roleDatas[GameData.roleDatas.length - 1].flags = players[i].direction;
+                GameData.roleDatas[GameData.roleDatas.length - 1].roleId = (byte)players[i].roleId;
+                GameData.roleDatas[GameData.roleDatas.length - 1].stats = players[i].stats;
+                GameData.roleDatas[GameData.roleDatas.length - 1].skillIds = players[i].frames;
+                GameData.roleDatas[GameData.roleDatas.length - 1].skills = players[i].items;
+                GameData.roleDatas[GameData.roleDatas.length - 1].equipIds = players[i].masks;
+                GameData.roleDatas[GameData.roleDatas.length - 1].equipment = players[i].equips;
+                GameData.roleDatas[GameData.roleDatas.length - 1].x = players[i].x;
+                GameData.roleDatas[GameData.roleDatas.length - 1].y = players[i].y;
+                GameData.roleDatas[GameData.roleDatas.length - 1].direction = players[i].direction;
             }
         }
     }
@@ -955,14 +952,14 @@ public final class GameData {
      */
     public static boolean writeRmsSlot(final byte slot) {
         fillRmsSlot(slot);
-        RecordStore openRecordStore = null;
+        RecordStore store = null;
         try {
             // The same open, delete and reopen sequence leaves the summary store with a single
             // record, which loadRmsInfo reads back as the first record.
-            openRecordStore = RecordStore.openRecordStore(GameData.saveRecordName, true);
-            openRecordStore.closeRecordStore();
+            store = RecordStore.openRecordStore(GameData.saveRecordName, true);
+            store.closeRecordStore();
             RecordStore.deleteRecordStore(GameData.saveRecordName);
-            openRecordStore = RecordStore.openRecordStore(GameData.saveRecordName, true);
+            store = RecordStore.openRecordStore(GameData.saveRecordName, true);
         }
         catch (RecordStoreFullException ex) {
             ex.printStackTrace();
@@ -973,7 +970,7 @@ public final class GameData {
         catch (RecordStoreException ex) {
             ex.printStackTrace();
         }
-        if (openRecordStore == null) {
+        if (store == null) {
             return false;
         }
         final ByteArrayOutputStream byteArrayOutputStream;
@@ -993,8 +990,8 @@ public final class GameData {
                 }
             }
             final byte[] record;
-            openRecordStore.addRecord(record = byteArrayOutputStream.toByteArray(), 0, record.length);
-            openRecordStore.closeRecordStore();
+            store.addRecord(record = byteArrayOutputStream.toByteArray(), 0, record.length);
+            store.closeRecordStore();
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -1024,12 +1021,12 @@ public final class GameData {
      * first.
      */
     private static boolean readRecordStore(final String recordName) {
-        RecordStore openRecordStore = null;
+        RecordStore store = null;
         byte[] record = null;
         try {
-            RecordEnumeration enumerateRecords;
-            if ((enumerateRecords = (openRecordStore = RecordStore.openRecordStore(recordName, false)).enumerateRecords(null, null, false)).hasNextElement()) {
-                record = openRecordStore.getRecord(enumerateRecords.nextRecordId());
+            RecordEnumeration records;
+            if ((records = (store = RecordStore.openRecordStore(recordName, false)).enumerateRecords(null, null, false)).hasNextElement()) {
+                record = store.getRecord(records.nextRecordId());
             }
         }
         catch (RecordStoreFullException ex) {
@@ -1057,77 +1054,77 @@ public final class GameData {
                 byte unlockedCount;
                 if ((unlockedCount = dataInputStream.readByte()) > 0) {
                     GameData.unlockedScenes = new short[unlockedCount];
-                    for (int j = 0; j < unlockedCount; ++j) {
-                        GameData.unlockedScenes[j] = dataInputStream.readShort();
+                    for (int i = 0; i < unlockedCount; ++i) {
+                        GameData.unlockedScenes[i] = dataInputStream.readShort();
                     }
                 }
                 byte savedFlagCount;
                 if ((savedFlagCount = dataInputStream.readByte()) > 0) {
                     GameData.savedFlags = new short[savedFlagCount];
-                    for (int k = 0; k < savedFlagCount; ++k) {
-                        GameData.savedFlags[k] = dataInputStream.readShort();
+                    for (int i = 0; i < savedFlagCount; ++i) {
+                        GameData.savedFlags[i] = dataInputStream.readShort();
                     }
                 }
                 byte eventCount;
                 if ((eventCount = dataInputStream.readByte()) > 0) {
                     GameData.eventIds = new short[eventCount];
-                    for (int l = 0; l < eventCount; ++l) {
-                        GameData.eventIds[l] = dataInputStream.readShort();
+                    for (int i = 0; i < eventCount; ++i) {
+                        GameData.eventIds[i] = dataInputStream.readShort();
                     }
                 }
                 byte equipTypeCount;
                 if ((equipTypeCount = dataInputStream.readByte()) > 0) {
                     GameData.equipTypes = new short[equipTypeCount];
-                    for (int n = 0; n < equipTypeCount; ++n) {
-                        GameData.equipTypes[n] = dataInputStream.readShort();
+                    for (int i = 0; i < equipTypeCount; ++i) {
+                        GameData.equipTypes[i] = dataInputStream.readShort();
                     }
                 }
                 byte sceneFlagCount;
                 if ((sceneFlagCount = dataInputStream.readByte()) > 0) {
                     GameData.sceneFlags = new short[sceneFlagCount];
-                    for (int n2 = 0; n2 < sceneFlagCount; ++n2) {
-                        GameData.sceneFlags[n2] = dataInputStream.readShort();
+                    for (int i = 0; i < sceneFlagCount; ++i) {
+                        GameData.sceneFlags[i] = dataInputStream.readShort();
                     }
                 }
                 byte roleFlagCount;
                 if ((roleFlagCount = dataInputStream.readByte()) > 0) {
                     GameData.roleFlags = new byte[roleFlagCount];
-                    for (int n3 = 0; n3 < roleFlagCount; ++n3) {
-                        GameData.roleFlags[n3] = dataInputStream.readByte();
+                    for (int i = 0; i < roleFlagCount; ++i) {
+                        GameData.roleFlags[i] = dataInputStream.readByte();
                     }
                 }
                 byte roleStateCount;
                 if ((roleStateCount = dataInputStream.readByte()) > 0) {
                     GameData.roleStates = new byte[roleStateCount];
-                    for (int n4 = 0; n4 < roleStateCount; ++n4) {
-                        GameData.roleStates[n4] = dataInputStream.readByte();
+                    for (int i = 0; i < roleStateCount; ++i) {
+                        GameData.roleStates[i] = dataInputStream.readByte();
                     }
                 }
                 byte partyCount;
                 if ((partyCount = dataInputStream.readByte()) > 0) {
                     GameData.partyIds = new byte[partyCount];
-                    for (int n5 = 0; n5 < GameData.partyIds.length; ++n5) {
-                        GameData.partyIds[n5] = dataInputStream.readByte();
+                    for (int i = 0; i < GameData.partyIds.length; ++i) {
+                        GameData.partyIds[i] = dataInputStream.readByte();
                     }
                 }
                 byte bagCount;
                 if ((bagCount = dataInputStream.readByte()) > 0) {
                     GameData.bagItems = new short[bagCount][2];
-                    for (int n6 = 0; n6 < GameData.bagItems.length; ++n6) {
-                        GameData.bagItems[n6][0] = (short)dataInputStream.readByte();
-                        GameData.bagItems[n6][1] = dataInputStream.readShort();
+                    for (int i = 0; i < GameData.bagItems.length; ++i) {
+                        GameData.bagItems[i][0] = dataInputStream.readByte();
+                        GameData.bagItems[i][1] = dataInputStream.readShort();
                     }
                 }
                 byte categoryCount;
                 if ((categoryCount = dataInputStream.readByte()) > 0) {
                     GameData.stuffBag = new byte[categoryCount][][];
-                    for (int n7 = 0; n7 < categoryCount; ++n7) {
+                    for (int category = 0; category < categoryCount; ++category) {
                         byte rowCount;
                         if ((rowCount = dataInputStream.readByte()) > 0) {
-                            GameData.stuffBag[n7] = new byte[rowCount][2];
-                            for (int n8 = 0; n8 < rowCount; ++n8) {
-                                GameData.stuffBag[n7][n8][0] = dataInputStream.readByte();
-                                GameData.stuffBag[n7][n8][1] = dataInputStream.readByte();
+                            GameData.stuffBag[category] = new byte[rowCount][2];
+                            for (int row = 0; row < rowCount; ++row) {
+                                GameData.stuffBag[category][row][0] = dataInputStream.readByte();
+                                GameData.stuffBag[category][row][1] = dataInputStream.readByte();
                             }
                         }
                     }
@@ -1143,42 +1140,42 @@ public final class GameData {
                     if ((equipCount = dataInputStream.readShort()) > 0) {
                         GameData.equipBag[category] = new byte[equipCount];
                         GameData.equipBagEntries[category] = new Goods[equipCount];
-                        for (int slot = 0; slot < equipCount; ++slot) {
+                        for (int entry = 0; entry < equipCount; ++entry) {
                             final byte equipId = dataInputStream.readByte();
-                            GameData.equipBag[category][slot] = equipId;
+                            GameData.equipBag[category][entry] = equipId;
                             if (equipId > 0) {
                                 final byte level = dataInputStream.readByte();
-                                GameData.equipBagEntries[category][slot] = new Goods(equipId, level);
+                                GameData.equipBagEntries[category][entry] = new Goods(equipId, level);
                                 final boolean active;
-                                GameData.equipBagEntries[category][slot].active = (active = dataInputStream.readBoolean());
+                                GameData.equipBagEntries[category][entry].active = (active = dataInputStream.readBoolean());
                                 if (active) {
-                                    GameData.equipBagEntries[category][slot].enhanceLevel = dataInputStream.readByte();
-                                    GameData.equipBagEntries[category][slot].useCount = dataInputStream.readByte();
-                                    GameData.equipBagEntries[category][slot].physAtkBase = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].magAtkBase = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].usedThisTurn = dataInputStream.readByte();
-                                    GameData.equipBagEntries[category][slot].physLifeAdd = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].magLifeAdd = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].magAtkEnhance = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].magDefEnhance = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].dodgeRate = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].physAtkAdd = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].magAtkAdd = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].physDefAdd = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].magDefAdd = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].physAtkEnhance = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].physDefEnhance = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].hpEnhance = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].mpEnhance = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].basePhysAtk = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].basePhysDef = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].baseMagAtk = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].baseMagDef = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].hpBonus = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].mpBonus = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].weightBonus = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].speedBonus = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][slot].socketCount = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].enhanceLevel = dataInputStream.readByte();
+                                    GameData.equipBagEntries[category][entry].useCount = dataInputStream.readByte();
+                                    GameData.equipBagEntries[category][entry].physAtkBase = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].magAtkBase = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].usedThisTurn = dataInputStream.readByte();
+                                    GameData.equipBagEntries[category][entry].physLifeAdd = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].magLifeAdd = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].magAtkEnhance = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].magDefEnhance = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].dodgeRate = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].physAtkAdd = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].magAtkAdd = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].physDefAdd = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].magDefAdd = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].physAtkEnhance = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].physDefEnhance = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].hpEnhance = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].mpEnhance = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].basePhysAtk = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].basePhysDef = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].baseMagAtk = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].baseMagDef = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].hpBonus = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].mpBonus = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].weightBonus = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].speedBonus = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].socketCount = dataInputStream.readShort();
                                 }
                             }
                         }
@@ -1200,47 +1197,47 @@ public final class GameData {
                     GameData.roleDatas = new LevelData[roleCount];
                     for (int roleIndex = 0; GameData.roleDatas != null && roleIndex < GameData.roleDatas.length; ++roleIndex) {
                         GameData.roleDatas[roleIndex] = new LevelData();
-                        GameData.roleDatas[roleIndex].type = dataInputStream.readByte();
+                        GameData.roleDatas[roleIndex].roleId = dataInputStream.readByte();
                         byte statCount;
                         if ((statCount = dataInputStream.readByte()) > 0) {
-                            GameData.roleDatas[roleIndex].ids = new int[statCount];
-                            for (int n13 = 0; n13 < statCount; ++n13) {
-                                GameData.roleDatas[roleIndex].ids[n13] = dataInputStream.readInt();
+                            GameData.roleDatas[roleIndex].stats = new int[statCount];
+                            for (int i = 0; i < statCount; ++i) {
+                                GameData.roleDatas[roleIndex].stats[i] = dataInputStream.readInt();
                             }
                         }
                         // These two slots were already read as ints in the loop above and are now
                         // overwritten by short copies. Only values in the short range survive a
                         // round trip: 40000 is written as a short and comes back as -25536. This
-                        // line also needs ids to hold at least 33 entries.
-                        GameData.roleDatas[roleIndex].ids[31] = dataInputStream.readShort();
-                        GameData.roleDatas[roleIndex].ids[32] = dataInputStream.readShort();
+                        // line also needs stats to hold at least 33 entries.
+                        GameData.roleDatas[roleIndex].stats[31] = dataInputStream.readShort();
+                        GameData.roleDatas[roleIndex].stats[32] = dataInputStream.readShort();
                         byte skillCount;
                         if ((skillCount = dataInputStream.readByte()) > 0) {
-                            GameData.roleDatas[roleIndex].data = new byte[skillCount];
-                            GameData.roleDatas[roleIndex].items = new Item[skillCount];
-                            for (int n14 = 0; n14 < GameData.roleDatas[roleIndex].data.length; ++n14) {
+                            GameData.roleDatas[roleIndex].skillIds = new byte[skillCount];
+                            GameData.roleDatas[roleIndex].skills = new Item[skillCount];
+                            for (int i = 0; i < GameData.roleDatas[roleIndex].skillIds.length; ++i) {
                                 final byte skillId;
-                                GameData.roleDatas[roleIndex].data[n14] = (skillId = dataInputStream.readByte());
-                                GameData.roleDatas[roleIndex].items[n14] = new Item(skillId);
-                                GameData.roleDatas[roleIndex].items[n14].type = dataInputStream.readByte();
-                                GameData.roleDatas[roleIndex].items[n14].target = dataInputStream.readByte();
-                                GameData.roleDatas[roleIndex].items[n14].range = dataInputStream.readByte();
-                                GameData.roleDatas[roleIndex].items[n14].runOut = dataInputStream.readByte();
-                                GameData.roleDatas[roleIndex].items[n14].effect1 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].items[n14].effect2 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].items[n14].effect3 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].items[n14].effect4 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].items[n14].effect5 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].items[n14].effect6 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].items[n14].effect7 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].items[n14].effect8 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].items[n14].effect9 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].items[n14].effect10 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].items[n14].effect11 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].items[n14].effect12 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].items[n14].effect13 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].items[n14].effect14 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].items[n14].skillType = dataInputStream.readByte();
+                                GameData.roleDatas[roleIndex].skillIds[i] = (skillId = dataInputStream.readByte());
+                                GameData.roleDatas[roleIndex].skills[i] = new Item(skillId);
+                                GameData.roleDatas[roleIndex].skills[i].type = dataInputStream.readByte();
+                                GameData.roleDatas[roleIndex].skills[i].target = dataInputStream.readByte();
+                                GameData.roleDatas[roleIndex].skills[i].range = dataInputStream.readByte();
+                                GameData.roleDatas[roleIndex].skills[i].runOut = dataInputStream.readByte();
+                                GameData.roleDatas[roleIndex].skills[i].effect1 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].skills[i].effect2 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].skills[i].effect3 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].skills[i].effect4 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].skills[i].effect5 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].skills[i].effect6 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].skills[i].effect7 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].skills[i].effect8 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].skills[i].effect9 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].skills[i].effect10 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].skills[i].effect11 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].skills[i].effect12 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].skills[i].effect13 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].skills[i].effect14 = dataInputStream.readShort();
+                                GameData.roleDatas[roleIndex].skills[i].skillType = dataInputStream.readByte();
                             }
                         }
                         short equipCount;
@@ -1249,26 +1246,26 @@ public final class GameData {
                         // ranks 1 to 3; any other rank just prints a message and leaves color
                         // unset.
                         if ((equipCount = dataInputStream.readShort()) > 0) {
-                            GameData.roleDatas[roleIndex].extra = new byte[equipCount];
-                            GameData.roleDatas[roleIndex].children = new Goods[equipCount];
-                            for (int slot = 0; slot < GameData.roleDatas[roleIndex].extra.length; ++slot) {
+                            GameData.roleDatas[roleIndex].equipIds = new byte[equipCount];
+                            GameData.roleDatas[roleIndex].equipment = new Goods[equipCount];
+                            for (int entry = 0; entry < GameData.roleDatas[roleIndex].equipIds.length; ++entry) {
                                 final byte equipId = dataInputStream.readByte();
-                                GameData.roleDatas[roleIndex].extra[slot] = equipId;
+                                GameData.roleDatas[roleIndex].equipIds[entry] = equipId;
                                 if (equipId > 0) {
-                                    final byte rank = dataInputStream.readByte();
-                                    GameData.roleDatas[roleIndex].children[slot] = new Goods(equipId, rank);
+                                    final byte level = dataInputStream.readByte();
+                                    GameData.roleDatas[roleIndex].equipment[entry] = new Goods(equipId, level);
                                     final boolean active = dataInputStream.readBoolean();
-                                    switch (rank) {
+                                    switch (level) {
                                         case 1: {
-                                            GameData.roleDatas[roleIndex].children[slot].color = 16777215;
+                                            GameData.roleDatas[roleIndex].equipment[entry].color = 16777215;
                                             break;
                                         }
                                         case 2: {
-                                            GameData.roleDatas[roleIndex].children[slot].color = 16777215;
+                                            GameData.roleDatas[roleIndex].equipment[entry].color = 16777215;
                                             break;
                                         }
                                         case 3: {
-                                            GameData.roleDatas[roleIndex].children[slot].color = 16777215;
+                                            GameData.roleDatas[roleIndex].equipment[entry].color = 16777215;
                                             break;
                                         }
                                         default: {
@@ -1276,50 +1273,50 @@ public final class GameData {
                                             break;
                                         }
                                     }
-                                    GameData.roleDatas[roleIndex].children[slot].active = active;
+                                    GameData.roleDatas[roleIndex].equipment[entry].active = active;
                                     if (active) {
-                                        GameData.roleDatas[roleIndex].children[slot].enhanceLevel = dataInputStream.readByte();
-                                        GameData.roleDatas[roleIndex].children[slot].useCount = dataInputStream.readByte();
-                                        GameData.roleDatas[roleIndex].children[slot].physAtkBase = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].physAtkEnhance = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].physDefEnhance = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].hpEnhance = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].mpEnhance = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].basePhysAtk = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].basePhysDef = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].baseMagAtk = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].baseMagDef = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].hpBonus = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].mpBonus = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].weightBonus = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].speedBonus = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].physAtkMod = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].physDefMod = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].magAtkMod = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].magDefMod = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].physAtkExtra = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].physDefExtra = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].magAtkExtra = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].magDefExtra = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].magAtkBase = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].usedThisTurn = dataInputStream.readByte();
-                                        GameData.roleDatas[roleIndex].children[slot].socketCount = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].magAtkEnhance = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].magDefEnhance = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].dodgeRate = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].physLifeAdd = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].magLifeAdd = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].physAtkAdd = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].magAtkAdd = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].physDefAdd = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].children[slot].magDefAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].enhanceLevel = dataInputStream.readByte();
+                                        GameData.roleDatas[roleIndex].equipment[entry].useCount = dataInputStream.readByte();
+                                        GameData.roleDatas[roleIndex].equipment[entry].physAtkBase = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].physAtkEnhance = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].physDefEnhance = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].hpEnhance = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].mpEnhance = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].basePhysAtk = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].basePhysDef = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].baseMagAtk = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].baseMagDef = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].hpBonus = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].mpBonus = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].weightBonus = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].speedBonus = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].physAtkMod = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].physDefMod = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].magAtkMod = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].magDefMod = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].physAtkExtra = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].physDefExtra = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].magAtkExtra = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].magDefExtra = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].magAtkBase = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].usedThisTurn = dataInputStream.readByte();
+                                        GameData.roleDatas[roleIndex].equipment[entry].socketCount = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].magAtkEnhance = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].magDefEnhance = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].dodgeRate = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].physLifeAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].magLifeAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].physAtkAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].magAtkAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].physDefAdd = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].magDefAdd = dataInputStream.readShort();
                                     }
                                 }
                             }
                         }
-                        GameData.roleDatas[roleIndex].width = dataInputStream.readShort();
-                        GameData.roleDatas[roleIndex].height = dataInputStream.readShort();
-                        GameData.roleDatas[roleIndex].flags = dataInputStream.readByte();
+                        GameData.roleDatas[roleIndex].x = dataInputStream.readShort();
+                        GameData.roleDatas[roleIndex].y = dataInputStream.readShort();
+                        GameData.roleDatas[roleIndex].direction = dataInputStream.readByte();
                         GameData.roleDatas[roleIndex].state = dataInputStream.readByte();
                     }
                 }
@@ -1331,7 +1328,7 @@ public final class GameData {
                 // The saved leader name overwrites roleNames[0], which fillRmsSlot also uses for
                 // the slot summary. roleNames must already be loaded by loadStaticData.
                 GameData.roleNames[0] = dataInputStream.readUTF();
-                openRecordStore.closeRecordStore();
+                store.closeRecordStore();
             }
             catch (IOException ex) {
                 ex.printStackTrace();
@@ -1365,21 +1362,21 @@ public final class GameData {
      * first so each party member's current stats, skills and equipment are in roleDatas before
      * they are serialized.
      */
-    public static boolean saveProgress(final byte b) {
+    public static boolean saveProgress(final byte slot) {
         updateRoleDatas(GameData.roles);
-        RecordStore openRecordStore = null;
-        String s = GameData.slot1Name;
-        switch (b) {
+        RecordStore store = null;
+        String recordName = GameData.slot1Name;
+        switch (slot) {
             case 0: {
-                s = GameData.slot1Name;
+                recordName = GameData.slot1Name;
                 break;
             }
             case 1: {
-                s = GameData.slot2Name;
+                recordName = GameData.slot2Name;
                 break;
             }
             case 2: {
-                s = GameData.slot3Name;
+                recordName = GameData.slot3Name;
                 break;
             }
         }
@@ -1387,10 +1384,10 @@ public final class GameData {
         // addRecord the store then holds exactly one record, which is the one readRecordStore
         // takes first.
         try {
-            openRecordStore = RecordStore.openRecordStore(s, true);
-            openRecordStore.closeRecordStore();
-            RecordStore.deleteRecordStore(s);
-            openRecordStore = RecordStore.openRecordStore(s, true);
+            store = RecordStore.openRecordStore(recordName, true);
+            store.closeRecordStore();
+            RecordStore.deleteRecordStore(recordName);
+            store = RecordStore.openRecordStore(recordName, true);
         }
         catch (RecordStoreFullException ex) {
             ex.printStackTrace();
@@ -1401,7 +1398,7 @@ public final class GameData {
         catch (RecordStoreException ex) {
             ex.printStackTrace();
         }
-        if (openRecordStore == null) {
+        if (store == null) {
             return false;
         }
         final ByteArrayOutputStream byteArrayOutputStream;
@@ -1410,58 +1407,58 @@ public final class GameData {
             dataOutputStream.writeByte(GameData.saveVersion);
             dataOutputStream.writeByte(GameData.difficulty);
             dataOutputStream.writeByte(GlobalSettings.playMusic ? 1 : 0);
-            final int n = (GameData.extraBytes != null) ? GameData.extraBytes.length : 0;
-            dataOutputStream.writeByte(n);
-            if (n > 0) {
+            final int extraCount = (GameData.extraBytes != null) ? GameData.extraBytes.length : 0;
+            dataOutputStream.writeByte(extraCount);
+            if (extraCount > 0) {
                 dataOutputStream.write(GameData.extraBytes);
             }
-            final int n2 = (GameData.unlockedScenes != null) ? GameData.unlockedScenes.length : 0;
-            dataOutputStream.writeByte(n2);
-            if (n2 > 0) {
-                for (int i = 0; i < n2; ++i) {
+            final int unlockedCount = (GameData.unlockedScenes != null) ? GameData.unlockedScenes.length : 0;
+            dataOutputStream.writeByte(unlockedCount);
+            if (unlockedCount > 0) {
+                for (int i = 0; i < unlockedCount; ++i) {
                     dataOutputStream.writeShort(GameData.unlockedScenes[i]);
                 }
             }
-            final int n3 = (GameData.savedFlags != null) ? GameData.savedFlags.length : 0;
-            dataOutputStream.writeByte(n3);
-            if (n3 > 0) {
-                for (int j = 0; j < n3; ++j) {
-                    dataOutputStream.writeShort(GameData.savedFlags[j]);
+            final int savedFlagCount = (GameData.savedFlags != null) ? GameData.savedFlags.length : 0;
+            dataOutputStream.writeByte(savedFlagCount);
+            if (savedFlagCount > 0) {
+                for (int i = 0; i < savedFlagCount; ++i) {
+                    dataOutputStream.writeShort(GameData.savedFlags[i]);
                 }
             }
-            final int n4 = (GameData.eventIds != null) ? GameData.eventIds.length : 0;
-            dataOutputStream.writeByte(n4);
-            if (n4 > 0) {
-                for (int k = 0; k < n4; ++k) {
-                    dataOutputStream.writeShort(GameData.eventIds[k]);
+            final int eventCount = (GameData.eventIds != null) ? GameData.eventIds.length : 0;
+            dataOutputStream.writeByte(eventCount);
+            if (eventCount > 0) {
+                for (int i = 0; i < eventCount; ++i) {
+                    dataOutputStream.writeShort(GameData.eventIds[i]);
                 }
             }
-            final int n5 = (GameData.equipTypes != null) ? GameData.equipTypes.length : 0;
-            dataOutputStream.writeByte(n5);
-            if (n5 > 0) {
-                for (int l = 0; l < n5; ++l) {
-                    dataOutputStream.writeShort(GameData.equipTypes[l]);
+            final int equipTypeCount = (GameData.equipTypes != null) ? GameData.equipTypes.length : 0;
+            dataOutputStream.writeByte(equipTypeCount);
+            if (equipTypeCount > 0) {
+                for (int i = 0; i < equipTypeCount; ++i) {
+                    dataOutputStream.writeShort(GameData.equipTypes[i]);
                 }
             }
-            final int n6 = (GameData.sceneFlags != null) ? GameData.sceneFlags.length : 0;
-            dataOutputStream.writeByte(n6);
-            if (n6 > 0) {
-                for (int n7 = 0; n7 < n6; ++n7) {
-                    dataOutputStream.writeShort(GameData.sceneFlags[n7]);
+            final int sceneFlagCount = (GameData.sceneFlags != null) ? GameData.sceneFlags.length : 0;
+            dataOutputStream.writeByte(sceneFlagCount);
+            if (sceneFlagCount > 0) {
+                for (int i = 0; i < sceneFlagCount; ++i) {
+                    dataOutputStream.writeShort(GameData.sceneFlags[i]);
                 }
             }
-            final int n8 = (GameData.roleFlags != null) ? GameData.roleFlags.length : 0;
-            dataOutputStream.writeByte(n8);
-            if (n8 > 0) {
-                for (int n9 = 0; n9 < n8; ++n9) {
-                    dataOutputStream.writeByte(GameData.roleFlags[n9]);
+            final int roleFlagCount = (GameData.roleFlags != null) ? GameData.roleFlags.length : 0;
+            dataOutputStream.writeByte(roleFlagCount);
+            if (roleFlagCount > 0) {
+                for (int i = 0; i < roleFlagCount; ++i) {
+                    dataOutputStream.writeByte(GameData.roleFlags[i]);
                 }
             }
-            final int n10 = (GameData.roleStates != null) ? GameData.roleStates.length : 0;
-            dataOutputStream.writeByte(n10);
-            if (n10 > 0) {
-                for (int n11 = 0; n11 < n10; ++n11) {
-                    dataOutputStream.writeByte(GameData.roleStates[n11]);
+            final int roleStateCount = (GameData.roleStates != null) ? GameData.roleStates.length : 0;
+            dataOutputStream.writeByte(roleStateCount);
+            if (roleStateCount > 0) {
+                for (int i = 0; i < roleStateCount; ++i) {
+                    dataOutputStream.writeByte(GameData.roleStates[i]);
                 }
             }
             // partyIds must be non-null here. Its count byte and raw bytes are read back into
@@ -1470,9 +1467,9 @@ public final class GameData {
             dataOutputStream.write(GameData.partyIds);
             if (GameData.bagItems != null) {
                 dataOutputStream.writeByte(GameData.bagItems.length);
-                for (int n12 = 0; n12 < GameData.bagItems.length; ++n12) {
-                    dataOutputStream.writeByte(GameData.bagItems[n12][0]);
-                    dataOutputStream.writeShort(GameData.bagItems[n12][1]);
+                for (int i = 0; i < GameData.bagItems.length; ++i) {
+                    dataOutputStream.writeByte(GameData.bagItems[i][0]);
+                    dataOutputStream.writeShort(GameData.bagItems[i][1]);
                 }
             }
             else {
@@ -1480,12 +1477,12 @@ public final class GameData {
             }
             if (GameData.stuffBag != null) {
                 dataOutputStream.writeByte(GameData.stuffBag.length);
-                for (int n13 = 0; n13 < GameData.stuffBag.length; ++n13) {
-                    if (GameData.stuffBag[n13] != null) {
-                        dataOutputStream.writeByte(GameData.stuffBag[n13].length);
-                        for (int n14 = 0; n14 < GameData.stuffBag[n13].length; ++n14) {
-                            dataOutputStream.writeByte(GameData.stuffBag[n13][n14][0]);
-                            dataOutputStream.writeByte(GameData.stuffBag[n13][n14][1]);
+                for (int category = 0; category < GameData.stuffBag.length; ++category) {
+                    if (GameData.stuffBag[category] != null) {
+                        dataOutputStream.writeByte(GameData.stuffBag[category].length);
+                        for (int row = 0; row < GameData.stuffBag[category].length; ++row) {
+                            dataOutputStream.writeByte(GameData.stuffBag[category][row][0]);
+                            dataOutputStream.writeByte(GameData.stuffBag[category][row][1]);
                         }
                     }
                     else {
@@ -1498,48 +1495,48 @@ public final class GameData {
             }
             // Writes exactly eight categories. equipBag must have at least eight entries, and
             // equipBagEntries must hold a Goods wherever the id is positive.
-            for (int n15 = 0; n15 < 8; ++n15) {
-                final int n16 = (GameData.equipBag[n15] != null) ? GameData.equipBag[n15].length : 0;
-                dataOutputStream.writeShort(n16);
-                if (n16 > 0) {
-                    for (int n17 = 0; n17 < n16; ++n17) {
-                        dataOutputStream.writeByte(GameData.equipBag[n15][n17]);
-                        if (GameData.equipBag[n15][n17] > 0) {
+            for (int category = 0; category < 8; ++category) {
+                final int equipCount = (GameData.equipBag[category] != null) ? GameData.equipBag[category].length : 0;
+                dataOutputStream.writeShort(equipCount);
+                if (equipCount > 0) {
+                    for (int entry = 0; entry < equipCount; ++entry) {
+                        dataOutputStream.writeByte(GameData.equipBag[category][entry]);
+                        if (GameData.equipBag[category][entry] > 0) {
                             // Per-entry layout for the bag: id, then level byte, then active flag,
                             // then the 27 extra fields only when active. The order of the extra
                             // fields here is the contract with readRecordStore. Role equipment
                             // below uses a different field list, so the two cannot be merged.
-                            dataOutputStream.writeByte(GameData.equipBagEntries[n15][n17].level);
+                            dataOutputStream.writeByte(GameData.equipBagEntries[category][entry].level);
                             final boolean active;
-                            dataOutputStream.writeBoolean(active = GameData.equipBagEntries[n15][n17].active);
+                            dataOutputStream.writeBoolean(active = GameData.equipBagEntries[category][entry].active);
                             if (active) {
-                                dataOutputStream.writeByte(GameData.equipBagEntries[n15][n17].enhanceLevel);
-                                dataOutputStream.writeByte(GameData.equipBagEntries[n15][n17].useCount);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].physAtkBase);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].magAtkBase);
-                                dataOutputStream.writeByte(GameData.equipBagEntries[n15][n17].usedThisTurn);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].physLifeAdd);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].magLifeAdd);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].magAtkEnhance);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].magDefEnhance);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].dodgeRate);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].physAtkAdd);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].magAtkAdd);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].physDefAdd);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].magDefAdd);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].physAtkEnhance);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].physDefEnhance);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].hpEnhance);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].mpEnhance);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].basePhysAtk);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].basePhysDef);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].baseMagAtk);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].baseMagDef);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].hpBonus);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].mpBonus);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].weightBonus);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].speedBonus);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[n15][n17].socketCount);
+                                dataOutputStream.writeByte(GameData.equipBagEntries[category][entry].enhanceLevel);
+                                dataOutputStream.writeByte(GameData.equipBagEntries[category][entry].useCount);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].physAtkBase);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].magAtkBase);
+                                dataOutputStream.writeByte(GameData.equipBagEntries[category][entry].usedThisTurn);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].physLifeAdd);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].magLifeAdd);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].magAtkEnhance);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].magDefEnhance);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].dodgeRate);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].physAtkAdd);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].magAtkAdd);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].physDefAdd);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].magDefAdd);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].physAtkEnhance);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].physDefEnhance);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].hpEnhance);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].mpEnhance);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].basePhysAtk);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].basePhysDef);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].baseMagAtk);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].baseMagDef);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].hpBonus);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].mpBonus);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].weightBonus);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].speedBonus);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].socketCount);
                             }
                         }
                     }
@@ -1552,98 +1549,98 @@ public final class GameData {
             dataOutputStream.writeBoolean(SmsScreen.tutorialDone);
             dataOutputStream.writeBoolean(SmsScreen.netReady);
             dataOutputStream.writeByte((GameData.roleDatas != null) ? GameData.roleDatas.length : 0);
-            for (int n18 = 0; GameData.roleDatas != null && n18 < GameData.roleDatas.length; ++n18) {
-                dataOutputStream.writeByte(GameData.roleDatas[n18].type);
-                dataOutputStream.writeByte(GameData.roleDatas[n18].ids.length);
-                for (int n19 = 0; n19 < GameData.roleDatas[n18].ids.length; ++n19) {
-                    dataOutputStream.writeInt(GameData.roleDatas[n18].ids[n19]);
+            for (int roleIndex = 0; GameData.roleDatas != null && roleIndex < GameData.roleDatas.length; ++roleIndex) {
+                dataOutputStream.writeByte(GameData.roleDatas[roleIndex].roleId);
+                dataOutputStream.writeByte(GameData.roleDatas[roleIndex].stats.length);
+                for (int i = 0; i < GameData.roleDatas[roleIndex].stats.length; ++i) {
+                    dataOutputStream.writeInt(GameData.roleDatas[roleIndex].stats[i]);
                 }
                 // Slots 31 and 32 go out a second time as shorts after the full int list, because
                 // the reader overwrites them from these shorts. Dropping either side shifts every
                 // later field.
-                dataOutputStream.writeShort(GameData.roleDatas[n18].ids[31]);
-                dataOutputStream.writeShort(GameData.roleDatas[n18].ids[32]);
-                if (GameData.roleDatas[n18].data != null) {
-                    dataOutputStream.writeByte(GameData.roleDatas[n18].data.length);
-                    for (int n20 = 0; n20 < GameData.roleDatas[n18].data.length; ++n20) {
-                        dataOutputStream.writeByte(GameData.roleDatas[n18].data[n20]);
-                        dataOutputStream.writeByte(GameData.roleDatas[n18].items[n20].type);
-                        dataOutputStream.writeByte(GameData.roleDatas[n18].items[n20].target);
-                        dataOutputStream.writeByte(GameData.roleDatas[n18].items[n20].range);
-                        dataOutputStream.writeByte(GameData.roleDatas[n18].items[n20].runOut);
-                        dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect1);
-                        dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect2);
-                        dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect3);
-                        dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect4);
-                        dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect5);
-                        dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect6);
-                        dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect7);
-                        dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect8);
-                        dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect9);
-                        dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect10);
-                        dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect11);
-                        dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect12);
-                        dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect13);
-                        dataOutputStream.writeShort(GameData.roleDatas[n18].items[n20].effect14);
-                        dataOutputStream.writeByte(GameData.roleDatas[n18].items[n20].skillType);
+                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].stats[31]);
+                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].stats[32]);
+                if (GameData.roleDatas[roleIndex].skillIds != null) {
+                    dataOutputStream.writeByte(GameData.roleDatas[roleIndex].skillIds.length);
+                    for (int i = 0; i < GameData.roleDatas[roleIndex].skillIds.length; ++i) {
+                        dataOutputStream.writeByte(GameData.roleDatas[roleIndex].skillIds[i]);
+                        dataOutputStream.writeByte(GameData.roleDatas[roleIndex].skills[i].type);
+                        dataOutputStream.writeByte(GameData.roleDatas[roleIndex].skills[i].target);
+                        dataOutputStream.writeByte(GameData.roleDatas[roleIndex].skills[i].range);
+                        dataOutputStream.writeByte(GameData.roleDatas[roleIndex].skills[i].runOut);
+                        dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect1);
+                        dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect2);
+                        dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect3);
+                        dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect4);
+                        dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect5);
+                        dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect6);
+                        dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect7);
+                        dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect8);
+                        dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect9);
+                        dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect10);
+                        dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect11);
+                        dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect12);
+                        dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect13);
+                        dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect14);
+                        dataOutputStream.writeByte(GameData.roleDatas[roleIndex].skills[i].skillType);
                     }
                 }
                 else {
                     dataOutputStream.writeByte(0);
                 }
-                if (GameData.roleDatas[n18].extra != null) {
-                    dataOutputStream.writeShort(GameData.roleDatas[n18].extra.length);
-                    for (int n21 = 0; n21 < GameData.roleDatas[n18].extra.length; ++n21) {
-                        final byte b2 = GameData.roleDatas[n18].extra[n21];
-                        dataOutputStream.writeByte(b2);
-                        if (b2 > 0) {
-                            if (GameData.roleDatas[n18].children == null) {
+                if (GameData.roleDatas[roleIndex].equipIds != null) {
+                    dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipIds.length);
+                    for (int entry = 0; entry < GameData.roleDatas[roleIndex].equipIds.length; ++entry) {
+                        final byte equipId = GameData.roleDatas[roleIndex].equipIds[entry];
+                        dataOutputStream.writeByte(equipId);
+                        if (equipId > 0) {
+                            if (GameData.roleDatas[roleIndex].equipment == null) {
                                 System.out.println("roleDatas[i].equip==null");
                             }
                             // Role equipment has its own layout: level, active flag, then its
-                            // shorts when active. This is not the bag layout above. children must
-                            // have an entry wherever extra holds a positive id.
-                            dataOutputStream.writeByte(GameData.roleDatas[n18].children[n21].level);
-                            final boolean active2;
-                            dataOutputStream.writeBoolean(active2 = GameData.roleDatas[n18].children[n21].active);
-                            if (active2) {
-                                dataOutputStream.writeByte(GameData.roleDatas[n18].children[n21].enhanceLevel);
-                                dataOutputStream.writeByte(GameData.roleDatas[n18].children[n21].useCount);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].physAtkBase);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].physAtkEnhance);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].physDefEnhance);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].hpEnhance);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].mpEnhance);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].basePhysAtk);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].basePhysDef);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].baseMagAtk);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].baseMagDef);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].hpBonus);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].mpBonus);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].weightBonus);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].speedBonus);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].physAtkMod);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].physDefMod);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magAtkMod);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magDefMod);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].physAtkExtra);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].physDefExtra);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magAtkExtra);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magDefExtra);
+                            // shorts when active. This is not the bag layout above. equipment must
+                            // have an entry wherever equipIds holds a positive id.
+                            dataOutputStream.writeByte(GameData.roleDatas[roleIndex].equipment[entry].level);
+                            final boolean active;
+                            dataOutputStream.writeBoolean(active = GameData.roleDatas[roleIndex].equipment[entry].active);
+                            if (active) {
+                                dataOutputStream.writeByte(GameData.roleDatas[roleIndex].equipment[entry].enhanceLevel);
+                                dataOutputStream.writeByte(GameData.roleDatas[roleIndex].equipment[entry].useCount);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physAtkBase);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physAtkEnhance);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physDefEnhance);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].hpEnhance);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].mpEnhance);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].basePhysAtk);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].basePhysDef);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].baseMagAtk);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].baseMagDef);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].hpBonus);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].mpBonus);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].weightBonus);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].speedBonus);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physAtkMod);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physDefMod);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magAtkMod);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magDefMod);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physAtkExtra);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physDefExtra);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magAtkExtra);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magDefExtra);
                                 // Then what a new piece rolls and the forge changes: the magic base, the
                                 // sockets and inlays, and the magic and dodge enhancements.
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magAtkBase);
-                                dataOutputStream.writeByte(GameData.roleDatas[n18].children[n21].usedThisTurn);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].socketCount);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magAtkEnhance);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magDefEnhance);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].dodgeRate);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].physLifeAdd);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magLifeAdd);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].physAtkAdd);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magAtkAdd);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].physDefAdd);
-                                dataOutputStream.writeShort(GameData.roleDatas[n18].children[n21].magDefAdd);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magAtkBase);
+                                dataOutputStream.writeByte(GameData.roleDatas[roleIndex].equipment[entry].usedThisTurn);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].socketCount);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magAtkEnhance);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magDefEnhance);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].dodgeRate);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physLifeAdd);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magLifeAdd);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physAtkAdd);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magAtkAdd);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physDefAdd);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magDefAdd);
                             }
                         }
                     }
@@ -1653,23 +1650,23 @@ public final class GameData {
                 }
                 // Only the current leader's snapshot gets its position refreshed before writing.
                 // Other snapshots keep the position stored when they were created or last loaded.
-                if (GameData.roleDatas[n18].type == GameData.roles[GameData.currentRoleIndex].roleId) {
-                    GameData.roleDatas[n18].width = GameData.roles[GameData.currentRoleIndex].x;
-                    GameData.roleDatas[n18].height = GameData.roles[GameData.currentRoleIndex].y;
-                    GameData.roleDatas[n18].flags = GameData.roles[GameData.currentRoleIndex].direction;
+                if (GameData.roleDatas[roleIndex].roleId == GameData.roles[GameData.currentRoleIndex].roleId) {
+                    GameData.roleDatas[roleIndex].x = GameData.roles[GameData.currentRoleIndex].x;
+                    GameData.roleDatas[roleIndex].y = GameData.roles[GameData.currentRoleIndex].y;
+                    GameData.roleDatas[roleIndex].direction = GameData.roles[GameData.currentRoleIndex].direction;
                 }
-                dataOutputStream.writeShort(GameData.roleDatas[n18].width);
-                dataOutputStream.writeShort(GameData.roleDatas[n18].height);
-                dataOutputStream.writeByte(GameData.roleDatas[n18].flags);
-                dataOutputStream.writeByte(GameData.roleDatas[n18].state);
+                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].x);
+                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].y);
+                dataOutputStream.writeByte(GameData.roleDatas[roleIndex].direction);
+                dataOutputStream.writeByte(GameData.roleDatas[roleIndex].state);
             }
             dataOutputStream.writeShort(GameData.liveBackScene);
             dataOutputStream.writeByte(GameData.liveBackPos);
             dataOutputStream.writeBoolean(GameData.dataValid);
             dataOutputStream.writeUTF(GameData.roleNames[0]);
-            final byte[] array;
-            openRecordStore.addRecord(array = byteArrayOutputStream.toByteArray(), 0, array.length);
-            openRecordStore.closeRecordStore();
+            final byte[] record;
+            store.addRecord(record = byteArrayOutputStream.toByteArray(), 0, record.length);
+            store.closeRecordStore();
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -1697,12 +1694,12 @@ public final class GameData {
      * its record is missing, and the default summaries set in the static block then stay.
      */
     public static boolean loadRmsInfo() {
-        RecordStore openRecordStore = null;
-        byte[] array = null;
+        RecordStore store = null;
+        byte[] record = null;
         try {
-            RecordEnumeration enumerateRecords;
-            if ((enumerateRecords = (openRecordStore = RecordStore.openRecordStore(GameData.saveRecordName, false)).enumerateRecords(null, null, false)).hasNextElement()) {
-                array = openRecordStore.getRecord(enumerateRecords.nextRecordId());
+            RecordEnumeration records;
+            if ((records = (store = RecordStore.openRecordStore(GameData.saveRecordName, false)).enumerateRecords(null, null, false)).hasNextElement()) {
+                record = store.getRecord(records.nextRecordId());
             }
         }
         catch (RecordStoreFullException ex) {
@@ -1714,8 +1711,8 @@ public final class GameData {
         catch (RecordStoreException ex) {
             ex.printStackTrace();
         }
-        if (array != null) {
-            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
+        if (record != null) {
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
             try {
                 for (int i = 0; i < 3; ++i) {
                     GameData.rmsUsed[i] = dataInputStream.readByte();
@@ -1730,7 +1727,7 @@ public final class GameData {
                         GameData.rmsSeconds[i] = dataInputStream.readByte();
                     }
                 }
-                openRecordStore.closeRecordStore();
+                store.closeRecordStore();
             }
             catch (IOException ex) {
                 ex.printStackTrace();
@@ -1782,203 +1779,203 @@ public final class GameData {
      * lengths 3, 0 and 2, index 4 gives category 2, offset 1. It returns {-1, -1} past the end or
      * when there is no bag. A negative index is only reported and still maps to category 0.
      */
-    public static int[] getBagEquipSlot(final int n) {
-        if (n < 0) {
+    public static int[] getBagEquipSlot(final int index) {
+        if (index < 0) {
             System.out.println("getEquipIdFromBag 物品在物品栏中的序号不能为负数");
         }
         if (GameData.equipBag == null) {
             return new int[] { -1, -1 };
         }
-        final int[] array = { 0, 0 };
-        byte b;
+        final int[] position = { 0, 0 };
+        byte size0;
         if (GameData.equipBag[0] != null) {
-            b = (byte)GameData.equipBag[0].length;
+            size0 = (byte)GameData.equipBag[0].length;
         }
         else {
-            b = 0;
+            size0 = 0;
         }
-        byte b2;
+        byte size1;
         if (GameData.equipBag[1] != null) {
-            b2 = (byte)GameData.equipBag[1].length;
+            size1 = (byte)GameData.equipBag[1].length;
         }
         else {
-            b2 = 0;
+            size1 = 0;
         }
-        byte b3;
+        byte size2;
         if (GameData.equipBag[2] != null) {
-            b3 = (byte)GameData.equipBag[2].length;
+            size2 = (byte)GameData.equipBag[2].length;
         }
         else {
-            b3 = 0;
+            size2 = 0;
         }
-        byte b4;
+        byte size3;
         if (GameData.equipBag[3] != null) {
-            b4 = (byte)GameData.equipBag[3].length;
+            size3 = (byte)GameData.equipBag[3].length;
         }
         else {
-            b4 = 0;
+            size3 = 0;
         }
-        byte b5;
+        byte size4;
         if (GameData.equipBag[4] != null) {
-            b5 = (byte)GameData.equipBag[4].length;
+            size4 = (byte)GameData.equipBag[4].length;
         }
         else {
-            b5 = 0;
+            size4 = 0;
         }
-        byte b6;
+        byte size5;
         if (GameData.equipBag[5] != null) {
-            b6 = (byte)GameData.equipBag[5].length;
+            size5 = (byte)GameData.equipBag[5].length;
         }
         else {
-            b6 = 0;
+            size5 = 0;
         }
-        byte b7;
+        byte size6;
         if (GameData.equipBag[6] != null) {
-            b7 = (byte)GameData.equipBag[6].length;
+            size6 = (byte)GameData.equipBag[6].length;
         }
         else {
-            b7 = 0;
+            size6 = 0;
         }
-        byte b8;
+        byte size7;
         if (GameData.equipBag[7] != null) {
-            b8 = (byte)GameData.equipBag[7].length;
+            size7 = (byte)GameData.equipBag[7].length;
         }
         else {
-            b8 = 0;
+            size7 = 0;
         }
-        if (n < b) {
-            array[0] = 0;
-            array[1] = n;
+        if (index < size0) {
+            position[0] = 0;
+            position[1] = index;
         }
-        else if (n < b + b2) {
-            array[0] = 1;
-            array[1] = n - b;
+        else if (index < size0 + size1) {
+            position[0] = 1;
+            position[1] = index - size0;
         }
-        else if (n < b + b2 + b3) {
-            array[0] = 2;
-            array[1] = n - b - b2;
+        else if (index < size0 + size1 + size2) {
+            position[0] = 2;
+            position[1] = index - size0 - size1;
         }
-        else if (n < b + b2 + b3 + b4) {
-            array[0] = 3;
-            array[1] = n - b - b2 - b3;
+        else if (index < size0 + size1 + size2 + size3) {
+            position[0] = 3;
+            position[1] = index - size0 - size1 - size2;
         }
-        else if (n < b + b2 + b3 + b4 + b5) {
-            array[0] = 4;
-            array[1] = n - b - b2 - b3 - b4;
+        else if (index < size0 + size1 + size2 + size3 + size4) {
+            position[0] = 4;
+            position[1] = index - size0 - size1 - size2 - size3;
         }
-        else if (n < b + b2 + b3 + b4 + b5 + b6) {
-            array[0] = 5;
-            array[1] = n - b - b2 - b3 - b4 - b5;
+        else if (index < size0 + size1 + size2 + size3 + size4 + size5) {
+            position[0] = 5;
+            position[1] = index - size0 - size1 - size2 - size3 - size4;
         }
-        else if (n < b + b2 + b3 + b4 + b5 + b6 + b7) {
-            array[0] = 6;
-            array[1] = n - b - b2 - b3 - b4 - b5 - b6;
+        else if (index < size0 + size1 + size2 + size3 + size4 + size5 + size6) {
+            position[0] = 6;
+            position[1] = index - size0 - size1 - size2 - size3 - size4 - size5;
         }
-        else if (n < b + b2 + b3 + b4 + b5 + b6 + b7 + b8) {
-            array[0] = 7;
-            array[1] = n - b - b2 - b3 - b4 - b5 - b6 - b7;
+        else if (index < size0 + size1 + size2 + size3 + size4 + size5 + size6 + size7) {
+            position[0] = 7;
+            position[1] = index - size0 - size1 - size2 - size3 - size4 - size5 - size6;
         }
         else {
-            array[0] = -1;
-            array[1] = -1;
+            position[0] = -1;
+            position[1] = -1;
             System.out.println("根据装备在物品栏中的排列号来获取装备的id出错！");
         }
-        return array;
+        return position;
     }
     
     /**
      * Same flat-index mapping over the four skill categories. stuffBag itself must not be null.
      */
-    public static int[] getStuffBagSlot(final int n) {
-        if (n < 0) {
+    public static int[] getStuffBagSlot(final int index) {
+        if (index < 0) {
             System.out.println("getStuffPosFromStuff 物品在物品栏中的序号不能为负数");
         }
-        final int[] array = { 0, 0 };
-        byte b;
+        final int[] position = { 0, 0 };
+        byte size0;
         if (GameData.stuffBag[0] != null) {
-            b = (byte)GameData.stuffBag[0].length;
+            size0 = (byte)GameData.stuffBag[0].length;
         }
         else {
-            b = 0;
+            size0 = 0;
         }
-        byte b2;
+        byte size1;
         if (GameData.stuffBag[1] != null) {
-            b2 = (byte)GameData.stuffBag[1].length;
+            size1 = (byte)GameData.stuffBag[1].length;
         }
         else {
-            b2 = 0;
+            size1 = 0;
         }
-        byte b3;
+        byte size2;
         if (GameData.stuffBag[2] != null) {
-            b3 = (byte)GameData.stuffBag[2].length;
+            size2 = (byte)GameData.stuffBag[2].length;
         }
         else {
-            b3 = 0;
+            size2 = 0;
         }
-        byte b4;
+        byte size3;
         if (GameData.stuffBag[3] != null) {
-            b4 = (byte)GameData.stuffBag[3].length;
+            size3 = (byte)GameData.stuffBag[3].length;
         }
         else {
-            b4 = 0;
+            size3 = 0;
         }
-        if (n < b) {
-            array[0] = 0;
-            array[1] = n;
+        if (index < size0) {
+            position[0] = 0;
+            position[1] = index;
         }
-        else if (n < b + b2) {
-            array[0] = 1;
-            array[1] = n - b;
+        else if (index < size0 + size1) {
+            position[0] = 1;
+            position[1] = index - size0;
         }
-        else if (n < b + b2 + b3) {
-            array[0] = 2;
-            array[1] = n - b - b2;
+        else if (index < size0 + size1 + size2) {
+            position[0] = 2;
+            position[1] = index - size0 - size1;
         }
-        else if (n < b + b2 + b3 + b4) {
-            array[0] = 3;
-            array[1] = n - b - b2 - b3;
+        else if (index < size0 + size1 + size2 + size3) {
+            position[0] = 3;
+            position[1] = index - size0 - size1 - size2;
         }
         else {
-            array[0] = -1;
-            array[1] = -1;
+            position[0] = -1;
+            position[1] = -1;
         }
-        return array;
+        return position;
     }
     
     /**
      * equipBag and equipBagEntries are parallel, so removing at one index must remove at the same
      * index in both.
      */
-    public static void removeEquipAt(final int n, final int n2) {
-        GameData.equipBag[n] = TextUtil.removeByteAt(GameData.equipBag[n], n2);
-        GameData.equipBagEntries[n] = removeEquipEntry(GameData.equipBagEntries[n], n2);
+    public static void removeEquipAt(final int category, final int index) {
+        GameData.equipBag[category] = TextUtil.removeByteAt(GameData.equipBag[category], index);
+        GameData.equipBagEntries[category] = removeEquipEntry(GameData.equipBagEntries[category], index);
     }
     
     /**
      * Sums every row with the id, so duplicate rows are counted together.
      */
-    public static int countItem(final int n) {
-        int n2 = 0;
+    public static int countItem(final int itemId) {
+        int total = 0;
         for (int i = 0; GameData.bagItems != null && i < GameData.bagItems.length; ++i) {
-            if (GameData.bagItems[i] != null && GameData.bagItems[i][0] == n) {
-                n2 += GameData.bagItems[i][1];
+            if (GameData.bagItems[i] != null && GameData.bagItems[i][0] == itemId) {
+                total += GameData.bagItems[i][1];
             }
         }
-        return n2;
+        return total;
     }
     
     /**
      * Only the upper bound is enforced. A negative amount can take the value below 0.
      */
-    private static void healHp(final Player player, final int n) {
-        player.stats[3] += n;
+    private static void healHp(final Player player, final int amount) {
+        player.stats[3] += amount;
         if (player.stats[3] > player.stats[33]) {
             player.stats[3] = player.stats[33];
         }
     }
     
-    private static void healMp(final Player player, final int n) {
-        player.stats[5] += n;
+    private static void healMp(final Player player, final int amount) {
+        player.stats[5] += amount;
         if (player.stats[5] > player.stats[34]) {
             player.stats[5] = player.stats[34];
         }
@@ -1988,118 +1985,118 @@ public final class GameData {
      * Adds a skill only once. frames and items grow together, so index i in both refers to the
      * same skill.
      */
-    public static void learnSkill(final Player player, final int n) {
-        if (!TextUtil.containsByte(player.frames, n)) {
-            player.frames = TextUtil.appendByte(player.frames, n);
-            player.items = appendSkill(player.items, new Item(n, player));
+    public static void learnSkill(final Player player, final int skillId) {
+        if (!TextUtil.containsByte(player.frames, skillId)) {
+            player.frames = TextUtil.appendByte(player.frames, skillId);
+            player.items = appendSkill(player.items, new Item(skillId, player));
         }
     }
     
     /**
-     * Only array[0] is affected. Items are recognised by their name string in itemNames, not by
-     * id. Nothing happens when the bag holds none of item n.
+     * Only players[0] is affected. Items are recognised by their name string in itemNames, not by
+     * id. Nothing happens when the bag holds none of item itemId.
      */
-    public static void useItem(final Player[] array, final int n) {
-        boolean b = false;
-        final int countItem;
-        if ((countItem = countItem(n)) > 0) {
+    public static void useItem(final Player[] players, final int itemId) {
+        boolean keepItem = false;
+        final int count;
+        if ((count = countItem(itemId)) > 0) {
             loadItemData();
-            if (GameData.itemNames[n - 1].equals("血清")) {
+            if (GameData.itemNames[itemId - 1].equals("血清")) {
                 // The heal items act only while stats[3] is above 0. When itemRunOut marks the
                 // item as consumable, it is still removed even if the check skipped the heal.
-                if (array[0].stats[3] > 0) {
-                    healHp(array[0], 300);
+                if (players[0].stats[3] > 0) {
+                    healHp(players[0], 300);
                 }
             }
-            else if (GameData.itemNames[n - 1].equals("高级血清")) {
-                if (array[0].stats[3] > 0) {
-                    healHp(array[0], 1000);
+            else if (GameData.itemNames[itemId - 1].equals("高级血清")) {
+                if (players[0].stats[3] > 0) {
+                    healHp(players[0], 1000);
                 }
             }
-            else if (GameData.itemNames[n - 1].equals("兴奋药")) {
-                if (array[0].stats[3] > 0) {
-                    healMp(array[0], 200);
+            else if (GameData.itemNames[itemId - 1].equals("兴奋药")) {
+                if (players[0].stats[3] > 0) {
+                    healMp(players[0], 200);
                 }
             }
-            else if (GameData.itemNames[n - 1].equals("特级兴奋药")) {
-                if (array[0].stats[3] > 0) {
-                    healMp(array[0], 1000);
+            else if (GameData.itemNames[itemId - 1].equals("特级兴奋药")) {
+                if (players[0].stats[3] > 0) {
+                    healMp(players[0], 1000);
                 }
             }
-            else if (GameData.itemNames[n - 1].equals("抗生素")) {
-                if (array[0].stats[3] > 0) {
-                    healMp(array[0], 2000);
+            else if (GameData.itemNames[itemId - 1].equals("抗生素")) {
+                if (players[0].stats[3] > 0) {
+                    healMp(players[0], 2000);
                 }
             }
-            else if (GameData.itemNames[n - 1].equals("圣水")) {
-                if (array[0].stats[3] > 0) {
-                    healHp(array[0], 2000);
-                    healMp(array[0], 2000);
+            else if (GameData.itemNames[itemId - 1].equals("圣水")) {
+                if (players[0].stats[3] > 0) {
+                    healHp(players[0], 2000);
+                    healMp(players[0], 2000);
                 }
             }
-            else if (GameData.itemNames[n - 1].equals("灵魂容器")) {
+            else if (GameData.itemNames[itemId - 1].equals("灵魂容器")) {
                 // The entry named "灵魂容器" is the opposite case: it acts only when stats[3] is
                 // exactly 0, and then refills slots 3 and 5 to their maxima.
-                if (array[0].stats[3] == 0) {
-                    array[0].stats[3] = array[0].stats[33];
-                    array[0].stats[5] = array[0].stats[34];
+                if (players[0].stats[3] == 0) {
+                    players[0].stats[3] = players[0].stats[33];
+                    players[0].stats[5] = players[0].stats[34];
                 }
             }
-            else if (GameData.itemNames[n - 1].equals("回城卷轴")) {
-                // A target scene of 0 for the current difficulty blocks the item. Setting b keeps
-                // it in the bag.
+            else if (GameData.itemNames[itemId - 1].equals("回城卷轴")) {
+                // A target scene of 0 for the current difficulty blocks the item. Setting keepItem
+                // keeps it in the bag.
                 if (GameData.comebackTargets[GameData.difficulty - 1][0] > 0) {
                     Screen.returnSlot = GameData.comebackTargets[GameData.difficulty - 1][1];
                     GameCanvas.instance.stageScene.changeScene(GameData.comebackTargets[GameData.difficulty - 1][0]);
                 }
                 else {
-                    b = true;
+                    keepItem = true;
                     GameCanvas.instance.stageScene.showMessage("当前场景不能使用回城", (short)30);
                 }
             }
-            else if (GameData.itemTypes[n - 1] == 2) {
-                // Type-2 items teach skill id n - 7; for example, item 12 teaches skill 5.
-                learnSkill(array[0], n - 7);
+            else if (GameData.itemTypes[itemId - 1] == 2) {
+                // Type-2 items teach skill id itemId - 7; for example, item 12 teaches skill 5.
+                learnSkill(players[0], itemId - 7);
                 GameCanvas.instance.stageScene.showMessage(new StringBuffer().append("学会技能").append(GameData.itemNames[GameData.bagItems[EquipmentCanvas.bagCursor][0] - 1]).toString(), (short)30);
             }
             // Only items whose itemRunOut entry is 1 are used up, one per call.
-            if (GameData.itemRunOut[n - 1] == 1 && !b) {
-                System.out.println(new StringBuffer().append("道具").append(n).append("减少1个").toString());
-                removeItem(n, 1);
+            if (GameData.itemRunOut[itemId - 1] == 1 && !keepItem) {
+                System.out.println(new StringBuffer().append("道具").append(itemId).append("减少1个").toString());
+                removeItem(itemId, 1);
             }
             else {
-                System.out.println(new StringBuffer().append("道具").append(n).append("不减少").toString());
+                System.out.println(new StringBuffer().append("道具").append(itemId).append("不减少").toString());
             }
         }
     }
     
     /**
-     * The category comes from entry n - 1 of the equipName list in equip.bin, counted from 1: a
-     * value of 3 puts the id into equipBag[2]. The id and its Goods are appended to the same
-     * category so the two bags stay index-aligned. The weight limit of 48 applies as in addItem.
+     * The category comes from entry equipId - 1 of the equipName list in equip.bin, counted from
+     * 1: a value of 3 puts the id into equipBag[2]. The id and its Goods are appended to the same
+     * category so the two bags stay index-aligned. The limit of 48 entries applies as in addItem.
      */
-    public static void addEquip(final int n) {
-        final byte b = 0;
-        final byte b2 = (byte)EquipmentCanvas.countBagEntries();
-        if (b2 < b + 48) {
-            final int[] intArray = TextUtil.parseIntArray(TextUtil.readFile("/bin/equip.bin"), "equipName:", "end", ",");
+    public static void addEquip(final int equipId) {
+        final byte firstSlot = 0;
+        final byte usedSlots = (byte)EquipmentCanvas.countBagEntries();
+        if (usedSlots < firstSlot + 48) {
+            final int[] categories = TextUtil.parseIntArray(TextUtil.readFile("/bin/equip.bin"), "equipName:", "end", ",");
             if (GameData.equipBag == null) {
                 GameData.equipBag = new byte[8][];
             }
-            GameData.equipBag[intArray[n - 1] - 1] = TextUtil.appendByte(GameData.equipBag[intArray[n - 1] - 1], (byte)n);
+            GameData.equipBag[categories[equipId - 1] - 1] = TextUtil.appendByte(GameData.equipBag[categories[equipId - 1] - 1], (byte)equipId);
             if (GameData.equipBagEntries == null) {
                 GameData.equipBagEntries = new Goods[8][];
             }
-            final Goods goods = new Goods(n, 1);
-            GameData.equipBagEntries[intArray[n - 1] - 1] = appendEquip(GameData.equipBagEntries[intArray[n - 1] - 1], goods);
+            final Goods goods = new Goods(equipId, 1);
+            GameData.equipBagEntries[categories[equipId - 1] - 1] = appendEquip(GameData.equipBagEntries[categories[equipId - 1] - 1], goods);
         }
         else {
             GameCanvas.instance.stageScene.showMessage("\u80cc\u5305\u5df1\u6ee1", (short)30);
         }
     }
     
-    public static boolean hasEvent(final int n) {
-        return TextUtil.containsShort(GameData.eventIds, n);
+    public static boolean hasEvent(final int eventId) {
+        return TextUtil.containsShort(GameData.eventIds, eventId);
     }
     
     /**
@@ -2119,9 +2116,9 @@ public final class GameData {
     /**
      * Removes only the first role with that id. roles must not be null.
      */
-    public static void removeRoleById(final int n) {
+    public static void removeRoleById(final int roleId) {
         for (int i = 0; i < GameData.roles.length; ++i) {
-            if (GameData.roles[i].roleId == n) {
+            if (GameData.roles[i].roleId == roleId) {
                 removeRole(GameData.roles[i]);
                 break;
             }
@@ -2134,9 +2131,9 @@ public final class GameData {
      * still be in range afterwards, because the leader's trail is rebuilt at once.
      */
     private static void removeRole(final Player player) {
-        boolean b = false;
+        boolean shifting = false;
         for (int i = 0; GameData.roles != null && i < GameData.roles.length; ++i) {
-            if (b) {
+            if (shifting) {
                 if (i < GameData.roles.length - 1) {
                     GameData.roles[i] = GameData.roles[i + 1];
                 }
@@ -2146,12 +2143,12 @@ public final class GameData {
             }
             else if (GameData.roles[i] == player && i < GameData.roles.length - 1) {
                 GameData.roles[i] = GameData.roles[i + 1];
-                b = true;
+                shifting = true;
             }
         }
-        final Player[] roles;
-        System.arraycopy(GameData.roles, 0, roles = new Player[GameData.roles.length - 1], 0, GameData.roles.length - 1);
-        GameData.roles = roles;
+        final Player[] shrunk;
+        System.arraycopy(GameData.roles, 0, shrunk = new Player[GameData.roles.length - 1], 0, GameData.roles.length - 1);
+        GameData.roles = shrunk;
         GameData.roles[GameData.currentRoleIndex].rebuildTrail();
         player.setDirection(0);
         for (int j = 0; j < GameData.partyIds.length; ++j) {
@@ -2164,32 +2161,32 @@ public final class GameData {
     }
     
     /**
-     * Sums the matching rows in category n / 10. stuffBag must not be null.
+     * Sums the matching rows in category stuffId / 10. stuffBag must not be null.
      */
-    public static int countStuff(final int n) {
-        int n2 = 0;
-        final byte b = (byte)(n / 10);
-        for (int i = 0; GameData.stuffBag[b] != null && i < GameData.stuffBag[b].length; ++i) {
-            if (GameData.stuffBag[b][i] != null && GameData.stuffBag[b][i][0] == n) {
-                n2 += GameData.stuffBag[b][i][1];
+    public static int countStuff(final int stuffId) {
+        int total = 0;
+        final byte category = (byte)(stuffId / 10);
+        for (int i = 0; GameData.stuffBag[category] != null && i < GameData.stuffBag[category].length; ++i) {
+            if (GameData.stuffBag[category][i] != null && GameData.stuffBag[category][i][0] == stuffId) {
+                total += GameData.stuffBag[category][i][1];
             }
         }
-        return n2;
+        return total;
     }
     
     /**
-     * True when id n2 is anywhere in the bag, or is already among the masks of the role with id n.
+     * True when equipId is anywhere in the bag, or is already among the masks of the role roleId.
      */
-    public static boolean canEquip(final int n, final int n2) {
+    public static boolean canEquip(final int roleId, final int equipId) {
         for (int i = 0; GameData.equipBag != null && i < GameData.equipBag.length; ++i) {
             for (int j = 0; GameData.equipBag[i] != null && j < GameData.equipBag[i].length; ++j) {
-                if (GameData.equipBag[i][j] == n2) {
+                if (GameData.equipBag[i][j] == equipId) {
                     return true;
                 }
             }
         }
         for (int k = 0; k < GameData.roles.length; ++k) {
-            if (GameData.roles[k].roleId == n && TextUtil.containsByte(GameData.roles[k].masks, n2)) {
+            if (GameData.roles[k].roleId == roleId && TextUtil.containsByte(GameData.roles[k].masks, equipId)) {
                 return true;
             }
         }
@@ -2206,9 +2203,9 @@ public final class GameData {
         for (int i = 0; i < array.length; ++i) {
             for (int j = 0; j < array.length - 1 - i; ++j) {
                 if (array[j] > array[j + 1]) {
-                    final byte b = array[j];
+                    final byte swap = array[j];
                     array[j] = array[j + 1];
-                    array[j + 1] = b;
+                    array[j + 1] = swap;
                 }
             }
         }
@@ -2216,100 +2213,100 @@ public final class GameData {
     }
     
     /**
-     * Returns null whenever the input holds a single row, whatever n is. It shifts rows inside the
+     * Returns null whenever the input holds a single row, whatever the index. It shifts rows in the
      * input array as well, so callers must use the returned array.
      */
-    private static byte[][] removeBagRow(final byte[][] array, final int n) {
-        if (array == null || array.length == 1) {
+    private static byte[][] removeBagRow(final byte[][] rows, final int index) {
+        if (rows == null || rows.length == 1) {
             return null;
         }
-        for (int i = n; i < array.length - 1; ++i) {
-            array[i] = array[i + 1];
+        for (int i = index; i < rows.length - 1; ++i) {
+            rows[i] = rows[i + 1];
         }
-        byte[][] array2;
-        System.arraycopy(array, 0, array2 = new byte[array.length - 1][], 0, array.length - 1);
-        return array2;
+        byte[][] shorter;
+        System.arraycopy(rows, 0, shorter = new byte[rows.length - 1][], 0, rows.length - 1);
+        return shorter;
     }
     
     /**
      * Same contract as removeBagRow: a single element gives null, and the input array is shifted
      * in place.
      */
-    public static Goods[] removeEquipEntry(final Goods[] array, final int n) {
-        if (array == null || array.length == 1) {
+    public static Goods[] removeEquipEntry(final Goods[] entries, final int index) {
+        if (entries == null || entries.length == 1) {
             return null;
         }
-        for (int i = n; i < array.length - 1; ++i) {
-            array[i] = array[i + 1];
+        for (int i = index; i < entries.length - 1; ++i) {
+            entries[i] = entries[i + 1];
         }
-        Goods[] array2;
-        System.arraycopy(array, 0, array2 = new Goods[array.length - 1], 0, array.length - 1);
-        return array2;
+        Goods[] shorter;
+        System.arraycopy(entries, 0, shorter = new Goods[entries.length - 1], 0, entries.length - 1);
+        return shorter;
     }
     
     /**
      * Returns a new array one longer with the item at the end; null starts a one-element array.
      */
-    private static Item[] appendSkill(final Item[] array, final Item item) {
-        if (array == null) {
-            final Item[] array2;
-            (array2 = new Item[1])[0] = item;
-            return array2;
+    private static Item[] appendSkill(final Item[] skills, final Item item) {
+        if (skills == null) {
+            final Item[] single;
+            (single = new Item[1])[0] = item;
+            return single;
         }
-        final Item[] array3;
-        (array3 = new Item[array.length + 1])[array3.length - 1] = item;
-        System.arraycopy(array, 0, array3, 0, array.length);
-        return array3;
+        final Item[] grown;
+        (grown = new Item[skills.length + 1])[grown.length - 1] = item;
+        System.arraycopy(skills, 0, grown, 0, skills.length);
+        return grown;
     }
     
     /**
      * Same as appendSkill, but for Goods.
      */
-    public static Goods[] appendEquip(final Goods[] array, final Goods goods) {
-        if (array == null) {
-            final Goods[] array2;
-            (array2 = new Goods[1])[0] = goods;
-            return array2;
+    public static Goods[] appendEquip(final Goods[] entries, final Goods goods) {
+        if (entries == null) {
+            final Goods[] single;
+            (single = new Goods[1])[0] = goods;
+            return single;
         }
-        final Goods[] array3;
-        (array3 = new Goods[array.length + 1])[array3.length - 1] = goods;
-        System.arraycopy(array, 0, array3, 0, array.length);
-        return array3;
+        final Goods[] grown;
+        (grown = new Goods[entries.length + 1])[grown.length - 1] = goods;
+        System.arraycopy(entries, 0, grown, 0, entries.length);
+        return grown;
     }
     
     /**
      * Returns -1 for negatives and 1 for 0 to 9; for example, 12345 gives 5.
      */
-    public static int digitCount(int n) {
-        if (n < 0) {
+    public static int digitCount(int value) {
+        if (value < 0) {
             return -1;
         }
-        if (n < 10) {
+        if (value < 10) {
             return 1;
         }
-        int n2 = 1;
+        int digits = 1;
         do {
-            n /= 10;
-            ++n2;
-        } while (n >= 10);
-        return n2;
+            value /= 10;
+            ++digits;
+        } while (value >= 10);
+        return digits;
     }
     
-    public static void setMode(final byte b) {
-        GameData.mode = b;
+    public static void setMode(final byte mode) {
+        GameData.mode = mode;
     }
     
-    public static void setSubMode(final byte b) {
-        GameData.subMode = b;
+    public static void setSubMode(final byte subMode) {
+        GameData.subMode = subMode;
     }
     
     /**
      * Rows need at least three columns. A miss returns 0, which looks the same as a stored 0.
      */
-    public static byte findBagValue(final byte[][] array, final int n, final int n2) {
-        for (int i = 0; array != null && i < array.length; ++i) {
-            if (array[i][0] == n && array[i][1] == n2) {
-                return array[i][2];
+    public static byte findBagValue(final byte[][] rows, final int key, final int subKey) {
+        for (int i = 0; rows != null && i < rows.length; ++i) {
+            if (rows[i][0] == key && rows[i][1] == subKey) {
+                return rows[i][2];
             }
         }
         return 0;

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A map actor drawn either from a single Image (kind2 0) or from AnimatedSprite parts (kind2 1).
+ * A map actor drawn either from a single Image (spriteType 0) or from AnimatedSprite parts (spriteType 1).
  * Directions are 0 = +y, 1 = -y, 2 = -x, 3 = +x, and (x, y) is the foot point.
  */
 public class Player extends Sprite {
-  public byte kind2;
+  public byte spriteType;
 
   public Image image;
 
@@ -28,7 +28,7 @@ public class Player extends Sprite {
 
   public int[] stats;
 
-  public Goods[] units;
+  public Goods[] equips;
 
   public Image icon;
 
@@ -133,7 +133,7 @@ public class Player extends Sprite {
   public boolean inBattle;
 
   public Player(Image image) {
-    this.kind2 = (byte)0;
+    this.spriteType = (byte)0;
     this.image = image;
     // Bounds match a bottom-centre anchor: a 32x48 image gives {-16, -48, 32, 48}.
     this.bounds = new short[] { (short)(-this.image.getWidth() / 2), (short)-this.image
@@ -143,7 +143,7 @@ public class Player extends Sprite {
   }
 
   public Player(AnimatedSprite body) {
-    this.kind2 = (byte)1;
+    this.spriteType = (byte)1;
     this.body = body;
     if (this.body != null)
       this.bounds = this.body.copyBounds();
@@ -154,7 +154,7 @@ public class Player extends Sprite {
   public void draw(Graphics g) {
     if (!this.visible)
       return;
-    switch (this.kind2) {
+    switch (this.spriteType) {
       case 0:
         // Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM, so the image stands centred on (x, y).
         if (this.image != null)
@@ -185,20 +185,20 @@ public class Player extends Sprite {
   }
 
   /**
-   * Leaves kind2 at 0 with no image, so draw, move and getHitRect do nothing until one is set.
+   * Leaves spriteType at 0 with no image, so draw, move and getHitRect do nothing until one is set.
    */
   public Player() {
     this.direction = 2;
   }
 
   public void setActive(boolean state) {
-    if (this.kind2 == 1 &&
+    if (this.spriteType == 1 &&
       this.body != null)
       this.body.nextFrame(state);
   }
 
   public void setState(int index) {
-    if (this.kind2 == 1 &&
+    if (this.spriteType == 1 &&
       this.body != null)
       this.body.showFrame(index);
   }
@@ -208,7 +208,7 @@ public class Player extends Sprite {
    */
   public final short[] getHitRect() {
     short[] result;
-    switch (this.kind2) {
+    switch (this.spriteType) {
       case 0:
         if (this.image != null) {
           result = new short[4];
@@ -244,7 +244,7 @@ public class Player extends Sprite {
 
   public final void setDirection(int index) {
     this.direction = (byte)index;
-    if (this.kind2 == 1) {
+    if (this.spriteType == 1) {
       if (this.body != null)
         this.body.setAnimation(index);
     }
@@ -341,7 +341,7 @@ public class Player extends Sprite {
    * screen, the collision map and map objects first.
    */
   public final void move() {
-    if (this.kind2 == 1) {
+    if (this.spriteType == 1) {
       if (this.body != null) {
         this.body.x = this.x;
         this.body.y = this.y;
@@ -547,11 +547,11 @@ public class Player extends Sprite {
     result += this.stats[19];
     result += this.stats[23];
     int sum = 0;
-    // Every getter reads slots 0..7 of units, so units needs at least 8 entries. Null slots are
+    // Every getter reads slots 0..7 of equips, so equips needs at least 8 entries. Null slots are
     // skipped.
     for (int i = 0; i < 8; i++) {
-      if (this.units[i] != null)
-        sum += this.units[i].getPhysicalAttack();
+      if (this.equips[i] != null)
+        sum += this.equips[i].getPhysicalAttack();
     }
     result += sum;
     return result;
@@ -563,8 +563,8 @@ public class Player extends Sprite {
     result += this.stats[24];
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.units[i] != null)
-        sum += this.units[i].getPhysicalDefense();
+      if (this.equips[i] != null)
+        sum += this.equips[i].getPhysicalDefense();
     }
     result += sum;
     return result;
@@ -576,8 +576,8 @@ public class Player extends Sprite {
     result += this.stats[25];
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.units[i] != null)
-        sum += this.units[i].getMagicAttack();
+      if (this.equips[i] != null)
+        sum += this.equips[i].getMagicAttack();
     }
     result += sum;
     return result;
@@ -589,8 +589,8 @@ public class Player extends Sprite {
     result += this.stats[26];
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.units[i] != null)
-        sum += this.units[i].getMagicDefense();
+      if (this.equips[i] != null)
+        sum += this.equips[i].getMagicDefense();
     }
     result += sum;
     return result;
@@ -600,7 +600,7 @@ public class Player extends Sprite {
    * equipEffects[equipId - 1][0] is the equipment type and equipId is 1-based. Only type 1
    * contributes its magic attack here.
    */
-  public final int getStatE() {
+  public final int calcMagAttack() {
     if (Goods.equipEffects == null)
       Goods.loadTables();
     int result = 0;
@@ -608,11 +608,11 @@ public class Player extends Sprite {
     result += this.stats[38] * 2;
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.units[i] != null) {
-        int type = Goods.equipEffects[this.units[i].equipId - 1][0];
+      if (this.equips[i] != null) {
+        int type = Goods.equipEffects[this.equips[i].equipId - 1][0];
         if (type == 1)
-          sum += this.units[i].magAtkBase + this.units[i].magAtkEnhance +
-            this.units[i].magAtkAdd;
+          sum += this.equips[i].magAtkBase + this.equips[i].magAtkEnhance +
+            this.equips[i].magAtkAdd;
       }
     }
     result += sum;
@@ -622,7 +622,7 @@ public class Player extends Sprite {
   /**
    * A type 1 item adds its full physical attack. Any other item adds only physAtkEnhance.
    */
-  public final int getStatF() {
+  public final int calcPhysAttack() {
     if (Goods.equipEffects == null)
       Goods.loadTables();
     int result = 0;
@@ -630,13 +630,13 @@ public class Player extends Sprite {
     result += this.stats[35] * 2;
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.units[i] != null) {
-        int type = Goods.equipEffects[this.units[i].equipId - 1][0];
+      if (this.equips[i] != null) {
+        int type = Goods.equipEffects[this.equips[i].equipId - 1][0];
         if (type == 1) {
-          sum += this.units[i].physAtkBase + this.units[i].physAtkEnhance +
-            this.units[i].physAtkAdd;
+          sum += this.equips[i].physAtkBase + this.equips[i].physAtkEnhance +
+            this.equips[i].physAtkAdd;
         } else {
-          sum += this.units[i].physAtkEnhance;
+          sum += this.equips[i].physAtkEnhance;
         }
       }
     }
@@ -644,7 +644,7 @@ public class Player extends Sprite {
     return result;
   }
 
-  public final int getStatG() {
+  public final int calcMagDefense() {
     if (Goods.equipEffects == null)
       Goods.loadTables();
     int result = 0;
@@ -652,18 +652,18 @@ public class Player extends Sprite {
     result += this.stats[38] * 2;
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.units[i] != null) {
-        int type = Goods.equipEffects[this.units[i].equipId - 1][0];
+      if (this.equips[i] != null) {
+        int type = Goods.equipEffects[this.equips[i].equipId - 1][0];
         if (type == 2)
-          sum += this.units[i].magAtkBase + this.units[i].magDefEnhance +
-            this.units[i].magDefAdd;
+          sum += this.equips[i].magAtkBase + this.equips[i].magDefEnhance +
+            this.equips[i].magDefAdd;
       }
     }
     result += sum;
     return result;
   }
 
-  public final int getStatH() {
+  public final int calcPhysDefense() {
     if (Goods.equipEffects == null)
       Goods.loadTables();
     int result = 0;
@@ -671,13 +671,13 @@ public class Player extends Sprite {
     result += this.stats[36] * 2;
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.units[i] != null) {
-        int type = Goods.equipEffects[this.units[i].equipId - 1][0];
+      if (this.equips[i] != null) {
+        int type = Goods.equipEffects[this.equips[i].equipId - 1][0];
         if (type == 2) {
-          sum += this.units[i].physAtkBase + this.units[i].physDefEnhance +
-            this.units[i].physDefAdd;
+          sum += this.equips[i].physAtkBase + this.equips[i].physDefEnhance +
+            this.equips[i].physDefAdd;
         } else {
-          sum += this.units[i].physDefEnhance;
+          sum += this.equips[i].physDefEnhance;
         }
       }
     }
@@ -691,8 +691,8 @@ public class Player extends Sprite {
     result += this.stats[15];
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.units[i] != null)
-        sum += this.units[i].weightBonus;
+      if (this.equips[i] != null)
+        sum += this.equips[i].weightBonus;
     }
     result += sum;
     return result;
@@ -701,16 +701,16 @@ public class Player extends Sprite {
   /**
    * This does not load Goods.equipEffects itself. It must already be loaded before the call.
    */
-  public final int getStatJ() {
+  public final int calcDodge() {
     int result = 0;
     result += this.stats[10];
     result += this.stats[16];
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.units[i] != null) {
-        int type = Goods.equipEffects[this.units[i].equipId - 1][0];
+      if (this.equips[i] != null) {
+        int type = Goods.equipEffects[this.equips[i].equipId - 1][0];
         if (type == 3)
-          sum += this.units[i].physAtkBase + this.units[i].dodgeRate;
+          sum += this.equips[i].physAtkBase + this.equips[i].dodgeRate;
       }
     }
     result += sum;
@@ -721,34 +721,34 @@ public class Player extends Sprite {
    * Example: stats[4] = 100 and stats[37] = 2 give 110 before equipment. Every item adds its hp
    * values, and type 0 items also add physAtkBase.
    */
-  public final int getStatK() {
+  public final int calcMaxHp() {
     int result = 0;
     result += this.stats[4];
     result += this.stats[37] * 5;
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.units[i] != null) {
-        int type = Goods.equipEffects[this.units[i].equipId - 1][0];
+      if (this.equips[i] != null) {
+        int type = Goods.equipEffects[this.equips[i].equipId - 1][0];
         if (type == 0)
-          sum += this.units[i].physAtkBase;
-        sum += this.units[i].hpEnhance;
-        sum += this.units[i].hpBonus;
-        sum += this.units[i].physLifeAdd;
-        sum += this.units[i].magLifeAdd;
+          sum += this.equips[i].physAtkBase;
+        sum += this.equips[i].hpEnhance;
+        sum += this.equips[i].hpBonus;
+        sum += this.equips[i].physLifeAdd;
+        sum += this.equips[i].magLifeAdd;
       }
     }
     result += sum;
     return result;
   }
 
-  public final int getStatL() {
+  public final int calcMaxMp() {
     int result = 0;
     result += this.stats[6];
     result += this.stats[38] * 3;
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.units[i] != null)
-        sum += this.units[i].mpBonus;
+      if (this.equips[i] != null)
+        sum += this.equips[i].mpBonus;
     }
     result += sum;
     return result;

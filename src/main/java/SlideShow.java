@@ -45,6 +45,9 @@ public final class SlideShow {
             } else if (!this.slideNames[slide].toLowerCase().endsWith(".png") && !this.slideNames[slide].toLowerCase().endsWith(".gf")) {
             } else {
                 this.image = TextUtil.loadImage(this.slideNames[slide]);
+                Object ref = null;
+                long time = 0L;
+                Object ref2 = null;
                 EquipmentCanvas.onImageLoaded();
             }
 

@@ -19,13 +19,13 @@ public final class StatCalc {
     }
 
     /**
-     * Row id - 1 holds four columns. Only columns 0 and 1 are scaled by getStatK() as a percent,
-     * and division truncates. For example, row {10, 2, 5, 1} at level 3 with statK 150 gives (10 +
+     * Row id - 1 holds four columns. Only columns 0 and 1 are scaled by calcMaxHp() as a percent,
+     * and division truncates. For example, row {10, 2, 5, 1} at level 3 with max HP 150 gives (10 +
      * 6) * 150 / 100 = 24, then 24 + 5 + 3 = 32.
      */
     public static short calcAttackPower(Player player, short[][] table, int id) {
         short value = 0;
-        short scaled = (short)(value + (table[id - 1][0] + table[id - 1][1] * player.slots[player.currentSlot].level) * player.getStatK() / 100);
+        short scaled = (short)(value + (table[id - 1][0] + table[id - 1][1] * player.slots[player.currentSlot].level) * player.calcMaxHp() / 100);
         short withFixed = (short)(scaled + table[id - 1][2]);
         value = (short)(withFixed + table[id - 1][3] * player.slots[player.currentSlot].level);
         return value;
@@ -56,7 +56,7 @@ public final class StatCalc {
     public static short calcTotalDamage(Player player, short[][] table, int id) {
         short base = 0;
         base = (short)(base + table[id - 1][0] + player.slots[player.currentSlot].level * table[id - 1][1]);
-        // percentBonuses[43] scales columns 2 and 3 as a truncated percent.
+        // stats[43] (magic attack) scales columns 2 and 3 as a truncated percent.
         short total = (short)(base + player.stats[43] * (table[id - 1][2] + player.slots[player.currentSlot].level * table[id - 1][3]) / 100);
 
         // Add the bonuses of every slot bound to this table row
@@ -74,7 +74,7 @@ public final class StatCalc {
     }
 
     /**
-     * This has the same shape as the damage base, scaled by percentBonuses[39] and without slot
+     * This has the same shape as the damage base, scaled by stats[39] and without slot
      * bonuses.
      */
     public static short calcDefense(Player player, short[][] table, int id) {

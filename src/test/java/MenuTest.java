@@ -129,7 +129,7 @@ public class MenuTest extends MenuBaseTest {
         keys(OK, RIGHT, RIGHT, RIGHT, OK, OK, OK, RIGHT);
         Image image = keys(OK);
         MidpTestSupport.save(image, "menu-equip-worn");
-        assertEquals(2, hero.units[0].equipId);
+        assertEquals(2, hero.equips[0].equipId);
         assertEquals(2, hero.masks[0]);
         assertNull(GameData.equipBag[0]);
         assertTrue(hero.stats[40] > defence);
@@ -137,18 +137,18 @@ public class MenuTest extends MenuBaseTest {
         assertEquals(MidpTestSupport.rgb(Goods.icons[1], 0, 0), MidpTestSupport.rgb(image, 20, 90));
 
         keys(OK, OK);
-        assertNull(hero.units[0]);
+        assertNull(hero.equips[0]);
         assertEquals(2, GameData.equipBag[0][0]);
         assertEquals(defence, hero.stats[40]);
 
         // The iron sword wants level 5.
         keys(RIGHT, RIGHT, RIGHT, RIGHT, OK, RIGHT, OK);
         assertEquals("当前等级不够", popup());
-        assertEquals(1, hero.units[6].equipId);
+        assertEquals(1, hero.equips[6].equipId);
         assertEquals(7, GameData.equipBag[6][0]);
         hero.stats[0] = 5;
         keys(OK, RIGHT, OK);
-        assertEquals(7, hero.units[6].equipId);
+        assertEquals(7, hero.equips[6].equipId);
         assertEquals(1, GameData.equipBag[6][0]);
     }
 
@@ -161,7 +161,7 @@ public class MenuTest extends MenuBaseTest {
         assertEquals("收集三块力量宝石", menu.taskTexts[1]);
         Image image = keys(DOWN);
         MidpTestSupport.save(image, "menu-tasks");
-        assertEquals(1, EquipmentCanvas.menuCursor);
+        assertEquals(1, EquipmentCanvas.taskCursor);
         // The yellow frame marks the second task.
         assertEquals(0xffff00, MidpTestSupport.rgb(image, 15, 100));
         keys(OK);
@@ -215,7 +215,7 @@ public class MenuTest extends MenuBaseTest {
     static String saved() throws Exception {
         StringBuffer b = new StringBuffer().append(GameData.money).append(dump(GameData.bagItems)).append(dump(GameData.equipBag)).append(dump(GameData.equipBagEntries)).append(dump(GameData.stuffBag)).append(dump(GameData.partyIds));
         for (int i = 0; i < GameData.roles.length; i++)
-            b.append(dump(GameData.roles[i].stats)).append(dump(GameData.roles[i].items)).append(dump(GameData.roles[i].masks)).append(dump(GameData.roles[i].units));
+            b.append(dump(GameData.roles[i].stats)).append(dump(GameData.roles[i].items)).append(dump(GameData.roles[i].masks)).append(dump(GameData.roles[i].equips));
         return b.toString();
     }
 
@@ -246,7 +246,7 @@ public class MenuTest extends MenuBaseTest {
         GameData.addEquip(8);
         hero.items[0].skillType = 3;
         hero.stats[31] = 12;
-        Goods sword = hero.units[6];
+        Goods sword = hero.equips[6];
         sword.socketCount = 2;
         sword.usedThisTurn = 1;
         sword.magAtkAdd = 16;

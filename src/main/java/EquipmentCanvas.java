@@ -575,7 +575,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     private void buildEquipTables() {
         // With no buffer on the selected set, every bag entry is shown. Otherwise only entries
         // whose type appears in that buffer are kept.
-        if (partyMembers[selectedMember].buffer == null) {
+        if (partyMembers[selectedMember].allowedEquipTypes == null) {
             // 没有限制时显示全部装备
             equipCandidateIds = new byte[GameData.equipBag.length][];
             itemGrid = new Goods[GameData.equipBag.length][];
@@ -607,7 +607,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     // Bag ids are 1-based into Goods.equipTypes.
                     byte equipType = Goods.equipTypes[GameData.equipBag[row][i] - 1];
 
-                    if (TextUtil.containsByte(partyMembers[selectedMember].buffer, equipType)) {
+                    if (TextUtil.containsByte(partyMembers[selectedMember].allowedEquipTypes, equipType)) {
                         ids.add(GameData.equipBag[row][i]);
                         entries.add(GameData.equipBagEntries[row][i]);
                     }
@@ -833,13 +833,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             Item.loadData();
             // This case keeps the current selectedMember, so the list shown belongs to the
             // character already selected. That index must point at a non-null set.
-            skillList = partyMembers[selectedMember].items;
+            skillList = partyMembers[selectedMember].skills;
             Item.loadDetails();
             break;
 
         case 4:
             Item.loadData();
-            skillList = partyMembers[selectedMember].items;
+            skillList = partyMembers[selectedMember].skills;
             loadWordImages();
             activeTab = 3;
             Item.loadDetails();
@@ -1066,7 +1066,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             if(this.lastSelected != selectedMember) {
                this.lastSelected = selectedMember;
                Item.refreshCache();
-               this.skillList = partyMembers[selectedMember].items;
+               this.skillList = partyMembers[selectedMember].skills;
             }
 
             drawSkillScreen(graphics, partyMembers[selectedMember]);
@@ -1449,7 +1449,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       // Icons are loaded lazily for every player on each call; ones already loaded are kept.
       for(int i = 0; partyMembers != null && i < partyMembers.length; ++i) {
          if(partyMembers[i].icon == null) {
-            partyMembers[i].icon = TextUtil.loadImage(partyMembers[i].description);
+            partyMembers[i].icon = TextUtil.loadImage(partyMembers[i].faceImageName);
          }
       }
 
@@ -1502,7 +1502,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         // the load. A null players array skips the loop.
         for (int i = 0; partyMembers != null && i < partyMembers.length; ++i) {
             if (partyMembers[i].icon == null) {
-                partyMembers[i].icon = TextUtil.loadImage(partyMembers[i].description);
+                partyMembers[i].icon = TextUtil.loadImage(partyMembers[i].faceImageName);
             }
         }
         // The layout constants fall into bands: under 176, 176 to 239, and 240 and up. At exactly
@@ -2129,7 +2129,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       // Player icons are created from each description the first time they are needed.
       for(int i = 0; partyMembers != null && i < partyMembers.length; ++i) {
          if(partyMembers[i].icon == null) {
-            partyMembers[i].icon = TextUtil.loadImage(partyMembers[i].description);
+            partyMembers[i].icon = TextUtil.loadImage(partyMembers[i].faceImageName);
          }
       }
 
@@ -4468,7 +4468,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
             break;
         case 3:
-            if (ok && partyMembers[selectedMember].items == null) {
+            if (ok && partyMembers[selectedMember].skills == null) {
                 return;
             }
             listMode = 1;
@@ -5130,7 +5130,6 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
      * here as the 1-based list position.
      */
     public final void equipSelected() {
-
         // Slots are indexed by equipSlot, which the slot keys move between 0 and 7, so masks needs
         // 8 entries.
         if (partyMembers[selectedMember].masks == null) {
@@ -5244,8 +5243,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         this.equipChoice = 0;
     }
 
-    public static void useBagItem(Player[] players, int value) {
-        GameData.useItem(players, value);
+    public static void useBagItem(Player[] players, int itemId) {
+        GameData.useItem(players, itemId);
 
         GameData.updateRoleDatas(players);
     }
@@ -5298,8 +5297,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
      */
     public final void buyGoods() {
         byte bagCount = (byte) countBagEntries();
-        int ownedAfter = 0;
-        ownedAfter = this.ownedCounts[shopFirstRow + shopCursorRow] + this.buyCount;
+        int ownedAfter = this.ownedCounts[shopFirstRow + shopCursorRow] + this.buyCount;
 
         // 商店购买
         if (this.shopType == 1) {
@@ -5310,9 +5308,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     bagCount < 48 &&
                     // max number of the same item: 999
                     ownedAfter <= 999) {
-                short itemId;
                 // 加入到背包中
-                GameData.addItem(itemId = this.shopRows[shopFirstRow + shopCursorRow][0], this.buyCount);
+                GameData.addItem(this.shopRows[shopFirstRow + shopCursorRow][0], this.buyCount);
 
                 // 金钱减少
                 GameData.money -= cost;
@@ -5349,8 +5346,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         if (this.shopType == 5) {
             int cost = this.shopRows[shopFirstRow + shopCursorRow][1] * this.buyCount;
             if (GameData.money >= cost && bagCount < 48 && ownedAfter < 100) {
-                short itemId;
-                GameData.addStuff(itemId = this.shopRows[shopFirstRow + shopCursorRow][0], this.buyCount);
+                GameData.addStuff(this.shopRows[shopFirstRow + shopCursorRow][0], this.buyCount);
 
                 GameData.money -= cost;
                 this.buyCount = 0;

@@ -212,7 +212,7 @@ public final class GameData {
     public static void loadRoleData(final Player player) {
         final String section;
         if ((section = TextUtil.parseSection(TextUtil.readFile("/bin/team.bin"), new StringBuffer().append("role").append(player.roleId).append(":").toString(), new StringBuffer().append("role").append(player.roleId).append("end").toString())) != null) {
-            player.stuck = true;
+            player.hasRoleSection = true;
             final LevelData roleData;
             if ((roleData = findRoleData(player.roleId)) != null) {
                 if (GlobalSettings.debug) {
@@ -220,10 +220,10 @@ public final class GameData {
                 }
                 player.stats = roleData.stats;
                 player.frames = roleData.skillIds;
-                player.items = roleData.skills;
+                player.skills = roleData.skills;
                 player.masks = roleData.equipIds;
                 player.equips = roleData.equipment;
-                player.buffer = TextUtil.parseByteList(section, "equipTypes");
+                player.allowedEquipTypes = TextUtil.parseByteList(section, "equipTypes");
                 if (player.roleId == 1) {
                     player.level = 1;
                 }
@@ -242,13 +242,13 @@ public final class GameData {
                 player.stats = new int[Player.threshold];
                 System.arraycopy(baseInfo, 0, player.stats, 0, baseInfo.length);
                 player.frames = TextUtil.parseBlock(section, "skill:", "end");
-                player.items = buildRoleSkills(player);
+                player.skills = buildRoleSkills(player);
                 player.masks = TextUtil.parseByteArray(section, "equip:", "end", "=");
                 final byte[] equipRanks = TextUtil.parseByteArray(section, "equipRank:", "end", "=");
                 // equip and equipRank are paired by index. A length mismatch makes buildEquipments
                 // return null, and the role then ends up with six empty slots.
                 player.equips = buildEquipments(player.masks, equipRanks);
-                player.buffer = TextUtil.parseByteList(section, "equipTypes");
+                player.allowedEquipTypes = TextUtil.parseByteList(section, "equipTypes");
                 if (player.roleId == 1) {
                     player.level = 1;
                 }
@@ -269,14 +269,14 @@ public final class GameData {
                 player.equips = equip;
             }
             // Role ids start at 1, hence the - 1.
-            player.description = GameData.roleFaces[player.roleId - 1];
+            player.faceImageName = GameData.roleFaces[player.roleId - 1];
             // Stores this role's arrays in roleDatas, so the next load of the same role id takes
             // the cached branch above.
             updateRoleDatas(new Player[] { player });
         }
         else {
-            player.description = GameData.roleFaces[player.roleId - 1];
-            player.stuck = false;
+            player.faceImageName = GameData.roleFaces[player.roleId - 1];
+            player.hasRoleSection = false;
         }
     }
     
@@ -366,7 +366,7 @@ public final class GameData {
         // The cast goes through byte, so ids above 127 wrap: 130 becomes -126.
         player.roleId = (short)(byte)roleId;
         player.label = GameData.roleNames[player.roleId - 1];
-        player.description = GameData.roleFaces[player.roleId - 1];
+        player.faceImageName = GameData.roleFaces[player.roleId - 1];
         player.spawnFlag = 1;
         loadRoleData(player);
         return player;
@@ -825,7 +825,7 @@ public final class GameData {
         final Vector vector = new Vector();
         Player[] active = null;
         for (int i = 0; i < 4 && i < GameData.roles.length; ++i) {
-            if (GameData.roles[i].stuck) {
+            if (GameData.roles[i].hasRoleSection) {
                 vector.addElement(GameData.roles[i]);
             }
         }
@@ -886,7 +886,7 @@ public final class GameData {
                     found = true;
                     GameData.roleDatas[j].stats = players[i].stats;
                     GameData.roleDatas[j].skillIds = players[i].frames;
-                    GameData.roleDatas[j].skills = players[i].items;
+                    GameData.roleDatas[j].skills = players[i].skills;
                     GameData.roleDatas[j].equipIds = players[i].masks;
                     GameData.roleDatas[j].equipment = players[i].equips;
                     break;
@@ -905,7 +905,7 @@ public final class GameData {
                 GameData.roleDatas[GameData.roleDatas.length - 1].roleId = (byte)players[i].roleId;
                 GameData.roleDatas[GameData.roleDatas.length - 1].stats = players[i].stats;
                 GameData.roleDatas[GameData.roleDatas.length - 1].skillIds = players[i].frames;
-                GameData.roleDatas[GameData.roleDatas.length - 1].skills = players[i].items;
+                GameData.roleDatas[GameData.roleDatas.length - 1].skills = players[i].skills;
                 GameData.roleDatas[GameData.roleDatas.length - 1].equipIds = players[i].masks;
                 GameData.roleDatas[GameData.roleDatas.length - 1].equipment = players[i].equips;
                 GameData.roleDatas[GameData.roleDatas.length - 1].x = players[i].x;
@@ -1988,7 +1988,7 @@ public final class GameData {
     public static void learnSkill(final Player player, final int skillId) {
         if (!TextUtil.containsByte(player.frames, skillId)) {
             player.frames = TextUtil.appendByte(player.frames, skillId);
-            player.items = appendSkill(player.items, new Item(skillId, player));
+            player.skills = appendSkill(player.skills, new Item(skillId, player));
         }
     }
     

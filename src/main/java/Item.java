@@ -114,7 +114,7 @@ public final class Item
      */
     public static void loadDetails()
     {
-        Item[] list = EquipmentCanvas.partyMembers[EquipmentCanvas.selectedMember].items;
+        Item[] list = EquipmentCanvas.partyMembers[EquipmentCanvas.selectedMember].skills;
         for (int i = 0; list != null && i < list.length; i++)
         {
             if (list[i] != null && list[i].image == null)
@@ -133,9 +133,9 @@ public final class Item
         for (int i = 0; i < EquipmentCanvas.partyMembers.length; i++)
         {
             if (i != EquipmentCanvas.selectedMember && EquipmentCanvas.partyMembers[i] != null
-                && EquipmentCanvas.partyMembers[i].items != null)
+                && EquipmentCanvas.partyMembers[i].skills != null)
             {
-                Item[] list = EquipmentCanvas.partyMembers[i].items;
+                Item[] list = EquipmentCanvas.partyMembers[i].skills;
                 for (int j = 0; j < list.length; j++)
                 {
                     if (list[j] != null)

@@ -22,7 +22,7 @@ public class Player extends Sprite {
 
   public String label;
 
-  public String description;
+  public String faceImageName;
 
   public static byte threshold = 45;
 
@@ -52,9 +52,9 @@ public class Player extends Sprite {
 
   public boolean blocked;
 
-  public boolean stuck;
+  public boolean hasRoleSection;
 
-  public Item[] items;
+  public Item[] skills;
 
   public byte[] frames;
 
@@ -62,7 +62,7 @@ public class Player extends Sprite {
 
   private short[] bounds;
 
-  public byte[] buffer;
+  public byte[] allowedEquipTypes;
 
   public short pendingStrength = 0;
 

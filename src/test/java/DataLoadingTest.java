@@ -102,7 +102,7 @@ public class DataLoadingTest {
         assertArrayEquals(new byte[] { 1, 2 }, new byte[] { lin.frames[0], su.frames[0] });
         assertArrayEquals(new byte[] { 0, 3, 4, 0, 0, 0, 1, 0 }, lin.masks);
         assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 }, su.masks);
-        assertArrayEquals(new byte[] { 1 }, su.buffer);
+        assertArrayEquals(new byte[] { 1 }, su.allowedEquipTypes);
 
         GameData.clearGameData();
         GameData.loadTeam();

@@ -52,12 +52,12 @@ public class MenuTest extends MenuBaseTest {
         assertTrue(textEnd(image, 168, 61, TextUtil.lineHeight, 0) > 100);
         image = keys(OK);
         MidpTestSupport.save(image, "menu-skills");
-        assertEquals(2, hero.items[0].skillType);
+        assertEquals(2, hero.skills[0].skillType);
         assertEquals(0, hero.stats[32]);
         // The cursor frame around the first skill.
         assertEquals(0xff0000, MidpTestSupport.rgb(image, 21, 120));
         keys(OK, OK);
-        assertEquals(2, hero.items[0].skillType);
+        assertEquals(2, hero.skills[0].skillType);
     }
 
     @Test
@@ -215,7 +215,7 @@ public class MenuTest extends MenuBaseTest {
     static String saved() throws Exception {
         StringBuffer b = new StringBuffer().append(GameData.money).append(dump(GameData.bagItems)).append(dump(GameData.equipBag)).append(dump(GameData.equipBagEntries)).append(dump(GameData.stuffBag)).append(dump(GameData.partyIds));
         for (int i = 0; i < GameData.roles.length; i++)
-            b.append(dump(GameData.roles[i].stats)).append(dump(GameData.roles[i].items)).append(dump(GameData.roles[i].masks)).append(dump(GameData.roles[i].equips));
+            b.append(dump(GameData.roles[i].stats)).append(dump(GameData.roles[i].skills)).append(dump(GameData.roles[i].masks)).append(dump(GameData.roles[i].equips));
         return b.toString();
     }
 
@@ -244,7 +244,7 @@ public class MenuTest extends MenuBaseTest {
         GameData.addStuff(30, 3);
         GameData.addStuff(11, 2);
         GameData.addEquip(8);
-        hero.items[0].skillType = 3;
+        hero.skills[0].skillType = 3;
         hero.stats[31] = 12;
         Goods sword = hero.equips[6];
         sword.socketCount = 2;

@@ -524,7 +524,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
         // Cell data and images are prepared in the constructor, so applyState can rely on them.
         // Word images and text are loaded later, per state.
-        loadCellData();
+        loadStateTransitions();
         loadImages();
     }
 
@@ -532,7 +532,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
      * This builds 16 rows of exactly three bytes each. The middle value is either 8 or
      * KeyMapper.KEY_SOFT_RIGHT.
      */
-    private void loadCellData() {
+    private void loadStateTransitions() {
         stateTransitions = null;
         stateTransitions = new byte[16][];
 
@@ -573,8 +573,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     }
 
     private void buildEquipTables() {
-        // With no buffer on the selected set, every bag entry is shown. Otherwise only entries
-        // whose type appears in that buffer are kept.
+        // With no allowedEquipTypes on the selected set, every bag entry is shown. Otherwise only entries
+        // whose type appears in allowedEquipTypes are kept.
         if (partyMembers[selectedMember].allowedEquipTypes == null) {
             // 没有限制时显示全部装备
             equipCandidateIds = new byte[GameData.equipBag.length][];
@@ -1342,7 +1342,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       case 5:
          if(GameData.equipBagEntries[6] != null) {
             for(index = 0; index < GameData.equipBagEntries[6].length; ++index) {
-               if(GameData.equipBagEntries[6][index].socketCount > 0 && GameData.equipBagEntries[6][index].usedThisTurn > 0) {
+               if(GameData.equipBagEntries[6][index].socketCount > 0 && GameData.equipBagEntries[6][index].inlaidCount > 0) {
                   equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[6][index]);
                }
             }
@@ -1350,7 +1350,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
          if(GameData.equipBagEntries[0] != null) {
             for(index = 0; index < GameData.equipBagEntries[0].length; ++index) {
-               if(GameData.equipBagEntries[0][index].socketCount > 0 && GameData.equipBagEntries[0][index].usedThisTurn > 0) {
+               if(GameData.equipBagEntries[0][index].socketCount > 0 && GameData.equipBagEntries[0][index].inlaidCount > 0) {
                   equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[0][index]);
                }
             }
@@ -1358,7 +1358,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
          if(GameData.equipBagEntries[1] != null) {
             for(index = 0; index < GameData.equipBagEntries[1].length; ++index) {
-               if(GameData.equipBagEntries[1][index].socketCount > 0 && GameData.equipBagEntries[1][index].usedThisTurn > 0) {
+               if(GameData.equipBagEntries[1][index].socketCount > 0 && GameData.equipBagEntries[1][index].inlaidCount > 0) {
                   equipList = GameData.appendEquip(equipList, GameData.equipBagEntries[1][index]);
                }
             }
@@ -2126,7 +2126,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
       drawBarFrame(g, 6, this.skillDescShiftY + 50, 2 * TextUtil.lineHeight + 6);
 
-      // Player icons are created from each description the first time they are needed.
+      // Player icons are created from each faceImageName the first time they are needed.
       for(int i = 0; partyMembers != null && i < partyMembers.length; ++i) {
          if(partyMembers[i].icon == null) {
             partyMembers[i].icon = TextUtil.loadImage(partyMembers[i].faceImageName);
@@ -2597,13 +2597,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
 			case 10:
 			{
-				StringBuffer stringBuffer2 = new StringBuffer();
+				StringBuffer stringBuffer = new StringBuffer();
 				int textColor = 16777215;
 				if (candidateCursor == -1)
 				{
 					// The unequip entry shows a fixed prefix followed by the equipped item's
 					// description. With an empty slot only the prefix is shown, in white.
-					stringBuffer2.append("\u5378\u4e0b\u88c5\u5907 ");
+					stringBuffer.append("\u5378\u4e0b\u88c5\u5907 ");
 					if (unit.equips[this.equipSlot] != null)
 					{
 						if (!this.descLoaded)
@@ -2611,8 +2611,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 							this.equipInfo = Goods.buildDescription(unit.equips[this.equipSlot]);
 							this.descLoaded = true;
 						}
-						stringBuffer2.append(this.equipInfo[0]);
-						stringBuffer2.append(this.equipInfo[1]);
+						stringBuffer.append(this.equipInfo[0]);
+						stringBuffer.append(this.equipInfo[1]);
 						textColor = unit.equips[this.equipSlot].color;
 					}
 				}
@@ -2626,11 +2626,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 						this.equipInfo = Goods.buildDescription(this.itemGrid[this.equipSlot][candidateCursor]);
 						this.descLoaded = true;
 					}
-					stringBuffer2.append(this.equipInfo[0]);
-					stringBuffer2.append(this.equipInfo[1]);
+					stringBuffer.append(this.equipInfo[0]);
+					stringBuffer.append(this.equipInfo[1]);
 					textColor = this.itemGrid[this.equipSlot][candidateCursor].color;
 				}
-				wrappedLines = TextUtil.wrapText(stringBuffer2.toString(), panelWidth - 2);
+				wrappedLines = TextUtil.wrapText(stringBuffer.toString(), panelWidth - 2);
 				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + panelHeight - 4, panelWidth - 2, 30, 1, textColor);
 				wrappedLines = null;
 				break;
@@ -2640,14 +2640,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		else if (GlobalSettings.screenSize[0] >= 176)
 		{
 			// Wider screens; 240 and 320 pixel widths get extra margins
-			int panelHeight2 = 0;
+			int panelLift = 0;
 			// From 240 px the layout gains top margins and offsets. Exactly 320 px moves the
 			// candidate strip right (flashTimer 76), raises the text (shakeDuration 45) and lifts
 			// the panel box 20 px. Between 176 and 239 px every offset is 0, as in the compact
 			// layout.
 			if (GlobalSettings.screenSize[0] >= 240)
 			{
-				panelHeight2 = 0;
+				panelLift = 0;
 				this.cellSize = 10;
 				this.slotY1 = 30;
 				this.leftOffset = 16;
@@ -2660,12 +2660,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				{
 					this.flashTimer = 76;
 					this.shakeDuration = 45;
-					panelHeight2 = 20;
+					panelLift = 20;
 				}
 			}
 			else
 			{
-				panelHeight2 = 0;
+				panelLift = 0;
 				this.cellSize = 5;
 				this.slotY1 = 0;
 				this.leftOffset = 0;
@@ -2680,7 +2680,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
 			// The panel box y is 136 for widths 176 to 239, 136 + 30 + 40 = 206 from 240, and 186
 			// at exactly 320.
-			this.drawPanelBox(g, 136 + this.slotY1 + this.contentY - panelHeight2);
+			this.drawPanelBox(g, 136 + this.slotY1 + this.contentY - panelLift);
 			// Slot boxes grow outward from the centre. Slot 3 ends halfGap left of centerX, slot 1
 			// starts halfGap right of it, and each further box steps 22 + cellSize. For example,
 			// width 240 with halfGap 5 and cellSize 10 puts slots 0, 2 and 3 at x 29, 61 and 93,
@@ -2923,7 +2923,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			short panelWidth2 = (short) (GlobalSettings.screenSize[0] - (this.labelInset + 15) * 2);
+			short panelWidth = (short) (GlobalSettings.screenSize[0] - (this.labelInset + 15) * 2);
 			g.setColor(16777215);
 			switch(this.activeTab)
 			{
@@ -2935,7 +2935,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
 			case 9:
 			{
-				StringBuffer stringBuffer3 = new StringBuffer();
+				StringBuffer stringBuffer = new StringBuffer();
 				int textColor;
 				if (unit.equips[this.equipSlot] != null)
 				{
@@ -2944,8 +2944,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 						this.equipInfo = Goods.buildDescription(unit.equips[this.equipSlot]);
 						this.descLoaded = true;
 					}
-					stringBuffer3.append(this.equipInfo[0]);
-					stringBuffer3.append(this.equipInfo[1]);
+					stringBuffer.append(this.equipInfo[0]);
+					stringBuffer.append(this.equipInfo[1]);
 					textColor = unit.equips[this.equipSlot].color;
 				}
 				else
@@ -2953,46 +2953,46 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					switch(this.equipSlot)
 					{
 					case 0:
-						stringBuffer3.append("\u5e3d\u5b50");
+						stringBuffer.append("\u5e3d\u5b50");
 						break;
 
 					case 1:
-						stringBuffer3.append("\u8863\u670d");
+						stringBuffer.append("\u8863\u670d");
 						break;
 
 					case 2:
-						stringBuffer3.append("\u978b\u5b50");
+						stringBuffer.append("\u978b\u5b50");
 						break;
 
 					case 3:
-						stringBuffer3.append("\u6212\u6307");
+						stringBuffer.append("\u6212\u6307");
 						break;
 
 					case 6:
-						stringBuffer3.append("\u6b66\u5668");
+						stringBuffer.append("\u6b66\u5668");
 						break;
 
 					case 7:
-						stringBuffer3.append("\u9879\u94fe");
+						stringBuffer.append("\u9879\u94fe");
 						break;
 					}
 					textColor = 16777215;
 				}
-				wrappedLines = TextUtil.wrapText(stringBuffer3.toString(), panelWidth2 - 2);
+				wrappedLines = TextUtil.wrapText(stringBuffer.toString(), panelWidth - 2);
 				// The wide layout passes 2 where the compact layout passes 1; the other arguments
 				// correspond.
-				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + 153 - 4, panelWidth2 - 2, 30, 2, textColor);
+				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + 153 - 4, panelWidth - 2, 30, 2, textColor);
 				wrappedLines = null;
 				break;
 			}
 
 			case 10:
 			{
-				StringBuffer stringBuffer4 = new StringBuffer();
+				StringBuffer stringBuffer = new StringBuffer();
 				int textColor = 16777215;
 				if (candidateCursor == -1)
 				{
-					stringBuffer4.append("\u5378\u4e0b\u88c5\u5907 ");
+					stringBuffer.append("\u5378\u4e0b\u88c5\u5907 ");
 					if (unit.equips[this.equipSlot] != null)
 					{
 						if (!this.descLoaded)
@@ -3000,8 +3000,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 							this.equipInfo = Goods.buildDescription(unit.equips[this.equipSlot]);
 							this.descLoaded = true;
 						}
-						stringBuffer4.append(this.equipInfo[0]);
-						stringBuffer4.append(this.equipInfo[1]);
+						stringBuffer.append(this.equipInfo[0]);
+						stringBuffer.append(this.equipInfo[1]);
 						textColor = unit.equips[this.equipSlot].color;
 					}
 				}
@@ -3012,12 +3012,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 						this.equipInfo = Goods.buildDescription(this.itemGrid[this.equipSlot][candidateCursor]);
 						this.descLoaded = true;
 					}
-					stringBuffer4.append(this.equipInfo[0]);
-					stringBuffer4.append(this.equipInfo[1]);
+					stringBuffer.append(this.equipInfo[0]);
+					stringBuffer.append(this.equipInfo[1]);
 					textColor = this.itemGrid[this.equipSlot][candidateCursor].color;
 				}
-				wrappedLines = TextUtil.wrapText(stringBuffer4.toString(), panelWidth2 - 2);
-				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + 153 - 4, panelWidth2 - 2, 30, 2, textColor);
+				wrappedLines = TextUtil.wrapText(stringBuffer.toString(), panelWidth - 2);
+				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + 153 - 4, panelWidth - 2, 30, 2, textColor);
 				wrappedLines = null;
 				break;
 			}

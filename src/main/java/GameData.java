@@ -206,7 +206,7 @@ public final class GameData {
     /**
      * Fills a player from the role section "role<id>:" to "role<id>end" in team.bin. A cached
      * snapshot in roleDatas wins over the text. Its arrays are assigned by reference, so later
-     * changes to the player also change the snapshot. Without a section the player is left unstuck
+     * changes to the player also change the snapshot. Without a section hasRoleSection is left false
      * with no stats, which keeps it out of getActiveRoles.
      */
     public static void loadRoleData(final Player player) {
@@ -235,11 +235,11 @@ public final class GameData {
                 if (GlobalSettings.debug) {
                     System.out.println(new StringBuffer().append("角色").append(player.roleId).append("从文本数据里获得").toString());
                 }
-                // Text path. baseInfo fills the front of a stats array of Player.threshold slots,
-                // and the remaining slots stay 0. A baseInfo longer than threshold makes arraycopy
+                // Text path. baseInfo fills the front of a stats array of Player.statSlots slots,
+                // and the remaining slots stay 0. A baseInfo longer than statSlots makes arraycopy
                 // throw IndexOutOfBoundsException.
                 final int[] baseInfo = TextUtil.parseIntArray(section, "baseInfo:", "end", "=");
-                player.stats = new int[Player.threshold];
+                player.stats = new int[Player.statSlots];
                 System.arraycopy(baseInfo, 0, player.stats, 0, baseInfo.length);
                 player.frames = TextUtil.parseBlock(section, "skill:", "end");
                 player.skills = buildRoleSkills(player);
@@ -818,7 +818,7 @@ public final class GameData {
     }
     
     /**
-     * Looks only at the first four roles and keeps those marked stuck. It returns null, not an
+     * Looks only at the first four roles and keeps those with hasRoleSection. It returns null, not an
      * empty array, when none qualify.
      */
     public static Player[] getActiveRoles() {
@@ -1153,7 +1153,7 @@ public final class GameData {
                                     GameData.equipBagEntries[category][entry].useCount = dataInputStream.readByte();
                                     GameData.equipBagEntries[category][entry].physAtkBase = dataInputStream.readShort();
                                     GameData.equipBagEntries[category][entry].magAtkBase = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][entry].usedThisTurn = dataInputStream.readByte();
+                                    GameData.equipBagEntries[category][entry].inlaidCount = dataInputStream.readByte();
                                     GameData.equipBagEntries[category][entry].physLifeAdd = dataInputStream.readShort();
                                     GameData.equipBagEntries[category][entry].magLifeAdd = dataInputStream.readShort();
                                     GameData.equipBagEntries[category][entry].magAtkEnhance = dataInputStream.readShort();
@@ -1299,7 +1299,7 @@ public final class GameData {
                                         GameData.roleDatas[roleIndex].equipment[entry].magAtkExtra = dataInputStream.readShort();
                                         GameData.roleDatas[roleIndex].equipment[entry].magDefExtra = dataInputStream.readShort();
                                         GameData.roleDatas[roleIndex].equipment[entry].magAtkBase = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].equipment[entry].usedThisTurn = dataInputStream.readByte();
+                                        GameData.roleDatas[roleIndex].equipment[entry].inlaidCount = dataInputStream.readByte();
                                         GameData.roleDatas[roleIndex].equipment[entry].socketCount = dataInputStream.readShort();
                                         GameData.roleDatas[roleIndex].equipment[entry].magAtkEnhance = dataInputStream.readShort();
                                         GameData.roleDatas[roleIndex].equipment[entry].magDefEnhance = dataInputStream.readShort();
@@ -1514,7 +1514,7 @@ public final class GameData {
                                 dataOutputStream.writeByte(GameData.equipBagEntries[category][entry].useCount);
                                 dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].physAtkBase);
                                 dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].magAtkBase);
-                                dataOutputStream.writeByte(GameData.equipBagEntries[category][entry].usedThisTurn);
+                                dataOutputStream.writeByte(GameData.equipBagEntries[category][entry].inlaidCount);
                                 dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].physLifeAdd);
                                 dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].magLifeAdd);
                                 dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].magAtkEnhance);
@@ -1630,7 +1630,7 @@ public final class GameData {
                                 // Then what a new piece rolls and the forge changes: the magic base, the
                                 // sockets and inlays, and the magic and dodge enhancements.
                                 dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magAtkBase);
-                                dataOutputStream.writeByte(GameData.roleDatas[roleIndex].equipment[entry].usedThisTurn);
+                                dataOutputStream.writeByte(GameData.roleDatas[roleIndex].equipment[entry].inlaidCount);
                                 dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].socketCount);
                                 dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magAtkEnhance);
                                 dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magDefEnhance);
@@ -1982,7 +1982,7 @@ public final class GameData {
     }
     
     /**
-     * Adds a skill only once. frames and items grow together, so index i in both refers to the
+     * Adds a skill only once. skillIds and skills grow together, so index i in both refers to the
      * same skill.
      */
     public static void learnSkill(final Player player, final int skillId) {

@@ -15,7 +15,7 @@ public final class Goods
      */
     public static byte maxEnhanceLevel = 10; //最大强化等级
 
-    public byte usedThisTurn; //已镶嵌孔数
+    public byte inlaidCount; //已镶嵌孔数
 
     public short physAtkBase;    //基础数值
     public short magAtkBase;    //基础魔法数值
@@ -155,7 +155,7 @@ public final class Goods
 
         enhanceLevel = 0; //强化等级为0
         useCount = 0; //强化次数为0
-        usedThisTurn = 0; //已镶嵌孔数为0
+        inlaidCount = 0; //已镶嵌孔数为0
         return;
     }
 
@@ -472,7 +472,7 @@ public final class Goods
             result[4] = -1;
             return result;
         }
-        if (goods.usedThisTurn == 0)
+        if (goods.inlaidCount == 0)
         {
             result[0] = -2; //没有已镶嵌的孔
             result[2] = -1;
@@ -483,7 +483,7 @@ public final class Goods
 
         // The count is reset for every category, but only attack (1) and defense (2) equipment
         // have bonuses to remove. Other categories still report success with zero amounts.
-        goods.usedThisTurn = 0; //已镶嵌孔数归 0
+        goods.inlaidCount = 0; //已镶嵌孔数归 0
         //载入特殊属性表
         loadSpecialTables();
 
@@ -644,7 +644,7 @@ public final class Goods
             result[3] = -1;
             return result;
           }
-          if (goods.usedThisTurn >= goods.socketCount)
+          if (goods.inlaidCount >= goods.socketCount)
           {
             result[0] = -2; //装备已达到镶嵌上限而无法继续镶嵌
             result[2] = -1;
@@ -669,7 +669,7 @@ public final class Goods
             enhance[0] = 0;
             // The hole counts as used even when the equipment category or hole kind matches no
             // case below; result[2] then stays 0 and nothing is added.
-            goods.usedThisTurn++;
+            goods.inlaidCount++;
             short inlayTmpValue0 = -1;
 
             //载入特殊属性表
@@ -821,7 +821,7 @@ public final class Goods
 
         if (equip.socketCount > 0)
         {
-            sb.append(" 孔数为 " + equip.socketCount + "," + "可镶嵌数为" + (equip.socketCount - equip.usedThisTurn));
+            sb.append(" 孔数为 " + equip.socketCount + "," + "可镶嵌数为" + (equip.socketCount - equip.inlaidCount));
         }
 
         // Requirement codes 1..5 are the same codes that checkNeeds tests against player stats.

@@ -24,7 +24,7 @@ public class Player extends Sprite {
 
   public String faceImageName;
 
-  public static byte threshold = 45;
+  public static byte statSlots = 45;
 
   public int[] stats;
 

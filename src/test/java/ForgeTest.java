@@ -75,7 +75,7 @@ public class ForgeTest extends MenuBaseTest {
         MidpTestSupport.save(image, "forge-inlaid");
         assertEquals(1, EquipmentCanvas.resultCodes[0]);
         assertEquals(16, sword.physAtkAdd);
-        assertEquals(1, sword.usedThisTurn);
+        assertEquals(1, sword.inlaidCount);
         assertShows("恭喜，镶嵌成功！", image, 145, 168);
         image = keys(BACK, OK, ACT);
         assertEquals(-2, EquipmentCanvas.resultCodes[0]);
@@ -91,13 +91,13 @@ public class ForgeTest extends MenuBaseTest {
         newGame();
         Goods sword = GameData.equipBagEntries[6][0];
         sword.socketCount = 1;
-        sword.usedThisTurn = 1;
+        sword.inlaidCount = 1;
         sword.physAtkAdd = 16;
         EquipmentCanvas forge = face(156, 70);
         assertEquals(18, forge.screenState);
         Image image = keys(OK, ACT);
         MidpTestSupport.save(image, "forge-dismantled");
-        assertEquals(0, sword.usedThisTurn);
+        assertEquals(0, sword.inlaidCount);
         assertEquals(0, sword.physAtkAdd);
         assertShows("恭喜，拆卸成功！", image, 132, 162);
         image = keys(BACK, ACT);

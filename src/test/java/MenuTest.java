@@ -248,7 +248,7 @@ public class MenuTest extends MenuBaseTest {
         hero.stats[31] = 12;
         Goods sword = hero.equips[6];
         sword.socketCount = 2;
-        sword.usedThisTurn = 1;
+        sword.inlaidCount = 1;
         sword.magAtkAdd = 16;
         sword.magAtkEnhance = 25;
         sword.dodgeRate = 1;

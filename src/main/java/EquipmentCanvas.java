@@ -50,13 +50,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
      */
     public static byte previousState;
     /**
-     * mapWidth and mapHeight are bytes, so a map dimension above 127 cannot be recorded even if
-     * mapData is larger.
+     * mapWidth is a byte, so a map dimension above 127 cannot be recorded even if mapData is
+     * larger.
      */
     public byte[][] mapData;
     private boolean paused;
     public byte mapWidth;
-    public byte mapHeight;
+    public byte visibleButtonCursor;
     public byte viewColumn;
     public byte viewRow;
     /**
@@ -65,7 +65,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
      */
     public byte actorCount;
     public byte activeActor;
-    public Goods[][] itemGrid;
+    public Goods[][] equipCandidates;
     public Goods[][] goodsTable;
     public String[] menuItems;
     public byte menuItemCount;
@@ -117,7 +117,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public static byte equipCursor;
     public static byte materialCursor;
     public static byte chosenSlotCursor;
-    public static byte[] materialCounts;
+    public static byte[] chosenMaterials;
     public static byte[] furnaceSlots;
     public static Goods currentCharacter;
     public static short[] resultCodes;
@@ -156,14 +156,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public Image menuWordsImage;            // nemuWords.gf
     public String[] equipInfo;
     public boolean descLoaded;
-    public short cellSize;
+    public short slotGap;
     public short slotY1;
     public short leftOffset;
-    public short fadeLevel;
-    public short flashTimer;
-    public short contentY;
+    public short statsShiftY;
+    public short candidateShiftX;
+    public short candidateShiftY;
     public short labelInset;
-    public short shakeDuration;
+    public short descTextShiftY;
     public static byte cursorIndex;
     public Image materialIconImage;
     public short panelOffsetX;
@@ -439,7 +439,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     // ============ CONSTRUCTOR ============
     public EquipmentCanvas() {
         firstVisibleButton = 0;
-        mapHeight = 1;
+        visibleButtonCursor = 1;
         alreadyLearned = 0;
         stateTransitions = null;
 
@@ -479,14 +479,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         equipInfo = new String[2];
         descLoaded = false;
 
-        cellSize = 0;
+        slotGap = 0;
         slotY1 = 0;
         leftOffset = 0;
-        fadeLevel = 0;
-        flashTimer = 0;
-        contentY = 0;
+        statsShiftY = 0;
+        candidateShiftX = 0;
+        candidateShiftY = 0;
         labelInset = 0;
-        shakeDuration = 0;
+        descTextShiftY = 0;
         panelOffsetX = 0;
         panelOffsetY = 0;
         panelOffsetX2 = 0;
@@ -505,9 +505,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
         focusArea = 1;
         firstVisibleButton = 0;
-        mapHeight = 1;
+        visibleButtonCursor = 1;
         // Both terms are 0 and 1 at this point, so this is 1.
-        selectedButton = (byte) (firstVisibleButton + mapHeight);
+        selectedButton = (byte) (firstVisibleButton + visibleButtonCursor);
 
         screenState = 1;
         stateReady = false;
@@ -578,7 +578,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         if (partyMembers[selectedMember].allowedEquipTypes == null) {
             // 没有限制时显示全部装备
             equipCandidateIds = new byte[GameData.equipBag.length][];
-            itemGrid = new Goods[GameData.equipBag.length][];
+            equipCandidates = new Goods[GameData.equipBag.length][];
 
             for (int row = 0; row < equipCandidateIds.length; row++) {
                 ObjectList ids = new ObjectList();
@@ -589,15 +589,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     entries.add(GameData.equipBagEntries[row][i]);
                 }
 
-                // equipCandidateIds[row] and itemGrid[row] are filled in step, so index k in one always
+                // equipCandidateIds[row] and equipCandidates[row] are filled in step, so index k in one always
                 // matches index k in the other. A null bag row yields an empty row here, not null.
                 equipCandidateIds[row] = ids.toByteArray();
-                itemGrid[row] = entries.toGoodsArray();
+                equipCandidates[row] = entries.toGoodsArray();
             }
         } else {
             // 只显示当前角色可装备的
             equipCandidateIds = new byte[GameData.equipBag.length][];
-            itemGrid = new Goods[GameData.equipBag.length][];
+            equipCandidates = new Goods[GameData.equipBag.length][];
 
             for (int row = 0; row < equipCandidateIds.length; row++) {
                 ObjectList ids = new ObjectList();
@@ -614,7 +614,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 }
 
                 equipCandidateIds[row] = ids.toByteArray();
-                itemGrid[row] = entries.toGoodsArray();
+                equipCandidates[row] = entries.toGoodsArray();
             }
         }
     }
@@ -730,13 +730,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             for (int row = 0; row < shopItems.length; row++) {
                 short copies = 0;
 
-                // The bag row for an equipment id is Goods.equipFlags[id - 1] - 1, so a flag of 2
+                // The bag row for an equipment id is Goods.equipCategories[id - 1] - 1, so a category of 2
                 // sends the count to row 1. This count includes every copy of that id in the row,
                 // and rows with no copies stay 0.
-                for (int i = 0; GameData.equipBag != null && GameData.equipBag[Goods.equipFlags[shopItems[row][0] - 1] - 1] != null
-                        && i < GameData.equipBag[Goods.equipFlags[shopItems[row][0] - 1] - 1].length;
+                for (int i = 0; GameData.equipBag != null && GameData.equipBag[Goods.equipCategories[shopItems[row][0] - 1] - 1] != null
+                        && i < GameData.equipBag[Goods.equipCategories[shopItems[row][0] - 1] - 1].length;
                         i++) {
-                    if (GameData.equipBag[Goods.equipFlags[shopItems[row][0] - 1] - 1][i] == shopItems[row][0]) {
+                    if (GameData.equipBag[Goods.equipCategories[shopItems[row][0] - 1] - 1][i] == shopItems[row][0]) {
                         copies++;
                     }
                 }
@@ -917,7 +917,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 GameData.loadStuffImages();
             }
 
-            // Shop animation counters are static, so entering a shop resets them for every
+            // The shop's list rows and layout are static, so entering a shop resets them for every
             // instance.
             shopFirstRow = 0;
             shopCursorRow = 0;
@@ -1314,7 +1314,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
          break;
       case 4:
          // Code 4 keeps only goods from lists 6, 0 and 1 with socketCount > 0. Code 5 also
-         // requires usedThisTurn > 0.
+         // requires inlaidCount > 0.
          if(GameData.equipBagEntries[6] != null) {
             for(index = 0; index < GameData.equipBagEntries[6].length; ++index) {
                if(GameData.equipBagEntries[6][index].socketCount > 0) {
@@ -1486,7 +1486,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       // Bar width is screen width minus barInset: 176 - 122 = 54 on wide screens, 128 - 80 = 48 on
       // narrow ones.
       drawStatBarDetail(graphics, player, this.whiteDigitsImage, GlobalSettings.screenSize[0] - barInset, x - 10 + this.barOffsetX, this.barOffsetY + y + 6);
-      drawHeaderBars(graphics, player, x + this.barOffsetX - 15, y + this.barOffsetY + 6);
+      drawStatLabels(graphics, player, x + this.barOffsetX - 15, y + this.barOffsetY + 6);
    }
 
     private void drawCharacterDetail(Graphics g, Player hero, int heroX, int heroY) {
@@ -1521,7 +1521,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
             TextUtil.drawText(g, hero.label, GlobalSettings.screenSize[0] / 2, heroY - 4 + heroShiftY, 14902310, 16777215, 17);
             drawStatBarDetail(g, hero, whiteDigitsImage, GlobalSettings.screenSize[0] - 80, heroX - 5, heroY + heroShiftY + 10);
-            drawHeaderBars(g, hero, heroX - 10 + 0, heroY + heroShiftY + 10);
+            drawStatLabels(g, hero, heroX - 10 + 0, heroY + heroShiftY + 10);
         } else if (GlobalSettings.screenSize[0] >= 176) {
             tenthRow = 6;
             colX = screenHalf;
@@ -1550,7 +1550,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 attrListShiftY = 0;
             }
             if (hero.icon != null) {
-                g.drawImage(hero.icon, heroX, heroY + 3 + heroShiftY - 8, 16 | 4);
+                g.drawImage(hero.icon, heroX, heroY + 3 + heroShiftY - 8, Graphics.TOP | Graphics.LEFT);
                 TextUtil.drawText(g, hero.label, GlobalSettings.screenSize[0] / 2, heroY - 15 + heroShiftY, 14902310, 16777215, 17);
             } else {
                 // Without a portrait, only the name is drawn, at the same position.
@@ -1558,14 +1558,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 TextUtil.drawText(g, hero.label, GlobalSettings.screenSize[0] / 2, heroY - 15 + heroShiftY, 14902310, 16777215, 17);
             }
             drawStatBarDetail(g, hero, whiteDigitsImage, GlobalSettings.screenSize[0] - 122, heroX + 35, heroY + heroShiftY);
-            drawHeaderBars(g, hero, heroX + headOffset + 2, heroY + heroShiftY);
+            drawStatLabels(g, hero, heroX + headOffset + 2, heroY + heroShiftY);
         }
         // Tab 1 is character selection. The prompt appears only on screens at least 176 px tall,
         // but the arrows are always drawn.
         if (activeTab == 1) {
             g.setColor(0xFFFFFF);
             if (GlobalSettings.screenSize[1] >= 176) {
-                g.drawString("请选择人物", GlobalSettings.screenSize[0] / 2, 4, 1 | 16);
+                g.drawString("请选择人物", GlobalSettings.screenSize[0] / 2, 4, Graphics.HCENTER | Graphics.TOP);
             }
             // The arrows sit 20 px outside the centred name on each side. arrowOffset pulls both
             // of them inward by the same amount.
@@ -1581,7 +1581,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             int tabBaseX = 3;
             g.setColor(0xFFFFFF);
             if (GlobalSettings.screenSize[1] >= 176) {
-                g.drawString("按左右键加点", GlobalSettings.screenSize[0] / 2, 4, 1 | 16);
+                g.drawString("按左右键加点", GlobalSettings.screenSize[0] / 2, 4, Graphics.HCENTER | Graphics.TOP);
                 tabBaseX = 21;
             }
             g.setColor(0xFFFFFF);
@@ -1619,78 +1619,78 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         }
         // Loaded once and kept for later paints.
         if (attrPointsImage == null) attrPointsImage = TextUtil.loadImage("/tp/sxd.gf");
-        g.drawImage(attrPointsImage, GlobalSettings.screenSize[0] / 2 - attrPointsImage.getWidth() / 2, summaryY + 50, 1 | 16);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[31], GlobalSettings.screenSize[0] / 2 + attrPointsImage.getWidth() / 2, summaryY + 53, whiteDigitsImage, 6, 7, 16 | 4);
+        g.drawImage(attrPointsImage, GlobalSettings.screenSize[0] / 2 - attrPointsImage.getWidth() / 2, summaryY + 50, Graphics.HCENTER | Graphics.TOP);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[31], GlobalSettings.screenSize[0] / 2 + attrPointsImage.getWidth() / 2, summaryY + 53, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
         // Icon frames 0-3 fill rows 1-4 of the left column and frames 4-8 fill rows 1-5 of the
         // right column. Each frame is a 23 by 12 px cell of menuWordsImage.
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 0, attrListShiftX + leftColumnX, attrListShiftY + listBaseY + lineHeight * 1, 16 | 4, 0);
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 1, attrListShiftX + leftColumnX, attrListShiftY + listBaseY + lineHeight * 2, 16 | 4, 0);
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 2, attrListShiftX + leftColumnX, attrListShiftY + listBaseY + lineHeight * 3, 16 | 4, 0);
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 3, attrListShiftX + leftColumnX, attrListShiftY + listBaseY + lineHeight * 4, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 0, attrListShiftX + leftColumnX, attrListShiftY + listBaseY + lineHeight * 1, Graphics.TOP | Graphics.LEFT, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 1, attrListShiftX + leftColumnX, attrListShiftY + listBaseY + lineHeight * 2, Graphics.TOP | Graphics.LEFT, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 2, attrListShiftX + leftColumnX, attrListShiftY + listBaseY + lineHeight * 3, Graphics.TOP | Graphics.LEFT, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 3, attrListShiftX + leftColumnX, attrListShiftY + listBaseY + lineHeight * 4, Graphics.TOP | Graphics.LEFT, 0);
 
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 4, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 1, 16 | 4, 0);
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 5, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 2, 16 | 4, 0);
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 6, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 3, 16 | 4, 0);
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 7, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 4, 16 | 4, 0);
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 8, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 5, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 4, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 1, Graphics.TOP | Graphics.LEFT, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 5, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 2, Graphics.TOP | Graphics.LEFT, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 6, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 3, Graphics.TOP | Graphics.LEFT, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 7, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 4, Graphics.TOP | Graphics.LEFT, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 8, attrListShiftX + screenHalf + rightColumnInset, attrListShiftY + listBaseY + lineHeight * 5, Graphics.TOP | Graphics.LEFT, 0);
         // The tenth entry moves with screen width. Under 176 px it takes row 5 of the left column
         // (colX 0). Otherwise it takes row 6 at colX screenHalf, below the five right-hand rows.
-        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 9, attrListShiftX + colX + rightColumnInset, attrListShiftY + listBaseY + lineHeight * tenthRow, 16 | 4, 0);
+        TextUtil.drawFrame(g, menuWordsImage, 23, 12, 9, attrListShiftX + colX + rightColumnInset, attrListShiftY + listBaseY + lineHeight * tenthRow, Graphics.TOP | Graphics.LEFT, 0);
         // Values sit 30 px right of their icons, lowered by gridY. The stats indices are not in
         // sequence (35-38 on the left; 39, 40, 33, 34 and 43 on the right; 44 last), so moving a
         // row means moving its index together with its icon frame.
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[35], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[36], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 2 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[37], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 3 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[38], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 4 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[35], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[36], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 2 + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[37], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 3 + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[38], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 4 + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
 
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[39], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[40], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 2 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[33], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 3 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[34], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 4 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[43], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 5 + gridY, whiteDigitsImage, 6, 7, 16 | 4);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[44], attrListShiftX + colX + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * tenthRow + gridY, whiteDigitsImage, 6, 7, 16 | 4);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[39], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[40], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 2 + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[33], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 3 + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[34], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 4 + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[43], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 5 + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[44], attrListShiftX + colX + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * tenthRow + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
         //加点
 
         if (partyMembers[selectedMember].pendingStrength > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + leftColumnX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingStrength) * 7, attrListShiftY + listBaseY + lineHeight * 1 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingStrength, attrListShiftX + leftColumnX + 60, attrListShiftY + listBaseY + lineHeight * 1 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + leftColumnX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingStrength) * 7, attrListShiftY + listBaseY + lineHeight * 1 - 3, Graphics.TOP | Graphics.RIGHT, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingStrength, attrListShiftX + leftColumnX + 60, attrListShiftY + listBaseY + lineHeight * 1 - 3, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.RIGHT);
         }
         if (partyMembers[selectedMember].pendingAgility > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + leftColumnX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingAgility) * 7, attrListShiftY + listBaseY + lineHeight * 2 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingAgility, attrListShiftX + leftColumnX + 60, attrListShiftY + listBaseY + lineHeight * 2 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + leftColumnX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingAgility) * 7, attrListShiftY + listBaseY + lineHeight * 2 - 3, Graphics.TOP | Graphics.RIGHT, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingAgility, attrListShiftX + leftColumnX + 60, attrListShiftY + listBaseY + lineHeight * 2 - 3, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.RIGHT);
         }
         if (partyMembers[selectedMember].pendingStamina > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + leftColumnX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingStamina) * 7, attrListShiftY + listBaseY + lineHeight * 3 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingStamina, attrListShiftX + leftColumnX + 60, attrListShiftY + listBaseY + lineHeight * 3 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + leftColumnX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingStamina) * 7, attrListShiftY + listBaseY + lineHeight * 3 - 3, Graphics.TOP | Graphics.RIGHT, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingStamina, attrListShiftX + leftColumnX + 60, attrListShiftY + listBaseY + lineHeight * 3 - 3, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.RIGHT);
         }
         if (partyMembers[selectedMember].pendingIntellect > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + leftColumnX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingIntellect) * 7, attrListShiftY + listBaseY + lineHeight * 4 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingIntellect, attrListShiftX + leftColumnX + 60, attrListShiftY + listBaseY + lineHeight * 4 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + leftColumnX + 60 - GameData.digitCount(partyMembers[selectedMember].pendingIntellect) * 7, attrListShiftY + listBaseY + lineHeight * 4 - 3, Graphics.TOP | Graphics.RIGHT, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingIntellect, attrListShiftX + leftColumnX + 60, attrListShiftY + listBaseY + lineHeight * 4 - 3, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.RIGHT);
         }
         if (partyMembers[selectedMember].pendingPhysAtk > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingPhysAtk) * 7, attrListShiftY + listBaseY + lineHeight * 1 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingPhysAtk, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 1 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingPhysAtk) * 7, attrListShiftY + listBaseY + lineHeight * 1 - 3, Graphics.TOP | Graphics.RIGHT, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingPhysAtk, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 1 - 3, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.RIGHT);
         }
         if (partyMembers[selectedMember].pendingPhysDef > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingPhysDef) * 7, attrListShiftY + listBaseY + lineHeight * 2 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingPhysDef, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 2 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingPhysDef) * 7, attrListShiftY + listBaseY + lineHeight * 2 - 3, Graphics.TOP | Graphics.RIGHT, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingPhysDef, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 2 - 3, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.RIGHT);
         }
         if (partyMembers[selectedMember].pendingMaxHp > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMaxHp) * 7, attrListShiftY + listBaseY + lineHeight * 3 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMaxHp, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 3 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMaxHp) * 7, attrListShiftY + listBaseY + lineHeight * 3 - 3, Graphics.TOP | Graphics.RIGHT, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMaxHp, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 3 - 3, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.RIGHT);
         }
         if (partyMembers[selectedMember].pendingMaxMp > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMaxMp) * 7, attrListShiftY + listBaseY + lineHeight * 4 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMaxMp, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 4 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMaxMp) * 7, attrListShiftY + listBaseY + lineHeight * 4 - 3, Graphics.TOP | Graphics.RIGHT, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMaxMp, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 4 - 3, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.RIGHT);
         }
         if (partyMembers[selectedMember].pendingMagAtk > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMagAtk) * 7, attrListShiftY + listBaseY + lineHeight * 5 - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMagAtk, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 5 - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + screenHalf + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMagAtk) * 7, attrListShiftY + listBaseY + lineHeight * 5 - 3, Graphics.TOP | Graphics.RIGHT, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMagAtk, attrListShiftX + screenHalf + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * 5 - 3, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.RIGHT);
         }
         if (partyMembers[selectedMember].pendingMagDef > 0) {
-            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + colX + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMagDef) * 7, attrListShiftY + listBaseY + lineHeight * tenthRow - 3, 16 | 8, 0);
-            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMagDef, attrListShiftX + colX + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * tenthRow - 3, whiteDigitsImage, 6, 7, 16 | 8);
+            TextUtil.drawFrame(g, addDelImage, 7, 7, 0, attrListShiftX + colX + rightColumnInset + 60 - GameData.digitCount(partyMembers[selectedMember].pendingMagDef) * 7, attrListShiftY + listBaseY + lineHeight * tenthRow - 3, Graphics.TOP | Graphics.RIGHT, 0);
+            TextUtil.drawNumber(g, partyMembers[selectedMember].pendingMagDef, attrListShiftX + colX + rightColumnInset + 60, attrListShiftY + listBaseY + lineHeight * tenthRow - 3, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.RIGHT);
         }
         // Drawn last, so it lies over the rest of the panel.
         drawScreenBorder(g, 0, GlobalSettings.screenSize[1]);
@@ -2166,16 +2166,16 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
          } else if(this.activeTab == 4) {
             if(listMode == 1) {
-               // An upgrade prompt appears only when stats[32] is at least skillType + 1. For
-               // example, skillType 2 needs 3.
-               if(partyMembers[selectedMember].stats[32] >= this.skillList[this.skillCursor1].skillType + 1) {
+               // An upgrade prompt appears only when stats[32] is at least skillLevel + 1. For
+               // example, skillLevel 2 needs 3.
+               if(partyMembers[selectedMember].stats[32] >= this.skillList[this.skillCursor1].skillLevel + 1) {
                   buffer.append("\u5347\u7ea7[" + Item.names[this.skillList[this.skillCursor1].id - 1] + "]\uff1f");
                   buffer.append("\u8bf7\u786e\u5b9a\uff01");
                } else {
                   buffer.append("\u6280\u80fd\u70b9\u4e0d\u8db3\uff01");
                }
             } else if(listMode == 2) {
-               if(partyMembers[selectedMember].stats[32] >= this.skillList[this.skillCursor2].skillType + 1) {
+               if(partyMembers[selectedMember].stats[32] >= this.skillList[this.skillCursor2].skillLevel + 1) {
                   buffer.append("\u5347\u7ea7[" + Item.names[this.skillList[this.skillCursor2].id - 1] + "]\uff1f");
                   buffer.append("\u8bf7\u786e\u5b9a\uff01");
                } else {
@@ -2204,7 +2204,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                   }
 
                   g.drawImage(this.skillList[this.skillListTop + row * 1 + col].image, this.skillListX + iconX + iconStep * col, this.skillListY + 112 + 28 * row, 20);
-                  TextUtil.drawNumber(g, this.skillList[this.skillListTop + row * 1 + col].skillType, this.skillNameShift + this.skillListX + iconX + 26 + iconStep * col + 100 + levelShiftX, this.skillListY + 110 + 9 + 28 * row, this.whiteDigitsImage, 6, 7, 24);
+                  TextUtil.drawNumber(g, this.skillList[this.skillListTop + row * 1 + col].skillLevel, this.skillNameShift + this.skillListX + iconX + 26 + iconStep * col + 100 + levelShiftX, this.skillListY + 110 + 9 + 28 * row, this.whiteDigitsImage, 6, 7, 24);
                   TextUtil.drawText(g, Item.names[this.skillList[this.skillListTop + row * 1 + col].id - 1], this.skillNameShift + this.skillListX + iconX + 26 + iconStep * col + 5, this.skillListY + 103 + 9 + 28 * row, 14902310, 16777215, 20);
                }
             }
@@ -2240,8 +2240,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 	/**
 	 * Draws the whole equipment screen for one unit. The layout depends on screen width: below 176
 	 * px it is compact and fixed, otherwise it is centred, with extra margins from 240 px. Each
-	 * call rewrites cellSize, slotY1, leftOffset, fadeLevel, flashTimer, contentY, labelInset and
-	 * shakeDuration, so values set elsewhere do not survive a paint. activeTab 8, 9 or 10 selects
+	 * call rewrites slotGap, slotY1, leftOffset, statsShiftY, candidateShiftX, candidateShiftY, labelInset and
+	 * descTextShiftY, so values set elsewhere do not survive a paint. activeTab 8, 9 or 10 selects
 	 * which extras are drawn. Painting can also change candidateCursor, equipInfo and descLoaded.
 	 */
 	private void paintEquipmentPanel(final Graphics g, final Player unit)
@@ -2250,14 +2250,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 		{
 			// Compact layout for narrow screens
 			this.candidatesShown = 3;
-			this.cellSize = 5;
+			this.slotGap = 5;
 			this.slotY1 = 0;
 			this.leftOffset = 0;
-			this.fadeLevel = 0;
-			this.flashTimer = 0;
-			this.contentY = 0;
+			this.statsShiftY = 0;
+			this.candidateShiftX = 0;
+			this.candidateShiftY = 0;
 			this.labelInset = 0;
-			this.shakeDuration = 0;
+			this.descTextShiftY = 0;
 			short halfWidth = (short) (GlobalSettings.screenSize[0] >> 1);
 			TextUtil.drawText(g, unit.label, GlobalSettings.screenSize[0] / 2 + 10, this.slotY1 + 17 + 5 + 1 + unit.icon.getHeight(), 14902310, 16777215, 24);
 			g.setColor(10516560);
@@ -2299,18 +2299,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			}
 			// equipId is 1-based against Goods.icons and iconNames, so it must be at least 1.
 			// Anchor 3 is HCENTER | VCENTER, centring the icon at box x + 10, y + 10.
-			if (unit.equips[0] != null)
-				bossBubble(g, Goods.icons[unit.equips[0].equipId - 1], Goods.iconNames[unit.equips[0].equipId - 1], 12, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.equips[1] != null)
-				bossBubble(g, Goods.icons[unit.equips[1].equipId - 1], Goods.iconNames[unit.equips[1].equipId - 1], 75, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.equips[2] != null)
-				bossBubble(g, Goods.icons[unit.equips[2].equipId - 1], Goods.iconNames[unit.equips[2].equipId - 1], 33, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.equips[3] != null)
-				bossBubble(g, Goods.icons[unit.equips[3].equipId - 1], Goods.iconNames[unit.equips[3].equipId - 1], 54, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.equips[6] != null)
-				bossBubble(g, Goods.icons[unit.equips[6].equipId - 1], Goods.iconNames[unit.equips[6].equipId - 1], 96, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.equips[7] != null)
-				bossBubble(g, Goods.icons[unit.equips[7].equipId - 1], Goods.iconNames[unit.equips[7].equipId - 1], 117, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.equipment[0] != null)
+				bossBubble(g, Goods.icons[unit.equipment[0].equipId - 1], Goods.iconNames[unit.equipment[0].equipId - 1], 12, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.equipment[1] != null)
+				bossBubble(g, Goods.icons[unit.equipment[1].equipId - 1], Goods.iconNames[unit.equipment[1].equipId - 1], 75, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.equipment[2] != null)
+				bossBubble(g, Goods.icons[unit.equipment[2].equipId - 1], Goods.iconNames[unit.equipment[2].equipId - 1], 33, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.equipment[3] != null)
+				bossBubble(g, Goods.icons[unit.equipment[3].equipId - 1], Goods.iconNames[unit.equipment[3].equipId - 1], 54, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.equipment[6] != null)
+				bossBubble(g, Goods.icons[unit.equipment[6].equipId - 1], Goods.iconNames[unit.equipment[6].equipId - 1], 96, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (unit.equipment[7] != null)
+				bossBubble(g, Goods.icons[unit.equipment[7].equipId - 1], Goods.iconNames[unit.equipment[7].equipId - 1], 117, this.slotY1 + 60 + 5 + 10 + 10, 3);
 			if (this.activeTab == 8)
 			{
 				TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] / 2 + 6 + 10 + this.arrowOffset, this.slotY1 + 13 + 5 + unit.icon.getHeight() + 8, 16250611, 11814947, 17);
@@ -2343,21 +2343,21 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			// The source x values pick 23 by 12 cells of menuWordsImage: 92, 115, 138, 161, 184 and 207
 			// are cells 4 to 9 (n * 23). These are the same frames the wide layout passes to
 			// drawFrame. Rows are 14 px apart.
-			g.drawRegion(this.menuWordsImage, 138, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.fadeLevel + 0 + 5 + 2, 20);
-			g.drawRegion(this.menuWordsImage, 161, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.fadeLevel + 0 + 5 + 2 + 14, 20);
-			g.drawRegion(this.menuWordsImage, 92, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.fadeLevel + 0 + 5 + 2 + 28, 20);
-			g.drawRegion(this.menuWordsImage, 115, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.fadeLevel + 0 + 5 + 2 + 28, 20);
-			g.drawRegion(this.menuWordsImage, 184, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.fadeLevel + 0 + 5 + 2, 20);
-			g.drawRegion(this.menuWordsImage, 207, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.fadeLevel + 0 + 5 + 2 + 14, 20);
+			g.drawRegion(this.menuWordsImage, 138, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.statsShiftY + 0 + 5 + 2, 20);
+			g.drawRegion(this.menuWordsImage, 161, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.statsShiftY + 0 + 5 + 2 + 14, 20);
+			g.drawRegion(this.menuWordsImage, 92, 0, 23, 12, 0, this.leftOffset + 13 - 5, this.statsShiftY + 0 + 5 + 2 + 28, 20);
+			g.drawRegion(this.menuWordsImage, 115, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.statsShiftY + 0 + 5 + 2 + 28, 20);
+			g.drawRegion(this.menuWordsImage, 184, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.statsShiftY + 0 + 5 + 2, 20);
+			g.drawRegion(this.menuWordsImage, 207, 0, 23, 12, 0, this.leftOffset + halfWidth + 6, this.statsShiftY + 0 + 5 + 2 + 14, 20);
 			g.setColor(0x000000);
 			// The left column shows K, L and F and the right column E, G and H, one per row beside
 			// the labels above, using whiteDigitsImage digits.
-			TextUtil.drawNumber(g, unit.calcMaxHp(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcMaxMp(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcPhysAttack(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 5 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcPhysDefense(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcMagAttack(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcMagDefense(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.fadeLevel + 0 + 5 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMaxHp(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 5 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMaxMp(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 5 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcPhysAttack(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 5 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcPhysDefense(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.statsShiftY + 0 + 5 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMagAttack(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.statsShiftY + 0 + 5 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMagDefense(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.statsShiftY + 0 + 5 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
 			if (this.activeTab == 10)
 			{
 				// Stat changes if the highlighted item replaced the equipped one
@@ -2367,18 +2367,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				short equippedPhysDef = 0;
 				short equippedMagAtk = 0;
 				short equippedMagDef = 0;
-				if (unit.equips[this.equipSlot] != null)
-					equippedHp = (short) unit.equips[this.equipSlot].getHpTotal();
-				if (unit.equips[this.equipSlot] != null)
-					equippedMp = (short) unit.equips[this.equipSlot].getMpTotal();
-				if (unit.equips[this.equipSlot] != null)
-					equippedPhysAtk = (short) unit.equips[this.equipSlot].getPhysAtkTotal();
-				if (unit.equips[this.equipSlot] != null)
-					equippedPhysDef = (short) unit.equips[this.equipSlot].getPhysDefTotal();
-				if (unit.equips[this.equipSlot] != null)
-					equippedMagAtk = (short) unit.equips[this.equipSlot].getMagAtkTotal();
-				if (unit.equips[this.equipSlot] != null)
-					equippedMagDef = (short) unit.equips[this.equipSlot].getMagDefTotal();
+				if (unit.equipment[this.equipSlot] != null)
+					equippedHp = (short) unit.equipment[this.equipSlot].getHpTotal();
+				if (unit.equipment[this.equipSlot] != null)
+					equippedMp = (short) unit.equipment[this.equipSlot].getMpTotal();
+				if (unit.equipment[this.equipSlot] != null)
+					equippedPhysAtk = (short) unit.equipment[this.equipSlot].getPhysAtkTotal();
+				if (unit.equipment[this.equipSlot] != null)
+					equippedPhysDef = (short) unit.equipment[this.equipSlot].getPhysDefTotal();
+				if (unit.equipment[this.equipSlot] != null)
+					equippedMagAtk = (short) unit.equipment[this.equipSlot].getMagAtkTotal();
+				if (unit.equipment[this.equipSlot] != null)
+					equippedMagDef = (short) unit.equipment[this.equipSlot].getMagDefTotal();
 				short hpDelta = 0;
 				short mpDelta = 0;
 				short physAtkDelta = 0;
@@ -2399,11 +2399,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				}
 				else
 				{
-					// A null itemGrid cell leaves all deltas at 0, so no numbers appear for it.
-					if (this.itemGrid[this.equipSlot][candidateCursor] != null)
+					// A null equipCandidates cell leaves all deltas at 0, so no numbers appear for it.
+					if (this.equipCandidates[this.equipSlot][candidateCursor] != null)
 					{
 						Goods item;
-						short itemHp = (short) (item = this.itemGrid[this.equipSlot][candidateCursor]).getHpTotal();
+						short itemHp = (short) (item = this.equipCandidates[this.equipSlot][candidateCursor]).getHpTotal();
 						short itemMp = (short) item.getMpTotal();
 						short itemPhysAtk = (short) item.getPhysAtkTotal();
 						short itemPhysDef = (short) item.getPhysDefTotal();
@@ -2429,67 +2429,67 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					// rows; magic attack, magic defence and physical defence sit on the right
 					// rows. They use redDigitsImage digits.
 					if (hpDelta > 0)
-						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + 13 + 65 - GameData.digitCount(hpDelta) * 7 - 10, this.fadeLevel + 0 + 5 - 1 + 6 + 4 + 4, 24);
-					TextUtil.drawNumber(g, hpDelta, this.leftOffset + 13 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
+						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + 13 + 65 - GameData.digitCount(hpDelta) * 7 - 10, this.statsShiftY + 0 + 5 - 1 + 6 + 4 + 4, 24);
+					TextUtil.drawNumber(g, hpDelta, this.leftOffset + 13 + 65 - 10, this.statsShiftY + 0 + 5 - 1 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
 				}
 				if (mpDelta != 0)
 				{
 					if (mpDelta > 0)
-						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + 13 + 65 - GameData.digitCount(mpDelta) * 7 - 10, this.fadeLevel + 0 + 5 - 1 + 14 + 6 + 4 + 4, 24);
-					TextUtil.drawNumber(g, mpDelta, this.leftOffset + 13 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 14 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
+						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + 13 + 65 - GameData.digitCount(mpDelta) * 7 - 10, this.statsShiftY + 0 + 5 - 1 + 14 + 6 + 4 + 4, 24);
+					TextUtil.drawNumber(g, mpDelta, this.leftOffset + 13 + 65 - 10, this.statsShiftY + 0 + 5 - 1 + 14 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
 				}
 				if (physAtkDelta != 0)
 				{
 					if (physAtkDelta > 0)
-						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + 13 + 65 - GameData.digitCount(physAtkDelta) * 7 - 10, this.fadeLevel + 0 + 5 - 1 + 28 + 6 + 4 + 4, 24);
-					TextUtil.drawNumber(g, physAtkDelta, this.leftOffset + 13 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 28 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
+						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + 13 + 65 - GameData.digitCount(physAtkDelta) * 7 - 10, this.statsShiftY + 0 + 5 - 1 + 28 + 6 + 4 + 4, 24);
+					TextUtil.drawNumber(g, physAtkDelta, this.leftOffset + 13 + 65 - 10, this.statsShiftY + 0 + 5 - 1 + 28 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
 				}
 				if (physDefDelta != 0)
 				{
 					if (physDefDelta > 0)
-						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + halfWidth + 6 + 65 - GameData.digitCount(physDefDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 5 - 1 + 28 + 6 + 4 + 4, 24);
-					TextUtil.drawNumber(g, physDefDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 28 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
+						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + halfWidth + 6 + 65 - GameData.digitCount(physDefDelta) * 7 + 1 - 10, this.statsShiftY + 0 + 5 - 1 + 28 + 6 + 4 + 4, 24);
+					TextUtil.drawNumber(g, physDefDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.statsShiftY + 0 + 5 - 1 + 28 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
 				}
 				if (magAtkDelta != 0)
 				{
 					if (magAtkDelta > 0)
-						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + halfWidth + 6 + 65 - GameData.digitCount(magAtkDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 5 - 1 + 6 + 4 + 4, 24);
-					TextUtil.drawNumber(g, magAtkDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
+						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + halfWidth + 6 + 65 - GameData.digitCount(magAtkDelta) * 7 + 1 - 10, this.statsShiftY + 0 + 5 - 1 + 6 + 4 + 4, 24);
+					TextUtil.drawNumber(g, magAtkDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.statsShiftY + 0 + 5 - 1 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
 				}
 				if (magDefDelta != 0)
 				{
 					if (magDefDelta > 0)
-						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + halfWidth + 6 + 65 - GameData.digitCount(magDefDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 5 - 1 + 14 + 6 + 4 + 4, 24);
-					TextUtil.drawNumber(g, magDefDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.fadeLevel + 0 + 5 - 1 + 14 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
+						g.drawRegion(this.addDelImage, 0, 0, 7, 7, 0, this.leftOffset + halfWidth + 6 + 65 - GameData.digitCount(magDefDelta) * 7 + 1 - 10, this.statsShiftY + 0 + 5 - 1 + 14 + 6 + 4 + 4, 24);
+					TextUtil.drawNumber(g, magDefDelta, this.leftOffset + halfWidth + 6 + 65 - 10, this.statsShiftY + 0 + 5 - 1 + 14 + 6 + 4 + 4, this.redDigitsImage, 6, 7, 24);
 				}
 			}
-			// flashTimer is set to 5 here, after the zeroing above, to place the candidate strip
+			// candidateShiftX is set to 5 here, after the zeroing above, to place the candidate strip
 			// and its arrows in the compact layout.
-			this.flashTimer = 5;
+			this.candidateShiftX = 5;
 			if (this.activeTab == 10)
 			{
-				TextUtil.drawText(g, "<", this.flashTimer + 5 + this.arrowOffset, this.contentY + 120 - 15 + 5, 16250611, 11814947, 17);
-				TextUtil.drawText(g, ">", this.flashTimer + 22 - 3 + 52 + 19 + 10 + this.arrowOffset, this.contentY + 120 - 15 + 5, 16250611, 11814947, 17);
+				TextUtil.drawText(g, "<", this.candidateShiftX + 5 + this.arrowOffset, this.candidateShiftY + 120 - 15 + 5, 16250611, 11814947, 17);
+				TextUtil.drawText(g, ">", this.candidateShiftX + 22 - 3 + 52 + 19 + 10 + this.arrowOffset, this.candidateShiftY + 120 - 15 + 5, 16250611, 11814947, 17);
 				g.setColor(16711680);
-				this.drawSquareBox(g, this.flashTimer + 22 - 3, this.contentY + 120 - 15 - 1, 19);
-				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 26, this.contentY + 120 - 15 - 1, 19);
-				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 52, this.contentY + 120 - 15 - 1, 19);
+				this.drawSquareBox(g, this.candidateShiftX + 22 - 3, this.candidateShiftY + 120 - 15 - 1, 19);
+				this.drawSquareBox(g, this.candidateShiftX + 22 - 3 + 26, this.candidateShiftY + 120 - 15 - 1, 19);
+				this.drawSquareBox(g, this.candidateShiftX + 22 - 3 + 52, this.candidateShiftY + 120 - 15 - 1, 19);
 				g.setColor(15404558);
 				// firstShownCandidate is the index of the first visible candidate and candidateCursor the selected
-				// one. The outline goes 19 + 26 * (candidateCursor - firstShownCandidate) px right of flashTimer.
-				// For example, firstShownCandidate 2 and candidateCursor 4 put it at flashTimer + 71.
+				// one. The outline goes 19 + 26 * (candidateCursor - firstShownCandidate) px right of candidateShiftX.
+				// For example, firstShownCandidate 2 and candidateCursor 4 put it at candidateShiftX + 71.
 				if (candidateCursor == firstShownCandidate)
-					g.drawRect(this.flashTimer + 19, this.contentY + 120 - 15 - 1, 19, 19);
+					g.drawRect(this.candidateShiftX + 19, this.candidateShiftY + 120 - 15 - 1, 19, 19);
 				else if (candidateCursor == firstShownCandidate + 1)
-					g.drawRect(this.flashTimer + 45, this.contentY + 120 - 15 - 1, 19, 19);
+					g.drawRect(this.candidateShiftX + 45, this.candidateShiftY + 120 - 15 - 1, 19, 19);
 				else if (candidateCursor == firstShownCandidate + 2)
-					g.drawRect(this.flashTimer + 71, this.contentY + 120 - 15 - 1, 19, 19);
+					g.drawRect(this.candidateShiftX + 71, this.candidateShiftY + 120 - 15 - 1, 19, 19);
 				else if (candidateCursor == firstShownCandidate + 3)
-					g.drawRect(this.flashTimer + 97, this.contentY + 120 - 15 - 1, 19, 19);
+					g.drawRect(this.candidateShiftX + 97, this.candidateShiftY + 120 - 15 - 1, 19, 19);
 				g.setColor(16777215);
 				if (this.equipCandidateIds[equipSlot] == null)
 				{
-					g.drawImage(this.unequipIcon, this.flashTimer + 22 - 1, this.contentY + 120 - 15, 20);
+					g.drawImage(this.unequipIcon, this.candidateShiftX + 22 - 1, this.candidateShiftY + 120 - 15, 20);
 					// Painting changes selection here. A slot with no candidate list forces the
 					// static candidateCursor back to -1, the unequip entry. The deltas above were
 					// already computed with the old value this frame, so the change only shows
@@ -2511,12 +2511,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 						if (firstShownCandidate == -1)
 						{
 							if (firstShownCandidate + i == -1)
-								g.drawImage(this.unequipIcon, this.flashTimer + 22 - 1, this.contentY + 120 - 15, 20);
+								g.drawImage(this.unequipIcon, this.candidateShiftX + 22 - 1, this.candidateShiftY + 120 - 15, 20);
 							else if (Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1] != null)
-								g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1], this.flashTimer + 22 + 26 * i + 7, this.contentY + 120 - 15 + 1, 17);
+								g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1], this.candidateShiftX + 22 + 26 * i + 7, this.candidateShiftY + 120 - 15 + 1, 17);
 						}
 						else if (Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1] != null)
-							g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1], this.flashTimer + 22 + 26 * i, this.contentY + 120 - 15, 20);
+							g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1], this.candidateShiftX + 22 + 26 * i, this.candidateShiftY + 120 - 15, 20);
 					}
 				}
 			}
@@ -2534,26 +2534,26 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			{
 			case 8:
 				// Tab 8 draws a fixed prompt, centred with anchor TOP | HCENTER.
-				g.drawString("\u9009\u62e9\u4eba\u7269", GlobalSettings.screenSize[0] >> 1, this.shakeDuration + panelHeight - 5, 17);
+				g.drawString("\u9009\u62e9\u4eba\u7269", GlobalSettings.screenSize[0] >> 1, this.descTextShiftY + panelHeight - 5, 17);
 				break;
 
 			case 9:
 			{
 				StringBuffer stringBuffer = new StringBuffer();
 				int textColor;
-				if (unit.equips[this.equipSlot] != null)
+				if (unit.equipment[this.equipSlot] != null)
 				{
 					// equipInfo is built once and reused while descLoaded stays true. Tabs 9 and
 					// 10 share this cache, so whatever changes equipSlot, candidateCursor or the equipped
 					// item must clear descLoaded, or the previous text is shown.
 					if (!this.descLoaded)
 					{
-						this.equipInfo = Goods.buildDescription(unit.equips[this.equipSlot]);
+						this.equipInfo = Goods.buildDescription(unit.equipment[this.equipSlot]);
 						this.descLoaded = true;
 					}
 					stringBuffer.append(this.equipInfo[0]);
 					stringBuffer.append(this.equipInfo[1]);
-					textColor = unit.equips[this.equipSlot].color;
+					textColor = unit.equipment[this.equipSlot].color;
 				}
 				else
 				{
@@ -2588,7 +2588,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					textColor = 16777215;
 				}
 				wrappedLines = TextUtil.wrapText(stringBuffer.toString(), panelWidth - 2);
-				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + panelHeight - 4, panelWidth - 2, 30, 1, textColor);
+				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.descTextShiftY + panelHeight - 4, panelWidth - 2, 30, 1, textColor);
 				// wrappedLines is static and needed only for this draw, so it is cleared
 				// afterwards rather than kept between frames.
 				wrappedLines = null;
@@ -2604,34 +2604,34 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					// The unequip entry shows a fixed prefix followed by the equipped item's
 					// description. With an empty slot only the prefix is shown, in white.
 					stringBuffer.append("\u5378\u4e0b\u88c5\u5907 ");
-					if (unit.equips[this.equipSlot] != null)
+					if (unit.equipment[this.equipSlot] != null)
 					{
 						if (!this.descLoaded)
 						{
-							this.equipInfo = Goods.buildDescription(unit.equips[this.equipSlot]);
+							this.equipInfo = Goods.buildDescription(unit.equipment[this.equipSlot]);
 							this.descLoaded = true;
 						}
 						stringBuffer.append(this.equipInfo[0]);
 						stringBuffer.append(this.equipInfo[1]);
-						textColor = unit.equips[this.equipSlot].color;
+						textColor = unit.equipment[this.equipSlot].color;
 					}
 				}
 				else
 				{
 					// On a candidate entry, the description and colour come from
-					// itemGrid[equipSlot][candidateCursor], so this branch requires that cell to hold an
+					// equipCandidates[equipSlot][candidateCursor], so this branch requires that cell to hold an
 					// item.
 					if (!this.descLoaded)
 					{
-						this.equipInfo = Goods.buildDescription(this.itemGrid[this.equipSlot][candidateCursor]);
+						this.equipInfo = Goods.buildDescription(this.equipCandidates[this.equipSlot][candidateCursor]);
 						this.descLoaded = true;
 					}
 					stringBuffer.append(this.equipInfo[0]);
 					stringBuffer.append(this.equipInfo[1]);
-					textColor = this.itemGrid[this.equipSlot][candidateCursor].color;
+					textColor = this.equipCandidates[this.equipSlot][candidateCursor].color;
 				}
 				wrappedLines = TextUtil.wrapText(stringBuffer.toString(), panelWidth - 2);
-				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + panelHeight - 4, panelWidth - 2, 30, 1, textColor);
+				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.descTextShiftY + panelHeight - 4, panelWidth - 2, 30, 1, textColor);
 				wrappedLines = null;
 				break;
 			}
@@ -2642,55 +2642,55 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			// Wider screens; 240 and 320 pixel widths get extra margins
 			int panelLift = 0;
 			// From 240 px the layout gains top margins and offsets. Exactly 320 px moves the
-			// candidate strip right (flashTimer 76), raises the text (shakeDuration 45) and lifts
+			// candidate strip right (candidateShiftX 76), raises the text (descTextShiftY 45) and lifts
 			// the panel box 20 px. Between 176 and 239 px every offset is 0, as in the compact
 			// layout.
 			if (GlobalSettings.screenSize[0] >= 240)
 			{
 				panelLift = 0;
-				this.cellSize = 10;
+				this.slotGap = 10;
 				this.slotY1 = 30;
 				this.leftOffset = 16;
-				this.fadeLevel = 30;
-				this.flashTimer = 36;
-				this.contentY = 40;
+				this.statsShiftY = 30;
+				this.candidateShiftX = 36;
+				this.candidateShiftY = 40;
 				this.labelInset = 0;
-				this.shakeDuration = 90;
+				this.descTextShiftY = 90;
 				if (GlobalSettings.screenSize[0] == 320)
 				{
-					this.flashTimer = 76;
-					this.shakeDuration = 45;
+					this.candidateShiftX = 76;
+					this.descTextShiftY = 45;
 					panelLift = 20;
 				}
 			}
 			else
 			{
 				panelLift = 0;
-				this.cellSize = 5;
+				this.slotGap = 5;
 				this.slotY1 = 0;
 				this.leftOffset = 0;
-				this.fadeLevel = 0;
-				this.flashTimer = 0;
-				this.contentY = 0;
+				this.statsShiftY = 0;
+				this.candidateShiftX = 0;
+				this.candidateShiftY = 0;
 				this.labelInset = 0;
-				this.shakeDuration = 0;
+				this.descTextShiftY = 0;
 			}
-			short halfGap = (short) (this.cellSize / 2);
+			short halfGap = (short) (this.slotGap / 2);
 			short centerX = (short) (GlobalSettings.screenSize[0] >> 1);
 
 			// The panel box y is 136 for widths 176 to 239, 136 + 30 + 40 = 206 from 240, and 186
 			// at exactly 320.
-			this.drawPanelBox(g, 136 + this.slotY1 + this.contentY - panelLift);
+			this.drawPanelBox(g, 136 + this.slotY1 + this.candidateShiftY - panelLift);
 			// Slot boxes grow outward from the centre. Slot 3 ends halfGap left of centerX, slot 1
-			// starts halfGap right of it, and each further box steps 22 + cellSize. For example,
-			// width 240 with halfGap 5 and cellSize 10 puts slots 0, 2 and 3 at x 29, 61 and 93,
+			// starts halfGap right of it, and each further box steps 22 + slotGap. For example,
+			// width 240 with halfGap 5 and slotGap 10 puts slots 0, 2 and 3 at x 29, 61 and 93,
 			// and slots 1, 6 and 7 at 125, 158 and 188.
-			this.drawSquareBox(g, centerX - halfGap - 22 - this.cellSize - 22 - this.cellSize - 22, this.slotY1 + 60 + 10 + 10, 19);
+			this.drawSquareBox(g, centerX - halfGap - 22 - this.slotGap - 22 - this.slotGap - 22, this.slotY1 + 60 + 10 + 10, 19);
 			this.drawSquareBox(g, centerX + halfGap, this.slotY1 + 60 + 10 + 10, 19);
-			this.drawSquareBox(g, centerX - halfGap - 22 - this.cellSize - 22, this.slotY1 + 60 + 10 + 10, 19);
+			this.drawSquareBox(g, centerX - halfGap - 22 - this.slotGap - 22, this.slotY1 + 60 + 10 + 10, 19);
 			this.drawSquareBox(g, centerX - halfGap - 19 - 3, this.slotY1 + 60 + 10 + 10, 19);
-			this.drawSquareBox(g, centerX + halfGap + 19 + 1 + this.cellSize + 3, this.slotY1 + 60 + 10 + 10, 19);
-			this.drawSquareBox(g, centerX + halfGap + 19 + 1 + this.cellSize + 19 + 1 + this.cellSize + 3, this.slotY1 + 60 + 10 + 10, 19);
+			this.drawSquareBox(g, centerX + halfGap + 19 + 1 + this.slotGap + 3, this.slotY1 + 60 + 10 + 10, 19);
+			this.drawSquareBox(g, centerX + halfGap + 19 + 1 + this.slotGap + 19 + 1 + this.slotGap + 3, this.slotY1 + 60 + 10 + 10, 19);
 
 			if (this.activeTab == 9)
 			{
@@ -2698,69 +2698,69 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				switch(equipSlot)
 				{
 				case 0:
-					g.drawRect(centerX - halfGap - 22 - this.cellSize - 22 - this.cellSize - 22, this.slotY1 + 60 + 10 + 10, 19, 19);
+					g.drawRect(centerX - halfGap - 22 - this.slotGap - 22 - this.slotGap - 22, this.slotY1 + 60 + 10 + 10, 19, 19);
 					break;
 				case 1:
 					g.drawRect(centerX + halfGap, this.slotY1 + 60 + 10 + 10, 19, 19);
 					break;
 				case 2:
-					g.drawRect(centerX - halfGap - 22 - this.cellSize - 22, this.slotY1 + 60 + 10 + 10, 19, 19);
+					g.drawRect(centerX - halfGap - 22 - this.slotGap - 22, this.slotY1 + 60 + 10 + 10, 19, 19);
 					break;
 				case 3:
 					g.drawRect(centerX - halfGap - 19 - 3, this.slotY1 + 60 + 10 + 10, 19, 19);
 					break;
 				case 6:
-					g.drawRect(centerX + halfGap + 19 + 1 + this.cellSize + 3, this.slotY1 + 60 + 10 + 10, 19, 19);
+					g.drawRect(centerX + halfGap + 19 + 1 + this.slotGap + 3, this.slotY1 + 60 + 10 + 10, 19, 19);
 					break;
 				case 7:
-					g.drawRect(centerX + halfGap + 19 + 1 + this.cellSize + 19 + 1 + this.cellSize + 3, this.slotY1 + 60 + 10 + 10, 19, 19);
+					g.drawRect(centerX + halfGap + 19 + 1 + this.slotGap + 19 + 1 + this.slotGap + 3, this.slotY1 + 60 + 10 + 10, 19, 19);
 					break;
 				}
 			}
 
-			if (unit.equips[0] != null)
-				bossBubble(g, Goods.icons[unit.equips[0].equipId - 1], Goods.iconNames[unit.equips[0].equipId - 1], centerX - halfGap - 22 - this.cellSize - 22 - this.cellSize - 22 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.equips[1] != null)
-				bossBubble(g, Goods.icons[unit.equips[1].equipId - 1], Goods.iconNames[unit.equips[1].equipId - 1], centerX + halfGap + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.equips[2] != null)
-				bossBubble(g, Goods.icons[unit.equips[2].equipId - 1], Goods.iconNames[unit.equips[2].equipId - 1], centerX - halfGap - 22 - this.cellSize - 22 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.equips[3] != null)
-				bossBubble(g, Goods.icons[unit.equips[3].equipId - 1], Goods.iconNames[unit.equips[3].equipId - 1], centerX - halfGap - 19 - 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.equips[6] != null)
-				bossBubble(g, Goods.icons[unit.equips[6].equipId - 1], Goods.iconNames[unit.equips[6].equipId - 1], centerX + halfGap + 19 + 1 + this.cellSize + 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.equips[7] != null)
-				bossBubble(g, Goods.icons[unit.equips[7].equipId - 1], Goods.iconNames[unit.equips[7].equipId - 1], centerX + halfGap + 19 + 1 + this.cellSize + 19 + 1 + this.cellSize + 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.equipment[0] != null)
+				bossBubble(g, Goods.icons[unit.equipment[0].equipId - 1], Goods.iconNames[unit.equipment[0].equipId - 1], centerX - halfGap - 22 - this.slotGap - 22 - this.slotGap - 22 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.equipment[1] != null)
+				bossBubble(g, Goods.icons[unit.equipment[1].equipId - 1], Goods.iconNames[unit.equipment[1].equipId - 1], centerX + halfGap + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.equipment[2] != null)
+				bossBubble(g, Goods.icons[unit.equipment[2].equipId - 1], Goods.iconNames[unit.equipment[2].equipId - 1], centerX - halfGap - 22 - this.slotGap - 22 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.equipment[3] != null)
+				bossBubble(g, Goods.icons[unit.equipment[3].equipId - 1], Goods.iconNames[unit.equipment[3].equipId - 1], centerX - halfGap - 19 - 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.equipment[6] != null)
+				bossBubble(g, Goods.icons[unit.equipment[6].equipId - 1], Goods.iconNames[unit.equipment[6].equipId - 1], centerX + halfGap + 19 + 1 + this.slotGap + 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (unit.equipment[7] != null)
+				bossBubble(g, Goods.icons[unit.equipment[7].equipId - 1], Goods.iconNames[unit.equipment[7].equipId - 1], centerX + halfGap + 19 + 1 + this.slotGap + 19 + 1 + this.slotGap + 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
 			if (this.activeTab == 10)
 			{
 				g.setColor(16711680);
 				switch(equipSlot)
 				{
 				case 0:
-					g.drawRect(centerX - halfGap - 22 - this.cellSize - 22 - this.cellSize - 22, this.slotY1 + 60 + 10 + 10, 19, 19);
+					g.drawRect(centerX - halfGap - 22 - this.slotGap - 22 - this.slotGap - 22, this.slotY1 + 60 + 10 + 10, 19, 19);
 					break;
 				case 1:
 					g.drawRect(centerX + halfGap, this.slotY1 + 60 + 10 + 10, 19, 19);
 					break;
 				case 2:
-					g.drawRect(centerX - halfGap - 22 - this.cellSize - 22, this.slotY1 + 60 + 10 + 10, 19, 19);
+					g.drawRect(centerX - halfGap - 22 - this.slotGap - 22, this.slotY1 + 60 + 10 + 10, 19, 19);
 					break;
 				case 3:
 					g.drawRect(centerX - halfGap - 19 - 3, this.slotY1 + 60 + 10 + 10, 19, 19);
 					break;
 				case 6:
-					g.drawRect(centerX + halfGap + 19 + 1 + this.cellSize + 3, this.slotY1 + 60 + 10 + 10, 19, 19);
+					g.drawRect(centerX + halfGap + 19 + 1 + this.slotGap + 3, this.slotY1 + 60 + 10 + 10, 19, 19);
 					break;
 				case 7:
-					g.drawRect(centerX + halfGap + 19 + 1 + this.cellSize + 19 + 1 + this.cellSize + 3, this.slotY1 + 60 + 10 + 10, 19, 19);
+					g.drawRect(centerX + halfGap + 19 + 1 + this.slotGap + 19 + 1 + this.slotGap + 3, this.slotY1 + 60 + 10 + 10, 19, 19);
 					break;
 				}
 			}
 			g.setColor(0x000000);
 			// The stat block is a black box with a white outline, 50 px tall and 8 px narrower
 			// than the screen.
-			g.fillRect(3, this.fadeLevel + 0 + 10, GlobalSettings.screenSize[0] - 8, 50);
+			g.fillRect(3, this.statsShiftY + 0 + 10, GlobalSettings.screenSize[0] - 8, 50);
 			g.setColor(16777215);
-			g.drawRect(3, this.fadeLevel + 0 + 10, GlobalSettings.screenSize[0] - 8, 50);
+			g.drawRect(3, this.statsShiftY + 0 + 10, GlobalSettings.screenSize[0] - 8, 50);
 			if (this.activeTab == 8)
 				TextUtil.drawText(g, "<", unit.icon.getWidth() + this.arrowOffset + 6, this.slotY1 + 10 + unit.icon.getHeight() + 5, 16250611, 11814947, 17);
 			if (unit.icon != null)
@@ -2768,19 +2768,19 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			TextUtil.drawText(g, unit.label, 6, this.slotY1 + 2 + 1 + 10 + 1 + unit.icon.getHeight(), 14902310, 16777215, 20);
 			// Frames 4 to 9 of menuWordsImage label the stat rows, 14 px apart. The left column is at
 			// leftOffset + 43 and the right at leftOffset + centerX + 21.
-			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 6, this.leftOffset + 48 - 5, this.fadeLevel + 0 + 10 + 2, 20, 0);
-			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 7, this.leftOffset + 48 - 5, this.fadeLevel + 0 + 10 + 2 + 14, 20, 0);
-			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 4, this.leftOffset + 48 - 5, this.fadeLevel + 0 + 10 + 2 + 28, 20, 0);
-			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 5, this.leftOffset + centerX + 21, this.fadeLevel + 0 + 10 + 2 + 28, 20, 0);
-			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 8, this.leftOffset + centerX + 21, this.fadeLevel + 0 + 10 + 2, 20, 0);
-			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 9, this.leftOffset + centerX + 21, this.fadeLevel + 0 + 10 + 2 + 14, 20, 0);
+			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 6, this.leftOffset + 48 - 5, this.statsShiftY + 0 + 10 + 2, 20, 0);
+			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 7, this.leftOffset + 48 - 5, this.statsShiftY + 0 + 10 + 2 + 14, 20, 0);
+			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 4, this.leftOffset + 48 - 5, this.statsShiftY + 0 + 10 + 2 + 28, 20, 0);
+			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 5, this.leftOffset + centerX + 21, this.statsShiftY + 0 + 10 + 2 + 28, 20, 0);
+			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 8, this.leftOffset + centerX + 21, this.statsShiftY + 0 + 10 + 2, 20, 0);
+			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 9, this.leftOffset + centerX + 21, this.statsShiftY + 0 + 10 + 2 + 14, 20, 0);
 			g.setColor(0x000000);
-			TextUtil.drawNumber(g, unit.calcMaxHp(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcMaxMp(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcPhysAttack(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.fadeLevel + 0 + 10 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcPhysDefense(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcMagAttack(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcMagDefense(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.fadeLevel + 0 + 10 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMaxHp(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 10 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMaxMp(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 10 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcPhysAttack(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 10 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcPhysDefense(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.statsShiftY + 0 + 10 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMagAttack(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.statsShiftY + 0 + 10 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, unit.calcMagDefense(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.statsShiftY + 0 + 10 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
 
 			if (this.activeTab == 10)
 			{
@@ -2791,18 +2791,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				short equippedPhysDef = 0;
 				short equippedMagAtk = 0;
 				short equippedMagDef = 0;
-				if (unit.equips[this.equipSlot] != null)
-					equippedHp = (short) unit.equips[this.equipSlot].getHpTotal();
-				if (unit.equips[this.equipSlot] != null)
-					equippedMp = (short) unit.equips[this.equipSlot].getMpTotal();
-				if (unit.equips[this.equipSlot] != null)
-					equippedPhysAtk = (short) unit.equips[this.equipSlot].getPhysAtkTotal();
-				if (unit.equips[this.equipSlot] != null)
-					equippedPhysDef = (short) unit.equips[this.equipSlot].getPhysDefTotal();
-				if (unit.equips[this.equipSlot] != null)
-					equippedMagAtk = (short) unit.equips[this.equipSlot].getMagAtkTotal();
-				if (unit.equips[this.equipSlot] != null)
-					equippedMagDef = (short) unit.equips[this.equipSlot].getMagDefTotal();
+				if (unit.equipment[this.equipSlot] != null)
+					equippedHp = (short) unit.equipment[this.equipSlot].getHpTotal();
+				if (unit.equipment[this.equipSlot] != null)
+					equippedMp = (short) unit.equipment[this.equipSlot].getMpTotal();
+				if (unit.equipment[this.equipSlot] != null)
+					equippedPhysAtk = (short) unit.equipment[this.equipSlot].getPhysAtkTotal();
+				if (unit.equipment[this.equipSlot] != null)
+					equippedPhysDef = (short) unit.equipment[this.equipSlot].getPhysDefTotal();
+				if (unit.equipment[this.equipSlot] != null)
+					equippedMagAtk = (short) unit.equipment[this.equipSlot].getMagAtkTotal();
+				if (unit.equipment[this.equipSlot] != null)
+					equippedMagDef = (short) unit.equipment[this.equipSlot].getMagDefTotal();
 				short hpDelta = 0;
 				short mpDelta = 0;
 				short physAtkDelta = 0;
@@ -2820,10 +2820,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				}
 				else
 				{
-					if (this.itemGrid[this.equipSlot][candidateCursor] != null)
+					if (this.equipCandidates[this.equipSlot][candidateCursor] != null)
 					{
 						Goods item;
-						short itemHp = (short) (item = this.itemGrid[this.equipSlot][candidateCursor]).getHpTotal();
+						short itemHp = (short) (item = this.equipCandidates[this.equipSlot][candidateCursor]).getHpTotal();
 						short itemMp = (short) item.getMpTotal();
 						short itemPhysAtk = (short) item.getPhysAtkTotal();
 						short itemPhysDef = (short) item.getPhysDefTotal();
@@ -2840,69 +2840,69 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				if (hpDelta != 0)
 				{
 					// The same delta rules apply as in the compact layout. The marker row sum 10 -
-					// 1 + 6 + 4 + 4 and the number row sum 10 - 1 + 14 both give fadeLevel + 23,
+					// 1 + 6 + 4 + 4 and the number row sum 10 - 1 + 14 both give statsShiftY + 23,
 					// so marker and digits line up.
 					if (hpDelta > 0)
-						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + 48 + 70 - GameData.digitCount(hpDelta) * 7 - 10, this.fadeLevel + 0 + 10 - 1 + 6 + 4 + 4, 24, 0);
-					TextUtil.drawNumber(g, hpDelta, this.leftOffset + 48 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14, this.redDigitsImage, 6, 7, 24);
+						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + 48 + 70 - GameData.digitCount(hpDelta) * 7 - 10, this.statsShiftY + 0 + 10 - 1 + 6 + 4 + 4, 24, 0);
+					TextUtil.drawNumber(g, hpDelta, this.leftOffset + 48 + 70 - 10, this.statsShiftY + 0 + 10 - 1 + 14, this.redDigitsImage, 6, 7, 24);
 				}
 				if (mpDelta != 0)
 				{
 					if (mpDelta > 0)
-						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + 48 + 70 - GameData.digitCount(mpDelta) * 7 - 10, this.fadeLevel + 0 + 10 - 1 + 14 + 6 + 4 + 4, 24, 0);
-					TextUtil.drawNumber(g, mpDelta, this.leftOffset + 48 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14 + 14, this.redDigitsImage, 6, 7, 24);
+						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + 48 + 70 - GameData.digitCount(mpDelta) * 7 - 10, this.statsShiftY + 0 + 10 - 1 + 14 + 6 + 4 + 4, 24, 0);
+					TextUtil.drawNumber(g, mpDelta, this.leftOffset + 48 + 70 - 10, this.statsShiftY + 0 + 10 - 1 + 14 + 14, this.redDigitsImage, 6, 7, 24);
 				}
 				if (physAtkDelta != 0)
 				{
 					if (physAtkDelta > 0)
-						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + 48 + 70 - GameData.digitCount(physAtkDelta) * 7 - 10, this.fadeLevel + 0 + 10 - 1 + 28 + 6 + 4 + 4, 24, 0);
-					TextUtil.drawNumber(g, physAtkDelta, this.leftOffset + 48 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 28 + 14, this.redDigitsImage, 6, 7, 24);
+						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + 48 + 70 - GameData.digitCount(physAtkDelta) * 7 - 10, this.statsShiftY + 0 + 10 - 1 + 28 + 6 + 4 + 4, 24, 0);
+					TextUtil.drawNumber(g, physAtkDelta, this.leftOffset + 48 + 70 - 10, this.statsShiftY + 0 + 10 - 1 + 28 + 14, this.redDigitsImage, 6, 7, 24);
 				}
 				if (physDefDelta != 0)
 				{
 					if (physDefDelta > 0)
-						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + centerX + 21 + 70 - GameData.digitCount(physDefDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 10 - 1 + 28 + 6 + 4 + 4, 24, 0);
-					TextUtil.drawNumber(g, physDefDelta, this.leftOffset + centerX + 21 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 28 + 14, this.redDigitsImage, 6, 7, 24);
+						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + centerX + 21 + 70 - GameData.digitCount(physDefDelta) * 7 + 1 - 10, this.statsShiftY + 0 + 10 - 1 + 28 + 6 + 4 + 4, 24, 0);
+					TextUtil.drawNumber(g, physDefDelta, this.leftOffset + centerX + 21 + 70 - 10, this.statsShiftY + 0 + 10 - 1 + 28 + 14, this.redDigitsImage, 6, 7, 24);
 				}
 				if (magAtkDelta != 0)
 				{
 					if (magAtkDelta > 0)
-						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + centerX + 21 + 70 - GameData.digitCount(magAtkDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 10 - 1 + 6 + 4 + 4, 24, 0);
-					TextUtil.drawNumber(g, magAtkDelta, this.leftOffset + centerX + 21 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14, this.redDigitsImage, 6, 7, 24);
+						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + centerX + 21 + 70 - GameData.digitCount(magAtkDelta) * 7 + 1 - 10, this.statsShiftY + 0 + 10 - 1 + 6 + 4 + 4, 24, 0);
+					TextUtil.drawNumber(g, magAtkDelta, this.leftOffset + centerX + 21 + 70 - 10, this.statsShiftY + 0 + 10 - 1 + 14, this.redDigitsImage, 6, 7, 24);
 				}
 				if (magDefDelta != 0)
 				{
 					if (magDefDelta > 0)
-						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + centerX + 21 + 70 - GameData.digitCount(magDefDelta) * 7 + 1 - 10, this.fadeLevel + 0 + 10 - 1 + 14 + 6 + 4 + 4, 24, 0);
-					TextUtil.drawNumber(g, magDefDelta, this.leftOffset + centerX + 21 + 70 - 10, this.fadeLevel + 0 + 10 - 1 + 14 + 14, this.redDigitsImage, 6, 7, 24);
+						TextUtil.drawFrame(g, this.addDelImage, 7, 7, 0, this.leftOffset + centerX + 21 + 70 - GameData.digitCount(magDefDelta) * 7 + 1 - 10, this.statsShiftY + 0 + 10 - 1 + 14 + 6 + 4 + 4, 24, 0);
+					TextUtil.drawNumber(g, magDefDelta, this.leftOffset + centerX + 21 + 70 - 10, this.statsShiftY + 0 + 10 - 1 + 14 + 14, this.redDigitsImage, 6, 7, 24);
 				}
 			}
-			// The wide strip has five boxes 26 px apart, with arrows at flashTimer + 5 and
-			// flashTimer + 151.
+			// The wide strip has five boxes 26 px apart, with arrows at candidateShiftX + 5 and
+			// candidateShiftX + 151.
 			if (this.activeTab == 10)
 			{
-				TextUtil.drawText(g, "<", this.flashTimer + 5, this.contentY + 120 - 10, 16250611, 11814947, 17);
-				TextUtil.drawText(g, ">", this.flashTimer + 130 + 21, this.contentY + 120 - 10, 16250611, 11814947, 17);
-				this.drawSquareBox(g, this.flashTimer + 22 - 3, this.contentY + 120 - 10 - 1, 19);
-				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 26, this.contentY + 120 - 10 - 1, 19);
-				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 52, this.contentY + 120 - 10 - 1, 19);
-				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 78, this.contentY + 120 - 10 - 1, 19);
-				this.drawSquareBox(g, this.flashTimer + 22 - 3 + 104, this.contentY + 120 - 10 - 1, 19);
+				TextUtil.drawText(g, "<", this.candidateShiftX + 5, this.candidateShiftY + 120 - 10, 16250611, 11814947, 17);
+				TextUtil.drawText(g, ">", this.candidateShiftX + 130 + 21, this.candidateShiftY + 120 - 10, 16250611, 11814947, 17);
+				this.drawSquareBox(g, this.candidateShiftX + 22 - 3, this.candidateShiftY + 120 - 10 - 1, 19);
+				this.drawSquareBox(g, this.candidateShiftX + 22 - 3 + 26, this.candidateShiftY + 120 - 10 - 1, 19);
+				this.drawSquareBox(g, this.candidateShiftX + 22 - 3 + 52, this.candidateShiftY + 120 - 10 - 1, 19);
+				this.drawSquareBox(g, this.candidateShiftX + 22 - 3 + 78, this.candidateShiftY + 120 - 10 - 1, 19);
+				this.drawSquareBox(g, this.candidateShiftX + 22 - 3 + 104, this.candidateShiftY + 120 - 10 - 1, 19);
 				g.setColor(15404558);
 				if (candidateCursor == firstShownCandidate)
-					g.drawRect(this.flashTimer + 19, this.contentY + 120 - 10 - 1, 19, 19);
+					g.drawRect(this.candidateShiftX + 19, this.candidateShiftY + 120 - 10 - 1, 19, 19);
 				else if (candidateCursor == firstShownCandidate + 1)
-					g.drawRect(this.flashTimer + 45, this.contentY + 120 - 10 - 1, 19, 19);
+					g.drawRect(this.candidateShiftX + 45, this.candidateShiftY + 120 - 10 - 1, 19, 19);
 				else if (candidateCursor == firstShownCandidate + 2)
-					g.drawRect(this.flashTimer + 71, this.contentY + 120 - 10 - 1, 19, 19);
+					g.drawRect(this.candidateShiftX + 71, this.candidateShiftY + 120 - 10 - 1, 19, 19);
 				if (candidateCursor == firstShownCandidate + 3)
-					g.drawRect(this.flashTimer + 97, this.contentY + 120 - 10 - 1, 19, 19);
+					g.drawRect(this.candidateShiftX + 97, this.candidateShiftY + 120 - 10 - 1, 19, 19);
 				if (candidateCursor == firstShownCandidate + 4)
-					g.drawRect(this.flashTimer + 123, this.contentY + 120 - 10 - 1, 19, 19);
+					g.drawRect(this.candidateShiftX + 123, this.candidateShiftY + 120 - 10 - 1, 19, 19);
 				g.setColor(16777215);
 				if (this.equipCandidateIds[equipSlot] == null)
 				{
-					g.drawImage(this.unequipIcon, this.flashTimer + 22 - 1, this.contentY + 120 - 10, 20);
+					g.drawImage(this.unequipIcon, this.candidateShiftX + 22 - 1, this.candidateShiftY + 120 - 10, 20);
 					candidateCursor = -1;
 				}
 				else
@@ -2914,12 +2914,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 						if (firstShownCandidate == -1)
 						{
 							if (firstShownCandidate + i == -1)
-								g.drawImage(this.unequipIcon, this.flashTimer + 22 - 1, this.contentY + 120 - 10, 20);
+								g.drawImage(this.unequipIcon, this.candidateShiftX + 22 - 1, this.candidateShiftY + 120 - 10, 20);
 							else if (Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1] != null)
-								g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1], this.flashTimer + 22 + 26 * i + 7, this.contentY + 120 - 10 + 1, 17);
+								g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1], this.candidateShiftX + 22 + 26 * i + 7, this.candidateShiftY + 120 - 10 + 1, 17);
 						}
 						else if (Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1] != null)
-							g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1], this.flashTimer + 22 + 26 * i, this.contentY + 120 - 10, 20);
+							g.drawImage(Goods.icons[this.equipCandidateIds[equipSlot][firstShownCandidate + i] - 1], this.candidateShiftX + 22 + 26 * i, this.candidateShiftY + 120 - 10, 20);
 					}
 				}
 			}
@@ -2928,25 +2928,25 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			switch(this.activeTab)
 			{
 			case 8:
-				// Text starts at shakeDuration + 153: y 243 from 240 px, 198 at 320 and 153 below
+				// Text starts at descTextShiftY + 153: y 243 from 240 px, 198 at 320 and 153 below
 				// 240.
-				g.drawString("\u9009\u62e9\u4eba\u7269", GlobalSettings.screenSize[0] >> 1, this.shakeDuration + 153, 17);
+				g.drawString("\u9009\u62e9\u4eba\u7269", GlobalSettings.screenSize[0] >> 1, this.descTextShiftY + 153, 17);
 				break;
 
 			case 9:
 			{
 				StringBuffer stringBuffer = new StringBuffer();
 				int textColor;
-				if (unit.equips[this.equipSlot] != null)
+				if (unit.equipment[this.equipSlot] != null)
 				{
 					if (!this.descLoaded)
 					{
-						this.equipInfo = Goods.buildDescription(unit.equips[this.equipSlot]);
+						this.equipInfo = Goods.buildDescription(unit.equipment[this.equipSlot]);
 						this.descLoaded = true;
 					}
 					stringBuffer.append(this.equipInfo[0]);
 					stringBuffer.append(this.equipInfo[1]);
-					textColor = unit.equips[this.equipSlot].color;
+					textColor = unit.equipment[this.equipSlot].color;
 				}
 				else
 				{
@@ -2981,7 +2981,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				wrappedLines = TextUtil.wrapText(stringBuffer.toString(), panelWidth - 2);
 				// The wide layout passes 2 where the compact layout passes 1; the other arguments
 				// correspond.
-				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + 153 - 4, panelWidth - 2, 30, 2, textColor);
+				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.descTextShiftY + 153 - 4, panelWidth - 2, 30, 2, textColor);
 				wrappedLines = null;
 				break;
 			}
@@ -2993,31 +2993,31 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				if (candidateCursor == -1)
 				{
 					stringBuffer.append("\u5378\u4e0b\u88c5\u5907 ");
-					if (unit.equips[this.equipSlot] != null)
+					if (unit.equipment[this.equipSlot] != null)
 					{
 						if (!this.descLoaded)
 						{
-							this.equipInfo = Goods.buildDescription(unit.equips[this.equipSlot]);
+							this.equipInfo = Goods.buildDescription(unit.equipment[this.equipSlot]);
 							this.descLoaded = true;
 						}
 						stringBuffer.append(this.equipInfo[0]);
 						stringBuffer.append(this.equipInfo[1]);
-						textColor = unit.equips[this.equipSlot].color;
+						textColor = unit.equipment[this.equipSlot].color;
 					}
 				}
 				else
 				{
 					if (!this.descLoaded)
 					{
-						this.equipInfo = Goods.buildDescription(this.itemGrid[this.equipSlot][candidateCursor]);
+						this.equipInfo = Goods.buildDescription(this.equipCandidates[this.equipSlot][candidateCursor]);
 						this.descLoaded = true;
 					}
 					stringBuffer.append(this.equipInfo[0]);
 					stringBuffer.append(this.equipInfo[1]);
-					textColor = this.itemGrid[this.equipSlot][candidateCursor].color;
+					textColor = this.equipCandidates[this.equipSlot][candidateCursor].color;
 				}
 				wrappedLines = TextUtil.wrapText(stringBuffer.toString(), panelWidth - 2);
-				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.shakeDuration + 153 - 4, panelWidth - 2, 30, 2, textColor);
+				this.drawScrollText(g, wrappedLines, this.labelInset + 16, this.descTextShiftY + 153 - 4, panelWidth - 2, 30, 2, textColor);
 				wrappedLines = null;
 				break;
 			}
@@ -3328,15 +3328,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Draws the upgrade screen for one slot (0..3). Three panels: equipment (activePanel 0), the
-	 * slot's materials (1, cursor materialCursor) and materialCounts (2, cursor chosenSlotCursor).
+	 * slot's materials (1, cursor materialCursor) and chosenMaterials (2, cursor chosenSlotCursor).
 	 */
 	private void drawUpgrade(Graphics graphics, int slot) {
 		// The screen is only usable when equipment exists and the slot has either a material list
-		// or at least one non-zero materialCounts entry.
+		// or at least one non-zero chosenMaterials entry.
 		if (equipList == null
 				|| (GameData.stuffBag[slot] == null
-						&& materialCounts[0] == 0
-						&& materialCounts[1] == 0 && materialCounts[2] == 0)) {
+						&& chosenMaterials[0] == 0
+						&& chosenMaterials[1] == 0 && chosenMaterials[2] == 0)) {
 			StringBuffer buffer = new StringBuffer();
 			if (equipList == null) {
 				buffer.append("没有");
@@ -3360,8 +3360,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				}
 			}
 			if (GameData.stuffBag[slot] == null
-					&& materialCounts[0] == 0
-					&& materialCounts[1] == 0 && materialCounts[2] == 0) { 
+					&& chosenMaterials[0] == 0
+					&& chosenMaterials[1] == 0 && chosenMaterials[2] == 0) { 
 				// stuffNames is read below, so GameData must be initialised first.
 				if (GameData.stuffIcons == null) {
 					GameData
@@ -3601,15 +3601,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			}
 		}
 		// Anchor 3 is Graphics.HCENTER | Graphics.VCENTER.
-		if (materialCounts[0] != 0) { 
+		if (chosenMaterials[0] != 0) { 
 			graphics.drawImage(materialIconImage, panelOffsetX3 + 10 + 51,
 					panelOffsetY3 + 10 + 116, 3);
 		}
-		if (materialCounts[1] != 0) { 
+		if (chosenMaterials[1] != 0) { 
 			graphics.drawImage(materialIconImage, panelOffsetX3 + 10 + 51
 					+ 26, panelOffsetY3 + 10 + 116, 3);
 		}
-		if (materialCounts[2] != 0) { 
+		if (chosenMaterials[2] != 0) { 
 			graphics.drawImage(materialIconImage, panelOffsetX3 + 10 + 51
 					+ 52, panelOffsetY3 + 10 + 116, 3);
 		}
@@ -3693,11 +3693,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 2:
-				if (materialCounts[chosenSlotCursor] != 0) {
-					// A materialCounts entry uses the same type * 10 encoding, so / 10 picks its
+				if (chosenMaterials[chosenSlotCursor] != 0) {
+					// A chosenMaterials entry uses the same type * 10 encoding, so / 10 picks its
 					// name.
 					wrappedLines = TextUtil.wrapText(
-							GameData.stuffNames[materialCounts[chosenSlotCursor] / 10],
+							GameData.stuffNames[chosenMaterials[chosenSlotCursor] / 10],
 							textWidth - 2);
 					int itemColor = equipList[firstShownEquip + equipCursor].color;
 					drawScrollText(graphics, wrappedLines, 17, descBoxShiftY + 145,
@@ -4050,7 +4050,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawHeaderBars(Graphics g, Player player, int xStartOffset, int yStartOffset) {
+    private void drawStatLabels(Graphics g, Player player, int xStartOffset, int yStartOffset) {
         // The image is loaded on first use and kept for later calls.
         if (headerLabelImage == null) {
             headerLabelImage = TextUtil.loadImage("/tp/bf.gf");
@@ -4416,7 +4416,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         resetTextScroll();
         partyMembers = GameData.getActiveRoles();
         forgeKind = (byte) (state < 16 ? state - 12 : state - 13);
-        materialCounts = new byte[3];
+        chosenMaterials = new byte[3];
         equipCursor = materialCursor = chosenSlotCursor = firstShownEquip = materialOffset = 0;
         this.screenState = (byte) state;
         this.shopType = (byte) shopType;
@@ -4476,12 +4476,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             break;
         case 4:
             // Tab 3 describes the skill under the cursor; OK asks to upgrade it (tab 4), and OK
-            // there spends skillType + 1 skill points on one more level.
+            // there spends skillLevel + 1 skill points on one more level.
             if (ok || back && this.activeTab == 4) {
                 Item skill = this.skillList[listMode == 1 ? this.skillCursor1 : this.skillCursor2];
-                if (ok && this.activeTab == 4 && partyMembers[selectedMember].stats[32] >= skill.skillType + 1) {
-                    partyMembers[selectedMember].stats[32] -= skill.skillType + 1;
-                    skill.skillType++;
+                if (ok && this.activeTab == 4 && partyMembers[selectedMember].stats[32] >= skill.skillLevel + 1) {
+                    partyMembers[selectedMember].stats[32] -= skill.skillLevel + 1;
+                    skill.skillLevel++;
                 }
                 this.activeTab = (byte) (ok && this.activeTab == 3 ? 4 : 3);
                 return;
@@ -4529,7 +4529,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             this.targetRows[0] = (byte) scroll(this.targetRows[0], 0, partyMembers.length, vertical, 4)[0];
             if (ok) {
                 int id = GameData.bagItems[bagCursor][0];
-                if (GameData.itemTypes[id - 1] == 2 && TextUtil.containsByte(partyMembers[this.targetRows[0]].frames, id - 7)) {
+                if (GameData.itemTypes[id - 1] == 2 && TextUtil.containsByte(partyMembers[this.targetRows[0]].skillIds, id - 7)) {
                     this.alreadyLearned = 1;
                     this.screenState = 19;
                     this.applyState();
@@ -4643,8 +4643,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             int slots = this.screenState == 17 ? 1 : 3, before = 0;
             for (int i = 0; i < 3; i++) {
                 before += GameData.stuffBag[i] == null ? 0 : GameData.stuffBag[i].length;
-                if (back && materialCounts[i] != 0) {
-                    GameData.addStuff(materialCounts[i], 1);
+                if (back && chosenMaterials[i] != 0) {
+                    GameData.addStuff(chosenMaterials[i], 1);
                 }
             }
             int shown = this.screenState == 17 ? before : this.screenState == 18 || GameData.stuffBag[3] == null ? 0 : GameData.stuffBag[3].length;
@@ -4652,20 +4652,20 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             if (back) {
                 break;
             } else if (key == KeyMapper.KEY_SOFT_LEFT) {
-                resultCodes = this.screenState == 18 ? Goods.applyUse(equipList[firstShownEquip + equipCursor]) : Goods.enhanceOrInlay(equipList[firstShownEquip + equipCursor], materialCounts);
+                resultCodes = this.screenState == 18 ? Goods.removeInlays(equipList[firstShownEquip + equipCursor]) : Goods.enhanceOrInlay(equipList[firstShownEquip + equipCursor], chosenMaterials);
                 this.forgeResultShown = 1;
             } else if (ok && this.activePanel == 0) {
                 this.activePanel = 1;
-            } else if (ok && this.activePanel == 2 && materialCounts[chosenSlotCursor] != 0) {
-                GameData.addStuff(materialCounts[chosenSlotCursor], 1);
-                materialCounts[chosenSlotCursor] = 0;
+            } else if (ok && this.activePanel == 2 && chosenMaterials[chosenSlotCursor] != 0) {
+                GameData.addStuff(chosenMaterials[chosenSlotCursor], 1);
+                chosenMaterials[chosenSlotCursor] = 0;
             } else if (ok && this.activePanel == 1) {
                 for (int i = 0; shown > 0 && i < slots; i++) {
-                    if (materialCounts[i] == 0) {
+                    if (chosenMaterials[i] == 0) {
                         cursor = GameData.getStuffBagSlot(before + materialOffset + materialCursor);
-                        materialCounts[i] = GameData.stuffBag[cursor[0]][cursor[1]][0];
-                        GameData.removeStuff(materialCounts[i], 1);
-                        shown -= GameData.countStuff(materialCounts[i]) == 0 ? 1 : 0;
+                        chosenMaterials[i] = GameData.stuffBag[cursor[0]][cursor[1]][0];
+                        GameData.removeStuff(chosenMaterials[i], 1);
+                        shown -= GameData.countStuff(chosenMaterials[i]) == 0 ? 1 : 0;
                         break;
                     }
                 }
@@ -4791,17 +4791,17 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     } else {
                         this.selectedButton = 1;
                     }
-                } else if (this.mapHeight < 4) {
-                    ++this.mapHeight;
-                    this.selectedButton = (byte) (this.firstVisibleButton + this.mapHeight);
-                } else if (this.mapHeight == 4) {
+                } else if (this.visibleButtonCursor < 4) {
+                    ++this.visibleButtonCursor;
+                    this.selectedButton = (byte) (this.firstVisibleButton + this.visibleButtonCursor);
+                } else if (this.visibleButtonCursor == 4) {
                     ++this.firstVisibleButton;
-                    if (this.firstVisibleButton + this.mapHeight > 6) {
+                    if (this.firstVisibleButton + this.visibleButtonCursor > 6) {
                         this.firstVisibleButton = 0;
-                        this.mapHeight = 1;
+                        this.visibleButtonCursor = 1;
                     }
 
-                    this.selectedButton = (byte) (this.firstVisibleButton + this.mapHeight);
+                    this.selectedButton = (byte) (this.firstVisibleButton + this.visibleButtonCursor);
                 }
                 break;
             case 2:
@@ -4910,7 +4910,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                         this.buildEquipTables();
                     }
                 } else if (this.activeTab == 9) {
-                    if (partyMembers[selectedMember].masks != null) {
+                    if (partyMembers[selectedMember].equipIds != null) {
                         // Slot order going right is 0, 2, 3, 1, 6, 7 and back to 0; moveLeft walks
                         // the exact reverse. Slots 4 and 5 are never reached by these keys. Keep
                         // both tables mirrored.
@@ -4972,19 +4972,19 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     } else {
                         this.selectedButton = 6;
                     }
-                } else if (this.mapHeight > 1) {
-                    --this.mapHeight;
-                    this.selectedButton = (byte) (this.firstVisibleButton + this.mapHeight);
-                } else if (this.mapHeight == 1) {
-                    // This mirrors moveRight: from button 1 (firstVisibleButton 0, mapHeight 1) it wraps
-                    // to button 6 (firstVisibleButton 2, mapHeight 4).
+                } else if (this.visibleButtonCursor > 1) {
+                    --this.visibleButtonCursor;
+                    this.selectedButton = (byte) (this.firstVisibleButton + this.visibleButtonCursor);
+                } else if (this.visibleButtonCursor == 1) {
+                    // This mirrors moveRight: from button 1 (firstVisibleButton 0, visibleButtonCursor 1) it wraps
+                    // to button 6 (firstVisibleButton 2, visibleButtonCursor 4).
                     --this.firstVisibleButton;
-                    if (this.firstVisibleButton + this.mapHeight < 1) {
+                    if (this.firstVisibleButton + this.visibleButtonCursor < 1) {
                         this.firstVisibleButton = 2;
-                        this.mapHeight = 4;
+                        this.visibleButtonCursor = 4;
                     }
 
-                    this.selectedButton = (byte) (this.firstVisibleButton + this.mapHeight);
+                    this.selectedButton = (byte) (this.firstVisibleButton + this.visibleButtonCursor);
                 }
                 break;
             case 2:
@@ -5086,7 +5086,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                         this.buildEquipTables();
                     }
                 } else if (this.activeTab == 9) {
-                    if (partyMembers[selectedMember].masks != null) {
+                    if (partyMembers[selectedMember].equipIds != null) {
                         switch (this.equipSlot) {
                             case 0:
                                 this.equipSlot = 7;
@@ -5130,10 +5130,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
      * here as the 1-based list position.
      */
     public final void equipSelected() {
-        // Slots are indexed by equipSlot, which the slot keys move between 0 and 7, so masks needs
+        // Slots are indexed by equipSlot, which the slot keys move between 0 and 7, so equipIds needs
         // 8 entries.
-        if (partyMembers[selectedMember].masks == null) {
-            partyMembers[selectedMember].masks = new byte[8];
+        if (partyMembers[selectedMember].equipIds == null) {
+            partyMembers[selectedMember].equipIds = new byte[8];
         }
 
         goodsCount = 0;
@@ -5186,15 +5186,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     // The old mask and unit are saved before being overwritten; a mask above 0
                     // means the slot was occupied, and only then does the old piece go back into
                     // the bag.
-                    byte previous = partyMembers[selectedMember].masks[this.equipSlot];
+                    byte previous = partyMembers[selectedMember].equipIds[this.equipSlot];
                     // 备份之前的物品
-                    Goods oldGoods = partyMembers[selectedMember].equips[this.equipSlot];
+                    Goods oldGoods = partyMembers[selectedMember].equipment[this.equipSlot];
 
                     // 替换成当前物品
-                    partyMembers[selectedMember].masks[this.equipSlot] = this.equipCandidateIds[this.equipSlot][this.equipChoice - 1];
+                    partyMembers[selectedMember].equipIds[this.equipSlot] = this.equipCandidateIds[this.equipSlot][this.equipChoice - 1];
                     // 装备
-                    partyMembers[selectedMember].equips[this.equipSlot] = new Goods();
-                    partyMembers[selectedMember].equips[this.equipSlot] = GameData.equipBagEntries[this.equipSlot][this.equipChoice - 1];
+                    partyMembers[selectedMember].equipment[this.equipSlot] = new Goods();
+                    partyMembers[selectedMember].equipment[this.equipSlot] = GameData.equipBagEntries[this.equipSlot][this.equipChoice - 1];
 
                     // 从背包中移除
                     GameData.equipBag[this.equipSlot] = TextUtil.removeByteAt(GameData.equipBag[this.equipSlot], this.equipChoice - 1);
@@ -5224,15 +5224,15 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
         } else {
             // 卸载装备
-            if (partyMembers[selectedMember].masks[this.equipSlot] > 0) {
+            if (partyMembers[selectedMember].equipIds[this.equipSlot] > 0) {
                 System.out.println("\u5378\u4e0b");
-                GameData.equipBag[this.equipSlot] = TextUtil.appendByte(GameData.equipBag[this.equipSlot], partyMembers[selectedMember].masks[this.equipSlot]);
-                GameData.equipBagEntries[this.equipSlot] = GameData.appendEquip(GameData.equipBagEntries[this.equipSlot], partyMembers[selectedMember].equips[this.equipSlot]);
+                GameData.equipBag[this.equipSlot] = TextUtil.appendByte(GameData.equipBag[this.equipSlot], partyMembers[selectedMember].equipIds[this.equipSlot]);
+                GameData.equipBagEntries[this.equipSlot] = GameData.appendEquip(GameData.equipBagEntries[this.equipSlot], partyMembers[selectedMember].equipment[this.equipSlot]);
 
                 this.buildEquipTables();
                 // 清空该部位装备
-                partyMembers[selectedMember].masks[this.equipSlot] = 0;
-                partyMembers[selectedMember].equips[this.equipSlot] = null;
+                partyMembers[selectedMember].equipIds[this.equipSlot] = 0;
+                partyMembers[selectedMember].equipment[this.equipSlot] = null;
             }
         }
         GameData.updateRoleStats(partyMembers[selectedMember]);
@@ -6011,7 +6011,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         }
         else  if(taskViewMode ==1)  // 再次确认
             {
-                 // The confirm step shows the whole wrapped text of the selected recipe.
+                 // The detail step shows the whole wrapped text of the selected task.
                  String[] lines=TextUtil.wrapText(taskTexts[taskCursor],boxWidth);
                  g.setColor(0xffffff);
                  for(int i=0;i<lines.length;i++)
@@ -6025,13 +6025,13 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     private void drawInlay(Graphics g, int materialKind)
     {
         //如果没有可镶嵌的装备，也没有可用来镶嵌的材料，只显示提示
-        if ((equipList==null)||(GameData.stuffBag[0] == null && GameData.stuffBag[1] == null && GameData.stuffBag[2] == null&&materialCounts[0]==0) )
+        if ((equipList==null)||(GameData.stuffBag[0] == null && GameData.stuffBag[1] == null && GameData.stuffBag[2] == null&&chosenMaterials[0]==0) )
         {
             StringBuffer sb= new StringBuffer();
 
             if(equipList==null)            //没有可用来镶嵌的装备
                 sb.append("没有可镶嵌的装备");
-            if (GameData.stuffBag[materialKind] == null && GameData.stuffBag[1] == null && GameData.stuffBag[2] == null&&materialCounts[0]==0)          //没有可用来镶嵌的材料
+            if (GameData.stuffBag[materialKind] == null && GameData.stuffBag[1] == null && GameData.stuffBag[2] == null&&chosenMaterials[0]==0)          //没有可用来镶嵌的材料
             {
                 if (GameData.stuffIcons == null)                //未加载剩余材料名，并初始化
                 {
@@ -6124,8 +6124,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         // 待镶嵌装备栏
         panelOffsetY=-10;
         TextUtil.drawFrame(g, weaponWordsImage, 25, 13, 0, panelOffsetX+23, panelOffsetY+35, 20,0);
-        TextUtil.drawText(g, "<",  panelOffsetX+53, panelOffsetY+34,0xf7f6f3,0xb44823,16|1);
-        TextUtil.drawText(g, ">",  arrowGap+panelOffsetX+140, panelOffsetY+34,0xf7f6f3,0xb44823,16|1);
+        TextUtil.drawText(g, "<",  panelOffsetX+53, panelOffsetY+34,0xf7f6f3,0xb44823,Graphics.TOP|Graphics.HCENTER);
+        TextUtil.drawText(g, ">",  arrowGap+panelOffsetX+140, panelOffsetY+34,0xf7f6f3,0xb44823,Graphics.TOP|Graphics.HCENTER);
         for(int i=0;i<3;i++)
         {
             // Three 19-pixel squares 26 pixels apart; slot i starts at slotX+26*i, so with
@@ -6175,8 +6175,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         // 镶嵌材料栏
         panelOffsetY2=-10;
         TextUtil.drawFrame(g, weaponWordsImage, 25, 13, 2, panelOffsetX2+23, panelOffsetY2+65, 20,0);
-        TextUtil.drawText(g, "<",  panelOffsetX+53, panelOffsetY2+64,0xf7f6f3,0xb44823,16|1);
-        TextUtil.drawText(g, ">",  arrowGap+panelOffsetX2+140, panelOffsetY2+64,0xf7f6f3,0xb44823,16|1);
+        TextUtil.drawText(g, "<",  panelOffsetX+53, panelOffsetY2+64,0xf7f6f3,0xb44823,Graphics.TOP|Graphics.HCENTER);
+        TextUtil.drawText(g, ">",  arrowGap+panelOffsetX2+140, panelOffsetY2+64,0xf7f6f3,0xb44823,Graphics.TOP|Graphics.HCENTER);
         for(int i=0;i<3;i++)
         {
             drawSquareBox(g,panelOffsetX2+slotX+i*26,panelOffsetY2+61,19);
@@ -6282,8 +6282,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             }
         }
         // The result image is drawn only when the first result entry is nonzero.
-        materialIconImage=TextUtil.loadImage(GameData.stuffIcons[materialCounts[chosenSlotCursor]/10]);
-         if(materialCounts[0]!=0)
+        materialIconImage=TextUtil.loadImage(GameData.stuffIcons[chosenMaterials[chosenSlotCursor]/10]);
+         if(chosenMaterials[0]!=0)
              g.drawImage(materialIconImage, GlobalSettings.screenSize[0]/2,panelOffsetY3+10+116,Graphics.HCENTER|Graphics.VCENTER);
          // Text width leaves a 13-pixel margin each side, so a 176 screen gives 150.
          short textWidth=(short)(GlobalSettings.screenSize[0]-26);
@@ -6367,9 +6367,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                                      }
                               break;
                         case 2:
-                             if(materialCounts[chosenSlotCursor]!=0)
+                             if(chosenMaterials[chosenSlotCursor]!=0)
                              {
-                                wrappedLines = TextUtil.wrapText(GameData.stuffNames[materialCounts[chosenSlotCursor]/10]+materialCounts[chosenSlotCursor]%10+"级", textWidth-2);
+                                wrappedLines = TextUtil.wrapText(GameData.stuffNames[chosenMaterials[chosenSlotCursor]/10]+chosenMaterials[chosenSlotCursor]%10+"级", textWidth-2);
                                 int color = equipList[firstShownEquip+equipCursor].color;
                                 drawScrollText(g, wrappedLines, 17, descBoxShiftY+145, textWidth-2, 30, visibleLines, color);
                                 wrappedLines=null;
@@ -6420,21 +6420,21 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                  if (GlobalSettings.model.equals("L6") || GlobalSettings.model.equals("L7") || GlobalSettings.model.equals("K1") ||GlobalSettings.model.equals("E398")
                          ||GlobalSettings.model.equals("V8")||GlobalSettings.model.equals("E2"))
                  {
-                     g.drawString("返回",7,GlobalSettings.screenSize[1]-1,32|4);
-                     g.drawString("镶嵌",GlobalSettings.screenSize[0]-7,GlobalSettings.screenSize[1]-1,32|8);
+                     g.drawString("返回",7,GlobalSettings.screenSize[1]-1,Graphics.BOTTOM|Graphics.LEFT);
+                     g.drawString("镶嵌",GlobalSettings.screenSize[0]-7,GlobalSettings.screenSize[1]-1,Graphics.BOTTOM|Graphics.RIGHT);
                  }
                  else
                  {
-                     g.drawString("镶嵌",7,GlobalSettings.screenSize[1]-1,32|4);
-                     g.drawString("返回",GlobalSettings.screenSize[0]-7,GlobalSettings.screenSize[1]-1,32|8);
+                     g.drawString("镶嵌",7,GlobalSettings.screenSize[1]-1,Graphics.BOTTOM|Graphics.LEFT);
+                     g.drawString("返回",GlobalSettings.screenSize[0]-7,GlobalSettings.screenSize[1]-1,Graphics.BOTTOM|Graphics.RIGHT);
                  }
                  break;
              case 1:
                  if (GlobalSettings.model.equals("L6") || GlobalSettings.model.equals("L7") || GlobalSettings.model.equals("K1") ||GlobalSettings.model.equals("E398")
                          ||GlobalSettings.model.equals("V8")||GlobalSettings.model.equals("E2"))
-                     g.drawString("返回",7,GlobalSettings.screenSize[1]-1,32|4);
+                     g.drawString("返回",7,GlobalSettings.screenSize[1]-1,Graphics.BOTTOM|Graphics.LEFT);
                  else
-                     g.drawString("返回",GlobalSettings.screenSize[0]-7,GlobalSettings.screenSize[1]-1,32|8);
+                     g.drawString("返回",GlobalSettings.screenSize[0]-7,GlobalSettings.screenSize[1]-1,Graphics.BOTTOM|Graphics.RIGHT);
                  break;
              default:
                  break;

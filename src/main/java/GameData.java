@@ -219,10 +219,10 @@ public final class GameData {
                     System.out.println(new StringBuffer().append("角色").append(player.roleId).append("从内存数据里获得").toString());
                 }
                 player.stats = roleData.stats;
-                player.frames = roleData.skillIds;
+                player.skillIds = roleData.skillIds;
                 player.skills = roleData.skills;
-                player.masks = roleData.equipIds;
-                player.equips = roleData.equipment;
+                player.equipIds = roleData.equipIds;
+                player.equipment = roleData.equipment;
                 player.allowedEquipTypes = TextUtil.parseByteList(section, "equipTypes");
                 if (player.roleId == 1) {
                     player.level = 1;
@@ -241,13 +241,13 @@ public final class GameData {
                 final int[] baseInfo = TextUtil.parseIntArray(section, "baseInfo:", "end", "=");
                 player.stats = new int[Player.statSlots];
                 System.arraycopy(baseInfo, 0, player.stats, 0, baseInfo.length);
-                player.frames = TextUtil.parseBlock(section, "skill:", "end");
+                player.skillIds = TextUtil.parseBlock(section, "skill:", "end");
                 player.skills = buildRoleSkills(player);
-                player.masks = TextUtil.parseByteArray(section, "equip:", "end", "=");
+                player.equipIds = TextUtil.parseByteArray(section, "equip:", "end", "=");
                 final byte[] equipRanks = TextUtil.parseByteArray(section, "equipRank:", "end", "=");
                 // equip and equipRank are paired by index. A length mismatch makes buildEquipments
                 // return null, and the role then ends up with six empty slots.
-                player.equips = buildEquipments(player.masks, equipRanks);
+                player.equipment = buildEquipments(player.equipIds, equipRanks);
                 player.allowedEquipTypes = TextUtil.parseByteList(section, "equipTypes");
                 if (player.roleId == 1) {
                     player.level = 1;
@@ -257,16 +257,16 @@ public final class GameData {
                 }
             }
             // every role has six equipment slots
-            if (player.equips == null) {
+            if (player.equipment == null) {
                 // With no parsed equipment, the role still gets six empty slots.
-                player.equips = new Goods[6];
+                player.equipment = new Goods[6];
             }
-            else if (player.equips.length < 6) {
+            else if (player.equipment.length < 6) {
                 // A shorter array keeps its entries at the front and is padded with nulls to six.
                 final Goods[] equip = new Goods[6];
-                System.arraycopy(player.equips, 0, equip, 0, player.equips.length);
-                player.equips = null;
-                player.equips = equip;
+                System.arraycopy(player.equipment, 0, equip, 0, player.equipment.length);
+                player.equipment = null;
+                player.equipment = equip;
             }
             // Role ids start at 1, hence the - 1.
             player.faceImageName = GameData.roleFaces[player.roleId - 1];
@@ -836,13 +836,13 @@ public final class GameData {
     }
     
     /**
-     * One Item per skill id in frames, in the same order; null when frames is null.
+     * One Item per skill id in skillIds, in the same order; null when skillIds is null.
      */
     private static Item[] buildRoleSkills(final Player player) {
-        if (player.frames != null) {
-            final Item[] skills = new Item[player.frames.length];
-            for (int i = 0; i < player.frames.length; ++i) {
-                skills[i] = new Item(player.frames[i]);
+        if (player.skillIds != null) {
+            final Item[] skills = new Item[player.skillIds.length];
+            for (int i = 0; i < player.skillIds.length; ++i) {
+                skills[i] = new Item(player.skillIds[i]);
             }
             return skills;
         }
@@ -885,10 +885,10 @@ public final class GameData {
                 if (GameData.roleDatas[j].roleId == players[i].roleId) {
                     found = true;
                     GameData.roleDatas[j].stats = players[i].stats;
-                    GameData.roleDatas[j].skillIds = players[i].frames;
+                    GameData.roleDatas[j].skillIds = players[i].skillIds;
                     GameData.roleDatas[j].skills = players[i].skills;
-                    GameData.roleDatas[j].equipIds = players[i].masks;
-                    GameData.roleDatas[j].equipment = players[i].equips;
+                    GameData.roleDatas[j].equipIds = players[i].equipIds;
+                    GameData.roleDatas[j].equipment = players[i].equipment;
                     break;
                 }
             }
@@ -904,10 +904,10 @@ public final class GameData {
                 GameData.roleDatas[GameData.roleDatas.length - 1] = new LevelData();
                 GameData.roleDatas[GameData.roleDatas.length - 1].roleId = (byte)players[i].roleId;
                 GameData.roleDatas[GameData.roleDatas.length - 1].stats = players[i].stats;
-                GameData.roleDatas[GameData.roleDatas.length - 1].skillIds = players[i].frames;
+                GameData.roleDatas[GameData.roleDatas.length - 1].skillIds = players[i].skillIds;
                 GameData.roleDatas[GameData.roleDatas.length - 1].skills = players[i].skills;
-                GameData.roleDatas[GameData.roleDatas.length - 1].equipIds = players[i].masks;
-                GameData.roleDatas[GameData.roleDatas.length - 1].equipment = players[i].equips;
+                GameData.roleDatas[GameData.roleDatas.length - 1].equipIds = players[i].equipIds;
+                GameData.roleDatas[GameData.roleDatas.length - 1].equipment = players[i].equipment;
                 GameData.roleDatas[GameData.roleDatas.length - 1].x = players[i].x;
                 GameData.roleDatas[GameData.roleDatas.length - 1].y = players[i].y;
                 GameData.roleDatas[GameData.roleDatas.length - 1].direction = players[i].direction;
@@ -1150,9 +1150,9 @@ public final class GameData {
                                 GameData.equipBagEntries[category][entry].active = (active = dataInputStream.readBoolean());
                                 if (active) {
                                     GameData.equipBagEntries[category][entry].enhanceLevel = dataInputStream.readByte();
-                                    GameData.equipBagEntries[category][entry].useCount = dataInputStream.readByte();
-                                    GameData.equipBagEntries[category][entry].physAtkBase = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][entry].magAtkBase = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].enhanceAttempts = dataInputStream.readByte();
+                                    GameData.equipBagEntries[category][entry].baseValue = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].baseMagicValue = dataInputStream.readShort();
                                     GameData.equipBagEntries[category][entry].inlaidCount = dataInputStream.readByte();
                                     GameData.equipBagEntries[category][entry].physLifeAdd = dataInputStream.readShort();
                                     GameData.equipBagEntries[category][entry].magLifeAdd = dataInputStream.readShort();
@@ -1167,10 +1167,10 @@ public final class GameData {
                                     GameData.equipBagEntries[category][entry].physDefEnhance = dataInputStream.readShort();
                                     GameData.equipBagEntries[category][entry].hpEnhance = dataInputStream.readShort();
                                     GameData.equipBagEntries[category][entry].mpEnhance = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][entry].basePhysAtk = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][entry].basePhysDef = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][entry].baseMagAtk = dataInputStream.readShort();
-                                    GameData.equipBagEntries[category][entry].baseMagDef = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].baseStrength = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].baseAgility = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].baseStamina = dataInputStream.readShort();
+                                    GameData.equipBagEntries[category][entry].baseIntellect = dataInputStream.readShort();
                                     GameData.equipBagEntries[category][entry].hpBonus = dataInputStream.readShort();
                                     GameData.equipBagEntries[category][entry].mpBonus = dataInputStream.readShort();
                                     GameData.equipBagEntries[category][entry].weightBonus = dataInputStream.readShort();
@@ -1237,7 +1237,7 @@ public final class GameData {
                                 GameData.roleDatas[roleIndex].skills[i].effect12 = dataInputStream.readShort();
                                 GameData.roleDatas[roleIndex].skills[i].effect13 = dataInputStream.readShort();
                                 GameData.roleDatas[roleIndex].skills[i].effect14 = dataInputStream.readShort();
-                                GameData.roleDatas[roleIndex].skills[i].skillType = dataInputStream.readByte();
+                                GameData.roleDatas[roleIndex].skills[i].skillLevel = dataInputStream.readByte();
                             }
                         }
                         short equipCount;
@@ -1276,29 +1276,29 @@ public final class GameData {
                                     GameData.roleDatas[roleIndex].equipment[entry].active = active;
                                     if (active) {
                                         GameData.roleDatas[roleIndex].equipment[entry].enhanceLevel = dataInputStream.readByte();
-                                        GameData.roleDatas[roleIndex].equipment[entry].useCount = dataInputStream.readByte();
-                                        GameData.roleDatas[roleIndex].equipment[entry].physAtkBase = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].enhanceAttempts = dataInputStream.readByte();
+                                        GameData.roleDatas[roleIndex].equipment[entry].baseValue = dataInputStream.readShort();
                                         GameData.roleDatas[roleIndex].equipment[entry].physAtkEnhance = dataInputStream.readShort();
                                         GameData.roleDatas[roleIndex].equipment[entry].physDefEnhance = dataInputStream.readShort();
                                         GameData.roleDatas[roleIndex].equipment[entry].hpEnhance = dataInputStream.readShort();
                                         GameData.roleDatas[roleIndex].equipment[entry].mpEnhance = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].equipment[entry].basePhysAtk = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].equipment[entry].basePhysDef = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].equipment[entry].baseMagAtk = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].equipment[entry].baseMagDef = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].baseStrength = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].baseAgility = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].baseStamina = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].baseIntellect = dataInputStream.readShort();
                                         GameData.roleDatas[roleIndex].equipment[entry].hpBonus = dataInputStream.readShort();
                                         GameData.roleDatas[roleIndex].equipment[entry].mpBonus = dataInputStream.readShort();
                                         GameData.roleDatas[roleIndex].equipment[entry].weightBonus = dataInputStream.readShort();
                                         GameData.roleDatas[roleIndex].equipment[entry].speedBonus = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].equipment[entry].physAtkMod = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].equipment[entry].physDefMod = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].equipment[entry].magAtkMod = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].equipment[entry].magDefMod = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].equipment[entry].physAtkExtra = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].equipment[entry].physDefExtra = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].equipment[entry].magAtkExtra = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].equipment[entry].magDefExtra = dataInputStream.readShort();
-                                        GameData.roleDatas[roleIndex].equipment[entry].magAtkBase = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].strengthMod = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].agilityMod = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].staminaMod = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].intellectMod = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].strengthExtra = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].agilityExtra = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].staminaExtra = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].intellectExtra = dataInputStream.readShort();
+                                        GameData.roleDatas[roleIndex].equipment[entry].baseMagicValue = dataInputStream.readShort();
                                         GameData.roleDatas[roleIndex].equipment[entry].inlaidCount = dataInputStream.readByte();
                                         GameData.roleDatas[roleIndex].equipment[entry].socketCount = dataInputStream.readShort();
                                         GameData.roleDatas[roleIndex].equipment[entry].magAtkEnhance = dataInputStream.readShort();
@@ -1511,9 +1511,9 @@ public final class GameData {
                             dataOutputStream.writeBoolean(active = GameData.equipBagEntries[category][entry].active);
                             if (active) {
                                 dataOutputStream.writeByte(GameData.equipBagEntries[category][entry].enhanceLevel);
-                                dataOutputStream.writeByte(GameData.equipBagEntries[category][entry].useCount);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].physAtkBase);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].magAtkBase);
+                                dataOutputStream.writeByte(GameData.equipBagEntries[category][entry].enhanceAttempts);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].baseValue);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].baseMagicValue);
                                 dataOutputStream.writeByte(GameData.equipBagEntries[category][entry].inlaidCount);
                                 dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].physLifeAdd);
                                 dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].magLifeAdd);
@@ -1528,10 +1528,10 @@ public final class GameData {
                                 dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].physDefEnhance);
                                 dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].hpEnhance);
                                 dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].mpEnhance);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].basePhysAtk);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].basePhysDef);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].baseMagAtk);
-                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].baseMagDef);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].baseStrength);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].baseAgility);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].baseStamina);
+                                dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].baseIntellect);
                                 dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].hpBonus);
                                 dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].mpBonus);
                                 dataOutputStream.writeShort(GameData.equipBagEntries[category][entry].weightBonus);
@@ -1582,7 +1582,7 @@ public final class GameData {
                         dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect12);
                         dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect13);
                         dataOutputStream.writeShort(GameData.roleDatas[roleIndex].skills[i].effect14);
-                        dataOutputStream.writeByte(GameData.roleDatas[roleIndex].skills[i].skillType);
+                        dataOutputStream.writeByte(GameData.roleDatas[roleIndex].skills[i].skillLevel);
                     }
                 }
                 else {
@@ -1605,31 +1605,31 @@ public final class GameData {
                             dataOutputStream.writeBoolean(active = GameData.roleDatas[roleIndex].equipment[entry].active);
                             if (active) {
                                 dataOutputStream.writeByte(GameData.roleDatas[roleIndex].equipment[entry].enhanceLevel);
-                                dataOutputStream.writeByte(GameData.roleDatas[roleIndex].equipment[entry].useCount);
-                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physAtkBase);
+                                dataOutputStream.writeByte(GameData.roleDatas[roleIndex].equipment[entry].enhanceAttempts);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].baseValue);
                                 dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physAtkEnhance);
                                 dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physDefEnhance);
                                 dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].hpEnhance);
                                 dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].mpEnhance);
-                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].basePhysAtk);
-                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].basePhysDef);
-                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].baseMagAtk);
-                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].baseMagDef);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].baseStrength);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].baseAgility);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].baseStamina);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].baseIntellect);
                                 dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].hpBonus);
                                 dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].mpBonus);
                                 dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].weightBonus);
                                 dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].speedBonus);
-                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physAtkMod);
-                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physDefMod);
-                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magAtkMod);
-                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magDefMod);
-                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physAtkExtra);
-                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].physDefExtra);
-                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magAtkExtra);
-                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magDefExtra);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].strengthMod);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].agilityMod);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].staminaMod);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].intellectMod);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].strengthExtra);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].agilityExtra);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].staminaExtra);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].intellectExtra);
                                 // Then what a new piece rolls and the forge changes: the magic base, the
                                 // sockets and inlays, and the magic and dodge enhancements.
-                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magAtkBase);
+                                dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].baseMagicValue);
                                 dataOutputStream.writeByte(GameData.roleDatas[roleIndex].equipment[entry].inlaidCount);
                                 dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].socketCount);
                                 dataOutputStream.writeShort(GameData.roleDatas[roleIndex].equipment[entry].magAtkEnhance);
@@ -1986,8 +1986,8 @@ public final class GameData {
      * same skill.
      */
     public static void learnSkill(final Player player, final int skillId) {
-        if (!TextUtil.containsByte(player.frames, skillId)) {
-            player.frames = TextUtil.appendByte(player.frames, skillId);
+        if (!TextUtil.containsByte(player.skillIds, skillId)) {
+            player.skillIds = TextUtil.appendByte(player.skillIds, skillId);
             player.skills = appendSkill(player.skills, new Item(skillId, player));
         }
     }
@@ -2175,7 +2175,7 @@ public final class GameData {
     }
     
     /**
-     * True when equipId is anywhere in the bag, or is already among the masks of the role roleId.
+     * True when equipId is anywhere in the bag, or is already among the equipIds of the role roleId.
      */
     public static boolean canEquip(final int roleId, final int equipId) {
         for (int i = 0; GameData.equipBag != null && i < GameData.equipBag.length; ++i) {
@@ -2186,7 +2186,7 @@ public final class GameData {
             }
         }
         for (int k = 0; k < GameData.roles.length; ++k) {
-            if (GameData.roles[k].roleId == roleId && TextUtil.containsByte(GameData.roles[k].masks, equipId)) {
+            if (GameData.roles[k].roleId == roleId && TextUtil.containsByte(GameData.roles[k].equipIds, equipId)) {
                 return true;
             }
         }

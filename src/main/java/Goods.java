@@ -9,7 +9,7 @@ public final class Goods
     public boolean active = true;
 
     public byte enhanceLevel; //强化等级
-    public byte useCount; //强化尝试次数
+    public byte enhanceAttempts; //强化尝试次数
     /**
      * Enhancement stops once enhanceLevel reaches this value.
      */
@@ -17,8 +17,8 @@ public final class Goods
 
     public byte inlaidCount; //已镶嵌孔数
 
-    public short physAtkBase;    //基础数值
-    public short magAtkBase;    //基础魔法数值
+    public short baseValue;    //基础数值
+    public short baseMagicValue;    //基础魔法数值
     public short magAtkEnhance;    //强化魔攻数值
     public short magDefEnhance;    //强化魔防数值
     public short dodgeRate;  //躲避概率(%)
@@ -32,23 +32,23 @@ public final class Goods
     public short magAtkAdd;  //镶嵌后提升魔攻数值
     public short physDefAdd;
     public short magDefAdd;  //镶嵌后提升魔防数值
-    public short basePhysAtk;
-    public short basePhysDef;
-    public short baseMagAtk;
-    public short baseMagDef;
+    public short baseStrength;
+    public short baseAgility;
+    public short baseStamina;
+    public short baseIntellect;
     public short hpBonus;
     public short mpBonus;
     public short weightBonus;
     public short speedBonus;
     public short socketCount;    //可镶嵌孔数
-    public short physAtkMod;
-    public short physDefMod;
-    public short magAtkMod;
-    public short magDefMod;
-    public short physAtkExtra;
-    public short physDefExtra;
-    public short magAtkExtra;
-    public short magDefExtra;
+    public short strengthMod;
+    public short agilityMod;
+    public short staminaMod;
+    public short intellectMod;
+    public short strengthExtra;
+    public short agilityExtra;
+    public short staminaExtra;
+    public short intellectExtra;
     public byte level;
     public int color;
     public static String iconNames[];
@@ -57,7 +57,7 @@ public final class Goods
     public static short useNeed1[][];
     public static short useNeed2[][];
     public static String equipNames[];
-    public static byte equipFlags[];
+    public static byte equipCategories[];
     public static byte equipTypes[]; //装备类型
     public static String effectNotes[]; //特殊效果说明
     public static short equipEffects[][];
@@ -70,7 +70,7 @@ public final class Goods
         //初始化颜色
         color = 16777215;
         enhanceLevel = 0;
-        useCount = 0;
+        enhanceAttempts = 0;
     }
 
 
@@ -95,8 +95,6 @@ public final class Goods
 
     private void initStats()
     {
-        Object obj = null;
-
         // When this check returns true, every stat stays zero, including color and socketCount.
         if (EquipmentCanvas.checkIntegrity1())
         {
@@ -104,16 +102,15 @@ public final class Goods
         }
         loadSpecialTables(); //读取特殊属性表
         color = 16777215; //初始化颜色
-        int atkStat = 0;
         // The roll is 100..120, used as a percentage. For example, a table value of 50 with a roll
         // of 113 gives 50 * 113 / 100 = 56, since integer division truncates.
         short floatRange = (short) randomRange(100, 21); //属性数值浮动，+0%~+20%
 
-        // physAtkBase holds the column-1 base value for every category, so the HP, defense and
+        // baseValue holds the column-1 base value for every category, so the HP, defense and
         // dodge getters and descriptions read it as their base too.
-        physAtkBase = (short) ((equipEffects[this.equipId - 1][1]
+        baseValue = (short) ((equipEffects[this.equipId - 1][1]
             * floatRange) / 100);//计算基础数值
-        this.magAtkBase = (short) ((this.equipEffects[this.equipId - 1][2]
+        this.baseMagicValue = (short) ((this.equipEffects[this.equipId - 1][2]
             * floatRange) / 100);//计算基础魔法数值
 
         // Only code 10 sets sockets. Any other nonzero code is logged and leaves socketCount at 0.
@@ -154,7 +151,7 @@ public final class Goods
         }
 
         enhanceLevel = 0; //强化等级为0
-        useCount = 0; //强化次数为0
+        enhanceAttempts = 0; //强化次数为0
         inlaidCount = 0; //已镶嵌孔数为0
         return;
     }
@@ -175,7 +172,7 @@ public final class Goods
             equipNames = TextUtil.parseStringFields(equipString, "equipName:", "end",
                                     "=", ",");
             //读取装备名后的数值
-            equipFlags = TextUtil.parseByteArray(equipString, "equipName:", "end",
+            equipCategories = TextUtil.parseByteArray(equipString, "equipName:", "end",
                                       ",");
             //读取装备类型
             equipTypes = TextUtil.parseByteArray(equipString, "equipType:", "end",
@@ -242,14 +239,14 @@ public final class Goods
     }
 
     private static boolean checkNeeds(Player player, Goods goods,
-                                      short shuxing[][])
+                                      short needTable[][])
     {
         //检查装备条件，满足返回true，否则false
         boolean ok = false;
         // Column 0 is the requirement code and column 1 is the minimum value. Code 0 and unknown
         // positive codes pass, while a negative code always fails.
-        short needType = shuxing[goods.equipId - 1][0];
-        short needValue = shuxing[goods.equipId - 1][1];
+        short needType = needTable[goods.equipId - 1][0];
+        short needValue = needTable[goods.equipId - 1][1];
         if (needType == 0)
         {
             ok = true;
@@ -315,47 +312,47 @@ public final class Goods
         //载入特殊属性表
         if (specialFields == null)
         {
-            String jpropString = "";
+            String fileText = "";
             //读取到缓冲区
-            jpropString = TextUtil.readFile("/bin/equip.bin");
-            equipEffects = TextUtil.parseShortTable(jpropString, "equipEffect:", "end",
+            fileText = TextUtil.readFile("/bin/equip.bin");
+            equipEffects = TextUtil.parseShortTable(fileText, "equipEffect:", "end",
                                         "=");
 
             //读取特殊字段
-            specialFields = TextUtil.parseShortTable(jpropString, "SpecialField:", "end",
+            specialFields = TextUtil.parseShortTable(fileText, "SpecialField:", "end",
                                          "=");
             //读取附加字段1
-            TextUtil.parseByteArray(jpropString, "equipAddField1:", "end", "=");
+            TextUtil.parseByteArray(fileText, "equipAddField1:", "end", "=");
             //读取附加字段2
-            TextUtil.parseByteArray(jpropString, "equipAddField2:", "end", "=");
-            useNeed1 = TextUtil.parseShortTable(jpropString, "equipUseNeed1:", "end",
+            TextUtil.parseByteArray(fileText, "equipAddField2:", "end", "=");
+            useNeed1 = TextUtil.parseShortTable(fileText, "equipUseNeed1:", "end",
                                     "=");
-            useNeed2 = TextUtil.parseShortTable(jpropString, "equipUseNeed2:", "end",
+            useNeed2 = TextUtil.parseShortTable(fileText, "equipUseNeed2:", "end",
                                     "=");
 
-            jpropString = null;
+            fileText = null;
         }
         return;
     }
 
-    public final int getPhysicalAttack()
+    public final int getStrength()
     {
-        return basePhysAtk + physAtkMod + physAtkExtra;
+        return baseStrength + strengthMod + strengthExtra;
     }
 
-    public final int getPhysicalDefense()
+    public final int getAgility()
     {
-        return basePhysDef + physDefMod + physDefExtra;
+        return baseAgility + agilityMod + agilityExtra;
     }
 
-    public final int getMagicAttack()
+    public final int getStamina()
     {
-        return baseMagAtk + magAtkMod + magAtkExtra;
+        return baseStamina + staminaMod + staminaExtra;
     }
 
-    public final int getMagicDefense()
+    public final int getIntellect()
     {
-        return baseMagDef + magDefMod + magDefExtra;
+        return baseIntellect + intellectMod + intellectExtra;
     }
 
     public final int getPhysAtkTotal()
@@ -367,12 +364,12 @@ public final class Goods
         if (this.equipEffects[this.equipId - 1][0] == 1)
         {
             //叠加物攻加成属性
-            physAttack = physAtkBase + physAtkEnhance + ( (basePhysAtk + physAtkMod + physAtkExtra) * 2) +
+            physAttack = baseValue + physAtkEnhance + ( (baseStrength + strengthMod + strengthExtra) * 2) +
                 physAtkAdd;
         }
         else
         {
-            physAttack = ( (basePhysAtk + physAtkMod + physAtkExtra) * 2);
+            physAttack = ( (baseStrength + strengthMod + strengthExtra) * 2);
         }
         return physAttack;
     }
@@ -384,12 +381,12 @@ public final class Goods
         if (this.equipEffects[this.equipId - 1][0] == 1)
         {
             //叠加魔攻加成属性
-            magAttack = magAtkBase + magAtkEnhance + ( (baseMagDef + magDefMod + magDefExtra) * 2) +
+            magAttack = baseMagicValue + magAtkEnhance + ( (baseIntellect + intellectMod + intellectExtra) * 2) +
                 magAtkAdd;
         }
         else
         {
-            magAttack = ( (baseMagDef + magDefMod + magDefExtra) * 2);
+            magAttack = ( (baseIntellect + intellectMod + intellectExtra) * 2);
         }
         return magAttack;
     }
@@ -401,12 +398,12 @@ public final class Goods
         if (this.equipEffects[this.equipId - 1][0] == 2)
         {
             //叠加物防加成属性
-            physDefence = physAtkBase + physDefEnhance + ( (basePhysDef + physDefMod + physDefExtra) * 2) +
+            physDefence = baseValue + physDefEnhance + ( (baseAgility + agilityMod + agilityExtra) * 2) +
                 physDefAdd;
         }
         else
         {
-            physDefence = ( (basePhysDef + physDefMod + physDefExtra) * 2);
+            physDefence = ( (baseAgility + agilityMod + agilityExtra) * 2);
         }
         return physDefence;
     }
@@ -418,11 +415,11 @@ public final class Goods
         if (this.equipEffects[this.equipId - 1][0] == 2)
         {
             //叠加魔防加成属性
-            magDefence = magAtkBase + ( (baseMagDef + magDefMod + magDefExtra) * 2) + magDefEnhance + magDefAdd;
+            magDefence = baseMagicValue + ( (baseIntellect + intellectMod + intellectExtra) * 2) + magDefEnhance + magDefAdd;
         }
         else
         {
-            magDefence = ( (baseMagDef + magDefMod + magDefExtra) * 2);
+            magDefence = ( (baseIntellect + intellectMod + intellectExtra) * 2);
         }
         return magDefence;
     }
@@ -436,12 +433,12 @@ public final class Goods
         if (this.equipEffects[this.equipId - 1][0] == 0)
         {
             //叠加Hp上限加成属性
-            hpTotal = physAtkBase + ( (baseMagAtk + magAtkMod + magAtkExtra) * 5);
+            hpTotal = baseValue + ( (baseStamina + staminaMod + staminaExtra) * 5);
             hpTotal += hpBonus + hpEnhance + physLifeAdd + magLifeAdd;
         }
         else
         {
-            hpTotal = ( (baseMagAtk + magAtkMod + magAtkExtra) * 5) + hpBonus + hpEnhance + physLifeAdd + magLifeAdd;
+            hpTotal = ( (baseStamina + staminaMod + staminaExtra) * 5) + hpBonus + hpEnhance + physLifeAdd + magLifeAdd;
         }
         return hpTotal;
     }
@@ -451,7 +448,7 @@ public final class Goods
         //获取MP上限
         int mpTotal = 0;
         // The stat sum counts three times toward MP, plus the flat bonuses.
-        mpTotal = ( (baseMagDef + magDefMod + magDefExtra) * 3) + mpBonus + mpEnhance;
+        mpTotal = ( (baseIntellect + intellectMod + intellectExtra) * 3) + mpBonus + mpEnhance;
         return mpTotal;
     }
 
@@ -460,7 +457,7 @@ public final class Goods
      * when nothing is inlaid. result[2..4] hold the removed HP, physical and magic amounts, and
      * result[1] always stays 0.
      */
-    public static short[] applyUse(Goods goods)
+    public static short[] removeInlays(Goods goods)
     {
         // 拆除镶嵌，返回被移除的加成
         short result[] = new short[5];
@@ -534,28 +531,28 @@ public final class Goods
     /**
      * result[0] is 1 on success, 0 on failure, -1 for invalid input and -2 at the level or hole
      * limit. result[1] is the hole kind, and result[2..3] are the amounts added. A negative
-     * enhance[0] matches neither branch and returns status 0.
+     * materials[0] matches neither branch and returns status 0.
      */
-    public static short[] enhanceOrInlay(Goods goods, byte enhance[])
+    public static short[] enhanceOrInlay(Goods goods, byte materials[])
     {
         //强化或者镶嵌
         short result[] = new short[4];
-        // enhance[0] packs two digits: the ones digit is the gem type and the tens digit is the
+        // materials[0] packs two digits: the ones digit is the gem type and the tens digit is the
         // hole kind, so 23 means gem 3 in hole kind 2. A ones digit of 0 selects enhancement
         // instead of inlaying.
-        byte inlayType = (byte) (enhance[0] % 10); //宝石种类
-        byte decoredHoleSort = (byte) (enhance[0] / 10); //镶嵌孔的种类
-        result[1] = (short) decoredHoleSort;
+        byte gemType = (byte) (materials[0] % 10); //宝石种类
+        byte holeKind = (byte) (materials[0] / 10); //镶嵌孔的种类
+        result[1] = holeKind;
         // Gem type n reads index n - 1, so inlaying only accepts gem types 1..9. For example, gem
         // 3 gives 31 here, or 36 from the life table.
-        short magicAttack[] = {
+        short magicGemValues[] = {
             16, 23, 31, 40, 50, 61, 73, 86, 100};
-        short physicalAttack[] = {
+        short physicalGemValues[] = {
             16, 23, 31, 40, 50, 61, 73, 86, 100};
-        short magicDefence[] = {
+        short lifeGemValues[] = {
             21, 28, 36, 45, 55, 66, 78, 91, 105};
 
-        if (inlayType == 0) { //强化操作
+        if (gemType == 0) { //强化操作
           if (goods == null)
           {
             result[0] = -1; //装备无效
@@ -572,7 +569,7 @@ public final class Goods
           }
           for (int i = 0; i < 3; i++)
           {
-            if (enhance[i] == 0)
+            if (materials[i] == 0)
             {
               result[0] = -1; //装备无效
               result[2] = -1;
@@ -580,19 +577,19 @@ public final class Goods
               return result;
             }
           }
-          int random = randomRange(1, 100);
+          int enhanceRoll = randomRange(1, 100);
           // Success chance in percent is 80 - 7 * (next level): level 0 to 1 gives 73, level 9 to
           // 10 gives 10. The roll is 1..100 and succeeds when it is at or below this value.
-          byte EnhaValue = (byte) (80 - 7 * (goods.enhanceLevel + 1));
-          if (random <= EnhaValue) { //强化成功
-            enhance[0] = 0;
-            enhance[1] = 0;
-            enhance[2] = 0;
+          byte successChance = (byte) (80 - 7 * (goods.enhanceLevel + 1));
+          if (enhanceRoll <= successChance) { //强化成功
+            materials[0] = 0;
+            materials[1] = 0;
+            materials[2] = 0;
             // 强化等级和强化次数+1
             goods.enhanceLevel++;
-            // useCount grows on every enhancement attempt and on failed inlays, but not on
+            // enhanceAttempts grows on every enhancement attempt and on failed inlays, but not on
             // successful inlays.
-            goods.useCount++;
+            goods.enhanceAttempts++;
             //载入特殊属性表
             loadSpecialTables();
 
@@ -628,14 +625,14 @@ public final class Goods
           }
           else
           {
-            enhance[0] = 0;
-            enhance[1] = 0;
-            enhance[2] = 0;
-            goods.useCount++;
+            materials[0] = 0;
+            materials[1] = 0;
+            materials[2] = 0;
+            goods.enhanceAttempts++;
             result[0] = 0; //强化失败
           }
         }
-        else if (inlayType > 0) { //镶嵌操作
+        else if (gemType > 0) { //镶嵌操作
 
           if (goods == null)
           {
@@ -653,7 +650,7 @@ public final class Goods
           }
           for (int i = 0; i < 1; i++)
           {
-            if (enhance[0] == 0)
+            if (materials[0] == 0)
             {
               result[0] = -1;
               result[2] = -1;
@@ -661,71 +658,71 @@ public final class Goods
               return result;
             }
           }
-          int probability = randomRange(1, 100);
+          int inlayRoll = randomRange(1, 100);
           // Rolls are 1..100, so any value of 100 or more makes every inlay attempt succeed.
-          byte enhanceProbability = 110;
-          if (probability <= enhanceProbability) { //镶嵌成功
+          byte inlayChance = 110;
+          if (inlayRoll <= inlayChance) { //镶嵌成功
 
-            enhance[0] = 0;
+            materials[0] = 0;
             // The hole counts as used even when the equipment category or hole kind matches no
             // case below; result[2] then stays 0 and nothing is added.
             goods.inlaidCount++;
-            short inlayTmpValue0 = -1;
+            short gemValue = -1;
 
             //载入特殊属性表
             loadSpecialTables();
-            if (decoredHoleSort == 0) { //物理孔
+            if (holeKind == 0) { //物理孔
                switch (equipEffects[goods.equipId - 1][0]) {
                case 1: //根据情况增加
 
-                 inlayTmpValue0 = physicalAttack[inlayType - 1];
-                 goods.physAtkAdd += inlayTmpValue0;
-                 result[2] = inlayTmpValue0;
+                 gemValue = physicalGemValues[gemType - 1];
+                 goods.physAtkAdd += gemValue;
+                 result[2] = gemValue;
                  result[3] = 0;
                  break;
                case 2:
-                 inlayTmpValue0 = physicalAttack[inlayType - 1];
-                 goods.physDefAdd += inlayTmpValue0;
-                 result[2] = inlayTmpValue0;
+                 gemValue = physicalGemValues[gemType - 1];
+                 goods.physDefAdd += gemValue;
+                 result[2] = gemValue;
                  result[3] = 0;
                  break;
                }
             }
-            else if (decoredHoleSort == 1) { //魔法孔
+            else if (holeKind == 1) { //魔法孔
 
               switch (equipEffects[goods.equipId - 1][0])
               {
               case 1:
 
-                 inlayTmpValue0 = magicAttack[inlayType - 1];
-                 goods.magAtkAdd += inlayTmpValue0;
-                 result[2] = inlayTmpValue0;
+                 gemValue = magicGemValues[gemType - 1];
+                 goods.magAtkAdd += gemValue;
+                 result[2] = gemValue;
                  result[3] = 0;
                  break;
               case 2:
-                 inlayTmpValue0 = magicAttack[inlayType - 1];
-                 goods.magDefAdd += inlayTmpValue0;
-                 result[2] = inlayTmpValue0;
+                 gemValue = magicGemValues[gemType - 1];
+                 goods.magDefAdd += gemValue;
+                 result[2] = gemValue;
                  result[3] = 0;
                  break;
               }
             }
-            else if (decoredHoleSort == 2) { //生命孔
+            else if (holeKind == 2) { //生命孔
 
                switch (equipEffects[goods.equipId - 1][0])
                {
                case 1:
 
-                 inlayTmpValue0 = magicDefence[inlayType - 1];
-                 goods.physLifeAdd += inlayTmpValue0;
-                 result[2] = inlayTmpValue0;
+                 gemValue = lifeGemValues[gemType - 1];
+                 goods.physLifeAdd += gemValue;
+                 result[2] = gemValue;
                  result[3] = 0;
                  break;
                case 2:
 
-                 inlayTmpValue0 = magicDefence[inlayType - 1];
-                 goods.magLifeAdd += inlayTmpValue0;
-                 result[2] = inlayTmpValue0;
+                 gemValue = lifeGemValues[gemType - 1];
+                 goods.magLifeAdd += gemValue;
+                 result[2] = gemValue;
                  result[3] = 0;
                  break;
 
@@ -733,10 +730,10 @@ public final class Goods
             }
             result[0] = 1; //镶嵌成功
           }
-          else if (probability > enhanceProbability)
+          else if (inlayRoll > inlayChance)
           { //镶嵌失败
-            enhance[0] = 0;
-            goods.useCount++;
+            materials[0] = 0;
+            goods.enhanceAttempts++;
             result[0] = 0; //镶嵌失败
           }
         }
@@ -756,9 +753,8 @@ public final class Goods
         description[0] = name.toString();
 
         StringBuffer sb = new StringBuffer();
-        // This checks the literal 10 rather than maxEnhanceLevel. At level 10 the text reads "
-        // MAX+10".
-        if (equip.enhanceLevel == 10)
+        // At maxEnhanceLevel (10) the text reads " MAX+10".
+        if (equip.enhanceLevel == maxEnhanceLevel)
         {
             sb.append(" MAX"); //装备已达到最强等级
         }
@@ -772,9 +768,9 @@ public final class Goods
         {
         case 0:
 
-            if ( (equip.physAtkBase + equip.hpEnhance) > 0)
+            if ( (equip.baseValue + equip.hpEnhance) > 0)
             {
-                sb.append(" 生命+" + (equip.physAtkBase + equip.hpEnhance));
+                sb.append(" 生命+" + (equip.baseValue + equip.hpEnhance));
             }
             else
             {
@@ -786,13 +782,13 @@ public final class Goods
 
             if ( (equip.physLifeAdd > 0))
             {
-                sb.append(" 普攻+" + (equip.physAtkBase + equip.physAtkEnhance + equip.physAtkAdd) + " 魔攻+" +
-                          (equip.magAtkBase + equip.magAtkEnhance + equip.magAtkAdd) + " 生命值+" + equip.physLifeAdd);
+                sb.append(" 普攻+" + (equip.baseValue + equip.physAtkEnhance + equip.physAtkAdd) + " 魔攻+" +
+                          (equip.baseMagicValue + equip.magAtkEnhance + equip.magAtkAdd) + " 生命值+" + equip.physLifeAdd);
             }
             else
             {
-                sb.append(" 普攻+" + (equip.physAtkBase + equip.physAtkEnhance + equip.physAtkAdd) + " 魔攻+" +
-                          (equip.magAtkBase + equip.magAtkEnhance + equip.magAtkAdd));
+                sb.append(" 普攻+" + (equip.baseValue + equip.physAtkEnhance + equip.physAtkAdd) + " 魔攻+" +
+                          (equip.baseMagicValue + equip.magAtkEnhance + equip.magAtkAdd));
             }
             break;
 
@@ -800,19 +796,19 @@ public final class Goods
 
             if ( (equip.magLifeAdd > 0))
             {
-                sb.append(" 普防+" + (equip.physAtkBase + equip.physDefEnhance + equip.physDefAdd) + " 魔防+" +
-                          (equip.magAtkBase + equip.magDefEnhance + equip.magDefAdd) + " 生命值+" + equip.magLifeAdd);
+                sb.append(" 普防+" + (equip.baseValue + equip.physDefEnhance + equip.physDefAdd) + " 魔防+" +
+                          (equip.baseMagicValue + equip.magDefEnhance + equip.magDefAdd) + " 生命值+" + equip.magLifeAdd);
             }
             else
             {
-                sb.append(" 普防+" + (equip.physAtkBase + equip.physDefEnhance + equip.physDefAdd) + " 魔防+" +
-                          (equip.magAtkBase + equip.magDefEnhance + equip.magDefAdd));
+                sb.append(" 普防+" + (equip.baseValue + equip.physDefEnhance + equip.physDefAdd) + " 魔防+" +
+                          (equip.baseMagicValue + equip.magDefEnhance + equip.magDefAdd));
             }
             break;
 
         case 3:
 
-            sb.append(" 躲避概率+" + (equip.physAtkBase + equip.dodgeRate) + "%");
+            sb.append(" 躲避概率+" + (equip.baseValue + equip.dodgeRate) + "%");
             break;
 
         default:
@@ -825,52 +821,52 @@ public final class Goods
         }
 
         // Requirement codes 1..5 are the same codes that checkNeeds tests against player stats.
-        short tmpShuxing1 = useNeed1[equip.equipId - 1][0];
-        short tmpNum1 = useNeed1[equip.equipId - 1][1];
-        if (tmpShuxing1 > 0)
+        short needType1 = useNeed1[equip.equipId - 1][0];
+        short needValue1 = useNeed1[equip.equipId - 1][1];
+        if (needType1 > 0)
         {
             sb.append(" 装备时需");
-            switch (tmpShuxing1)
+            switch (needType1)
             {
             case 1:
-                sb.append(" 力量" + tmpNum1);
+                sb.append(" 力量" + needValue1);
                 break;
             case 2:
-                sb.append(" 敏捷" + tmpNum1);
+                sb.append(" 敏捷" + needValue1);
                 break;
             case 3:
-                sb.append(" 体力" + tmpNum1);
+                sb.append(" 体力" + needValue1);
                 break;
             case 4:
-                sb.append(" 智力" + tmpNum1);
+                sb.append(" 智力" + needValue1);
                 break;
             case 5:
-                sb.append(" 等级" + tmpNum1);
+                sb.append(" 等级" + needValue1);
                 break;
             default:
 
             }
         }
-        short tmpShuxing2 = useNeed2[equip.equipId - 1][0];
-        short tmpNum2 = useNeed2[equip.equipId - 1][1];
-        if (tmpShuxing2 > 0)
+        short needType2 = useNeed2[equip.equipId - 1][0];
+        short needValue2 = useNeed2[equip.equipId - 1][1];
+        if (needType2 > 0)
         {
-            switch (tmpShuxing2)
+            switch (needType2)
             {
             case 1:
-                sb.append(" 力量" + tmpNum2);
+                sb.append(" 力量" + needValue2);
                 break;
             case 2:
-                sb.append(" 敏捷" + tmpNum2);
+                sb.append(" 敏捷" + needValue2);
                 break;
             case 3:
-                sb.append(" 体力" + tmpNum2);
+                sb.append(" 体力" + needValue2);
                 break;
             case 4:
-                sb.append(" 智力" + tmpNum2);
+                sb.append(" 智力" + needValue2);
                 break;
             case 5:
-                sb.append(" 等级" + tmpNum2);
+                sb.append(" 等级" + needValue2);
                 break;
             default:
 

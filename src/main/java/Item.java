@@ -8,8 +8,8 @@ public final class Item
 {
     public byte id;
 
-    /** The skill's level: drawn beside its name, and an upgrade needs skillType + 1 points. */
-    public byte skillType;
+    /** The skill's level: drawn beside its name, and an upgrade needs skillLevel + 1 points. */
+    public byte skillLevel;
 
     // Saved with the skill (GameData save/load); no visible reader acts on them.
     public byte type;
@@ -57,7 +57,7 @@ public final class Item
     {
         loadData();
         this.id = id;
-        skillType = levels[id - 1];
+        skillLevel = levels[id - 1];
         type = types[id - 1];
         target = targets[id - 1];
         range = ranges[id - 1];
@@ -155,7 +155,7 @@ public final class Item
     {
         String description[] = new String[2];
         description[0] = names[skill.id - 1];
-        description[1] = " 等级" + skill.skillType + " " + notes[skill.id - 1];
+        description[1] = " 等级" + skill.skillLevel + " " + notes[skill.id - 1];
         return description;
     }
 }

@@ -28,7 +28,7 @@ public class Player extends Sprite {
 
   public int[] stats;
 
-  public Goods[] equips;
+  public Goods[] equipment;
 
   public Image icon;
 
@@ -56,9 +56,9 @@ public class Player extends Sprite {
 
   public Item[] skills;
 
-  public byte[] frames;
+  public byte[] skillIds;
 
-  public byte[] masks;
+  public byte[] equipIds;
 
   private short[] bounds;
 
@@ -133,7 +133,7 @@ public class Player extends Sprite {
   public boolean inBattle;
 
   public Player(Image image) {
-    this.spriteType = (byte)0;
+    this.spriteType = 0;
     this.image = image;
     // Bounds match a bottom-centre anchor: a 32x48 image gives {-16, -48, 32, 48}.
     this.bounds = new short[] { (short)(-this.image.getWidth() / 2), (short)-this.image
@@ -143,7 +143,7 @@ public class Player extends Sprite {
   }
 
   public Player(AnimatedSprite body) {
-    this.spriteType = (byte)1;
+    this.spriteType = 1;
     this.body = body;
     if (this.body != null)
       this.bounds = this.body.copyBounds();
@@ -345,9 +345,9 @@ public class Player extends Sprite {
       if (this.body != null) {
         this.body.x = this.x;
         this.body.y = this.y;
-        boolean flag = true;
+        boolean canStep = true;
         short[] box;
-        // With no frame rect, flag stays true and the step is taken without checks.
+        // With no frame rect, canStep stays true and the step is taken without checks.
         if ((box = this.body.getFrameRect(1)) != null) {
           // shift each frame rect one step and reject moves that leave the screen
           for (int j = 0; j < box.length; j += 4) {
@@ -367,22 +367,22 @@ public class Player extends Sprite {
             }
             if (box[j] < 0 || box[j] + box[j + 2] > Screen.width || box[j + 1] < 0 ||
               box[j + 1] + box[j + 3] > Screen.height) {
-              flag = false;
+              canStep = false;
               break;
             }
           }
           // A scripted walk (moving) or debug mode takes the step even if the screen or collision
           // checks failed.
           if (this.moving || this.debug) {
-            flag = true;
+            canStep = true;
           } else {
             if (GameCanvas.instance.stageScene.collisionMap.collidesWith(box))
-              flag = false;
+              canStep = false;
             if (collidesWith(box))
-              flag = false;
+              canStep = false;
           }
         }
-        if (flag) {
+        if (canStep) {
           // Only the controlled player records a trail, and it does so before the position
           // changes, so trail[0] is the spot just left.
           if (this == GameData.roles[GameData.currentRoleIndex])
@@ -416,8 +416,8 @@ public class Player extends Sprite {
               // 2147483647 / 42949672 = 49, so a non-negative draw adds 0..49 and the countdown
               // starts at 100..149 steps.
               long factor = 42949672L;
-              long num = Math.abs(rnd.nextInt()) / factor;
-              this.waitCounter = (int)(100L + num);
+              long extraSteps = Math.abs(rnd.nextInt()) / factor;
+              this.waitCounter = (int)(100L + extraSteps);
             } else if (this.waitCounter > 0) {
               this.waitCounter--;
             } else {
@@ -470,8 +470,8 @@ public class Player extends Sprite {
   }
 
   public final void initTrail() {
-    this.trail = (short[][])null;
-    // prepareSteps must run first because the trail length uses stepsPerSegment. Example: 4
+    this.trail = null;
+    // computeFollowerSpacing must run first because the trail length uses followerSpacing. Example: 4
     // players and 6 steps give 3 * 6 + 1 = 19 entries.
     GameData.computeFollowerSpacing(this.speed);
     this.trail = new short[(GameData.roles.length - 1) *
@@ -508,34 +508,33 @@ public class Player extends Sprite {
    */
   public final void rebuildTrail() {
     GameData.computeFollowerSpacing(this.speed);
-    short[][] tmpTrail = new short[(GameData.roles.length - 1) *
+    short[][] newTrail = new short[(GameData.roles.length - 1) *
       GameData.followerSpacing + 1][3];
-    tmpTrail[0][0] = this.trail[0][0];
-    tmpTrail[0][1] = this.trail[0][1];
-    tmpTrail[0][2] = this.trail[0][2];
+    newTrail[0][0] = this.trail[0][0];
+    newTrail[0][1] = this.trail[0][1];
+    newTrail[0][2] = this.trail[0][2];
     // Each entry starts from the current x and y, then the axis of the facing steps away from the
     // previous entry.
-    for (int i = 1; i < tmpTrail.length; i++) {
-      tmpTrail[i][0] = this.x;
-      tmpTrail[i][1] = this.y;
-      tmpTrail[i][2] = this.direction;
+    for (int i = 1; i < newTrail.length; i++) {
+      newTrail[i][0] = this.x;
+      newTrail[i][1] = this.y;
+      newTrail[i][2] = this.direction;
       switch (this.direction) {
         case 0:
-          tmpTrail[i][1] = (short)(tmpTrail[i - 1][1] - this.speed);
+          newTrail[i][1] = (short)(newTrail[i - 1][1] - this.speed);
           break;
         case 1:
-          tmpTrail[i][1] = (short)(tmpTrail[i - 1][1] + this.speed);
+          newTrail[i][1] = (short)(newTrail[i - 1][1] + this.speed);
           break;
         case 2:
-          tmpTrail[i][0] = (short)(tmpTrail[i - 1][0] + this.speed);
+          newTrail[i][0] = (short)(newTrail[i - 1][0] + this.speed);
           break;
         case 3:
-          tmpTrail[i][0] = (short)(tmpTrail[i - 1][0] - this.speed);
+          newTrail[i][0] = (short)(newTrail[i - 1][0] - this.speed);
           break;
       }
     }
-    this.trail = (short[][])null;
-    this.trail = tmpTrail;
+    this.trail = newTrail;
   }
 
   public final int calcStrength() {
@@ -547,11 +546,11 @@ public class Player extends Sprite {
     result += this.stats[19];
     result += this.stats[23];
     int sum = 0;
-    // Every getter reads slots 0..7 of equips, so equips needs at least 8 entries. Null slots are
+    // Every getter reads slots 0..7 of equipment, so equipment needs at least 8 entries. Null slots are
     // skipped.
     for (int i = 0; i < 8; i++) {
-      if (this.equips[i] != null)
-        sum += this.equips[i].getPhysicalAttack();
+      if (this.equipment[i] != null)
+        sum += this.equipment[i].getStrength();
     }
     result += sum;
     return result;
@@ -563,8 +562,8 @@ public class Player extends Sprite {
     result += this.stats[24];
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.equips[i] != null)
-        sum += this.equips[i].getPhysicalDefense();
+      if (this.equipment[i] != null)
+        sum += this.equipment[i].getAgility();
     }
     result += sum;
     return result;
@@ -576,8 +575,8 @@ public class Player extends Sprite {
     result += this.stats[25];
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.equips[i] != null)
-        sum += this.equips[i].getMagicAttack();
+      if (this.equipment[i] != null)
+        sum += this.equipment[i].getStamina();
     }
     result += sum;
     return result;
@@ -589,8 +588,8 @@ public class Player extends Sprite {
     result += this.stats[26];
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.equips[i] != null)
-        sum += this.equips[i].getMagicDefense();
+      if (this.equipment[i] != null)
+        sum += this.equipment[i].getIntellect();
     }
     result += sum;
     return result;
@@ -608,11 +607,11 @@ public class Player extends Sprite {
     result += this.stats[38] * 2;
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.equips[i] != null) {
-        int type = Goods.equipEffects[this.equips[i].equipId - 1][0];
+      if (this.equipment[i] != null) {
+        int type = Goods.equipEffects[this.equipment[i].equipId - 1][0];
         if (type == 1)
-          sum += this.equips[i].magAtkBase + this.equips[i].magAtkEnhance +
-            this.equips[i].magAtkAdd;
+          sum += this.equipment[i].baseMagicValue + this.equipment[i].magAtkEnhance +
+            this.equipment[i].magAtkAdd;
       }
     }
     result += sum;
@@ -630,13 +629,13 @@ public class Player extends Sprite {
     result += this.stats[35] * 2;
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.equips[i] != null) {
-        int type = Goods.equipEffects[this.equips[i].equipId - 1][0];
+      if (this.equipment[i] != null) {
+        int type = Goods.equipEffects[this.equipment[i].equipId - 1][0];
         if (type == 1) {
-          sum += this.equips[i].physAtkBase + this.equips[i].physAtkEnhance +
-            this.equips[i].physAtkAdd;
+          sum += this.equipment[i].baseValue + this.equipment[i].physAtkEnhance +
+            this.equipment[i].physAtkAdd;
         } else {
-          sum += this.equips[i].physAtkEnhance;
+          sum += this.equipment[i].physAtkEnhance;
         }
       }
     }
@@ -652,11 +651,11 @@ public class Player extends Sprite {
     result += this.stats[38] * 2;
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.equips[i] != null) {
-        int type = Goods.equipEffects[this.equips[i].equipId - 1][0];
+      if (this.equipment[i] != null) {
+        int type = Goods.equipEffects[this.equipment[i].equipId - 1][0];
         if (type == 2)
-          sum += this.equips[i].magAtkBase + this.equips[i].magDefEnhance +
-            this.equips[i].magDefAdd;
+          sum += this.equipment[i].baseMagicValue + this.equipment[i].magDefEnhance +
+            this.equipment[i].magDefAdd;
       }
     }
     result += sum;
@@ -671,13 +670,13 @@ public class Player extends Sprite {
     result += this.stats[36] * 2;
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.equips[i] != null) {
-        int type = Goods.equipEffects[this.equips[i].equipId - 1][0];
+      if (this.equipment[i] != null) {
+        int type = Goods.equipEffects[this.equipment[i].equipId - 1][0];
         if (type == 2) {
-          sum += this.equips[i].physAtkBase + this.equips[i].physDefEnhance +
-            this.equips[i].physDefAdd;
+          sum += this.equipment[i].baseValue + this.equipment[i].physDefEnhance +
+            this.equipment[i].physDefAdd;
         } else {
-          sum += this.equips[i].physDefEnhance;
+          sum += this.equipment[i].physDefEnhance;
         }
       }
     }
@@ -691,8 +690,8 @@ public class Player extends Sprite {
     result += this.stats[15];
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.equips[i] != null)
-        sum += this.equips[i].weightBonus;
+      if (this.equipment[i] != null)
+        sum += this.equipment[i].weightBonus;
     }
     result += sum;
     return result;
@@ -707,10 +706,10 @@ public class Player extends Sprite {
     result += this.stats[16];
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.equips[i] != null) {
-        int type = Goods.equipEffects[this.equips[i].equipId - 1][0];
+      if (this.equipment[i] != null) {
+        int type = Goods.equipEffects[this.equipment[i].equipId - 1][0];
         if (type == 3)
-          sum += this.equips[i].physAtkBase + this.equips[i].dodgeRate;
+          sum += this.equipment[i].baseValue + this.equipment[i].dodgeRate;
       }
     }
     result += sum;
@@ -719,7 +718,7 @@ public class Player extends Sprite {
 
   /**
    * Example: stats[4] = 100 and stats[37] = 2 give 110 before equipment. Every item adds its hp
-   * values, and type 0 items also add physAtkBase.
+   * values, and type 0 items also add baseValue.
    */
   public final int calcMaxHp() {
     int result = 0;
@@ -727,14 +726,14 @@ public class Player extends Sprite {
     result += this.stats[37] * 5;
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.equips[i] != null) {
-        int type = Goods.equipEffects[this.equips[i].equipId - 1][0];
+      if (this.equipment[i] != null) {
+        int type = Goods.equipEffects[this.equipment[i].equipId - 1][0];
         if (type == 0)
-          sum += this.equips[i].physAtkBase;
-        sum += this.equips[i].hpEnhance;
-        sum += this.equips[i].hpBonus;
-        sum += this.equips[i].physLifeAdd;
-        sum += this.equips[i].magLifeAdd;
+          sum += this.equipment[i].baseValue;
+        sum += this.equipment[i].hpEnhance;
+        sum += this.equipment[i].hpBonus;
+        sum += this.equipment[i].physLifeAdd;
+        sum += this.equipment[i].magLifeAdd;
       }
     }
     result += sum;
@@ -747,8 +746,8 @@ public class Player extends Sprite {
     result += this.stats[38] * 3;
     int sum = 0;
     for (int i = 0; i < 8; i++) {
-      if (this.equips[i] != null)
-        sum += this.equips[i].mpBonus;
+      if (this.equipment[i] != null)
+        sum += this.equipment[i].mpBonus;
     }
     result += sum;
     return result;

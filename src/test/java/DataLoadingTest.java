@@ -99,9 +99,9 @@ public class DataLoadingTest {
         assertEquals("苏瑶", su.label);
         // baseInfo:, skill:, equip: and equipTypes= are read from inside role1: or role2:.
         assertArrayEquals(new int[] { 80, 30, 60, 50 }, new int[] { lin.stats[4], lin.stats[6], su.stats[4], su.stats[6] });
-        assertArrayEquals(new byte[] { 1, 2 }, new byte[] { lin.frames[0], su.frames[0] });
-        assertArrayEquals(new byte[] { 0, 3, 4, 0, 0, 0, 1, 0 }, lin.masks);
-        assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 }, su.masks);
+        assertArrayEquals(new byte[] { 1, 2 }, new byte[] { lin.skillIds[0], su.skillIds[0] });
+        assertArrayEquals(new byte[] { 0, 3, 4, 0, 0, 0, 1, 0 }, lin.equipIds);
+        assertArrayEquals(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 }, su.equipIds);
         assertArrayEquals(new byte[] { 1 }, su.allowedEquipTypes);
 
         GameData.clearGameData();
@@ -121,7 +121,7 @@ public class DataLoadingTest {
         Goods.loadTables();
         assertEquals("木剑", Goods.equipNames[0]);
         assertEquals("护身符", Goods.equipNames[5]);
-        assertArrayEquals(new byte[] { 7, 1, 2, 3, 4, 8, 7, 2 }, copyOf(Goods.equipFlags, 8));
+        assertArrayEquals(new byte[] { 7, 1, 2, 3, 4, 8, 7, 2 }, copyOf(Goods.equipCategories, 8));
         assertArrayEquals(new short[] { 1, 30, 8 }, Goods.equipEffects[6]);
         assertEquals(400, Goods.buyPrices[6]);
         GameData.addEquip(7);

@@ -41,14 +41,14 @@ public class ForgeTest extends MenuBaseTest {
         assertEquals(13, forge.screenState);
         assertSame(sword, EquipmentCanvas.equipList[0]);
         keys(OK, OK, OK, OK);
-        assertArrayEquals(new byte[] { 30, 30, 30 }, EquipmentCanvas.materialCounts);
+        assertArrayEquals(new byte[] { 30, 30, 30 }, EquipmentCanvas.chosenMaterials);
         assertEquals(1, GameData.countStuff(30));
         Image image = keys(ACT);
         MidpTestSupport.save(image, "forge-upgraded");
         assertEquals(1, sword.enhanceLevel);
         assertEquals(20, sword.physAtkEnhance);
         assertEquals(25, sword.magAtkEnhance);
-        assertArrayEquals(new byte[3], EquipmentCanvas.materialCounts);
+        assertArrayEquals(new byte[3], EquipmentCanvas.chosenMaterials);
         assertShows("恭喜，升级成功！", image, 145, 168);
 
         // A stone still in a slot goes back to the bag when the forge is left.

@@ -52,12 +52,12 @@ public class MenuTest extends MenuBaseTest {
         assertTrue(textEnd(image, 168, 61, TextUtil.lineHeight, 0) > 100);
         image = keys(OK);
         MidpTestSupport.save(image, "menu-skills");
-        assertEquals(2, hero.skills[0].skillType);
+        assertEquals(2, hero.skills[0].skillLevel);
         assertEquals(0, hero.stats[32]);
         // The cursor frame around the first skill.
         assertEquals(0xff0000, MidpTestSupport.rgb(image, 21, 120));
         keys(OK, OK);
-        assertEquals(2, hero.skills[0].skillType);
+        assertEquals(2, hero.skills[0].skillLevel);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class MenuTest extends MenuBaseTest {
         assertEquals(0xa03010, MidpTestSupport.rgb(image, 80, 23));
 
         keys(OK, RIGHT, RIGHT, RIGHT, RIGHT, OK, OK, OK);
-        assertTrue(TextUtil.containsByte(hero.frames, 2));
+        assertTrue(TextUtil.containsByte(hero.skillIds, 2));
         assertEquals("学会技能治疗术秘籍", popup());
         assertEquals(0, GameData.countItem(9));
 
@@ -129,26 +129,26 @@ public class MenuTest extends MenuBaseTest {
         keys(OK, RIGHT, RIGHT, RIGHT, OK, OK, OK, RIGHT);
         Image image = keys(OK);
         MidpTestSupport.save(image, "menu-equip-worn");
-        assertEquals(2, hero.equips[0].equipId);
-        assertEquals(2, hero.masks[0]);
+        assertEquals(2, hero.equipment[0].equipId);
+        assertEquals(2, hero.equipIds[0]);
         assertNull(GameData.equipBag[0]);
         assertTrue(hero.stats[40] > defence);
         // The hat's icon fills the hat slot.
         assertEquals(MidpTestSupport.rgb(Goods.icons[1], 0, 0), MidpTestSupport.rgb(image, 20, 90));
 
         keys(OK, OK);
-        assertNull(hero.equips[0]);
+        assertNull(hero.equipment[0]);
         assertEquals(2, GameData.equipBag[0][0]);
         assertEquals(defence, hero.stats[40]);
 
         // The iron sword wants level 5.
         keys(RIGHT, RIGHT, RIGHT, RIGHT, OK, RIGHT, OK);
         assertEquals("当前等级不够", popup());
-        assertEquals(1, hero.equips[6].equipId);
+        assertEquals(1, hero.equipment[6].equipId);
         assertEquals(7, GameData.equipBag[6][0]);
         hero.stats[0] = 5;
         keys(OK, RIGHT, OK);
-        assertEquals(7, hero.equips[6].equipId);
+        assertEquals(7, hero.equipment[6].equipId);
         assertEquals(1, GameData.equipBag[6][0]);
     }
 
@@ -215,7 +215,7 @@ public class MenuTest extends MenuBaseTest {
     static String saved() throws Exception {
         StringBuffer b = new StringBuffer().append(GameData.money).append(dump(GameData.bagItems)).append(dump(GameData.equipBag)).append(dump(GameData.equipBagEntries)).append(dump(GameData.stuffBag)).append(dump(GameData.partyIds));
         for (int i = 0; i < GameData.roles.length; i++)
-            b.append(dump(GameData.roles[i].stats)).append(dump(GameData.roles[i].skills)).append(dump(GameData.roles[i].masks)).append(dump(GameData.roles[i].equips));
+            b.append(dump(GameData.roles[i].stats)).append(dump(GameData.roles[i].skills)).append(dump(GameData.roles[i].equipIds)).append(dump(GameData.roles[i].equipment));
         return b.toString();
     }
 
@@ -244,9 +244,9 @@ public class MenuTest extends MenuBaseTest {
         GameData.addStuff(30, 3);
         GameData.addStuff(11, 2);
         GameData.addEquip(8);
-        hero.skills[0].skillType = 3;
+        hero.skills[0].skillLevel = 3;
         hero.stats[31] = 12;
-        Goods sword = hero.equips[6];
+        Goods sword = hero.equipment[6];
         sword.socketCount = 2;
         sword.inlaidCount = 1;
         sword.magAtkAdd = 16;

@@ -73,7 +73,7 @@ public class ShopTest extends MenuBaseTest {
         // A full bag takes no piece taken off and no new stack.
         keys(ACT, RIGHT, RIGHT, RIGHT, OK, OK, RIGHT, RIGHT, RIGHT, RIGHT, OK, OK);
         assertEquals("背包己满,不能卸下装备", popup());
-        assertEquals(1, hero.equips[6].equipId);
+        assertEquals(1, hero.equipment[6].equipId);
         GameData.addItem(2, 1);
         assertEquals("背包己满", popup());
         assertEquals(0, GameData.countItem(2));

@@ -99,7 +99,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public static byte cursorX;
     public static byte taskViewMode;
    public static byte gridColumns;
-    public static byte cursorRow;
+    public static byte firstShownEntry;
     public static boolean atEnd;
     public boolean dataLoaded;
     /**
@@ -186,7 +186,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     public short titleY;
     public short dragX;
     public short shopListShiftY;
-    public short releaseX;
+    public short shopDescInset;
     public short shopDescY;
     public short rowsHeight;
     public short footerY;
@@ -499,7 +499,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         titleY = 0;
         dragX = 0;
         shopListShiftY = 0;
-        releaseX = 0;
+        shopDescInset = 0;
         shopDescY = 0;
         rowsHeight = 122;
 
@@ -952,7 +952,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         case 16:
             // 任务界面 - 生成任务列表
             taskViewMode = 0;
-            cursorRow = 0;
+            firstShownEntry = 0;
             taskCursor = 0;
 
             if (GameData.taskIds != null) {
@@ -1493,7 +1493,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         short screenHalf = (short) (GlobalSettings.screenSize[0] >> 1);
         int leftColumnX = 0;
         int rightColumnInset = 0;
-        int gridY = 0;
+        int valueShiftY = 0;
         int listBaseY = 0;
         int headOffset = 0;
         short colX = 0;
@@ -1516,7 +1516,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             attrListShiftY = 0;
             leftColumnX = 13;
             rightColumnInset = 13;
-            gridY = 5;
+            valueShiftY = 5;
             listBaseY = 44;
 
             TextUtil.drawText(g, hero.label, GlobalSettings.screenSize[0] / 2, heroY - 4 + heroShiftY, 14902310, 16777215, 17);
@@ -1542,7 +1542,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             } else {
                 leftColumnX = 25;
                 rightColumnInset = 6;
-                gridY = 5;
+                valueShiftY = 5;
                 listBaseY = 74;
                 heroShiftX = 0;
                 heroShiftY = 8;
@@ -1636,20 +1636,20 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         // The tenth entry moves with screen width. Under 176 px it takes row 5 of the left column
         // (colX 0). Otherwise it takes row 6 at colX screenHalf, below the five right-hand rows.
         TextUtil.drawFrame(g, menuWordsImage, 23, 12, 9, attrListShiftX + colX + rightColumnInset, attrListShiftY + listBaseY + lineHeight * tenthRow, Graphics.TOP | Graphics.LEFT, 0);
-        // Values sit 30 px right of their icons, lowered by gridY. The stats indices are not in
+        // Values sit 30 px right of their icons, lowered by valueShiftY. The stats indices are not in
         // sequence (35-38 on the left; 39, 40, 33, 34 and 43 on the right; 44 last), so moving a
         // row means moving its index together with its icon frame.
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[35], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[36], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 2 + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[37], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 3 + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[38], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 4 + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[35], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight + valueShiftY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[36], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 2 + valueShiftY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[37], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 3 + valueShiftY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[38], attrListShiftX + leftColumnX + 30, attrListShiftY + listBaseY + lineHeight * 4 + valueShiftY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
 
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[39], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[40], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 2 + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[33], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 3 + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[34], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 4 + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[43], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 5 + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
-        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[44], attrListShiftX + colX + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * tenthRow + gridY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[39], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight + valueShiftY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[40], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 2 + valueShiftY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[33], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 3 + valueShiftY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[34], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 4 + valueShiftY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[43], attrListShiftX + screenHalf + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * 5 + valueShiftY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawNumber(g, partyMembers[selectedMember].stats[44], attrListShiftX + colX + rightColumnInset + 30, attrListShiftY + listBaseY + lineHeight * tenthRow + valueShiftY, whiteDigitsImage, 6, 7, Graphics.TOP | Graphics.LEFT);
         //加点
 
         if (partyMembers[selectedMember].pendingStrength > 0) {
@@ -1697,14 +1697,14 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
     }
 
    /**
-    * Canvas for the item grid and the character skill screen. Layout depends on the screen width
+    * The item grid and the character skill screen. Layout depends on the screen width
     * (GlobalSettings.screenSize[0]) in four bands: below 176, 176 to 239, 240 and above, and exactly 320.
     */
 
    /**
     * Every grid slot has one global index over three sections: bag goods [0, goodsCount),
     * equipment [goodsCount, goodsCount+equipCount) and materials [goodsCount+equipCount, total).
-    * cursorRow is the index of the top-left visible slot and bagCursor is the focused slot.
+    * firstShownEntry is the index of the top-left visible slot and bagCursor is the focused slot.
     */
    private void drawBagScreen(Graphics g) {
       int cellSize = 23;
@@ -1835,11 +1835,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       }
 
       // The highlight is filled before the icons so they paint over it. The position is relative
-      // to cursorRow. For example, with gridColumns 8, cursorRow 8 and bagCursor 19, the offset is 11,
+      // to firstShownEntry. For example, with gridColumns 8, firstShownEntry 8 and bagCursor 19, the offset is 11,
       // which gives row 1, column 3. No highlight is drawn while newSkillLearned is set.
       if(!newSkillLearned && equipCount + goodsCount + extraCount > 0) {
-         byte row = (byte)((bagCursor - cursorRow) / gridColumns);
-         byte col = (byte)((bagCursor - cursorRow) % gridColumns);
+         byte row = (byte)((bagCursor - firstShownEntry) / gridColumns);
+         byte col = (byte)((bagCursor - firstShownEntry) % gridColumns);
          if(GlobalSettings.screenSize[0] >= 176) {
             g.fillRect(this.gridShiftX + gridLeft + 5 + cellSize * col, -13 + this.gridShiftY + 55 + 9 + 23 * row, 23, 23);
          }
@@ -1850,27 +1850,27 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
       }
 
       if(equipCount + goodsCount + extraCount > 0) {
-         // Four rows are visible. Slot = cursorRow + row*gridColumns + col, and slots at or past the
+         // Four rows are visible. Slot = firstShownEntry + row*gridColumns + col, and slots at or past the
          // total stay empty.
          for(int row = 0; row < 4; ++row) {
             for(int col = 0; col < gridColumns; ++col) {
-               if(cursorRow + row * gridColumns + col < goodsCount) {
+               if(firstShownEntry + row * gridColumns + col < goodsCount) {
                   // In GameData.bagItems, [0] is a 1-based goods id (image index id-1) and [1] is the
                   // count. The id must fit the byte cast, so it must be 1..127.
-                  byte goodsId = (byte)GameData.bagItems[cursorRow + row * gridColumns + col][0];
-                  short count = GameData.bagItems[cursorRow + row * gridColumns + col][1];
+                  byte goodsId = (byte)GameData.bagItems[firstShownEntry + row * gridColumns + col][0];
+                  short count = GameData.bagItems[firstShownEntry + row * gridColumns + col][1];
                   g.drawImage(GameData.itemImages[goodsId - 1], this.gridShiftX + 10 + (gridLeft + 7) + col * cellSize, -13 + this.gridShiftY + 10 + 64 + row * cellSize, 3);
                   TextUtil.drawNumber(g, count, this.gridShiftX + 1 + 16 + (gridLeft + 7) + col * cellSize, -13 + this.gridShiftY + 1 + 9 + 64 + row * cellSize, this.whiteDigitsImage, 6, 7, 24);
-               } else if(cursorRow + row * gridColumns + col < equipCount + goodsCount) {
+               } else if(firstShownEntry + row * gridColumns + col < equipCount + goodsCount) {
                   // getBagEquipSlot turns an index relative to the equipment section into a row and
                   // column of GameData.equipBag. Its values are 1-based icon ids.
-                  int[] pos = GameData.getBagEquipSlot(cursorRow + row * gridColumns + col - goodsCount);
+                  int[] pos = GameData.getBagEquipSlot(firstShownEntry + row * gridColumns + col - goodsCount);
                   byte gridRow = (byte)pos[0];
                   byte gridCol = (byte)pos[1];
                   byte equipId = GameData.equipBag[gridRow][gridCol];
                   g.drawImage(Goods.icons[equipId - 1], this.gridShiftX + 10 + (gridLeft + 7) + col * cellSize, -13 + this.gridShiftY + 10 + 64 + row * cellSize, 3);
-               } else if(cursorRow + row * gridColumns + col < equipCount + goodsCount + extraCount) {
-                  int[] pos = GameData.getStuffBagSlot(cursorRow + row * gridColumns + col - (goodsCount + equipCount));
+               } else if(firstShownEntry + row * gridColumns + col < equipCount + goodsCount + extraCount) {
+                  int[] pos = GameData.getStuffBagSlot(firstShownEntry + row * gridColumns + col - (goodsCount + equipCount));
                   byte stuffRow = (byte)pos[0];
                   byte stuffCol = (byte)pos[1];
                   // stuffBag[r][c][0] packs kind*10 + level. For example, 23 means kind 2,
@@ -2233,7 +2233,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
    }
 
 	/**
-	 * Canvas for the equipment screen. Its state sits in public and static fields that other code sets
+	 * The equipment screen. Its state sits in public and static fields that other code sets
 	 * and that painting reads and partly rewrites.
 	 */
 
@@ -2244,7 +2244,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 	 * descTextShiftY, so values set elsewhere do not survive a paint. activeTab 8, 9 or 10 selects
 	 * which extras are drawn. Painting can also change candidateCursor, equipInfo and descLoaded.
 	 */
-	private void paintEquipmentPanel(final Graphics g, final Player unit)
+	private void paintEquipmentPanel(final Graphics g, final Player member)
 	{
 		if (GlobalSettings.screenSize[0] < 176)
 		{
@@ -2259,7 +2259,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			this.labelInset = 0;
 			this.descTextShiftY = 0;
 			short halfWidth = (short) (GlobalSettings.screenSize[0] >> 1);
-			TextUtil.drawText(g, unit.label, GlobalSettings.screenSize[0] / 2 + 10, this.slotY1 + 17 + 5 + 1 + unit.icon.getHeight(), 14902310, 16777215, 24);
+			TextUtil.drawText(g, member.label, GlobalSettings.screenSize[0] / 2 + 10, this.slotY1 + 17 + 5 + 1 + member.icon.getHeight(), 14902310, 16777215, 24);
 			g.setColor(10516560);
 			// Boxes are 21 px apart from x 2, holding slots 0, 2, 3, 1, 6, 7 from left to right.
 			// Slots 4 and 5 get no box in this panel.
@@ -2299,21 +2299,21 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			}
 			// equipId is 1-based against Goods.icons and iconNames, so it must be at least 1.
 			// Anchor 3 is HCENTER | VCENTER, centring the icon at box x + 10, y + 10.
-			if (unit.equipment[0] != null)
-				bossBubble(g, Goods.icons[unit.equipment[0].equipId - 1], Goods.iconNames[unit.equipment[0].equipId - 1], 12, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.equipment[1] != null)
-				bossBubble(g, Goods.icons[unit.equipment[1].equipId - 1], Goods.iconNames[unit.equipment[1].equipId - 1], 75, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.equipment[2] != null)
-				bossBubble(g, Goods.icons[unit.equipment[2].equipId - 1], Goods.iconNames[unit.equipment[2].equipId - 1], 33, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.equipment[3] != null)
-				bossBubble(g, Goods.icons[unit.equipment[3].equipId - 1], Goods.iconNames[unit.equipment[3].equipId - 1], 54, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.equipment[6] != null)
-				bossBubble(g, Goods.icons[unit.equipment[6].equipId - 1], Goods.iconNames[unit.equipment[6].equipId - 1], 96, this.slotY1 + 60 + 5 + 10 + 10, 3);
-			if (unit.equipment[7] != null)
-				bossBubble(g, Goods.icons[unit.equipment[7].equipId - 1], Goods.iconNames[unit.equipment[7].equipId - 1], 117, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (member.equipment[0] != null)
+				bossBubble(g, Goods.icons[member.equipment[0].equipId - 1], Goods.iconNames[member.equipment[0].equipId - 1], 12, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (member.equipment[1] != null)
+				bossBubble(g, Goods.icons[member.equipment[1].equipId - 1], Goods.iconNames[member.equipment[1].equipId - 1], 75, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (member.equipment[2] != null)
+				bossBubble(g, Goods.icons[member.equipment[2].equipId - 1], Goods.iconNames[member.equipment[2].equipId - 1], 33, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (member.equipment[3] != null)
+				bossBubble(g, Goods.icons[member.equipment[3].equipId - 1], Goods.iconNames[member.equipment[3].equipId - 1], 54, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (member.equipment[6] != null)
+				bossBubble(g, Goods.icons[member.equipment[6].equipId - 1], Goods.iconNames[member.equipment[6].equipId - 1], 96, this.slotY1 + 60 + 5 + 10 + 10, 3);
+			if (member.equipment[7] != null)
+				bossBubble(g, Goods.icons[member.equipment[7].equipId - 1], Goods.iconNames[member.equipment[7].equipId - 1], 117, this.slotY1 + 60 + 5 + 10 + 10, 3);
 			if (this.activeTab == 8)
 			{
-				TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] / 2 + 6 + 10 + this.arrowOffset, this.slotY1 + 13 + 5 + unit.icon.getHeight() + 8, 16250611, 11814947, 17);
+				TextUtil.drawText(g, "<", GlobalSettings.screenSize[0] / 2 + 6 + 10 + this.arrowOffset, this.slotY1 + 13 + 5 + member.icon.getHeight() + 8, 16250611, 11814947, 17);
 			}
 			else if (this.activeTab == 10)
 			{
@@ -2352,12 +2352,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			g.setColor(0x000000);
 			// The left column shows K, L and F and the right column E, G and H, one per row beside
 			// the labels above, using whiteDigitsImage digits.
-			TextUtil.drawNumber(g, unit.calcMaxHp(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 5 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcMaxMp(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 5 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcPhysAttack(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 5 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcPhysDefense(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.statsShiftY + 0 + 5 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcMagAttack(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.statsShiftY + 0 + 5 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcMagDefense(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.statsShiftY + 0 + 5 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, member.calcMaxHp(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 5 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, member.calcMaxMp(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 5 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, member.calcPhysAttack(), this.leftOffset + 13 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 5 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, member.calcPhysDefense(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.statsShiftY + 0 + 5 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, member.calcMagAttack(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.statsShiftY + 0 + 5 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, member.calcMagDefense(), this.leftOffset + halfWidth + 6 - 8 + 55 + 2, this.statsShiftY + 0 + 5 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
 			if (this.activeTab == 10)
 			{
 				// Stat changes if the highlighted item replaced the equipped one
@@ -2367,18 +2367,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				short equippedPhysDef = 0;
 				short equippedMagAtk = 0;
 				short equippedMagDef = 0;
-				if (unit.equipment[this.equipSlot] != null)
-					equippedHp = (short) unit.equipment[this.equipSlot].getHpTotal();
-				if (unit.equipment[this.equipSlot] != null)
-					equippedMp = (short) unit.equipment[this.equipSlot].getMpTotal();
-				if (unit.equipment[this.equipSlot] != null)
-					equippedPhysAtk = (short) unit.equipment[this.equipSlot].getPhysAtkTotal();
-				if (unit.equipment[this.equipSlot] != null)
-					equippedPhysDef = (short) unit.equipment[this.equipSlot].getPhysDefTotal();
-				if (unit.equipment[this.equipSlot] != null)
-					equippedMagAtk = (short) unit.equipment[this.equipSlot].getMagAtkTotal();
-				if (unit.equipment[this.equipSlot] != null)
-					equippedMagDef = (short) unit.equipment[this.equipSlot].getMagDefTotal();
+				if (member.equipment[this.equipSlot] != null)
+					equippedHp = (short) member.equipment[this.equipSlot].getHpTotal();
+				if (member.equipment[this.equipSlot] != null)
+					equippedMp = (short) member.equipment[this.equipSlot].getMpTotal();
+				if (member.equipment[this.equipSlot] != null)
+					equippedPhysAtk = (short) member.equipment[this.equipSlot].getPhysAtkTotal();
+				if (member.equipment[this.equipSlot] != null)
+					equippedPhysDef = (short) member.equipment[this.equipSlot].getPhysDefTotal();
+				if (member.equipment[this.equipSlot] != null)
+					equippedMagAtk = (short) member.equipment[this.equipSlot].getMagAtkTotal();
+				if (member.equipment[this.equipSlot] != null)
+					equippedMagDef = (short) member.equipment[this.equipSlot].getMagDefTotal();
 				short hpDelta = 0;
 				short mpDelta = 0;
 				short physAtkDelta = 0;
@@ -2541,19 +2541,19 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			{
 				StringBuffer stringBuffer = new StringBuffer();
 				int textColor;
-				if (unit.equipment[this.equipSlot] != null)
+				if (member.equipment[this.equipSlot] != null)
 				{
 					// equipInfo is built once and reused while descLoaded stays true. Tabs 9 and
 					// 10 share this cache, so whatever changes equipSlot, candidateCursor or the equipped
 					// item must clear descLoaded, or the previous text is shown.
 					if (!this.descLoaded)
 					{
-						this.equipInfo = Goods.buildDescription(unit.equipment[this.equipSlot]);
+						this.equipInfo = Goods.buildDescription(member.equipment[this.equipSlot]);
 						this.descLoaded = true;
 					}
 					stringBuffer.append(this.equipInfo[0]);
 					stringBuffer.append(this.equipInfo[1]);
-					textColor = unit.equipment[this.equipSlot].color;
+					textColor = member.equipment[this.equipSlot].color;
 				}
 				else
 				{
@@ -2604,16 +2604,16 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 					// The unequip entry shows a fixed prefix followed by the equipped item's
 					// description. With an empty slot only the prefix is shown, in white.
 					stringBuffer.append("\u5378\u4e0b\u88c5\u5907 ");
-					if (unit.equipment[this.equipSlot] != null)
+					if (member.equipment[this.equipSlot] != null)
 					{
 						if (!this.descLoaded)
 						{
-							this.equipInfo = Goods.buildDescription(unit.equipment[this.equipSlot]);
+							this.equipInfo = Goods.buildDescription(member.equipment[this.equipSlot]);
 							this.descLoaded = true;
 						}
 						stringBuffer.append(this.equipInfo[0]);
 						stringBuffer.append(this.equipInfo[1]);
-						textColor = unit.equipment[this.equipSlot].color;
+						textColor = member.equipment[this.equipSlot].color;
 					}
 				}
 				else
@@ -2718,18 +2718,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			if (unit.equipment[0] != null)
-				bossBubble(g, Goods.icons[unit.equipment[0].equipId - 1], Goods.iconNames[unit.equipment[0].equipId - 1], centerX - halfGap - 22 - this.slotGap - 22 - this.slotGap - 22 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.equipment[1] != null)
-				bossBubble(g, Goods.icons[unit.equipment[1].equipId - 1], Goods.iconNames[unit.equipment[1].equipId - 1], centerX + halfGap + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.equipment[2] != null)
-				bossBubble(g, Goods.icons[unit.equipment[2].equipId - 1], Goods.iconNames[unit.equipment[2].equipId - 1], centerX - halfGap - 22 - this.slotGap - 22 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.equipment[3] != null)
-				bossBubble(g, Goods.icons[unit.equipment[3].equipId - 1], Goods.iconNames[unit.equipment[3].equipId - 1], centerX - halfGap - 19 - 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.equipment[6] != null)
-				bossBubble(g, Goods.icons[unit.equipment[6].equipId - 1], Goods.iconNames[unit.equipment[6].equipId - 1], centerX + halfGap + 19 + 1 + this.slotGap + 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
-			if (unit.equipment[7] != null)
-				bossBubble(g, Goods.icons[unit.equipment[7].equipId - 1], Goods.iconNames[unit.equipment[7].equipId - 1], centerX + halfGap + 19 + 1 + this.slotGap + 19 + 1 + this.slotGap + 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (member.equipment[0] != null)
+				bossBubble(g, Goods.icons[member.equipment[0].equipId - 1], Goods.iconNames[member.equipment[0].equipId - 1], centerX - halfGap - 22 - this.slotGap - 22 - this.slotGap - 22 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (member.equipment[1] != null)
+				bossBubble(g, Goods.icons[member.equipment[1].equipId - 1], Goods.iconNames[member.equipment[1].equipId - 1], centerX + halfGap + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (member.equipment[2] != null)
+				bossBubble(g, Goods.icons[member.equipment[2].equipId - 1], Goods.iconNames[member.equipment[2].equipId - 1], centerX - halfGap - 22 - this.slotGap - 22 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (member.equipment[3] != null)
+				bossBubble(g, Goods.icons[member.equipment[3].equipId - 1], Goods.iconNames[member.equipment[3].equipId - 1], centerX - halfGap - 19 - 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (member.equipment[6] != null)
+				bossBubble(g, Goods.icons[member.equipment[6].equipId - 1], Goods.iconNames[member.equipment[6].equipId - 1], centerX + halfGap + 19 + 1 + this.slotGap + 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
+			if (member.equipment[7] != null)
+				bossBubble(g, Goods.icons[member.equipment[7].equipId - 1], Goods.iconNames[member.equipment[7].equipId - 1], centerX + halfGap + 19 + 1 + this.slotGap + 19 + 1 + this.slotGap + 3 + 10, this.slotY1 + 60 + 10 + 10 + 10, 3);
 			if (this.activeTab == 10)
 			{
 				g.setColor(16711680);
@@ -2762,10 +2762,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			g.setColor(16777215);
 			g.drawRect(3, this.statsShiftY + 0 + 10, GlobalSettings.screenSize[0] - 8, 50);
 			if (this.activeTab == 8)
-				TextUtil.drawText(g, "<", unit.icon.getWidth() + this.arrowOffset + 6, this.slotY1 + 10 + unit.icon.getHeight() + 5, 16250611, 11814947, 17);
-			if (unit.icon != null)
-				g.drawImage(unit.icon, 6, this.slotY1 + 2 + 10, 20);
-			TextUtil.drawText(g, unit.label, 6, this.slotY1 + 2 + 1 + 10 + 1 + unit.icon.getHeight(), 14902310, 16777215, 20);
+				TextUtil.drawText(g, "<", member.icon.getWidth() + this.arrowOffset + 6, this.slotY1 + 10 + member.icon.getHeight() + 5, 16250611, 11814947, 17);
+			if (member.icon != null)
+				g.drawImage(member.icon, 6, this.slotY1 + 2 + 10, 20);
+			TextUtil.drawText(g, member.label, 6, this.slotY1 + 2 + 1 + 10 + 1 + member.icon.getHeight(), 14902310, 16777215, 20);
 			// Frames 4 to 9 of menuWordsImage label the stat rows, 14 px apart. The left column is at
 			// leftOffset + 43 and the right at leftOffset + centerX + 21.
 			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 6, this.leftOffset + 48 - 5, this.statsShiftY + 0 + 10 + 2, 20, 0);
@@ -2775,12 +2775,12 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 8, this.leftOffset + centerX + 21, this.statsShiftY + 0 + 10 + 2, 20, 0);
 			TextUtil.drawFrame(g, this.menuWordsImage, 23, 12, 9, this.leftOffset + centerX + 21, this.statsShiftY + 0 + 10 + 2 + 14, 20, 0);
 			g.setColor(0x000000);
-			TextUtil.drawNumber(g, unit.calcMaxHp(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 10 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcMaxMp(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 10 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcPhysAttack(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 10 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcPhysDefense(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.statsShiftY + 0 + 10 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcMagAttack(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.statsShiftY + 0 + 10 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
-			TextUtil.drawNumber(g, unit.calcMagDefense(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.statsShiftY + 0 + 10 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, member.calcMaxHp(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 10 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, member.calcMaxMp(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 10 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, member.calcPhysAttack(), this.leftOffset + 48 + 55 - 3 - 3 - 5, this.statsShiftY + 0 + 10 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, member.calcPhysDefense(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.statsShiftY + 0 + 10 + 2 + 6 + 28 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, member.calcMagAttack(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.statsShiftY + 0 + 10 + 2 + 6 - 3, this.whiteDigitsImage, 6, 7, 24);
+			TextUtil.drawNumber(g, member.calcMagDefense(), this.leftOffset + centerX + 21 - 8 + 55 + 2, this.statsShiftY + 0 + 10 + 2 + 6 + 14 - 3, this.whiteDigitsImage, 6, 7, 24);
 
 			if (this.activeTab == 10)
 			{
@@ -2791,18 +2791,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				short equippedPhysDef = 0;
 				short equippedMagAtk = 0;
 				short equippedMagDef = 0;
-				if (unit.equipment[this.equipSlot] != null)
-					equippedHp = (short) unit.equipment[this.equipSlot].getHpTotal();
-				if (unit.equipment[this.equipSlot] != null)
-					equippedMp = (short) unit.equipment[this.equipSlot].getMpTotal();
-				if (unit.equipment[this.equipSlot] != null)
-					equippedPhysAtk = (short) unit.equipment[this.equipSlot].getPhysAtkTotal();
-				if (unit.equipment[this.equipSlot] != null)
-					equippedPhysDef = (short) unit.equipment[this.equipSlot].getPhysDefTotal();
-				if (unit.equipment[this.equipSlot] != null)
-					equippedMagAtk = (short) unit.equipment[this.equipSlot].getMagAtkTotal();
-				if (unit.equipment[this.equipSlot] != null)
-					equippedMagDef = (short) unit.equipment[this.equipSlot].getMagDefTotal();
+				if (member.equipment[this.equipSlot] != null)
+					equippedHp = (short) member.equipment[this.equipSlot].getHpTotal();
+				if (member.equipment[this.equipSlot] != null)
+					equippedMp = (short) member.equipment[this.equipSlot].getMpTotal();
+				if (member.equipment[this.equipSlot] != null)
+					equippedPhysAtk = (short) member.equipment[this.equipSlot].getPhysAtkTotal();
+				if (member.equipment[this.equipSlot] != null)
+					equippedPhysDef = (short) member.equipment[this.equipSlot].getPhysDefTotal();
+				if (member.equipment[this.equipSlot] != null)
+					equippedMagAtk = (short) member.equipment[this.equipSlot].getMagAtkTotal();
+				if (member.equipment[this.equipSlot] != null)
+					equippedMagDef = (short) member.equipment[this.equipSlot].getMagDefTotal();
 				short hpDelta = 0;
 				short mpDelta = 0;
 				short physAtkDelta = 0;
@@ -2937,16 +2937,16 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 			{
 				StringBuffer stringBuffer = new StringBuffer();
 				int textColor;
-				if (unit.equipment[this.equipSlot] != null)
+				if (member.equipment[this.equipSlot] != null)
 				{
 					if (!this.descLoaded)
 					{
-						this.equipInfo = Goods.buildDescription(unit.equipment[this.equipSlot]);
+						this.equipInfo = Goods.buildDescription(member.equipment[this.equipSlot]);
 						this.descLoaded = true;
 					}
 					stringBuffer.append(this.equipInfo[0]);
 					stringBuffer.append(this.equipInfo[1]);
-					textColor = unit.equipment[this.equipSlot].color;
+					textColor = member.equipment[this.equipSlot].color;
 				}
 				else
 				{
@@ -2993,16 +2993,16 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 				if (candidateCursor == -1)
 				{
 					stringBuffer.append("\u5378\u4e0b\u88c5\u5907 ");
-					if (unit.equipment[this.equipSlot] != null)
+					if (member.equipment[this.equipSlot] != null)
 					{
 						if (!this.descLoaded)
 						{
-							this.equipInfo = Goods.buildDescription(unit.equipment[this.equipSlot]);
+							this.equipInfo = Goods.buildDescription(member.equipment[this.equipSlot]);
 							this.descLoaded = true;
 						}
 						stringBuffer.append(this.equipInfo[0]);
 						stringBuffer.append(this.equipInfo[1]);
-						textColor = unit.equipment[this.equipSlot].color;
+						textColor = member.equipment[this.equipSlot].color;
 					}
 				}
 				else
@@ -3026,7 +3026,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Screen for dismantling and upgrading equipment. The screen width picks one of three fixed
+	 * The dismantling and upgrading screens. The screen width picks one of three fixed
 	 * layouts: under 176, exactly 240, or anything else from 176 up.
 	 */
 
@@ -3781,7 +3781,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             this.titleY = 0;
             this.dragX = 1;
             this.shopListShiftY = 0;
-            this.releaseX = -9;
+            this.shopDescInset = -9;
             this.shopDescY = -12;
             EquipmentCanvas.shopIconX = 0x3;
             marginX = 1;
@@ -3795,7 +3795,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 this.titleY = 8;
                 this.dragX = 2;
                 this.shopListShiftY = 12;
-                this.releaseX = 0;
+                this.shopDescInset = 0;
                 this.shopDescY = 106;
                 if (GlobalSettings.model.equals("S1")) {
                     this.shopDescY = 66;
@@ -3818,7 +3818,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 this.titleY = 0;
                 this.dragX = 2;
                 this.shopListShiftY = 0;
-                this.releaseX = 0;
+                this.shopDescInset = 0;
                 this.shopDescY = 0;
             }
 
@@ -3844,7 +3844,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         // line height of 16 gives 10 * 16 + 10 = 170.
         this.rowsHeight = (short) ((EquipmentCanvas.shopRowsShown + 1) * borderHeight + 10);
         int boxExtraHeight = 0;
-        // This model code gets 5 extra pixels of box height.
+        // This model code gets 5 tierOffset pixels of box height.
         if (GlobalSettings.model.equals("KG77")) {
             boxExtraHeight = 5;
         }
@@ -3912,19 +3912,19 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 40);
 
         short descBoxWidth = GlobalSettings.screenSize[0];
-        // The box is inset by releaseX + 11 on each side. For example, a 240 screen with releaseX
+        // The box is inset by shopDescInset + 11 on each side. For example, a 240 screen with shopDescInset
         // 0 gives 240 - 22 = 218 wide, starting at x = 11.
-        descBoxWidth -= (this.releaseX + 11) * 2;
+        descBoxWidth -= (this.shopDescInset + 11) * 2;
 
         short descBoxY = (short) (this.shopDescY + 150);
         // dragX is used here as the number of text lines the box holds, plus 6 pixels of padding.
         short descBoxHeight = (short) (this.dragX * TextUtil.lineHeight + 6);
 
-        fillBox(g, (this.releaseX + 11), descBoxY, descBoxWidth, descBoxHeight);
+        fillBox(g, (this.shopDescInset + 11), descBoxY, descBoxWidth, descBoxHeight);
 
         g.setColor(16777215);
 
-        int extra = 0;
+        int tierOffset = 0;
         if (shopType == 1) {
             // The description is shown only when the 0-based code falls inside itemNotes.
             if (confirmMode == 0 && shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] - 1 < GameData.itemNotes.length) {
@@ -3944,7 +3944,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 // wrappedLines is static and is cleared right after drawing, so it holds lines
                 // only during this call.
                 EquipmentCanvas.wrappedLines = TextUtil.wrapText(desc.toString(), descBoxWidth - 2);
-                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.releaseX + 16), (this.shopDescY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
+                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.shopDescInset + 16), (this.shopDescY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
                 EquipmentCanvas.wrappedLines = null;
             }
         } else if (shopType == 3) {
@@ -3959,7 +3959,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 }
                 EquipmentCanvas.wrappedLines = TextUtil.wrapText(desc.toString(), descBoxWidth - 2);
 
-                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.releaseX + 16), (this.shopDescY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
+                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.shopDescInset + 16), (this.shopDescY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
                 EquipmentCanvas.wrappedLines = null;
             }
 
@@ -3973,18 +3973,18 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                         desc.append("，等级" + shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] % 10);
                     }
                     if (shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] / 10 == 0) {
-                        extra = 0;
+                        tierOffset = 0;
                     } else if (shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] / 10 == 1) {
-                        extra = 10;
+                        tierOffset = 10;
                     } else if (shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] / 10 == 2) {
-                        extra = 20;
+                        tierOffset = 20;
                     } else if (shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] / 10 == 3) {
-                        extra = 30;
+                        tierOffset = 30;
                     }
                     // The index is grade times ten plus level minus one. For example, code 23
-                    // gives extra 20 and level 3, so it reads index 22. Grades above 3 leave extra
+                    // gives tierOffset 20 and level 3, so it reads index 22. Grades above 3 leave tierOffset
                     // at 0.
-                    desc.append(GameData.stuffUseNotes[extra + shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] % 10 - 1]);
+                    desc.append(GameData.stuffUseNotes[tierOffset + shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] % 10 - 1]);
                 } else {
                     desc.append(GameData.stuffNotes[shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][0] / 10] + "(非卖品)");
                 }
@@ -3997,7 +3997,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 // This branch wraps 4 pixels narrower than the other shops but draws at the same
                 // width.
                 EquipmentCanvas.wrappedLines = TextUtil.wrapText(desc.toString(), descBoxWidth - 4);
-                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.releaseX + 16), (this.shopDescY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
+                drawScrollText(g, EquipmentCanvas.wrappedLines, (this.shopDescInset + 16), (this.shopDescY + 150), descBoxWidth - 2, 30, this.dragX, 16777215);
                 EquipmentCanvas.wrappedLines = null;
             }
         }
@@ -4015,24 +4015,24 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 
             // Shop type 5 shows no total here, only the yes/no choice.
             if (shopType == 1) {
-                g.drawString("一共" + shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][1] * this.buyCount + "元,是否买入？", this.releaseX + 16, this.dialogY + shopDescY + 150 + TextUtil.lineHeight, 36);
+                g.drawString("一共" + shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][1] * this.buyCount + "元,是否买入？", this.shopDescInset + 16, this.dialogY + shopDescY + 150 + TextUtil.lineHeight, 36);
 
             } else if (shopType == 3) {
-                g.drawString("一共" + shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][1] * this.buyCount + "元,是否买入？", this.releaseX + 16, this.dialogY + shopDescY + 150 + TextUtil.lineHeight, 36);
+                g.drawString("一共" + shopRows[EquipmentCanvas.shopFirstRow + EquipmentCanvas.shopCursorRow][1] * this.buyCount + "元,是否买入？", this.shopDescInset + 16, this.dialogY + shopDescY + 150 + TextUtil.lineHeight, 36);
             }
             // yesSelected == 1 highlights the left option. The cursor sits 15 pixels left of
             // whichever option is highlighted, nudged by arrowOffset. Anchor 40 is BOTTOM | RIGHT.
             if (yesSelected == 1) {
-                TextUtil.drawText(g, "是", ((this.releaseX + GlobalSettings.screenSize[0] - 35)), shopDescY + 150 + this.dragX * TextUtil.lineHeight, 14902310, 16777215, 40);
+                TextUtil.drawText(g, "是", ((this.shopDescInset + GlobalSettings.screenSize[0] - 35)), shopDescY + 150 + this.dragX * TextUtil.lineHeight, 14902310, 16777215, 40);
                 g.setColor(16777215);
-                g.drawString("否", ((this.releaseX + GlobalSettings.screenSize[0] - 15)), this.shopDescY + 150 + this.dragX * TextUtil.lineHeight, 40);
-                g.drawImage(this.cursorImage3, ((this.releaseX + GlobalSettings.screenSize[0] - 35)) - 15 + arrowOffset, this.shopDescY + 150 + this.dragX * TextUtil.lineHeight - 3, 40);
+                g.drawString("否", ((this.shopDescInset + GlobalSettings.screenSize[0] - 15)), this.shopDescY + 150 + this.dragX * TextUtil.lineHeight, 40);
+                g.drawImage(this.cursorImage3, ((this.shopDescInset + GlobalSettings.screenSize[0] - 35)) - 15 + arrowOffset, this.shopDescY + 150 + this.dragX * TextUtil.lineHeight - 3, 40);
 
             } else {
                 g.setColor(16777215);
-                g.drawString("是", ((this.releaseX + GlobalSettings.screenSize[0] - 35)), this.shopDescY + 150 + this.dragX * TextUtil.lineHeight, 40);
-                TextUtil.drawText(g, "否", ((this.releaseX + GlobalSettings.screenSize[0] - 15)), shopDescY + 150 + this.dragX * TextUtil.lineHeight, 14902310, 16777215, 40);
-                g.drawImage(this.cursorImage3, ((this.releaseX + GlobalSettings.screenSize[0] - 15)) - 15 + arrowOffset, this.shopDescY + 150 + this.dragX * TextUtil.lineHeight - 3, 40);
+                g.drawString("是", ((this.shopDescInset + GlobalSettings.screenSize[0] - 35)), this.shopDescY + 150 + this.dragX * TextUtil.lineHeight, 40);
+                TextUtil.drawText(g, "否", ((this.shopDescInset + GlobalSettings.screenSize[0] - 15)), shopDescY + 150 + this.dragX * TextUtil.lineHeight, 14902310, 16777215, 40);
+                g.drawImage(this.cursorImage3, ((this.shopDescInset + GlobalSettings.screenSize[0] - 15)) - 15 + arrowOffset, this.shopDescY + 150 + this.dragX * TextUtil.lineHeight - 3, 40);
             }
 
         }
@@ -4044,7 +4044,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             String msg = "背包空间满或物品数量达到上限";
             String[] msgs = TextUtil.splitText(msg, "\r\n", GlobalSettings.screenSize[0] - 40);
             for (int i = 0; i < msgs.length; i++) {
-                g.drawString(msgs[i], (this.releaseX + 16), this.shopDescY + 150 + TextUtil.lineHeight + 15 * i, 36);
+                g.drawString(msgs[i], (this.shopDescInset + 16), this.shopDescY + 150 + TextUtil.lineHeight + 15 * i, 36);
             }
         }
 
@@ -4681,7 +4681,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             this.descLoaded = false;
             return;
         case 16:
-            // taskViewMode 0 lists the tasks (taskCursor, the first shown cursorRow), 1 shows the
+            // taskViewMode 0 lists the tasks (taskCursor, the first shown firstShownEntry), 1 shows the
             // whole text of one.
             if (this.taskTexts == null) {
                 break;
@@ -4689,9 +4689,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 taskViewMode = (byte) (ok ? 1 : 0);
                 return;
             }
-            cursor = scroll(taskCursor, cursorRow, this.taskTexts.length, taskViewMode == 0 ? vertical : 0, visibleTaskRows);
+            cursor = scroll(taskCursor, firstShownEntry, this.taskTexts.length, taskViewMode == 0 ? vertical : 0, visibleTaskRows);
             taskCursor = (byte) cursor[0];
-            cursorRow = (byte) cursor[1];
+            firstShownEntry = (byte) cursor[1];
             break;
         }
         if (ok) {
@@ -4889,11 +4889,11 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     // the bag has at most 127 entries.
                     byte total = (byte) (goodsCount + equipCount + extraCount);
                     if (bagCursor < total - 1) {
-                        // The grid shows 24 cells starting at cursorRow, so stepping past the last
+                        // The grid shows 24 cells starting at firstShownEntry, so stepping past the last
                         // visible cell scrolls one row (columns cells) down. atEnd is set when the
                         // cell being left is on the same row as the last entry.
-                        if (bagCursor == 23 + cursorRow) {
-                            cursorRow = (byte) (cursorRow + gridColumns);
+                        if (bagCursor == 23 + firstShownEntry) {
+                            firstShownEntry = (byte) (firstShownEntry + gridColumns);
                             if ((total - 1) / gridColumns == bagCursor / gridColumns) {
                                 atEnd = true;
                             }
@@ -5069,8 +5069,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     if (bagCursor > 0) {
                         // Stepping left from the first visible cell scrolls one row up and clears
                         // atEnd. Movement stops at 0 and at total - 1; it never wraps.
-                        if (bagCursor == cursorRow) {
-                            cursorRow = (byte) (cursorRow - gridColumns);
+                        if (bagCursor == firstShownEntry) {
+                            firstShownEntry = (byte) (firstShownEntry - gridColumns);
                             atEnd = false;
                         }
 
@@ -5975,10 +5975,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             // Rows sit 52 pixels apart from y=40, so row 2 starts at 144; each box is two text
             // lines plus 6 pixels tall.
             fillBox(g,15,40+i*52,boxWidth,2*TextUtil.lineHeight+6);
-            if(taskTexts!=null&&cursorRow+i <taskTexts.length){
+            if(taskTexts!=null&&firstShownEntry+i <taskTexts.length){
 
-                wrappedLines=TextUtil.wrapText(taskTexts[cursorRow+i],boxWidth-2);
-                if(cursorRow+i==taskCursor)
+                wrappedLines=TextUtil.wrapText(taskTexts[firstShownEntry+i],boxWidth-2);
+                if(firstShownEntry+i==taskCursor)
                 {
                     drawScrollText(g,wrappedLines,16,40+i*52+3,boxWidth-2,30,2,0xffffff);
                 }else{
@@ -6004,8 +6004,8 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                 // 绘制选中区域框
                 g.setColor(0xffff00);
                 // The highlight row is the selection's position within the visible window,
-                // taskCursor minus cursorRow.
-                g.drawRect(15,40+(byte)(taskCursor-cursorRow )*52,boxWidth,2*TextUtil.lineHeight+6);
+                // taskCursor minus firstShownEntry.
+                g.drawRect(15,40+(byte)(taskCursor-firstShownEntry )*52,boxWidth,2*TextUtil.lineHeight+6);
                 return;
             }
         }
@@ -6065,7 +6065,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
         int slotX=0;     //格子的横向起始位置
         int visibleLines=0; //描述文字的滚动方式
 
-         // Screens narrower than 176 use scroll mode 1, shift columns 20 pixels left and draw
+         // Screens narrower than 176 use visibleLines 1, shift columns 20 pixels left and draw
          // their own frame around the result row instead of the backdrop.
          if(GlobalSettings.screenSize[0]<176)
          {

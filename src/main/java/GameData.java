@@ -476,7 +476,7 @@ public final class GameData {
                 GameData.roles[i].y = trail[(follower + 1) * GameData.followerSpacing][1];
                 GameData.roles[i].setDirection(trail[(follower + 1) * GameData.followerSpacing][2]);
                 if (GameCanvas.instance != null) {
-                    GameData.roles[i].setActive(true);
+                    GameData.roles[i].nextFrame(true);
                 }
                 ++follower;
             }

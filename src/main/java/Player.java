@@ -191,13 +191,13 @@ public class Player extends Sprite {
     this.direction = 2;
   }
 
-  public void setActive(boolean state) {
+  public void nextFrame(boolean state) {
     if (this.spriteType == 1 &&
       this.body != null)
       this.body.nextFrame(state);
   }
 
-  public void setState(int index) {
+  public void showFrame(int index) {
     if (this.spriteType == 1 &&
       this.body != null)
       this.body.showFrame(index);
@@ -278,7 +278,7 @@ public class Player extends Sprite {
       }
       // On arrival: stop, cap speed at 3, face destDirection if it is 0..3, then switch the scene
       // to 5.
-      setState(0);
+      showFrame(0);
       this.moving = false;
       if (this.speed > 3)
         this.speed = 3;
@@ -402,7 +402,7 @@ public class Player extends Sprite {
               break;
           }
           lastDirection = this.direction;
-          setActive(true);
+          nextFrame(true);
           // waitCounter -1 means no countdown is armed. The first counted step arms it, later
           // steps count down, and at zero it disarms and may start an encounter.
           if (this == GameData.roles[GameData.currentRoleIndex] &&
@@ -429,7 +429,7 @@ public class Player extends Sprite {
             }
           }
         } else {
-          setActive(true);
+          nextFrame(true);
         }
       }
     } else if (this.image != null) {

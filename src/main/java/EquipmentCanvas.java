@@ -2238,7 +2238,7 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
 	 */
 
 	/**
-	 * Draws the whole equipment screen for one unit. The layout depends on screen width: below 176
+	 * Draws the whole equipment screen for one party member. The layout depends on screen width: below 176
 	 * px it is compact and fixed, otherwise it is centred, with extra margins from 240 px. Each
 	 * call rewrites slotGap, slotY1, leftOffset, statsShiftY, candidateShiftX, candidateShiftY, labelInset and
 	 * descTextShiftY, so values set elsewhere do not survive a paint. activeTab 8, 9 or 10 selects
@@ -5183,10 +5183,10 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
             // 装备选项
             if (equipChoice > 0) {
                 if (Goods.canEquip(partyMembers[selectedMember], GameData.equipBagEntries[this.equipSlot][this.equipChoice - 1])) {
-                    // The old mask and unit are saved before being overwritten; a mask above 0
+                    // The old equipIds and equipment entries are saved before being overwritten; an id above 0
                     // means the slot was occupied, and only then does the old piece go back into
                     // the bag.
-                    byte previous = partyMembers[selectedMember].equipIds[this.equipSlot];
+                    byte previousId = partyMembers[selectedMember].equipIds[this.equipSlot];
                     // 备份之前的物品
                     Goods oldGoods = partyMembers[selectedMember].equipment[this.equipSlot];
 
@@ -5200,9 +5200,9 @@ public final class EquipmentCanvas extends Canvas implements Runnable {
                     GameData.equipBag[this.equipSlot] = TextUtil.removeByteAt(GameData.equipBag[this.equipSlot], this.equipChoice - 1);
                     GameData.equipBagEntries[this.equipSlot] = GameData.removeEquipEntry(GameData.equipBagEntries[this.equipSlot], this.equipChoice - 1);
 
-                    if (previous > 0) {
+                    if (previousId > 0) {
                         // 换下的装备放回背包
-                        GameData.equipBag[this.equipSlot] = TextUtil.appendByte(GameData.equipBag[this.equipSlot], previous);
+                        GameData.equipBag[this.equipSlot] = TextUtil.appendByte(GameData.equipBag[this.equipSlot], previousId);
                         GameData.equipBagEntries[this.equipSlot] = GameData.appendEquip(GameData.equipBagEntries[this.equipSlot], oldGoods);
 
                         this.buildEquipTables();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 8: upgrade, inlay and dismantle at the forge objects of scene 1. */
+/** Upgrade, inlay and dismantle at the forge objects of scene 1. */
 public class ForgeTest extends MenuBaseTest {
 
     /** Every roll of Goods.randomRange gives base + n. */

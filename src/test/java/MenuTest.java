@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 7: the party menu from the stage, by keys. */
+/** The party menu from the stage, by keys. */
 public class MenuTest extends MenuBaseTest {
     @Test
     public void statusSpendsRefundsKeepsAndDropsAttributePoints() throws Exception {

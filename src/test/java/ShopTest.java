@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 8: the item, equipment and material shops that scene 1's objects open. */
+/** The item, equipment and material shops that scene 1's objects open. */
 public class ShopTest extends MenuBaseTest {
 
     @Test

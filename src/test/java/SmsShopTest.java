@@ -8,7 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 12: the SMS shop (stage state 8) through the billing stand-in, which answers unpaid unless a
+ * The SMS shop (stage state 8) through the billing stand-in, which answers unpaid unless a
  * test sets its private paid flag by reflection.
  */
 public class SmsShopTest {

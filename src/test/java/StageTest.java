@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 3, 13 and 14: walking, blocking, followers, scene changes, notices, menu, touch, debug keys. */
+/** Walking, blocking, followers, scene changes, notices, menu, touch, debug keys. */
 public class StageTest {
 
     private static Screen newGame() throws Exception {

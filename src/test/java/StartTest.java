@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 1 and 2: behind the splash, the music question, the logo slides, the cover, a new game. */
+/** Behind the splash, the music question, the logo slides, the cover, a new game. */
 public class StartTest {
 
     @Test
